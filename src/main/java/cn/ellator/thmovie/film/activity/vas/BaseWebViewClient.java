@@ -1,0 +1,147 @@
+package cn.ellator.thmovie.film.activity.vas;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.util.AnimationHelper;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.widget.MyGifView;
+
+/**
+ * Drives a loading overlay (loadBg with its gif) and a failure layout for a WebView. The overlay
+ * is shown on page start only until the first page commits; after that, later starts skip it until
+ * setShowStartLoad(true) is called.
+ */
+public class BaseWebViewClient extends WebViewClient {
+    private boolean showStartLoad = true;
+    protected Activity activity;
+    protected ImageView ivLoadFaild;
+    protected RelativeLayout loadBg;
+    protected LinearLayout loadFailLayout;
+    protected MyGifView progressBar;
+    protected String tag = getClass().getName();
+    protected TextView tvLoadFaild;
+
+    /**
+     * Only the views are stored. ivLoadFaild and tvLoadFaild must be non-null whenever
+     * loadFailLayout is, because the error path checks only loadFailLayout.
+     */
+    public BaseWebViewClient(WebView webView, Activity activity, RelativeLayout loadBg, MyGifView progressBar, LinearLayout loadFailLayout, ImageView ivLoadFaild, TextView tvLoadFaild) {
+        this.activity = activity;
+        this.loadBg = loadBg;
+        this.progressBar = progressBar;
+        this.loadFailLayout = loadFailLayout;
+        this.ivLoadFaild = ivLoadFaild;
+        this.tvLoadFaild = tvLoadFaild;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        Logger.log(this.tag, "onLoadFinished url==" + url);
+        // onPageCommitVisible usually hides the overlay first, so this call then does nothing
+        // thanks to the visibility check.
+        alphaGone(this.loadBg);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageCommitVisible(WebView view, String url) {
+        super.onPageCommitVisible(view, url);
+        Logger.log(this.tag, "---》onDocumentLoadedInFrame");
+        Logger.log(this.tag, "隐藏loading");
+        // Cleared before hiding, so later onPageStarted calls no longer bring the overlay back.
+        this.showStartLoad = false;
+        alphaGone(this.loadBg);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        if (!this.showStartLoad) {
+            return;
+        }
+        // SMS sending pages and Baidu statistics requests show no loading view
+        if (!url.contains("act_sendcode") && !url.startsWith("https://hm.baidu.com/")) {
+            Logger.log(this.tag, "展示loading");
+            showLoading(this.loadBg);
+        }
+    }
+
+    public void alphaGone(RelativeLayout view) {
+        // 8 is View.GONE. Without this check, each of the two hide calls would replay the fade and
+        // re-pause the gif.
+        if (view.getVisibility() != 8) {
+            view.startAnimation(AnimationHelper.fadeOut());
+            view.setVisibility(8);
+            this.progressBar.setPaused(true);
+        }
+    }
+
+    public void showLoading(RelativeLayout view) {
+        // 0 is View.VISIBLE. The gif resumes only on an actual change from hidden to shown.
+        if (view.getVisibility() != 0) {
+            view.setVisibility(0);
+            this.progressBar.setPaused(false);
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        // The WebViewClient default cancels the load on an SSL error; this override only adds
+        // logging.
+        super.onReceivedSslError(view, handler, error);
+        Logger.log(this.tag, "onReceivedSslError");
+    }
+
+    @Override // android.webkit.WebViewClient
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Any intercepted navigation clears a previous failure view. The default return of false
+        // lets the WebView load the URL itself.
+        this.loadFailLayout.setVisibility(8);
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onReceivedError(WebView view, final int errorCode, String description, String failingUrl) {
+        Logger.log(this.tag, "onReceivedError：errorCode=" + errorCode + " ,description=" + description + "\nfailingUrl=" + failingUrl);
+        // Posted to the UI thread because views are changed below.
+        this.activity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (BaseWebViewClient.this.loadFailLayout != null) {
+                    BaseWebViewClient.this.loadFailLayout.setVisibility(0);
+                    String errorTip;
+                    // -8 and -2 are WebViewClient.ERROR_TIMEOUT and ERROR_HOST_LOOKUP; both show
+                    // the time-out image and text. Every other code gets the generic failure
+                    // image.
+                    if (errorCode == -8 || errorCode == -2) {
+                        errorTip = StringUtil.getString(R.string.connect_time_out);
+                        BaseWebViewClient.this.ivLoadFaild.setImageDrawable(BaseWebViewClient.this.activity.getResources().getDrawable(R.drawable.ic_time_out));
+                    } else {
+                        errorTip = StringUtil.getString(R.string.okconnect);
+                        BaseWebViewClient.this.ivLoadFaild.setImageDrawable(BaseWebViewClient.this.activity.getResources().getDrawable(R.drawable.load_fail));
+                    }
+                    Logger.log("TAG", "error tip:" + errorTip);
+                    BaseWebViewClient.this.tvLoadFaild.setText(errorTip);
+                }
+            }
+        });
+    }
+
+    /**
+     * Pass true to show the overlay again on the next page start.
+     */
+    public void setShowStartLoad(boolean isLoad) {
+        this.showStartLoad = isLoad;
+    }
+}

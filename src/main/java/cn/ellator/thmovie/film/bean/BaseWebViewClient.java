@@ -1,0 +1,84 @@
+package cn.ellator.thmovie.film.bean;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.util.DialogUtil;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.widget.MyGifView;
+
+/**
+ * Hides the WebView while a page loads and shows it again when loading finishes. Subclasses must
+ * decide URL interception.
+ */
+public abstract class BaseWebViewClient extends WebViewClient {
+    public Handler mHandler;
+    protected Activity mActivity;
+    public WebView baseWebView;
+    public MyGifView progressBar;
+    protected String TAG = getClass().getName();
+
+    public BaseWebViewClient(Activity mcontext, WebView webview, MyGifView prog) {
+        this.mActivity = mcontext;
+        this.baseWebView = webview;
+        this.progressBar = prog;
+    }
+
+    /**
+     * mActivity stays null here, and onReceivedError dereferences it to build its dialog.
+     */
+    public BaseWebViewClient(WebView webview, MyGifView prog) {
+        this.baseWebView = webview;
+        this.progressBar = prog;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        Logger.log(this.TAG, "onPageStarted...url = " + url);
+        // 8 is View.GONE and 0 is View.VISIBLE; the progress bar replaces the page until
+        // onPageFinished.
+        view.setVisibility(8);
+        this.progressBar.setVisibility(0);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        Logger.log(this.TAG, "onPageFinished...url = " + url);
+        view.setVisibility(0);
+        this.progressBar.setVisibility(8);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onReceivedError(final WebView view, int errorCode, String description, final String url) {
+        Logger.log(this.TAG, "-MyWebViewClient->onReceivedError()--\n errorCode=" + errorCode + " \ndescription=" + description + " \nfailingUrl=" + url);
+        // The failure drawable becomes the view's background. It is not reset by a later
+        // successful load.
+        view.setBackgroundResource(R.drawable.load_fail);
+        Logger.log(this.TAG, "description=" + description);
+        Logger.log(this.TAG, "error code =" + errorCode);
+        DialogUtil.showDialog(this.mActivity, this.mActivity.getString(R.string.dialogmsg), this.mActivity.getString(R.string.yes), this.mActivity.getString(R.string.no), this.mActivity.getString(R.string.okconnect));
+        // The first dialog button retries the load. The failing URL and view are captured by the
+        // listener.
+        DialogUtil.setBtn1ListenerCompat(new DialogUtil.OnDialogButtonClickListener() {
+            @Override // cn.ellator.thmovie.film.util.DialogUtil.OnDialogButtonClickListener
+            public void onClick() {
+                // Shows progress right away; onPageStarted will then hide the view again for the
+                // retry.
+                if (BaseWebViewClient.this.progressBar.getVisibility() == 8) {
+                    BaseWebViewClient.this.progressBar.setVisibility(0);
+                }
+                // reload the page that failed
+                view.loadUrl(url);
+            }
+        });
+    }
+
+    @Override
+    public abstract boolean shouldOverrideUrlLoading(WebView view, String url);
+}

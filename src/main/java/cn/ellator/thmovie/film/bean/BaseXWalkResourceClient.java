@@ -1,0 +1,170 @@
+package cn.ellator.thmovie.film.bean;
+
+import android.app.Activity;
+import android.net.http.SslError;
+import android.webkit.ValueCallback;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.util.AnimationHelper;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.widget.MyGifView;
+
+import org.xwalk.core.ClientCertRequest;
+import org.xwalk.core.XWalkHttpAuthHandler;
+import org.xwalk.core.XWalkResourceClient;
+import org.xwalk.core.XWalkView;
+
+/**
+ * Crosswalk version of the loading and failure handling. onLoadStarted fires for each load, so the
+ * overlay is shown only until the first document finishes loading in a frame.
+ */
+public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
+    protected String TAGC = getClass().getName();
+    protected Activity mActivity;
+    protected LinearLayout loadFailLayout;
+    protected ImageView ivLoadFaild;
+    protected TextView tvLoadFaild;
+    private long endTime = 0;
+    protected RelativeLayout load_bg;
+    protected MyGifView xWalkprogressBar;
+    private boolean setShowStartLoad = true;
+    private long startTime = 0;
+
+    public BaseXWalkResourceClient(XWalkView webview, Activity mcontext, RelativeLayout load_bg, MyGifView prog, LinearLayout loadFailLayout, ImageView ivLoadFaild, TextView tvLoadFaild) {
+        super(webview);
+        this.mActivity = mcontext;
+        this.load_bg = load_bg;
+        this.xWalkprogressBar = prog;
+        this.loadFailLayout = loadFailLayout;
+        this.ivLoadFaild = ivLoadFaild;
+        this.tvLoadFaild = tvLoadFaild;
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onLoadStarted(XWalkView view, String url) {
+        super.onLoadStarted(view, url);
+        Logger.log(this.TAGC, "是否设置展示loading" + this.setShowStartLoad);
+        // The start and end timestamps are only recorded and logged here.
+        this.startTime = System.currentTimeMillis();
+        if (this.setShowStartLoad) {
+            // URLs containing act_sendcode and requests to hm.baidu.com never show the overlay,
+            // even while the flag is set.
+            if (url.contains("act_sendcode")) {
+                Logger.log(this.TAGC, "发送短信 不展示loading");
+            } else if (url.startsWith("https://hm.baidu.com/")) {
+                Logger.log(this.TAGC, "百度gif 不展示loading");
+            } else {
+                Logger.log(this.TAGC, "展示loading");
+                showLoading(this.load_bg);
+            }
+        }
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onLoadFinished(XWalkView view, String url) {
+        super.onLoadFinished(view, url);
+        Logger.log(this.TAGC, "onLoadFinished url==" + url);
+        this.endTime = System.currentTimeMillis();
+        Logger.log(this.TAGC, "结束时间" + this.endTime);
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
+        super.onDocumentLoadedInFrame(view, frameId);
+        Logger.log(this.TAGC, "---》onDocumentLoadedInFrame");
+        Logger.log(this.TAGC, "隐藏loading");
+        // Cleared first, so the resource loads that follow do not bring the overlay back.
+        this.setShowStartLoad = false;
+        alphaGoneR(this.load_bg);
+    }
+
+    public void alphaGoneR(RelativeLayout view) {
+        // 8 is View.GONE. This check avoids replaying the fade when the overlay is already hidden.
+        if (view.getVisibility() != 8) {
+            view.startAnimation(AnimationHelper.fadeOut());
+            view.setVisibility(8);
+            this.xWalkprogressBar.setPaused(true);
+        }
+    }
+
+    public void showLoading(RelativeLayout view) {
+        // 0 is View.VISIBLE. The gif resumes only when the overlay actually becomes visible.
+        if (view.getVisibility() != 0) {
+            view.setVisibility(0);
+            this.xWalkprogressBar.setPaused(false);
+        }
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onProgressChanged(XWalkView view, int progressInPercent) {
+        super.onProgressChanged(view, progressInPercent);
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onReceivedHttpAuthRequest(XWalkView view, XWalkHttpAuthHandler handler, String host, String realm) {
+        // Crosswalk's default handling decides the auth request; this override only logs it.
+        super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        Logger.log(this.TAGC, "onReceivedHttpAuthRequest host=" + host + "realm =" + realm);
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onReceivedClientCertRequest(XWalkView view, ClientCertRequest handler) {
+        super.onReceivedClientCertRequest(view, handler);
+        // handler must be non-null, because its host and port are read for the log.
+        Logger.log(this.TAGC, "onReceivedClientCertRequest host=" + handler.getHost() + "getPort =" + handler.getPort());
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onReceivedSslError(XWalkView view, ValueCallback<Boolean> callback, SslError error) {
+        // do not continue loading over an invalid certificate
+        callback.onReceiveValue(false);
+        Logger.log(this.TAGC, "onReceivedSslError");
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
+        // loadFailLayout is used without a null check here, so it must be non-null even though the
+        // error path tests it.
+        this.loadFailLayout.setVisibility(8);
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override // org.xwalk.core.XWalkResourceClient
+    public void onReceivedLoadError(XWalkView view, final int errorCode, String description, String failingUrl) {
+        Logger.log(this.TAGC, "onReceivedError：errorCode=" + errorCode + " ,description=" + description + "\nfailingUrl=" + failingUrl);
+        // Posted to the UI thread because views are changed below.
+        this.mActivity.runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (BaseXWalkResourceClient.this.loadFailLayout != null) {
+                    BaseXWalkResourceClient.this.loadFailLayout.setVisibility(0);
+                    String errorTip;
+                    // The same codes as WebViewClient: -8 is a time-out and -2 a host-lookup
+                    // failure. Both get the time-out image; any other code gets the generic
+                    // failure image.
+                    if (errorCode == -8 || errorCode == -2) {
+                        errorTip = StringUtil.getString(R.string.connect_time_out);
+                        BaseXWalkResourceClient.this.ivLoadFaild.setImageDrawable(BaseXWalkResourceClient.this.mActivity.getResources().getDrawable(R.drawable.ic_time_out));
+                    } else {
+                        errorTip = StringUtil.getString(R.string.okconnect);
+                        BaseXWalkResourceClient.this.ivLoadFaild.setImageDrawable(BaseXWalkResourceClient.this.mActivity.getResources().getDrawable(R.drawable.load_fail));
+                    }
+                    Logger.log("TAG", "error tip:" + errorTip);
+                    BaseXWalkResourceClient.this.tvLoadFaild.setText(errorTip);
+                }
+            }
+        });
+    }
+
+    /**
+     * Pass true to show the overlay again on the next load start.
+     */
+    public void setShowStartLoad(boolean isLoad) {
+        this.setShowStartLoad = isLoad;
+    }
+}

@@ -1,0 +1,211 @@
+package cn.ellator.thmovie.film.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.bridge.PageInitializer;
+import cn.ellator.thmovie.film.activity.dy.BaseActivity;
+import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.UpdateHelper;
+import cn.ellator.thmovie.film.widget.MyGifView;
+import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
+
+import org.xwalk.core.XWalkView;
+
+public abstract class BaseFragment extends Fragment implements PageInitializer {
+    protected static final String TAG = "BaseFragment";
+    protected String appVersion;
+    public static final int OPENCURPAGE = 1;
+    public static final int CLOSELOADING = 2;
+    public static final int CHANGERADIOBUTTON = 3;
+    /** fragment 依附activity */
+    protected BaseActivity activity;
+    protected View rootView;
+    protected RelativeLayout contentLayout;
+    protected LinearLayout bottomLayout;
+    /** 通用标题 */
+    protected LinearLayout commonHeader;
+    /** 下拉刷新控件 */
+    protected PullToRefreshXwalkView pullRefreshView;
+    /** xwalkView */
+    protected XWalkView webView;
+    /** fragment上js交互桥梁 */
+    protected crosswalkWebAppBridge webAppBridge;
+    protected XWalkViewSwipeRefreshLayout swipeRefreshLayout;
+
+    /** loading gif图片layout */
+    protected RelativeLayout loadBgLayout;
+    /** loading gif图片 */
+    protected MyGifView loadingGifView;
+    protected ImageView progressIcon;
+    /** 网络异常 */
+    protected LinearLayout loadFailLayout;
+    protected ImageView loadFailIcon;
+    protected TextView loadFailText;
+    /** 重新刷新按钮 */
+    protected Button reloadButton;
+
+    protected String extraValue;
+    protected String extraText;
+
+    public long loadTime, finishLoadTime;
+    public long startTime, finishEndTime,startResponseTime,endTime,loadUsedMemory;
+    public long durationRespose,durationCloseLoad;
+    /** 是否是第一次响应加载 */
+    public boolean isStartResponseTime;
+
+    /**
+     * crosswalk子线程和主线程相互通信 UI 界面禁止同步操作
+     */
+    protected Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int waht = msg.what;
+            String mMsg = (String) msg.obj;
+            switch (waht) {
+            // 子线程或异步任务执行完毕通知主线程执行页面跳转
+            case BaseFragment.OPENCURPAGE:
+                Logger.info(TAG, "mMsg:" + mMsg);
+                loadUrl(mMsg);
+                break;
+            case BaseFragment.CLOSELOADING:
+                Logger.info(TAG, "closeLoading。。。");
+                closeLoading();
+                break;
+            case BaseFragment.CHANGERADIOBUTTON:// 改变radiobutton
+                Logger.info(TAG, "changeRadioButton。。。");
+                changeRadioButton(mMsg);
+                break;
+            }
+        }
+    };
+
+    protected void changeRadioButton(String index) {
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        String name = activity.getClass().getSimpleName();//获取类的名字
+        Logger.info(getTag(),name);
+        this.activity = (BaseActivity) activity;
+        appVersion = UpdateHelper.getVersionName(this.activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Logger.info(TAG, "onCreateView");
+        rootView = inflater.inflate(getLayoutResID(), null);
+        initView();
+        initListener();
+        initData();
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        /** 不做跳转的动画 */
+        activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+
+        activity.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+
+        /** 不做跳转的动画 */
+         activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Logger.info(TAG, "onDetach");
+        this.activity = null;
+    }
+
+    public abstract void loadUrl(String url);
+
+    protected void openWebPage(String ... args) {
+
+    }
+
+    public boolean canGoBack() {
+        return false;
+    }
+
+    public void goBack() {
+    }
+
+    public <T> T finView(int id) {
+        T t = (T) rootView.findViewById(id);
+        return t;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+     
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * 关闭当前loading
+     */
+    public abstract void closeLoading();
+
+    public void refreshNotify() {
+
+    }
+}

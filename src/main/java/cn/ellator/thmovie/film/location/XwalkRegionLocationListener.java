@@ -1,0 +1,194 @@
+package cn.ellator.thmovie.film.location;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.Gravity;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.MyAppApplication;
+import cn.ellator.thmovie.film.area.DatabaseHelper;
+import cn.ellator.thmovie.film.area.db.AreaDao;
+import cn.ellator.thmovie.film.util.DialogUtil;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.MobileUtil;
+import cn.ellator.thmovie.film.util.PreferenceUtil;
+import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
+import cn.ellator.thmovie.film.util.WebBridgeScripts;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xwalk.core.JavascriptInterface;
+import org.xwalk.core.XWalkView;
+
+/**
+ * 用于百度地图SDK定位回调
+ * 
+ */
+public class XwalkRegionLocationListener implements BDLocationListener {
+
+	private static final String LOG_TAG = "RegionBDLocationListener";
+
+	private Activity activity;
+	private String key;
+	private XWalkView webView;
+	private ProgressDialog progressDialog;
+
+	/**
+	 * key is passed unchanged to the page callback script. The progress dialog may be null.
+	 */
+	public XwalkRegionLocationListener(Activity activity, String key,
+			XWalkView webView, ProgressDialog progressDialog) {
+		this.activity = activity;
+		this.key = key;
+		this.webView = webView;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	@JavascriptInterface
+	public void onReceiveLocation(BDLocation location) {
+		Logger.log(LOG_TAG, "Region onReceiveLocation...");
+
+		String cityName = "";
+		String cityNo = "";
+		String pAreaName = "";
+		String pAreaNo = "";
+		String areaName = "";
+		float latitude;
+		float longitude;
+
+		// The dialog is dismissed first, so it closes on every outcome, including the no-network
+		// return.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
+		// A null location still answers the page. All values are empty, so notifyResult reports
+		// code "-1".
+		if (location == null) {
+			PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
+			notifyResult(cityNo, pAreaNo, cityName);
+			// 完成定位,停止服务
+			LocationManager.getInstance().stopLocation();
+		} else {
+			// Without a network the page gets no callback at all. Only a toast is shown and
+			// locating stops.
+			if (!MobileUtil.isNetworkConnected(activity)) {
+				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				LocationManager.getInstance().stopLocation();
+				return;
+			}
+			// The double coordinates are narrowed to float before being stored.
+			latitude = (float) location.getLatitude();
+			longitude = (float) location.getLongitude();
+			cityName = location.getCity();
+			pAreaName = location.getProvince();
+			areaName = location.getDistrict();
+			
+			// 设置定位坐标
+			PreferenceUtil.putFloat2(activity, "latitude", latitude);
+			PreferenceUtil.putFloat2(activity, "longitude", longitude);
+			Logger.d(LOG_TAG, "get latitude:" + latitude);
+			Logger.d(LOG_TAG, "get longitude:" + longitude);
+			if (!StringUtils.isBlank(cityName)) {
+				SQLiteDatabase db = DatabaseHelper.getInstance(
+						MyAppApplication.getAppContext()).getReadableDatabase();
+				cityNo = AreaDao.findCityNo(db, cityName);
+				if (!StringUtils.isBlank(pAreaName)) {
+					SQLiteDatabase db1 = DatabaseHelper.getInstance(activity)
+							.getReadableDatabase();
+					pAreaNo = AreaDao.findProvinceNo(db1, pAreaName);
+				}
+				PreferenceUtil.putString2(activity, "locationCityName", cityName);
+				PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
+				PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
+				// pAreaNo may be stored as null when the province lookup does not find exactly one
+				// row.
+				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
+				Logger.d(LOG_TAG, "get cityname:" + cityName);
+				Logger.d(LOG_TAG, "get cityNo:" + cityNo);
+				Logger.d(LOG_TAG, "get pAreaName:" + pAreaName);
+				Logger.d(LOG_TAG, "get pAreaNo:" + pAreaNo);
+				
+				// 设置定位区名
+				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
+				Logger.d(LOG_TAG, "get areaName:" + areaName);
+
+				//设置定位地址
+				String mAddressInfo = location.getAddrStr();
+				PreferenceUtil.putString2(activity, "locationAddress", mAddressInfo);
+				Logger.d(LOG_TAG, "get Address:" + mAddressInfo);
+
+				// 记录本次定位时间
+				long currentTime = System.currentTimeMillis();
+				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
+				
+				// Unlike the failure branches, the success branch does not stop the location
+				// client.
+				notifyResult(cityNo, pAreaNo, cityName);
+				
+			} else {
+				// 获取城市没有值，则提示定位失败
+				// 清除定位时间
+				PreferenceUtil.putLong2(
+						MyAppApplication.getAppContext(),
+						"locationTime", 0L);
+				notifyResult(cityNo, pAreaNo, cityName);
+				// 完成定位,停止服务
+				LocationManager.getInstance().stopLocation();
+			}
+		}
+	}
+
+	/**
+	 * code is "0" only when pAreaNo, cityName and cityNo are all non-empty. For example, a found
+	 * city with a null province number gives "-1", a localized message and an empty data object.
+	 */
+	private void notifyResult(final String cityNo, final String pAreaNo,
+			String cityName) {
+		String code = "0";
+		String msg = "";
+		final JSONObject dataObject = new JSONObject();
+		JSONObject object = new JSONObject();
+		try {
+			if (StringUtil.isEmpty(pAreaNo) || StringUtil.isEmpty(cityName)
+					|| StringUtil.isEmpty(cityNo)) {
+				code = "-1";
+				msg = StringUtil
+						.getString2(R.string.dialog_location_error_permissions);
+			} else {
+				msg = "success";
+				// 地址编号
+				object.put("areaNo", cityNo);
+				// 地址名
+				object.put("areaName", cityName);
+				// The level is always "2", the same level the lookups filter on.
+				object.put("areaLevel", "2");
+				// 上级地址编号
+				object.put("pAreaNo", pAreaNo);
+			}
+			dataObject.put("code", code);
+			// 描述信息
+			dataObject.put("msg", msg);
+			dataObject.put("data", object);
+		} catch (JSONException e) {
+			// If a put fails, the partly filled dataObject is still sent.
+			e.printStackTrace();
+		}
+
+		// The view is only touched on the UI thread, because this callback is not guaranteed to
+		// run there.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
+			}
+		});
+	}
+
+}

@@ -1,0 +1,131 @@
+package cn.ellator.thmovie.film.network.api;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.network.msg.ResponseBaseMsg;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public abstract class HttpGetApi {
+
+    private static final String LOG_TAG = "BaseApi";
+
+    /**
+     * 使用GET方式请求
+     *
+     * @param url          地址
+     * @param msgClass     实体类
+     * @param requestId    请求ID
+     * @param timeOut      设定的超时时间
+     */
+    public static void requestGet(final int requestId, final String url,
+                                  final Class<? extends ResponseBaseMsg> msgClass,
+                                  final DyResponseListener dyResponseInterface,
+                                  final int timeOut) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long start = System.currentTimeMillis();
+                Logger.log(LOG_TAG, "请求超时时间" + timeOut);
+                Logger.log(LOG_TAG, "请求开始时间" + start);
+                final StringBuilder stringBuilder = new StringBuilder();
+                InputStream mInputStream = null;
+                Logger.log(LOG_TAG, "url = " + url);
+                try {
+                    URL mURL = new URL(url);
+                    HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL
+                            .openConnection();
+                    mHttpURLConnection.setRequestMethod("GET");
+                    mHttpURLConnection.setDoOutput(true);
+                    mHttpURLConnection.setUseCaches(false);
+                    mHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
+                    mHttpURLConnection.setConnectTimeout(timeOut);
+                    int mResponseCode = mHttpURLConnection.getResponseCode();
+                    if (HttpURLConnection.HTTP_OK == mResponseCode) {
+                        mInputStream = mHttpURLConnection.getInputStream();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                                mInputStream));
+                        String temp = null;
+                        while (null != (temp = bufferedReader.readLine())) {
+                            stringBuilder.append(temp);
+                        }
+                    }
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (null != mInputStream) {
+                        try {
+                            mInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                long end = System.currentTimeMillis();
+                Logger.log(LOG_TAG, "请求截止时间" + end);
+                Logger.log(LOG_TAG, "请求相差时间" + (end - start));
+                Handler mMainHandler = new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
+                        if (null != dyResponseInterface) {
+                            String jsonString = stringBuilder.toString();
+                            if (StringUtil.isEmpty(jsonString)) {
+                                dyResponseInterface.onResponse(requestId,
+                                        RequestConstants.CODE_FAILED, null,
+                                        StringUtil.getString2(R.string.request_failue));
+                            } else {
+                                Logger.log(LOG_TAG, "requestDoGet jsonString = "
+                                        + jsonString);
+                                String msg2 = "";
+                                int retCode;
+                                ResponseBaseMsg resopnseBaseMsg = null;
+                                try {
+                                    Gson gson = new Gson();
+                                    resopnseBaseMsg = gson.fromJson(jsonString,
+                                            msgClass);
+                                    retCode = resopnseBaseMsg.getCode();
+                                    msg2 = resopnseBaseMsg.getMsg();
+                                } catch (JsonParseException e) {
+                                    retCode = RequestConstants.CODE_PARSE_ERROR;
+                                }
+                                dyResponseInterface.onResponse(requestId, retCode,
+                                        resopnseBaseMsg, msg2);
+                            }
+                        }
+                    }
+                };
+                mMainHandler.obtainMessage().sendToTarget();
+            }
+        }).start();
+    }
+
+    /**
+     * 使用GET方式请求（默认超时时长：30秒）
+     *
+     * @param url      地址
+     * @param msgClass 实体类
+     * @param requestId 请求ID
+     */
+    public static void requestGet(final int requestId, final String url,
+                                final Class<? extends ResponseBaseMsg> msgClass,
+                                final DyResponseListener dyResponseInterface) {
+        requestGet(requestId, url , msgClass, dyResponseInterface, RequestConstants.DEFAULT_TIMEOUT);
+    }
+}

@@ -1,0 +1,181 @@
+package cn.ellator.thmovie.film.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.view.Gravity;
+
+import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.AppManager;
+import cn.ellator.thmovie.film.bean.UpdateInfo;
+import cn.ellator.thmovie.film.services.SoftwareUpdateService;
+
+import java.io.File;
+
+public class UpdateHelper {
+	private UpdateHelper(){}
+	
+	/**
+	 * 启动严格模式，监视可能执行错误操作的地方
+	 */
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public static void enableStrictMode() {
+		if(isSdkAtLeast9()) {
+			StrictMode.ThreadPolicy.Builder threadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog();
+			StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder()
+					.detectAll()
+					.penaltyLog();
+			if(isSdkAtLeast11()) {
+				threadPolicyBuilder.penaltyFlashScreen();
+			}
+			StrictMode.setThreadPolicy(threadPolicyBuilder.build());
+			StrictMode.setVmPolicy(vmPolicyBuilder.build());
+		}
+	}
+	
+	public static boolean isSdkAtLeast8() {
+		return Build.VERSION.SDK_INT >= 8;
+	}
+	
+	public static boolean isSdkAtLeast9() {
+		return Build.VERSION.SDK_INT >= 9;
+	}
+
+	public static boolean isSdkAtLeast11() {
+		return Build.VERSION.SDK_INT >= 11;
+	}
+
+	public static boolean isSdkAtLeast12() {
+		return Build.VERSION.SDK_INT >= 12;
+	}
+
+	public static boolean isSdkAtLeast23() {
+		return Build.VERSION.SDK_INT >= 23;
+	}
+
+	/**
+	 * 获取软件版本号
+	 * @param context
+	 * @return version code
+	 */
+	public static int getVersionCode(Context context) {
+		int versionCode = -1;
+		PackageManager packageManager = context.getPackageManager();
+		PackageInfo packInfo = null;
+		try {
+			packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (packInfo != null) {
+			versionCode = packInfo.versionCode;
+		}
+		return versionCode;
+	}
+
+	/**
+	 * 获取版本名称
+	 * @param context
+	 * @return version name
+	 */
+	public static String getVersionName(Context context) {
+		String versionName = "";
+		PackageManager packageManager = context.getPackageManager();
+		PackageInfo packInfo = null;
+		try {
+			packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (packInfo != null) {
+			versionName = packInfo.versionName;
+		}
+		return versionName;
+	}
+
+	/**是否已下载新版本*/
+	public static boolean isApkDownloaded(String verName) {
+		if (StringUtil.isEmpty(verName)) return false;
+		String apkPath = Environment.getExternalStorageDirectory()+ File.separator+verName+".apk";
+		File file = new File(apkPath);
+		return file.exists();
+	}
+
+	/**判断新版本并处理*/
+	public static void checkUpdate(final Context context, final UpdateInfo data, boolean isForceUpdate) {
+		String apkPath = Environment.getExternalStorageDirectory()+ File.separator+data.getVerName()+".apk";
+		File file = new File(apkPath);
+		final boolean isExistsApp;
+		if (file.exists()) {
+			isExistsApp = true;
+			isForceUpdate = true;
+		}else{
+			isExistsApp = false;
+		}
+
+		// 1. 没有下载包且网络类型为1时，直接下载
+		if (!isExistsApp && MobileUtil.getNetworkType(context) == 1) {
+			startUpdateService(context, data);
+		}
+		// 2. 不是强制更新时，弹窗让用户选择是否更新
+		else if(!isForceUpdate){
+			DialogUtil.showDialogWithGravity(context,
+					AppContext.getInstance().getString(R.string.updatemsg),
+					AppContext.getInstance().getString(R.string.cancel),
+					AppContext.getInstance().getString(R.string.update), data.getDesc(),
+					false, Gravity.CENTER_VERTICAL);
+			DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
+				@Override
+				public void onClick() {
+					startUpdateService(context, data);
+				}
+			});
+		}
+		// 3. 强制更新或安装包已下载
+		else {
+			DialogUtil.showDialog(context, "发现新版本", data.getDesc(),
+					isExistsApp ? "安装包已下载，立即更新" : "立即下载", false);
+			DialogUtil.setBtn1ListenerCompat(new DialogUtil.OnDialogButtonClickListener() {
+				@Override
+				public void onClick() {
+					// 安装包已下载则直接安装，否则开始下载
+					if (isExistsApp) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setDataAndType(
+								Uri.fromFile(new File(Environment.getExternalStorageDirectory(), data.getVerName()+".apk")),
+								"application/vnd.android.package-archive");
+						context.startActivity(intent);
+						AppManager.getInstance().finishAllActivities();
+					}else{
+						startUpdateService(context, data);
+					}
+				}
+			});
+		}
+
+	}
+
+	private static void startUpdateService(Context context, UpdateInfo data) {
+		Intent intent = new Intent(context, SoftwareUpdateService.class);
+		intent.putExtra("url", data.getSofewareUrl());
+		intent.putExtra("name", data.getVerName());
+		context.startService(intent);
+		DialogUtil.showToast(context,  AppContext.getInstance().getString(R.string.loading));
+	}
+
+	public static void downloadUpdate(Context context, String url, String version) {
+		Intent intent = new Intent(context, SoftwareUpdateService.class);
+		intent.putExtra("url", url);
+		intent.putExtra("name", version);
+		context.startService(intent);
+		DialogUtil.showToast(context, AppContext.getInstance().getString(R.string.loading));
+	}
+
+}
