@@ -23,7 +23,7 @@ import cn.ellator.thmovie.film.util.DialogUtil;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.MobileUtil;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
-import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -190,7 +190,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     private void showCinemaLocation() {
 
         // With no coordinate text, no marker is added and destination stays unset.
-        if (StringUtil.isEmpty(latLngText)) {
+        if (StringUtils.isEmpty(latLngText)) {
             return;
         }
 
@@ -316,8 +316,8 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         leftText.setText("影院地图");
 
         // 返回按钮
-        bottomBar = (LinearLayout) findViewById(R.id.left_back_layout);
-        bottomBar.setOnClickListener(this);
+        backLayout = (LinearLayout) findViewById(R.id.left_back_layout);
+        backLayout.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.back_bt);
         setBackDrawable(R.drawable.ic_back_btn_press);
         titleText.setOnClickListener(this);

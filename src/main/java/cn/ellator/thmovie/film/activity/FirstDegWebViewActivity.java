@@ -32,7 +32,7 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
@@ -125,14 +125,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		AppManager.getInstance().addActivity(this);
 		Logger.info(TAG3, "activity size = "+AppManager.getActivityStack().size());
 		setupKeyboardListener();
-		webView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-		webView2 = (XWalkView) webView.getRefreshableView();
+		refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
+		webView2 = (XWalkView) refreshWebView.getRefreshableView();
 		contentLayout = (RelativeLayout) findView(R.id.load_bg);
 		progressBar = (MyGifView) findViewById(R.id.progressbar);
 		progressBar.setMovieResource(R.drawable.bg_progress_bar);
-		loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
+		leftLayout = (LinearLayout) findView(R.id.load_fail_layout);
 		rightImage = (ImageView) findView(R.id.load_fail_iv);
-		bottomText = (TextView) findView(R.id.tv_load_fail);
+		errorTextView = (TextView) findView(R.id.tv_load_fail);
 		actionButton = (Button) findViewById(R.id.reload_btn);
 		actionButton.setOnClickListener(this);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
@@ -149,12 +149,12 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 	private void setupKeyboardListener() {
 		SoftKeyBoardListener
-				.setListener(
+				.attach(
 						this,
 						new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
 
 							@Override
-							public void keyBoardShow(int height) {
+							public void onKeyboardShown(int height) {
 								evaluateJs(WebBridgeScripts
 										.showKeyboardScript(MobileUtil
 												.pxToDp(FirstDegWebViewActivity.this,
@@ -162,7 +162,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 							}
 
 							@Override
-							public void keyBoardHide(int height) {
+							public void onKeyboardHidden(int height) {
 								evaluateJs(WebBridgeScripts.hideKeyboardScript());
 							}
 						});
@@ -174,10 +174,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
 		rightLayout = (LinearLayout) findView(R.id.ll_common_header);
 		leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-		rootView = (ViewGroup) findView(R.id.big_top_bar_layout);
-		errorView = (ViewGroup) findView(R.id.top_bar_color_fl);
-		bottomBar = (LinearLayout) findView(R.id.left_back_layout);
-		bottomBar.setOnClickListener(this);
+		webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
+		errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+		backLayout = (LinearLayout) findView(R.id.left_back_layout);
+		backLayout.setOnClickListener(this);
 		titleText = (TextView) findView(R.id.back_bt);
 		titleText.setOnClickListener(this);
 		rightText = (TextView) findView(R.id.right_bt);
@@ -196,7 +196,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		pageSource = intent.getStringExtra("pageSource");
 		Logger.info(TAG3, "middleTitle:" + errorText);
 		Logger.info(TAG3, "topBarStyle:" + shareTitle);
-		if (StringUtils.isNullOrEmpty(errorText)) {
+		if (StringUtils.isEmpty(errorText)) {
 			errorText = "";
 		} else {
 			if (errorText.contains("_")) {
@@ -212,7 +212,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				isLoading = true;
 			}
 		}
-		if (StringUtils.isNullOrEmpty(shareTitle)) {
+		if (StringUtils.isEmpty(shareTitle)) {
 			shareTitle = "0";
 		} else {
 			if (shareTitle.contains("_")) {
@@ -228,7 +228,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.arrow_left_white_circle);
 			titleText.setText(null);
-			errorView.setBackgroundColor(Color.TRANSPARENT);
+			errorContainer.setBackgroundColor(Color.TRANSPARENT);
 			leftText.setVisibility(View.GONE);
 			leftText.setTextColor(Color.WHITE);
 			leftImage.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
 			titleText.setVisibility(View.GONE);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText("");
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
-			errorView.setBackgroundColor(Color.TRANSPARENT);
+			errorContainer.setBackgroundColor(Color.TRANSPARENT);
 			leftText.setVisibility(View.GONE);
 			leftText.setTextColor(Color.WHITE);
 			leftImage.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setText(null);
 			titleText.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setText(null);
 			titleText.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			refreshLayout.setLayoutParams(xwalkParams);
 			titleText.setText(null);
 			titleText.setVisibility(View.GONE);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
 			titleText.setText(null);
-			errorView.setBackgroundColor(Color.TRANSPARENT);
+			errorContainer.setBackgroundColor(Color.TRANSPARENT);
 			leftText.setVisibility(View.GONE);
 			leftImage.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			backLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			backLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			titleText.setLayoutParams(backLayoutParams);
-			errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
 			leftText.setText(errorText);
 			leftImage.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						tempUrl.lastIndexOf("?") + 1, tempUrl.length());
 				String[] split = substring.split("&");
 				for (int i = 0; i < split.length; i++) {
-					if (!StringUtil.isEmpty(split[i])) {
+					if (!StringUtils.isEmpty(split[i])) {
 						if (split[i].contains("title")) {
 							errorText = split[i].split("=")[1];
 						} else if (split[i].contains("style")) {
@@ -463,7 +463,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		titleText.setVisibility(View.VISIBLE);
 		this.setBackIcon(R.drawable.ic_close);
 		titleText.setTextColor(getResources().getColor(R.color.a1));
-		errorView.setBackgroundColor(Color.TRANSPARENT);
+		errorContainer.setBackgroundColor(Color.TRANSPARENT);
 		if (isShowTitle) {
 			leftText.setText(errorText);
 			leftText.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	public void setupWebView() {
 		webView2.getSettings().setSupportZoom(true);
 		webView2.setResourceClient(new ResourceClient(webView2, this,
-				contentLayout, progressBar, loadFailLayout, rightImage, bottomText));
+				contentLayout, progressBar, leftLayout, rightImage, errorTextView));
 		webView2.setUIClient(new BaseXWalkUIclient(webView2) {
 
 			@Override
@@ -487,7 +487,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					errorText = title;
 					defaultUrl = title;
 				} else if (shareTitle.equals("0")
-						&& StringUtils.isNullOrEmpty(errorText)) {
+						&& StringUtils.isEmpty(errorText)) {
 					leftText.setText(title);
 					errorText = title;
 					defaultUrl = title;
@@ -505,7 +505,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				super.onPageLoadStopped(view, url, status);
 			}
 		});
-		appBridge = new JsBridge(this, webView2, defaultHandler, progressBar,
+		appBridge = new JsBridge(this, webView2, handler, progressBar,
 				REQUEST_CODE_WEB);
 		webView2.addJavascriptInterface(appBridge, "appBridge");
 	}
@@ -537,7 +537,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			if (target != null && !target.equals("") && !target.equals("self")) {
 				FirstDegWebViewActivity.this.openPage(interceptUrl, title, topBarStyle);
 			} else {
-				Message message = FirstDegWebViewActivity.this.defaultHandler
+				Message message = FirstDegWebViewActivity.this.handler
 						.obtainMessage(1, interceptUrl);
 				message.sendToTarget();
 			}
@@ -592,28 +592,28 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						}
 					}
 					if (scrollY > 150) {
-						errorView.setAlpha(1f);
+						errorContainer.setAlpha(1f);
 						setTopBarColor(color);
 					} else if (scrollY > 145) {
-						errorView.setAlpha(0.7f);
+						errorContainer.setAlpha(0.7f);
 						setTopBarColor(color);
 					} else if (scrollY > 140) {
-						errorView.setAlpha(0.6f);
+						errorContainer.setAlpha(0.6f);
 						setTopBarColor(color);
 					} else if (scrollY > 130) {
-						errorView.setAlpha(0.5f);
+						errorContainer.setAlpha(0.5f);
 						setTopBarColor(color);
 					} else if (scrollY > 120) {
-						errorView.setAlpha(0.4f);
+						errorContainer.setAlpha(0.4f);
 						setTopBarColor(color);
 					} else if (scrollY > 110) {
-						errorView.setAlpha(0.3f);
+						errorContainer.setAlpha(0.3f);
 						setTopBarColor(color);
 					} else if (scrollY > 100) {
-						errorView.setAlpha(0.2f);
+						errorContainer.setAlpha(0.2f);
 						setTopBarColor(color);
 					} else {
-						errorView.setAlpha(0f);
+						errorContainer.setAlpha(0f);
 						if (shareTitle.equals("1")) {
 							leftText.setVisibility(View.GONE);
 							leftImage.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void setTopBarColor(String color) {
 					if (!colorApplied) {
 						colorApplied = true;
-						errorView.setBackgroundColor(Color.parseColor(color));
+						errorContainer.setBackgroundColor(Color.parseColor(color));
 						if (shareTitle.equals("1")) {
 							leftText.setVisibility(View.VISIBLE);
 							leftText.setText(errorText);
@@ -658,9 +658,9 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					.getJSONObject("data");
 			final String isTop = dataObject.optString("atTheTop");
 			if (isTop.equals("0")||"0"==isTop) {
-				webView.setWipeUp(true);
+				refreshWebView.setWipeUp(true);
 			} else {
-				webView.setWipeUp(false);
+				refreshWebView.setWipeUp(false);
 			}
 
 			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
@@ -677,8 +677,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 							leftText.setVisibility(View.VISIBLE);
 							leftText.setText(errorText);
 							leftImage.setVisibility(View.VISIBLE);
-							errorView.setAlpha(1f);
-							errorView.setBackgroundColor(Color
+							errorContainer.setAlpha(1f);
+							errorContainer.setBackgroundColor(Color
 									.parseColor("#ffffff"));
 							shoppingCartIcon
 							.setImageDrawable(getResources()
@@ -690,8 +690,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 							titleText.setVisibility(View.VISIBLE);
 							loadState = 0;
 							setBackIcon(R.drawable.ic_back_btn_nomal);
-							errorView.setAlpha(0f);
-							errorView.setBackgroundColor(Color.TRANSPARENT);
+							errorContainer.setAlpha(0f);
+							errorContainer.setBackgroundColor(Color.TRANSPARENT);
 							titleText.setText(null);
 							leftText.setText("");
 							leftImage.setVisibility(View.GONE);
@@ -712,13 +712,13 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
-			errorView.setBackgroundColor(color);
+			errorContainer.setBackgroundColor(color);
 		}
 
 		@Override
 		@JavascriptInterface
 		public void colorGradLight() {
-			errorView.setBackgroundColor(Color.TRANSPARENT);
+			errorContainer.setBackgroundColor(Color.TRANSPARENT);
 
 		}
 
@@ -927,11 +927,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					Logger.debug("CompressPath size:", new File(localMedia.d()).length()/ 1024 + "k");
 					compressBitmap = Base64Util.loadBitmap(localMedia.d(), false);
 				}else{
-					compressBitmap = Base64Util.decodeSampledBitmap(localMedia.h(), Base64Util.TARGET_SIZE, Base64Util.TARGET_SIZE);
+					compressBitmap = Base64Util.decodeSampledBitmap(localMedia.h(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
 				}				
 				Logger.debug("Path:", localMedia.h() + "");
 				Logger.debug("Path size:", new File(localMedia.h()).length()/ 1024 +"k");
-				String base64 = Base64Util.encodeToBase64(compressBitmap, Bitmap.CompressFormat.JPEG, 80);
+				String base64 = Base64Util.bitmapToBase64(compressBitmap, Bitmap.CompressFormat.JPEG, 80);
 				evaluateJs(WebBridgeScripts.saveBase64ImgScript(
 						base64.toString(), 0));
 			}
@@ -970,7 +970,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		// 城市选择页未选择城市时提示并不返回
 		if("default/city".equals(retryText)){
 			String setlectedInfos= PreferenceUtil.getString(this, "setlectedInfos", "");
-			if(StringUtils.isNullOrEmpty(setlectedInfos) || setlectedInfos.length() < 3){
+			if(StringUtils.isEmpty(setlectedInfos) || setlectedInfos.length() < 3){
 				DialogUtil.showDialog(FirstDegWebViewActivity.this, StringUtil
 						.getString2(R.string.dialogmsg), StringUtil
 						.getString2(R.string.chose_city),StringUtil
@@ -978,7 +978,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				return;
 			}
 		}
-		if(!StringUtils.isNullOrEmpty(pageSource)&&pageSource.equals("ShowAdsActivity")){
+		if(!StringUtils.isEmpty(pageSource)&&pageSource.equals("ShowAdsActivity")){
 			AppManager.getInstance().finishTopActivity();
 		}else{
 			params = new JSONObject();
@@ -1059,7 +1059,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			String webPayType = null;
 			flag = data.getStringExtra("flag");
 			int backType = data.getIntExtra("backType", 0);
-			if (StringUtils.isNullOrEmpty(flag)) {
+			if (StringUtils.isEmpty(flag)) {
 				return;
 			} else {
 				if ("tp_web".equals(flag)) {
@@ -1086,7 +1086,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (StringUtils.isNullOrEmpty(payKey)) {
+			if (StringUtils.isEmpty(payKey)) {
 				payKey = "key0";
 			}
 			Logger.debug(TAG3, "WebPay->appCallback('" + dataObject + "')");
@@ -1110,8 +1110,8 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 							cropUri = ImageCaptureUtil.cropImage(this, Uri.fromFile(file), cropWidth, cropHeight, cropModeValue);
 						}
 					}else{//不裁剪，直接返回base64图片
-						Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.TARGET_SIZE, Base64Util.TARGET_SIZE);
-						base64 = Base64Util.encodeToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
+						Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
+						base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
 						Logger.info(TAG3, "base64-->:" + base64);
 						// 保存压缩后的图片
 						String imgName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
@@ -1136,7 +1136,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				if (Build.VERSION.SDK_INT >= 23) {// 6.0
 					try {
 						photo = BitmapFactory.decodeStream(getContentResolver().
-								openInputStream(ImageCaptureUtil.capturedUri));
+								openInputStream(ImageCaptureUtil.cropImageUri));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -1154,7 +1154,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 						}
 					}
 				}
-				base64 = Base64Util.encodeToBase64(photo, Bitmap.CompressFormat.PNG, 100);
+				base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
 				Logger.info(TAG3, "base64:" + base64);
 				evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
 				// 保存处理后的图片
@@ -1190,23 +1190,23 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	public void initListener() {
 		setupTouchListeners();
 		swipeBackLayout
-				.a(new SwipeBackLayout.b_2() {
+				.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 					@Override
-					public void a(int state, float scrollPercent) {
+					public void onScrollStateChange(int state, float scrollPercent) {
 						Log.e("-->", "SwipeListener onScrollStateChange = "
 								+ state + ",scrollPercent = " + scrollPercent);
 						swipeState = state;
 					}
 
 					@Override
-					public void a(int edgeFlag) {
+					public void onEdgeTouch(int edgeFlag) {
 						Log.e("-->", "SwipeListener onEdgeTouch edgeFlag = "
 								+ edgeFlag);
 					}
 
 					@Override
-					public void a() {
+					public void onScrollOverThreshold() {
 						Log.e("-->", "SwipeListener onScrollOverThreshold");
 					}
 				});
@@ -1251,10 +1251,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 							}
 						}
 						if (!pullDownSpeicial) {
-							webView.setWipeUp(v.canScrollVertically(-1));
+							refreshWebView.setWipeUp(v.canScrollVertically(-1));
 						}
 					} else {
-						webView.setWipeUp(true);
+						refreshWebView.setWipeUp(true);
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
@@ -1329,7 +1329,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		}
 	}
 
-	public class ResourceClient extends XWalkResourceClientError {
+	public class ResourceClient extends BaseXWalkResourceClient {
 
 		public ResourceClient(XWalkView view, Activity activity,
 				RelativeLayout progressbar, MyGifView gifBar,
@@ -1385,7 +1385,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			DialogUtil.showToast(FirstDegWebViewActivity.this,
 					"耗时:" + loadDuration + "ms" + ",使用内存:"
 							+ MobileUtil.formatFileSize(memoryUsed, false));
-			webView.f();
+			refreshWebView.f();
 			super.onDocumentLoadedInFrame(view, frameId);
 		}
 
@@ -1411,13 +1411,13 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 							+ StringUtils.formatTime(resumeTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.info(TAG3, "finishEndTime = " + resumeTime);
-			finishDuration = resumeTime - startTime2;
-			Logger.info(TAG3, "onLoadFinished,耗时:" + finishDuration + "ms");
+			totalLoadTime = resumeTime - startTime2;
+			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
 					SessionManager.buildPageLoadReport(defaultUrl, startTime2,
 							lastCacheTime, costTime, loadDuration,
-							finishDuration));
+							totalLoadTime));
 		}
 	}
 

@@ -46,6 +46,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 	protected Button actionButton;
 	protected long lastClickTime;
 	protected boolean isFirstLoad;
+	protected boolean isLoading;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
 
 	protected String shareTitle;
 	protected String shareContent;
@@ -70,9 +71,11 @@ public abstract class MFBaseActivity extends BaseActivity{
 
 	public long costTime;
 	public long lastRefreshTime;
+	public long totalLoadTime;// 页面从开始加载到onLoadFinished的总耗时
 
 	protected RelativeLayout titleBar;
 	protected RelativeLayout loadingLayout;
+	protected RelativeLayout contentLayout;// 加载动画布局(load_bg)
 	protected PullToRefreshXwalkView refreshWebView;
 	protected ViewGroup webContainer;
 	protected ViewGroup errorContainer;

@@ -119,7 +119,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
     Intent notifyIntent;
     PendingIntent notifyPendingIntent;
 
-    private org.xutils.common.Callback.c downloadCallback;
+    private org.xutils.common.Callback.Cancelable downloadCallback;
 
     /**
      * 下载进度条所在布局
@@ -183,7 +183,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
 
         String urls = PreferenceUtil.getString(getApplication(),
                 "startPage", "");
-        if (!StringUtil.isEmpty(urls)) {
+        if (!StringUtils.isEmpty(urls)) {
             welcomeImage.setTag(true);
             RequestHelper.loadImage(welcomeImage, urls);
         } else {
@@ -317,7 +317,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
     public void loadAdvert() {
         PreferenceUtil.putString2(this, "AdsUrls", "");
         advertTask = new AdvertTask(String.valueOf(System.currentTimeMillis())
-                , MobileUtil.getCarrierName(this), this);
+                , MobileUtil.getScreenWidth(), this);
         advertTask.start();
     }
 
@@ -570,12 +570,12 @@ public class MovieWelcomeActivity extends BaseActivity implements
         Logger.info(logTag, fileName);
 
         downloadCallback = RequestHelper.download(downloadUrl, fileName,
-                new org.xutils.common.Callback.g<File>() {
+                new org.xutils.common.Callback.ProgressCallback<File>() {
 
                     int lastProgress = 0;
 
                     @Override
-                    public void a(long total, long current,
+                    public void onLoading(long total, long current,
                                   boolean isDownloading) {
 
                         float temp = 100L * current / total;
@@ -596,30 +596,30 @@ public class MovieWelcomeActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(Throwable ex, boolean isOnCallback) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         Logger.info("onError", ex.toString());
                     }
 
                     @Override
-                    public void a(org.xutils.common.Callback.CancelledException cex) {
+                    public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                     }
 
                     @Override
-                    public void a(File result) {
+                    public void onSuccess(File result) {
                         Logger.info("onSuccess", "下载成功");
                         onDownloadSuccess();
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinished() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onWaiting() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onStarted() {
                     }
                 });
     }
@@ -778,7 +778,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
             } else {
                 if (apiType == R.string.startPage) {
                     String startPageUrl = PreferenceUtil.getString(MovieWelcomeActivity.this.getApplication(), "startPage", "");
-                    if (!StringUtil.isEmpty(startPageUrl)) {
+                    if (!StringUtils.isEmpty(startPageUrl)) {
                         RequestHelper.loadImage(welcomeImage, startPageUrl);
                     } else {
                         StringUtil.showErrorMessage(status, message);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.Constants;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
@@ -95,16 +95,16 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     public void initView() {
         this.setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
-        Logger.d(TAG4, "activity size = " + AppManager.getActivityStack().size());
-        webView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        webView3 = (XWalkView) webView.getRefreshableView();
+        Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
+        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
+        webView3 = (XWalkView) refreshWebView.getRefreshableView();
         contentLayout = (RelativeLayout) findView(R.id.load_bg);//这个布局界面展示加载动画
         progressBar = (MyGifView) findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);// 加载动画
 
         rightLayout = (LinearLayout) findView(R.id.load_fail_layout);// 加载失败的布局
         rightImage = (ImageView) findView(R.id.load_fail_iv);
-        bottomText = (TextView) findView(R.id.tv_load_fail);
+        errorTextView = (TextView) findView(R.id.tv_load_fail);
         actionButton = (Button) findView(R.id.reload_btn);//刷新按钮
         actionButton.setOnClickListener(this);
 
@@ -125,21 +125,21 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     public void initWebView() {
         webView3.setResourceClient(new PageLoadClient(webView3, PayXwalkViewActivity.this, contentLayout,
-                progressBar, rightLayout, rightImage, bottomText));
+                progressBar, rightLayout, rightImage, errorTextView));
         webView3.setUIClient(new XWalkUIClient(webView3) {
             @Override
             public void onPageLoadStarted(XWalkView view, String url) {
                 super.onPageLoadStarted(view, url);
-                Logger.d(TAG4, "onPageLoadStarted url==" + url);
+                Logger.debug(TAG4, "onPageLoadStarted url==" + url);
             }
 
             @Override
             public void onPageLoadStopped(XWalkView view, String url, LoadStatus loadStatus) {
                 super.onPageLoadStopped(view, url, loadStatus);
-                Logger.d(TAG4, "onPageLoadStopped url==" + url);
+                Logger.debug(TAG4, "onPageLoadStopped url==" + url);
                 XWalkCookieManager mCookieManager = new XWalkCookieManager();
                 String cookie = mCookieManager.getCookie(url);
-                Logger.d(TAG4, "onPageLoadStopped has cookie==" + (cookie != null));
+                Logger.debug(TAG4, "onPageLoadStopped has cookie==" + (cookie != null));
             }
 
             @Override
@@ -190,8 +190,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
         leftLayout = (LinearLayout) findView(R.id.ll_common_header);
         leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        rootView = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorView = (ViewGroup) findView(R.id.top_bar_color_fl);
+        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
+        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (TextView) findView(R.id.back_bt);
@@ -207,7 +207,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         shareTitle = intent.getStringExtra("topBarStyle");
         shareUrl = intent.getStringExtra("controllerType");
 
-        if (StringUtils.isBlank(errorText)) {
+        if (DialogUtil.isBlank(errorText)) {
             errorText = "";
         } else if (errorText.contains("_")) {
             defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
@@ -217,7 +217,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         errorText = getString(R.string.label_web_pay);//设置标题
         titleView.setText(errorText);
 
-        Logger.d(TAG4, "pagePath:" + defaultUrl);
+        Logger.debug(TAG4, "pagePath:" + defaultUrl);
         String[] appoin = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String string : appoin) {
@@ -226,7 +226,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             }
         }
 
-        if (StringUtils.isBlank(shareTitle)) {
+        if (DialogUtil.isBlank(shareTitle)) {
             shareTitle = "0";
         } else if (shareTitle.contains("_")) {
             emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
@@ -244,7 +244,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackDrawable(R.drawable.ic_back_btn_press);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
@@ -271,25 +271,25 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
-                        Logger.d(TAG4, "ACTION_DOWN");
+                        Logger.debug(TAG4, "ACTION_DOWN");
                         v.requestFocus();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        Logger.d(TAG4, "ACTION_MOVE");
+                        Logger.debug(TAG4, "ACTION_MOVE");
                         if (isLoading == true) {
                             int direction = -1;//检测是否滑动到顶部
-                            webView.setWipeUp(v.canScrollVertically(direction));
+                            refreshWebView.setWipeUp(v.canScrollVertically(direction));
                         } else {
-                            webView.setWipeUp(true);
+                            refreshWebView.setWipeUp(true);
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        Logger.d(TAG4, "ACTION_UP");
+                        Logger.debug(TAG4, "ACTION_UP");
                         if (Math.abs(upX - downX) > 10 || Math.abs(upY - downY) > 10) {
-                            Logger.d(TAG4, "ACTION_DOWN-->ACTION_UP: is Not click");
+                            Logger.debug(TAG4, "ACTION_DOWN-->ACTION_UP: is Not click");
                         }
                         v.requestFocus();
                         break;
@@ -300,7 +300,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         webView3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Logger.d(TAG4, "long click...");
+                Logger.debug(TAG4, "long click...");
                 return false;
             }
         });
@@ -308,7 +308,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void initData() {
-        Logger.d(TAG4, "initData");
+        Logger.debug(TAG4, "initData");
         String userAgentString = webView3.getUserAgentString();//拼接一个AppVersion
         if (userAgentString.contains("AppVersion") == false) {
             userAgentString += " " + "AppVersion/" + appVersion;
@@ -321,11 +321,11 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             url = getIntent().getStringExtra("url");//web里面的跳转连接
         }
         evaluateJs(url);
-        Logger.d(TAG4, "url：" + url);
+        Logger.debug(TAG4, "url：" + url);
 
         XWalkCookieManager mCookieManager = new XWalkCookieManager();
         String cookie = mCookieManager.getCookie(HttpRequest2.HOME_PATH);
-        Logger.d(TAG4, "initData has cookie==" + (cookie != null));
+        Logger.debug(TAG4, "initData has cookie==" + (cookie != null));
 
     }
 
@@ -352,7 +352,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void onResume() {
-        Logger.d(TAG4, "onResume ");
+        Logger.debug(TAG4, "onResume ");
         super.onResume();
         if (webView3 != null) {
             webView3.resumeTimers();
@@ -364,7 +364,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     @Override
     public void onPause() {
         super.onPause();
-        Logger.d(TAG4, "onPause ");
+        Logger.debug(TAG4, "onPause ");
         if (webView3 != null) {
             webView3.pauseTimers();
         }
@@ -401,7 +401,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG4, "onActivityResult ");
+        Logger.debug(TAG4, "onActivityResult ");
         if (webView3 != null) {
             webView3.onActivityResult(requestCode, resultCode, data);
         }
@@ -409,7 +409,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.d(TAG4, "onNewIntent ");
+        Logger.debug(TAG4, "onNewIntent ");
         if (webView3 != null) {
             webView3.onNewIntent(intent);
         }
@@ -418,7 +418,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.d(TAG4, "onDestroy ");
+        Logger.debug(TAG4, "onDestroy ");
         if (webView3 != null) {
             webView3.removeAllViews();
             webView3.onDestroy();
@@ -449,7 +449,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             XWalkViewBridge bridge = (XWalkViewBridge) getBridgeMethod.invoke(xWalkView);
             XWalkSettingsInternal settings = bridge.getSettings();
             settings.setJavaScriptEnabled(true);
-            if (MobileUtil.isNetworkAvailable(this)) {
+            if (MobileUtil.isNetworkConnected(this)) {
                 settings.setCacheMode(-1);
             } else {
                 settings.setCacheMode(1);
@@ -465,7 +465,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         }
     }
 
-    public class PageLoadClient extends XWalkResourceClientError {
+    public class PageLoadClient extends BaseXWalkResourceClient {
 
         public PageLoadClient(XWalkView xWalkView, Activity activity, RelativeLayout contentLayout, MyGifView progressBar, LinearLayout rightLayout, ImageView rightImage, TextView bottomText) {
             super(xWalkView, activity, contentLayout, progressBar, rightLayout, rightImage, bottomText);
@@ -473,10 +473,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.d(TAG4, "shouldOverrideUrlLoading url==" + url);
+            Logger.debug(TAG4, "shouldOverrideUrlLoading url==" + url);
             startTime3 = System.currentTimeMillis();// 总起始加载时间
-            Logger.d(TAG4, "startTime = " + startTime3);
-            Logger.d(TAG4, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
+            Logger.debug(TAG4, "startTime = " + startTime3);
+            Logger.debug(TAG4, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
                 + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PayXwalkViewActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);//使用的内存begin
             if("spdb_web_pay".equals(flag)){// 浦发
@@ -487,7 +487,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             if (!url.startsWith("mbspay")) {
                 if (url.contains("https://mywap2.icbc.com.cn/ICBCWAPBank/servlet/WAPReqServlet")) {
                     icbcRequestCount += 1;
-                    Logger.d(TAG4, "count = " + icbcRequestCount);
+                    Logger.debug(TAG4, "count = " + icbcRequestCount);
                 }
                 if (url.contains("r=credit/result&status=1")) {// 支付成功的返回url
                     finishWithResult(0);
@@ -500,17 +500,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             endTime3 = System.currentTimeMillis();// 总完成加载时间
-            Logger.d(TAG4, "endTime = " + endTime3);
+            Logger.debug(TAG4, "endTime = " + endTime3);
             loadDuration = endTime3 - startTime3;// 加载时长
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);// 使用的内存
-            Logger.d(TAG4, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
+            Logger.debug(TAG4, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
                     + "耗时:" + loadDuration + "ms" + "\n"
                     + "使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PayXwalkViewActivity.this, "耗时:" + loadDuration + "ms" + ",使用内存:"
                     + MobileUtil.formatFileSize(memoryUsed, false));
             startTime3 = endTime3;
-            Logger.d(TAG4, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
-            PayXwalkViewActivity.this.webView.f();//取消刷新
+            Logger.debug(TAG4, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
+            PayXwalkViewActivity.this.refreshWebView.f();//取消刷新
             super.onDocumentLoadedInFrame(view, frameId);
         }
     }
@@ -528,17 +528,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         @Override
         @JavascriptInterface
         public void close(String jsonString) throws JSONException {
-            Logger.d(TAG4, "close jsonString = " + jsonString);
+            Logger.debug(TAG4, "close jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            Logger.d(TAG4, "key = " + key);
+            Logger.debug(TAG4, "key = " + key);
             String isRoot = jsonObject.getJSONObject("data").optString("isRoot");
             if ("1".equals(isRoot)) {// isRoot为1时关闭页面栈，否则返回上一个h5页面
 
-                Logger.d(TAG4, "activity size = " + AppManager.getActivityStack().size());
+                Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
                 AppManager.getInstance().finishAllExceptRoot();
             } else {
-                Logger.d(TAG4, "返回上一个h5页面");
+                Logger.debug(TAG4, "返回上一个h5页面");
                 Message msg = PayXwalkViewActivity.this.handler.obtainMessage(3);
                 msg.sendToTarget();
             }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.util.AnimationHelper;
 import cn.ellator.thmovie.film.util.DialogUtil;
@@ -101,8 +101,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         AppManager.getInstance().addActivity(this);
 
         Logger.debug(TAG5, "activity size = " + AppManager.getActivityStack().size());
-        webView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
-        webView4 = (XWalkView) webView.getRefreshableView();
+        refreshWebView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
+        webView4 = (XWalkView) refreshWebView.getRefreshableView();
         contentLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
 
         progressBar = (MyGifView) findView(cn.ellator.thmovie.R.id.progressbar);
@@ -110,7 +110,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         //加载失败界面
         rightLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.load_fail_layout);
         rightImage = (ImageView) findView(cn.ellator.thmovie.R.id.load_fail_iv);
-        bottomText = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
+        errorTextView = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
         actionButton = (Button) findView(cn.ellator.thmovie.R.id.reload_btn);
         actionButton.setOnClickListener(this);
         // 加载动画层
@@ -138,14 +138,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         leftLayout.setLayoutParams(lps);
         leftImage = (ImageView) findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
         leftImage.setVisibility(View.GONE);
-        rootView = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
-        errorView = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
-        errorView.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
-        errorView.setAlpha(0.4f);
+        webContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
+        errorContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
+        errorContainer.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
+        errorContainer.setAlpha(0.4f);
         titleText = (TextView) findView(cn.ellator.thmovie.R.id.back_bt);
         titleText.setOnClickListener(this);
-        bottomBar = (LinearLayout) findView(cn.ellator.thmovie.R.id.left_back_layout);
-        bottomBar.setOnClickListener(this);
+        backLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.left_back_layout);
+        backLayout.setOnClickListener(this);
         rightText = (TextView) findView(cn.ellator.thmovie.R.id.right_bt);
         rightText.setOnClickListener(this);
         leftText = (TextView) findView(cn.ellator.thmovie.R.id.header_title);
@@ -166,7 +166,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         parseTitleFromUrl();
         Logger.debug(TAG5, "middleTitle:" + errorText);
         Logger.debug(TAG5, "topBarStyle:" + shareTitle);
-        if (StringUtils.isBlank(errorText)) {
+        if (DialogUtil.isBlank(errorText)) {
             errorText = "";
         } else if (errorText.contains("_")) {
             defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
@@ -178,7 +178,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 isLoading = true;
             }
         }
-        if (StringUtils.isBlank(shareTitle)) {
+        if (DialogUtil.isBlank(shareTitle)) {
             shareTitle = "0";
         } else if (shareTitle.contains("_")) {
             emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
@@ -238,12 +238,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      */
     public void initWebView() {
         webView4.setResourceClient(new ResourceClient(webView4, this, contentLayout, progressBar,
-                rightLayout, rightImage, bottomText));
+                rightLayout, rightImage, errorTextView));
         webView4.setUIClient(new BaseXWalkUIclient(webView4) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (errorText.equals("loading...") || (shareTitle.equals("0")) && StringUtils.isBlank(errorText)) {
+                if (errorText.equals("loading...") || (shareTitle.equals("0")) && DialogUtil.isBlank(errorText)) {
                     leftText.setText(title);
                 }
                 super.onReceivedTitle(view, title);
@@ -410,7 +410,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         }
     }
 
-    public class ResourceClient extends XWalkResourceClientError {
+    public class ResourceClient extends BaseXWalkResourceClient {
         public ResourceClient(XWalkView view, Activity activity,
                               RelativeLayout progressbar, MyGifView gifBar, LinearLayout
                                       loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
@@ -440,7 +440,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             DialogUtil.showToast(PlayVideoActivity.this, "耗时:" + loadDuration +
                     "ms,使用内存:" + MobileUtil.formatFileSize(memoryUsed, false));
             pageStartTime = pageEndTime;
-            PlayVideoActivity.this.webView.f();
+            PlayVideoActivity.this.refreshWebView.f();
             super.onDocumentLoadedInFrame(view, frameId);
         }
     }
@@ -487,10 +487,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                     case MotionEvent.ACTION_MOVE:
                         Logger.debug(TAG5, "是否向上可滑动：" + v.canScrollVertically(-1));
                         if (isLoading) {
-                            webView.setWipeUp(
+                            refreshWebView.setWipeUp(
                                     v.canScrollVertically(-1));
                         } else {
-                            webView.setWipeUp(true);
+                            refreshWebView.setWipeUp(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:

@@ -161,7 +161,6 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 this.openFileChooser(uploadMsg, "image/*");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 this.openFileChooser(uploadMsg, acceptType);
@@ -348,8 +347,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     private void initTitleBar(RelativeLayout.LayoutParams params) {
         leftLayout = (LinearLayout) findView(R.id.ll_common_header);
         leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        rootView = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorView = (ViewGroup) findView(R.id.top_bar_color_fl);
+        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
+        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (android.widget.TextView) findView(R.id.back_bt);
@@ -396,7 +395,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 headerTitle.setVisibility(View.VISIBLE);
                 headerTitle.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
@@ -499,7 +498,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             case REQUEST_CODE_ALBUM:
                 Uri albumUri = i.getData();
                 String imagePath = getFilePathFromUri(this, albumUri);
-                if (!StringUtil.isEmpty(imagePath)) {
+                if (!StringUtils.isEmpty(imagePath)) {
                     File fileAlbum = new File(imagePath);
                     if (fileAlbum != null) {
                         onFileChosen(fileAlbum);

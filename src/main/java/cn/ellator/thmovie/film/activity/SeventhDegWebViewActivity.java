@@ -33,7 +33,7 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.data.CancelCoupon;
 import cn.ellator.thmovie.film.data.CancelPay;
@@ -174,15 +174,15 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         initKeyboardListener();
 
         // 获取布局中的webview组件
-        webView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        xWalkView = (XWalkView) webView.getRefreshableView();
+        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
+        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
         contentLayout = (RelativeLayout) findView(R.id.load_bg);
         progressGif = (MyGifView) findView(R.id.progressbar);
         progressGif.setMovieResource(R.drawable.bg_progress_bar);
 
         rightLayout = (LinearLayout) findView(R.id.load_fail_layout);
         rightImage = (ImageView) findView(R.id.load_fail_iv);
-        bottomText = (TextView) findView(R.id.tv_load_fail);
+        errorTextView = (TextView) findView(R.id.tv_load_fail);
         actionButton = (Button) findView(R.id.reload_btn);
         actionButton.setOnClickListener(this);
 
@@ -230,10 +230,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
         leftLayout = (LinearLayout) findView(R.id.ll_common_header);
         leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        rootView = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorView = (ViewGroup) findView(R.id.top_bar_color_fl);
-        bottomBar = (LinearLayout) findView(R.id.left_back_layout);
-        bottomBar.setOnClickListener(this);
+        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
+        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+        backLayout = (LinearLayout) findView(R.id.left_back_layout);
+        backLayout.setOnClickListener(this);
         titleText = (TextView) findView(R.id.back_bt);
         titleText.setOnClickListener(this);
         rightText = (TextView) findView(R.id.right_bt);
@@ -250,55 +250,55 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         //获取跳转页面的标志
         flagExtra = intent.getStringExtra("flag");
         url = intent.getStringExtra("url");
-        middleTitle = intent.getStringExtra("title");
-        topBarStyle = intent.getStringExtra("topBarStyle");
+        errorText = intent.getStringExtra("title");
+        shareTitle = intent.getStringExtra("topBarStyle");
 
         // 解析url中的title和topbar字段并进行重新赋值
         parseTitleAndStyle();
 
-        Logger.log(TAG, "middleTitle:" + middleTitle);
-        Logger.log(TAG, "topBarStyle:" + topBarStyle);
+        Logger.log(TAG, "middleTitle:" + errorText);
+        Logger.log(TAG, "topBarStyle:" + shareTitle);
         //title赋值
 
-        if (StringUtils.isEmpty(middleTitle)) {
-            middleTitle = "";
+        if (StringUtils.isEmpty(errorText)) {
+            errorText = "";
         } else {//当middleTitle不为空时,解析title
-            if (middleTitle.contains("_")) {
+            if (errorText.contains("_")) {
                 //获取pagePath,如：pageTitle_goodsdetails
-                pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
-                if (!StringUtils.isEmpty(pagePath)) {
+                defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
+                if (!StringUtils.isEmpty(defaultUrl)) {
                     for (String specialPath : Constants.FILM_PATHS) {
-                        if (specialPath.equals(pagePath)) {
+                        if (specialPath.equals(defaultUrl)) {
                             schedulingUrl = url;
-                            schedulingTitle = middleTitle;
+                            schedulingTitle = errorText;
                             Logger.log(TAG, "schedulingUrl" + schedulingUrl);
                             Logger.log(TAG, "schedulingTitle" + schedulingTitle);
                         }
                     }
                 }
-                middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
+                errorText = errorText.substring(0, errorText.indexOf("_"));
             }
         }
 
-        Logger.log(TAG, "pagePath:" + pagePath);
+        Logger.log(TAG, "pagePath:" + defaultUrl);
         String[] appoinPagePath = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String specialPath : appoinPagePath) {
-            if (pagePath.equals(specialPath)) {
+            if (defaultUrl.equals(specialPath)) {
                 isLoading = true;
             }
         }
 
         //topBarStyle赋值
 
-        if (StringUtils.isEmpty(topBarStyle)) {
-            topBarStyle = "0";
-        } else if (topBarStyle.contains("_")) {
-            emptyText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
-            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
+        if (StringUtils.isEmpty(shareTitle)) {
+            shareTitle = "0";
+        } else if (shareTitle.contains("_")) {
+            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
+            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
         }
 
-        switch (topBarStyle) {
+        switch (shareTitle) {
             case "0":
             case "":
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
@@ -312,9 +312,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 titleText.setLayoutParams(buttonLayoutParams);
 
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
@@ -332,9 +332,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 titleText.setLayoutParams(buttonLayoutParams);
 
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
 
@@ -349,7 +349,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.ic_back_btn_nomal);
 
                 // 设置顶部横条背景色为透明
-                errorView.setBackgroundColor(Color.TRANSPARENT);
+                errorContainer.setBackgroundColor(Color.TRANSPARENT);
                 leftText.setVisibility(View.GONE);
 
                 leftText.setTextColor(Color.WHITE);
@@ -366,7 +366,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.ic_back_btn_nomal);
                 titleText.setText(null);
                 // 设置顶部横条背景色为透明
-                errorView.setBackgroundColor(Color.TRANSPARENT);
+                errorContainer.setBackgroundColor(Color.TRANSPARENT);
                 leftText.setVisibility(View.GONE);
                 leftImage.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
@@ -382,9 +382,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 titleText.setText(null);
                 titleText.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(emptyText);
@@ -398,7 +398,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.arrow_left_white_circle);
                 titleText.setText(null);
                 // 设置顶部横条背景色为透明
-                errorView.setBackgroundColor(Color.TRANSPARENT);
+                errorContainer.setBackgroundColor(Color.TRANSPARENT);
                 leftText.setVisibility(View.GONE);
                 leftText.setTextColor(Color.WHITE);
                 leftImage.setVisibility(View.GONE);
@@ -410,9 +410,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 refreshLayout.setLayoutParams(xwalkParams);
 
                 titleText.setVisibility(View.GONE);
-                rootView.setBackgroundResource(R.color.top_bar_layout_bg);
+                webContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
@@ -425,9 +425,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 titleText.setText(null);
                 titleText.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -466,9 +466,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 titleText.setText(null);
                 titleText.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -485,9 +485,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                 titleText.setText(null);
                 titleText.setVisibility(View.GONE);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
+                leftText.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(emptyText);
@@ -515,13 +515,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 String attrUrl = tempUrl.substring(tempUrl.lastIndexOf("?") + 1);
                 String[] attrs = attrUrl.split("&");
                 for (int i = 0; i < attrs.length; i++) {
-                    if (!StringUtil.isEmpty(attrs[i])) {
+                    if (!StringUtils.isEmpty(attrs[i])) {
                         if (attrs[i].contains("title")) {
                             String title = (attrs[i].split("="))[1];
-                            middleTitle = title;
+                            errorText = title;
                         } else if (attrs[i].contains("style")) {
                             String tempStyle = attrs[i].split("=")[1];
-                            topBarStyle = tempStyle;
+                            shareTitle = tempStyle;
                         }
                     }
                 }
@@ -537,7 +537,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             xwalkParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
         }
 
-        leftText.setText(middleTitle);
+        leftText.setText(errorText);
         leftText.setVisibility(View.VISIBLE);
         leftImage.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
@@ -554,9 +554,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         setBackIcon(R.drawable.ic_close);
         titleText.setTextColor(getResources().getColor(R.color.a1));
         // 设置顶部横条背景色为透明
-        errorView.setBackgroundColor(Color.TRANSPARENT);
+        errorContainer.setBackgroundColor(Color.TRANSPARENT);
         if (isShowTitle) {
-            leftText.setText(middleTitle);
+            leftText.setText(errorText);
             leftText.setVisibility(View.VISIBLE);
         } else {
             leftText.setVisibility(View.GONE);
@@ -566,16 +566,16 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     public void initWebView() {
         xWalkView
                 .setResourceClient(new ResourceClient(
-                        xWalkView, this, contentLayout, progressGif, rightLayout, rightImage, bottomText));
+                        xWalkView, this, contentLayout, progressGif, rightLayout, rightImage, errorTextView));
         xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (middleTitle.equals("loading...")
-                        || (topBarStyle.equals("0") && StringUtils.isEmpty(middleTitle))) {
+                if (errorText.equals("loading...")
+                        || (shareTitle.equals("0") && StringUtils.isEmpty(errorText))) {
                     leftText.setText(title);
-                    middleTitle = title;
-                    retryText = middleTitle;
+                    errorText = title;
+                    retryText = errorText;
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -688,27 +688,27 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         @Override
         public void a(List<LocalMedia> resultList) {
             selectedMedia = resultList;
-            Logger.d("callBack_result", selectedMedia.size() + "");
+            Logger.debug("callBack_result", selectedMedia.size() + "");
             for (int i = 0; i < selectedMedia.size(); i++) {
                 LocalMedia media = selectedMedia.get(i);
                 Bitmap bmp;
                 if (media.c()) {
                     File imgFile = new File(media.d());
                     long imgLength = imgFile.length() / 1024;
-                    Logger.d("CompressPath size:", imgLength + "k");
-                    bmp = Base64Util.getBitmap(media.d(), false);
+                    Logger.debug("CompressPath size:", imgLength + "k");
+                    bmp = Base64Util.loadBitmap(media.d(), false);
                 } else {
-                    bmp = Base64Util.getScaledBitmap(media.h(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
+                    bmp = Base64Util.decodeSampledBitmap(media.h(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
                 }
 
-                Logger.d("Path:", "" + media.h());
+                Logger.debug("Path:", "" + media.h());
                 String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
                 evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), 0));
             }
         }
     };
 
-    public class ResourceClient extends XWalkResourceClientError {
+    public class ResourceClient extends BaseXWalkResourceClient {
 
         public ResourceClient(XWalkView view, Activity activity, RelativeLayout progressbar,
                               MyGifView gifBar, LinearLayout loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
@@ -751,7 +751,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             + ",使用内存:" + MobileUtil.formatFileSize(memoryUsed, false));
             // 停止刷新
             refreshLayout.setRefreshing(false);
-            webView.f();
+            refreshWebView.f();
             super.onDocumentLoadedInFrame(view, frameId);
         }
 
@@ -876,17 +876,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     if (scrollY > 150) {
-                        if (topBarStyle.equals("10")) {
+                        if (shareTitle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setText(null);
                             setBackIcon(R.drawable.ic_back_btn_press);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
+                            leftText.setText(errorText);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (topBarStyle.equals("10")) {
+                        if (shareTitle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
                             setBackIcon(R.drawable.ic_back_btn_nomal);
                             leftText.setText("");
@@ -898,33 +898,33 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                     // 根据滚动距离调整顶部导航栏透明度
                     if (scrollY > 150) {
-                        errorView.setAlpha(1f);
+                        errorContainer.setAlpha(1f);
                         applyColor(color);
                     } else if (scrollY > 145) {
-                        errorView.setAlpha(.7f);
+                        errorContainer.setAlpha(.7f);
                         applyColor(color);
                     } else if (scrollY > 140) {
-                        errorView.setAlpha(.6f);
+                        errorContainer.setAlpha(.6f);
                         applyColor(color);
                     } else if (scrollY > 130) {
-                        errorView.setAlpha(.5f);
+                        errorContainer.setAlpha(.5f);
                         applyColor(color);
                     } else if (scrollY > 120) {
-                        errorView.setAlpha(.4f);
+                        errorContainer.setAlpha(.4f);
                         applyColor(color);
                     } else if (scrollY > 110) {
-                        errorView.setAlpha(.3f);
+                        errorContainer.setAlpha(.3f);
                         applyColor(color);
                     } else if (scrollY > 100) {
-                        errorView.setAlpha(.2f);
+                        errorContainer.setAlpha(.2f);
                         applyColor(color);
                     } else {
-                        errorView.setAlpha(0);
-                        if (topBarStyle.equals("1")) {
+                        errorContainer.setAlpha(0);
+                        if (shareTitle.equals("1")) {
                             leftText.setVisibility(View.GONE);
                             leftImage.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
-                        } else if (topBarStyle.equals("5")) {
+                        } else if (shareTitle.equals("5")) {
                             leftLayout.setVisibility(View.GONE);
                         }
                     }
@@ -933,18 +933,18 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 public void applyColor(String color) {
                     if (!colorApplied) {
                         colorApplied = true;
-                        errorView.setBackgroundColor(Color.parseColor(color));
-                        if (topBarStyle.equals("1")) {
+                        errorContainer.setBackgroundColor(Color.parseColor(color));
+                        if (shareTitle.equals("1")) {
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
+                            leftText.setText(errorText);
                             leftImage.setVisibility(View.VISIBLE);
-                        } else if (topBarStyle.equals("5")) {
+                        } else if (shareTitle.equals("5")) {
                             leftLayout.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setBackground(getResources().getDrawable(R.drawable.back_bt));
                             titleText.setText(null);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
+                            leftText.setText(errorText);
                             leftImage.setVisibility(View.VISIBLE);
                             rightText.setVisibility(View.GONE);
                         }
@@ -959,13 +959,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int color = dataObject.optInt("color");
-            errorView.setBackgroundColor(color);
+            errorContainer.setBackgroundColor(color);
         }
 
         @Override
         @JavascriptInterface
         public void colorGradLight() {
-            rootView.setBackgroundColor(Color.TRANSPARENT);
+            webContainer.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
@@ -1044,36 +1044,36 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             final String isTop = dataObject.optString("atTheTop");
             if (isTop.equals("0")
                     || "0" == isTop) {
-                webView.setWipeUp(true);
+                refreshWebView.setWipeUp(true);
             } else {
-                webView.setWipeUp(false);
+                refreshWebView.setWipeUp(false);
             }
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isTop.equals("0")) {
-                        if (topBarStyle.equals("10")) {
-                            Logger.log(TAG, "middleTitle = " + middleTitle);
+                        if (shareTitle.equals("10")) {
+                            Logger.log(TAG, "middleTitle = " + errorText);
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setText(null);
                             loadState = 1;
                             setBackIcon(R.drawable.ic_back_btn_press);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
+                            leftText.setText(errorText);
                             leftImage.setVisibility(View.VISIBLE);
-                            errorView.setAlpha(1);
-                            errorView.setBackgroundColor(Color.parseColor("#ffffff"));
+                            errorContainer.setAlpha(1);
+                            errorContainer.setBackgroundColor(Color.parseColor("#ffffff"));
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (topBarStyle.equals("10")) {
+                        if (shareTitle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
                             loadState = 0;
                             setBackIcon(R.drawable.ic_back_btn_nomal);
-                            errorView.setAlpha(0);
-                            errorView.setBackgroundColor(Color.TRANSPARENT);
+                            errorContainer.setAlpha(0);
+                            errorContainer.setBackgroundColor(Color.TRANSPARENT);
                             titleText.setText(null);
                             leftText.setText("");
                             leftImage.setVisibility(View.GONE);
@@ -1198,29 +1198,29 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
         if (isCancelMobilePay.equals("1")) {
             showCancelCmccPayDialog();
-        } else if (pagePath.equals("pay/payorder")) {
+        } else if (defaultUrl.equals("pay/payorder")) {
             cancelTip = getString(R.string.cancel_order);
             clickBack("4");
-        } else if (pagePath.equals("meal/order")) {
+        } else if (defaultUrl.equals("meal/order")) {
             cancelMealFlag = "1";
             cancelTip = getString(R.string.cancel_meal_order);
             clickBack("4");
-        } else if (pagePath.equals("pay/type")) {
+        } else if (defaultUrl.equals("pay/type")) {
             //取消电子票券支付
-            if (StringUtil.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
+            if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                 cancelTicketsPay();
             }
-        } else if (pagePath.equals("order/pay")) {
+        } else if (defaultUrl.equals("order/pay")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(3);
             AppManager.getInstance().finishTopActivity();
-        } else if (pagePath.equals("order/derivative")) {
+        } else if (defaultUrl.equals("order/derivative")) {
             goToMineTab();
-        } else if (pagePath.equals("order/payresult")) {
+        } else if (defaultUrl.equals("order/payresult")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(4);
             AppManager.getInstance().finishTopActivity();
-        } else if (pagePath.equals("order/derivative")) {
+        } else if (defaultUrl.equals("order/derivative")) {
             goToMineTab();
         } else {
             clickBack("0");
@@ -1496,7 +1496,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 DialogUtil.showToast(this, webPayType);
                 boolean icbcPayFlag = data.getBooleanExtra("icbcPayFlag", false);
                 if (icbcPayFlag) { //工商
-                    Logger.d(TAG, "WebPay->f_appPayBack()");
+                    Logger.debug(TAG, "WebPay->f_appPayBack()");
                     evaluateJs("javascript:f_appPayBack()");
                 }
                 return;
@@ -1524,7 +1524,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             if (StringUtils.isEmpty(payKey)) {
                 payKey = "key0";
             }
-            Logger.d(TAG, "WebPay->appCallback('" + payKey + "'," + "'" + dataObject + "'" + ")");
+            Logger.debug(TAG, "WebPay->appCallback('" + payKey + "'," + "'" + dataObject + "'" + ")");
             evaluateJs(WebBridgeScripts.appCallbackScript(payKey, dataObject));
         }
 
@@ -1543,11 +1543,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                             Uri.fromFile(file), cropW, cropH, cropMode);
                                 }
                             } else {
-                                Bitmap bmp = Base64Util.getScaledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
+                                Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
                                 String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
                                 Logger.log(TAG, "base64-->:" + t);
                                 String path = CacheUtils.getDyImagesDirPath() + File.separator
-                                        + StringUtils.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
+                                        + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
                                 Base64Util.saveBitmap(bmp, path);
                                 file = new File(path);
                                 Logger.log("保存拍照的图片大小:", file.length() / 1024 + "k");
@@ -1599,7 +1599,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     String t = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
                     Logger.log(TAG, "base64:" + t);
                     evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), -1));
-                    Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.getCurrentTime("yyyyMMddHHmmss") + ".jpg");
+                    Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
                 }
                 break;
 
@@ -1620,20 +1620,20 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     public void initListener() {
         initTouchListener();
 
-        swipeBackLayout.a(new SwipeBackLayout.b_2() {
+        swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
-            public void a(int state, float scrollPercent) {
+            public void onScrollStateChange(int state, float scrollPercent) {
                 Log.e("-->", "SwipeListener onScrollStateChange = " + state + ",scrollPercent = " + scrollPercent);
                 swipeState = state;
             }
 
             @Override
-            public void a(int edgeFlag) {
+            public void onEdgeTouch(int edgeFlag) {
                 Log.e("-->", "SwipeListener onEdgeTouch edgeFlag = " + edgeFlag);
             }
 
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
                 Log.e("-->", "SwipeListener onScrollOverThreshold");
             }
         });
@@ -1673,17 +1673,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     boolean isSpecial = false;
                                     String[] array = getResources().getStringArray(R.array.pullDownRefreshSpeicial);
                                     for (String pullDownRefreshSpeicial : array) {
-                                        if (pullDownRefreshSpeicial.equals(pagePath)) {
+                                        if (pullDownRefreshSpeicial.equals(defaultUrl)) {
                                             isSpecial = true;
                                         }
                                     }
 
                                     if (!isSpecial) {
                                         //判断是否到顶部了
-                                        webView.setWipeUp(v.canScrollVertically(-1));
+                                        refreshWebView.setWipeUp(v.canScrollVertically(-1));
                                     }
                                 } else {
-                                    webView.setWipeUp(true);
+                                    refreshWebView.setWipeUp(true);
                                 }
                                 break;
                             case MotionEvent.ACTION_UP:
@@ -1724,42 +1724,42 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             case R.id.back_bt:
                 if (isCancelMobilePay.equals("1")) {
                     showCancelCmccPayDialog();
-                } else if (pagePath.equals("pay/payorder")) {
+                } else if (defaultUrl.equals("pay/payorder")) {
                     cancelTip = getString(R.string.cancel_order);
                     clickBack("4");
-                } else if (pagePath.equals("meal/order")) {
+                } else if (defaultUrl.equals("meal/order")) {
                     cancelMealFlag = "1";
                     cancelTip = getString(R.string.cancel_meal_order);
                     clickBack("4");
-                } else if (pagePath.equals("pay/type")) {
+                } else if (defaultUrl.equals("pay/type")) {
                     //取消电子票券支付
-                    if (StringUtil.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
+                    if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                         cancelTicketsPay();
                     }
-                } else if (pagePath.equals("order/pay")) {
+                } else if (defaultUrl.equals("order/pay")) {
                     openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
                     AppManager.getInstance().finishPreviousActivities(3);
                     AppManager.getInstance().finishTopActivity();
-                } else if (pagePath.equals("order/payresult")) {
+                } else if (defaultUrl.equals("order/payresult")) {
                     // 支付结果页点击返回按钮不做处理
-                } else if (pagePath.equals("order/derivative")) {
+                } else if (defaultUrl.equals("order/derivative")) {
                     goToMineTab();
                 } else {
                     clickBack("0");
                 }
                 break;
             case R.id.shop_car_layout://跳转到购物车
-                if ("product/view".equals(pagePath)) {
+                if ("product/view".equals(defaultUrl)) {
                     openPage(HttpRequest2.CART_URL, "loading...", "0", "");
-                } else if ("10".equals(topBarStyle) || "11".equals(topBarStyle)) {
+                } else if ("10".equals(shareTitle) || "11".equals(shareTitle)) {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 } else {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 }
                 break;
             case R.id.right_bt:
-                if ("pay/selectticket".equals(pagePath) ||
-                        "pay/selectcoupon".equals(pagePath)) {
+                if ("pay/selectticket".equals(defaultUrl) ||
+                        "pay/selectcoupon".equals(defaultUrl)) {
                     if (rightButtonEnabled) {
                         evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                     }

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
-import cn.ellator.thmovie.film.network.NetConfig;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.MobileUtil;
@@ -110,7 +110,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         // Registers this activity with AppManager. exitPage later finishes it through the same
         // manager.
         AppManager.getInstance().addActivity(this);
-        Logger.d(tag, "activity size = "+AppManager.getActivityStack().size());
+        Logger.debug(tag, "activity size = "+AppManager.getActivityStack().size());
         webView6 = (WebView) findView(R.id.web_view_custom);
         initTopBar();
         configureWebView();
@@ -171,7 +171,6 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 openFileChooser(uploadMsg, "image/*");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }
@@ -338,8 +337,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     private void initTopBar() { // 标题栏
         leftLayout = (LinearLayout) findView(R.id.ll_common_header);
         leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        rootView = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorView = (ViewGroup) findView(R.id.top_bar_color_fl);
+        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
+        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (TextView) findView(R.id.back_bt);
@@ -370,7 +369,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         }
         errorText = "Test Function";
         titleView.setText(errorText);
-        Logger.d(tag, "pagePath:" + defaultUrl);
+        Logger.debug(tag, "pagePath:" + defaultUrl);
         //是否执行加载动画
         String[] appoinPagePathUrls = this.getResources().getStringArray(
                 R.array.appoinPagePath);
@@ -405,7 +404,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 lp.height = MobileUtil.dpToPx(this, 18.0F);
                 backButton.setLayoutParams(lp);
                 backButton.setText(null);
-                errorView.setBackgroundResource(R.color.top_bar_layout_bg);
+                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(errorText);
                 leftImage.setVisibility(View.VISIBLE);
@@ -421,11 +420,11 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     @Override
     public void initData() {
-        Logger.d(tag, "initData");
+        Logger.debug(tag, "initData");
         evaluateJs(url);
-        Logger.d(tag, "url：" + url);
+        Logger.debug(tag, "url：" + url);
         XWalkCookieManager mCookieManager = new XWalkCookieManager();
-        Logger.d(tag, "initData cookie==" + mCookieManager.getCookie(NetConfig.HOME_PATH));
+        Logger.debug(tag, "initData cookie==" + mCookieManager.getCookie(HttpRequest2.HOME_PATH));
     }
 
     @Override
@@ -453,7 +452,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     @Override
     public void onResume() {
-        Logger.d(tag, "onResume ");
+        Logger.debug(tag, "onResume ");
         super.onResume();
         if (webView6 != null) {
             // resumeTimers and pauseTimers apply to every WebView in the process, not just this
@@ -467,7 +466,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     @Override
     public void onPause() {
         super.onPause();
-        Logger.d(tag, "onPause ");
+        Logger.debug(tag, "onPause ");
         if (webView6 != null) {
             webView6.pauseTimers();
         }
@@ -493,7 +492,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(tag, "onActivityResult ");
+        Logger.debug(tag, "onActivityResult ");
         // Any result other than RESULT_OK, including cancel, releases the pending page callback.
         switch (resultCode) {
             case Activity.RESULT_OK:
@@ -506,7 +505,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                     case REQUEST_ALBUM:
                         Uri uri = data != null ? data.getData() : null;
                         String absolutePath = getPathFromUri(this, uri);
-                        if (!StringUtil.isEmpty(absolutePath)) {
+                        if (!StringUtils.isEmpty(absolutePath)) {
                             File albumFile = new File(absolutePath);
                             if (albumFile != null)
                                 sendFileToCallback(albumFile);
@@ -579,13 +578,13 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     @Override
     protected void onNewIntent(Intent intent) {
         // The new intent is ignored, so the page keeps its current URL.
-        Logger.d(tag, "onNewIntent ");
+        Logger.debug(tag, "onNewIntent ");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.d(tag, "onDestroy ");
+        Logger.debug(tag, "onDestroy ");
         // Child views are removed before destroy. The WebView cannot be used after destroy.
         if (webView6 != null) {
             webView6.removeAllViews();

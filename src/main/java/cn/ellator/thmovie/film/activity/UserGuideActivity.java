@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.adapter.GuidePagerAdapter;
-import cn.ellator.thmovie.film.network.NetConfig;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.Base64Util;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtils;
@@ -71,7 +71,7 @@ public class UserGuideActivity extends FragmentActivity {
 					// way.
 					if(StringUtils.isEmpty(selectedCity)){
 						Intent intent=new Intent(UserGuideActivity.this,FirstDegWebViewActivity.class);
-						intent.putExtra("url",NetConfig.CITY_URL);
+						intent.putExtra("url",HttpRequest2.CITY_URL);
 						intent.putExtra("title", "选择城市_default/city");
 						intent.putExtra("topBarStyle", "0");
 						startActivity(intent);

@@ -50,7 +50,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	/** 建表并写入初始区域数据，在事务中执行 */
 	private void createTables(SQLiteDatabase db)
 	{
-		db.beginTransaction();
 		//开启带监听的事务
 		db.beginTransactionWithListener(new CreateTablesListener());
 		// Drops come first so the same steps work on existing tables, and seed inserts must follow

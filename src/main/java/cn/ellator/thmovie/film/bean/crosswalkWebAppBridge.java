@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.MyAppApplication;
-import cn.ellator.thmovie.film.UrlConfig;
 import cn.ellator.thmovie.film.activity.CinemaMapActivity;
 import cn.ellator.thmovie.film.activity.PayXwalkViewActivity;
 import cn.ellator.thmovie.film.activity.dy.DyMainActivity;
@@ -28,6 +27,7 @@ import cn.ellator.thmovie.film.bridge.JsBridge;
 import cn.ellator.thmovie.film.data.ClearCacheTask;
 import cn.ellator.thmovie.film.location.LocationManager;
 import cn.ellator.thmovie.film.location.XwalkRegionLocationListener;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.Base64Util;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DeviceInfo;
@@ -92,8 +92,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		this.mHandler = mhandler;
 		this.progressBarFh5 = progressBar;
 		//微信支付
-		api = WXAPIFactory.createWXAPI(mContext,UrlConfig.WX_APP_KEY, false);
-		api.registerApp(UrlConfig.WX_APP_KEY);
+		api = WXAPIFactory.createWXAPI(mContext,HttpRequest2.WX_APP_KEY, false);
+		api.registerApp(HttpRequest2.WX_APP_KEY);
 	}
 	
 	
@@ -104,8 +104,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		this.progressBarFh5 = progressBar;
 		this.requestCode = requestCode;		
 		//微信支付
-		api = WXAPIFactory.createWXAPI(mContext,UrlConfig.WX_APP_KEY, false);
-		api.registerApp(UrlConfig.WX_APP_KEY);
+		api = WXAPIFactory.createWXAPI(mContext,HttpRequest2.WX_APP_KEY, false);
+		api.registerApp(HttpRequest2.WX_APP_KEY);
 	}
 	
 	protected crosswalkWebAppBridge(Activity activity, XWalkView xwalkView, MyGifView progressBar) {
@@ -132,7 +132,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void onCountEvent(String jsonString) throws JSONException {
-		Logger.i(TAG, "onCountEvent jsonString = " + jsonString);
+		Logger.info(TAG, "onCountEvent jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String eventId = jsonObject.getJSONObject("data").optString("eventId");
 		mContext.runOnUiThread(new Runnable() {
@@ -147,7 +147,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void replaceHead(String jsonString) throws JSONException {
-		Logger.i(TAG, "replaceHead jsonString = " + jsonString);
+		Logger.info(TAG, "replaceHead jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String index = jsonObject.getJSONObject("data").optString(
 				"index");
@@ -155,7 +155,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			@Override
 			public void run() {
 				if (index.equals("0")) {// 拍照
-					Logger.i(TAG, "version = 587268097");
+					Logger.info(TAG, "version = 587268097");
 					ImageCaptureUtil.takePhoto(mContext,
 							Uri.fromFile(new File(CacheUtils.getDyImagesDirPath()
 									+ File.separator + "photoimage.jpg")));
@@ -170,16 +170,16 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void saveImageToPhotos(String jsonString) throws JSONException {
-		Logger.i(TAG, "saveImageToPhotos jsonString = " + jsonString);
+		Logger.info(TAG, "saveImageToPhotos jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
 		String base64String = jsonObject.getJSONObject("data").optString("base64String");
 		String tempString = base64String.substring(base64String.indexOf(",")+1);
 		final String baseString = tempString;
 		final HashMap<String, String> params = new HashMap<String, String>(3);
-		String fileName = StringUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
+		String fileName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 		String filePath = CacheUtils.getDyImagesDirPath() + File.separator + fileName;
-		if(Base64Util.saveToFile(Base64Util.decodeToBitmap(baseString),filePath)){
+		if(Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString),filePath)){
 			params.put("code", "0");
 			params.put("msg", "success");	
 			DialogUtil.showToast(mContext, StringUtil.getString2(R.string.toast_xfkimages));			
@@ -237,7 +237,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void getCurrentVersion(String jsonString) throws JSONException {
-		Logger.i(TAG, "getCurrentVersion jsonString = " + jsonString);
+		Logger.info(TAG, "getCurrentVersion jsonString = " + jsonString);
 		final String key = new JSONObject(jsonString).optString("key");
 		
 		final JSONObject dataObject = new JSONObject();	
@@ -253,7 +253,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
+				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
 				xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);;
 			}
 		});		
@@ -304,10 +304,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@JavascriptInterface
 	public void shareToWeixinFriendsWithData(String jsonString)
 			throws JSONException {
-		Logger.i(TAG, "shareToWeixinFriendsWithData jsonString = " + jsonString);
+		Logger.info(TAG, "shareToWeixinFriendsWithData jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		final JSONObject dataObject = jsonObject.getJSONObject("data");
 		final String type = dataObject.optString("type");	
 		final String title = dataObject.optString("title");
@@ -336,10 +336,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@JavascriptInterface
 	public void shareBigImageToWeiXin(String jsonString)
 			throws JSONException {
-		Logger.i(TAG, "shareBigImageToWeiXin jsonString = " + jsonString);
+		Logger.info(TAG, "shareBigImageToWeiXin jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		final JSONObject dataObject = jsonObject.getJSONObject("data");
 		final String type = dataObject.optString("type");
 		String tempString = dataObject.optString("base64String");
@@ -358,7 +358,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 				if(uploadImageType == 1){//url图片
 					image = new UMImage(mContext, base64String);
 				}else{//base64
-					Bitmap bitmap = Base64Util.decodeToBitmap(base64String);
+					Bitmap bitmap = Base64Util.decodeBase64ToBitmap(base64String);
 					image = new UMImage(mContext, bitmap);
 				}				
 				
@@ -388,7 +388,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		@Override
 		@JavascriptInterface
 		public void onReceiveLocation(BDLocation location) {
-			Logger.i(TAG, "onReceiveLocation...");
+			Logger.info(TAG, "onReceiveLocation...");
 			if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -410,13 +410,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 					PreferenceUtil.putFloat2(myActivity, "latitude", latitude);
 			        PreferenceUtil.putFloat2(myActivity, "longitude", longitude);
 			        
-		        	Logger.d(TAG, "get latitude:" + latitude);
-		        	Logger.d(TAG, "get longitude:" + longitude);
+		        	Logger.debug(TAG, "get latitude:" + latitude);
+		        	Logger.debug(TAG, "get longitude:" + longitude);
 		        	
-		        	if (!StringUtils.isBlank(cityName)) {
+		        	if (!DialogUtil.isBlank(cityName)) {
 		        		cityNo = AreaDao.findCityNo(DatabaseHelper.getInstance(MyAppApplication.getAppContext()).getReadableDatabase(), cityName);
 		        	}
-		        	if (!StringUtils.isBlank(pAreaName)) {
+		        	if (!DialogUtil.isBlank(pAreaName)) {
 		        		pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(myActivity).getReadableDatabase(), pAreaName);
 		        	}
 		        	if(cityName != null){
@@ -429,15 +429,15 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	PreferenceUtil.putString2(myActivity, "locationPAreaName", pAreaName);
 		        	PreferenceUtil.putString2(myActivity, "locationPAreaNo", pAreaNo);
 		        	
-		        	Logger.d(TAG, "get cityname:"+cityName);
-		        	Logger.d(TAG, "get cityNo:"+cityNo);
-		        	Logger.d(TAG, "get pAreaName:"+pAreaName);
-		        	Logger.d(TAG, "get pAreaNo:"+pAreaNo);
+		        	Logger.debug(TAG, "get cityname:"+cityName);
+		        	Logger.debug(TAG, "get cityNo:"+cityNo);
+		        	Logger.debug(TAG, "get pAreaName:"+pAreaName);
+		        	Logger.debug(TAG, "get pAreaNo:"+pAreaNo);
 		        	if(areaName !=null){
 		        		areaName = areaName.trim();
 		        	}
 		        	PreferenceUtil.putString2(myActivity, "locationAreaName", areaName);
-		        	Logger.d(TAG, "get areaName:"+areaName);
+		        	Logger.debug(TAG, "get areaName:"+areaName);
 		        	
 		        	String code;
 			        String msg;
@@ -463,7 +463,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {							
-							Logger.i(TAG, WebBridgeScripts.appCallbackScript(mkey, dataObject));
+							Logger.info(TAG, WebBridgeScripts.appCallbackScript(mkey, dataObject));
 							xwalkView.load(WebBridgeScripts.appCallbackScript(mkey, dataObject), null);;
 						}
 					});
@@ -530,17 +530,17 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void launchAppPay(String jsonString) throws JSONException {
-		Logger.i(TAG, "launchAppPay jsonString = " + jsonString);
+		Logger.info(TAG, "launchAppPay jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject payInfoObject = jsonObject.getJSONObject("data");
 		JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");	
-		if(!StringUtils.isBlank(payInfoObject.toString())){//返回H5参数不为空的情况
+		if(!DialogUtil.isBlank(payInfoObject.toString())){//返回H5参数不为空的情况
 			PreferenceUtil.putString2(mContext, "pay_type", "");
 			String payType = bodyObject.optString("tradeId");
 			PreferenceUtil.putString2(mContext, "pay_type", payType);
-			Logger.i(TAG, "payType:" + payType);
+			Logger.info(TAG, "payType:" + payType);
 			wxPay(bodyObject,key);
 		}
 	}
@@ -548,8 +548,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	public void jumpToWebPayPage(String flag, JSONObject bodyObject,String key) throws JSONException {
 		if(bodyObject.optJSONArray("bank") != null && bodyObject.optJSONArray("bank").length() > 0){
 			String webPayUrl = bodyObject.optJSONArray("bank").getJSONObject(0).optString("responseStr");//通道地址
-			if(!StringUtils.isBlank(key)){//回调key值
-				Logger.i(TAG, "key = " + key);
+			if(!DialogUtil.isBlank(key)){//回调key值
+				Logger.info(TAG, "key = " + key);
 	        	Message message = mHandler.obtainMessage(KEYJSCALLBACK,key);
 	        	message.sendToTarget();
 			}						
@@ -597,8 +597,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
     		JSONObject jsonObject=bodyObject.optJSONArray("bank").getJSONObject(0);
         	final String content = jsonObject.optString("content");
         	final String sign = jsonObject.optString("sign");
-        	Logger.i(TAG, "content=" + content);
-        	Logger.i(TAG, "sign=" + sign);
+        	Logger.info(TAG, "content=" + content);
+        	Logger.info(TAG, "sign=" + sign);
         	final StringBuffer payInfo = new StringBuffer();
         	payInfo.append(content);
         	payInfo.append("&sign=\"");
@@ -626,14 +626,14 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void user_checkUpdate(String jsonString) throws JSONException {
-		Logger.i(TAG, "user_register jsonString = " + jsonString);
+		Logger.info(TAG, "user_register jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		String body = jsonObject.optString("data");
-		if(!StringUtils.isBlank(key) && !StringUtils.isBlank(body)){
+		if(!DialogUtil.isBlank(key) && !DialogUtil.isBlank(body)){
 			String paramsBody = key + "|" + body;
-	        Logger.i(TAG, "paramsBody = " + paramsBody);
+	        Logger.info(TAG, "paramsBody = " + paramsBody);
 		    Message message = mHandler.obtainMessage(R.string.checkUpdate, paramsBody);
 		    message.sendToTarget();
 		}		
@@ -642,10 +642,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void makeCall(String jsonString) throws JSONException {
-		Logger.i(TAG, "makeCall jsonString = " + jsonString);
+		Logger.info(TAG, "makeCall jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String tel = dataObject.optString("tel");
 		if(tel.contains("-")){
@@ -659,10 +659,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void promptController(String jsonString) throws JSONException {
-		Logger.i(TAG, "promptController jsonString = " + jsonString);
+		Logger.info(TAG, "promptController jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject paramsObject = jsonObject.getJSONObject("data");
 		String indexShock = paramsObject.optString("shock");
 		String indexBell = paramsObject.optString("bell");	
@@ -701,18 +701,18 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void popToSelectedController(String jsonString) throws JSONException {
-		Logger.i(TAG, "popToSelectedController jsonString = " + jsonString);
+		Logger.info(TAG, "popToSelectedController jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String url = dataObject.optString("url");
-		Logger.i(TAG, "url = " + url);
+		Logger.info(TAG, "url = " + url);
 		Intent intent = new Intent(mContext, DyMainActivity.class);
 		intent.putExtra("url", url);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mContext.startActivity(intent);
-		AppManager.getInstance().removeAllExceptRoot();
+		AppManager.getInstance().finishAllExceptRoot();
 	}
 
 	@Override
@@ -727,16 +727,16 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void showCinemaMap(String jsonString) throws JSONException {
-		Logger.i(TAG, "showCinemaMap jsonString = " + jsonString);
+		Logger.info(TAG, "showCinemaMap jsonString = " + jsonString);
 		final JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		final JSONObject paramsObject = jsonObject.getJSONObject("data");
 		final String cinemaName = paramsObject.optString("cinemaName");
 		final String cinemaAddress = paramsObject.optString("cinemaAddress");
 		final String latlng = paramsObject.optString("latlng");
-		Logger.d(TAG, "json latlng = " + latlng);
-		if(!StringUtils.isBlank(latlng)){
+		Logger.debug(TAG, "json latlng = " + latlng);
+		if(!DialogUtil.isBlank(latlng)){
 			Intent mIntent = new Intent();
 			mIntent.setClass(mContext, CinemaMapActivity.class);
 			mIntent.putExtra("cinemaName", cinemaName);
@@ -757,10 +757,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void setUserInfo(String jsonString) throws JSONException {
-		Logger.i(TAG, "setUserInfo jsonString = " + jsonString);
+		Logger.info(TAG, "setUserInfo jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String userId = dataObject.optString("user_id");
 		String mobile = dataObject.optString("mobile");
@@ -775,16 +775,16 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void getSelectedRegion(String jsonString) throws JSONException {
-		Logger.i(TAG, "getSelectedRegion jsonString = " + jsonString);
+		Logger.info(TAG, "getSelectedRegion jsonString = " + jsonString);
         String code = "0";
         final String key = new JSONObject(jsonString).optString("key");
-        Logger.i(TAG, "key = " + key);
-        if(StringUtils.isBlank(key)){
+        Logger.info(TAG, "key = " + key);
+        if(DialogUtil.isBlank(key)){
             return;
         }
         JSONObject paramsObject = null;
         String setlectedInfos = PreferenceUtil.getString(mContext, "setlectedInfos", "");
-        if(StringUtils.isBlank(setlectedInfos) || setlectedInfos.length() < 3){
+        if(DialogUtil.isBlank(setlectedInfos) || setlectedInfos.length() < 3){
             paramsObject = new JSONObject();//避免空字符串报错
             setlectedInfos = paramsObject.toString();
         }else{
@@ -811,12 +811,12 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void setSelectedRegion(String jsonString) throws JSONException {
-		Logger.i(TAG, "setSelectedRegion jsonString = " + jsonString);
+		Logger.info(TAG, "setSelectedRegion jsonString = " + jsonString);
         String code = "";
         String msg = "";
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(TAG, "key = " + key);
+        Logger.info(TAG, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         if (paramsObject != null) {//获取地区信息        	
         	code = "0";
@@ -830,7 +830,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
+				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
 				xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
 			}
 		});
@@ -840,7 +840,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void getCurrentRegion(String jsonString) throws JSONException {        
-		Logger.i(TAG, "getCurrentRegion jsonString = " + jsonString);
+		Logger.info(TAG, "getCurrentRegion jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
 		// 获取系统当前时间（毫秒为单位）
@@ -851,7 +851,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		long intervalTime = ((currentTime - locationTimePre) / (1000 * 60));
 		// 上次定位的地址信息
 		if (locationTimePre > 0 && intervalTime < VALID_TIME) {
-			Logger.i(TAG, "last time location info");
+			Logger.info(TAG, "last time location info");
 
 			String cityName = PreferenceUtil.getString(mContext, "locationCityName", "");
 			String cityNo = PreferenceUtil.getString(mContext, "locationCityNo", "");
@@ -883,7 +883,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 				}
 			});
 		} else {
-			Logger.i(TAG, "reload location");
+			Logger.info(TAG, "reload location");
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -901,13 +901,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void getCurrentPosition(String jsonString) throws JSONException {
-		Logger.i(TAG, "getCurrentPosition jsonString = " + jsonString);
+		Logger.info(TAG, "getCurrentPosition jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
 		String data = jsonObject.optString("data");
 		boolean isRelocate = new JSONObject(data).optBoolean("isRelocate");
 		if(isRelocate){//a重新定位坐标
-			Logger.i(TAG, "isRelocate true...");
+			Logger.info(TAG, "isRelocate true...");
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {					
@@ -938,7 +938,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	        mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
+					Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
 					xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
 				}
 			});
@@ -951,18 +951,18 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void clearCache(String jsonString) throws JSONException {
-		Logger.i(TAG, "clearCache start");
+		Logger.info(TAG, "clearCache start");
 		new ClearCacheTask().execute(0);         
-		Logger.i(TAG, "clearCache jsonString = " + jsonString);
+		Logger.info(TAG, "clearCache jsonString = " + jsonString);
 		final String key = new JSONObject(jsonString).optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		final JSONObject dataObject = new JSONObject();
 		dataObject.put("code", "0");
 		dataObject.put("msg", "success");
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.i(TAG, "clearCache xwalkview");
+				Logger.info(TAG, "clearCache xwalkview");
 				xwalkView.clearCache(true);
 				xwalkView.getNavigationHistory().clear();
 				String sumCache = CacheUtils.getTotalCacheSize(false);
@@ -981,7 +981,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void getCacheSize(String jsonString) throws JSONException {
-		Logger.i(TAG, "getCacheSize");
+		Logger.info(TAG, "getCacheSize");
 		String sumCache = CacheUtils.getTotalCacheSize(false);
 		final String key = new JSONObject(jsonString).optString("key");
 		final JSONObject dataObject = new JSONObject();
@@ -993,7 +993,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
+				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
 				xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
 			}
 		});
@@ -1003,26 +1003,26 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void close(String jsonString) throws JSONException {
-		Logger.i(TAG, "close jsonString = " + jsonString);
+		Logger.info(TAG, "close jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		final JSONObject paramsObject = jsonObject.getJSONObject("data");		
 		String isRoot = paramsObject.optString("isRoot");
 		int closeNumber = paramsObject.optInt("closeNumber");	
 		
 		if("1".equals(isRoot)){//关闭除主页之外的所有子webview
-			Logger.i(TAG, "\u5173\u95ed\u6240\u6709\u5b50webview");
-			Logger.i(TAG,"activity size = "+AppManager.getActivityStack().size());
+			Logger.info(TAG, "\u5173\u95ed\u6240\u6709\u5b50webview");
+			Logger.info(TAG,"activity size = "+AppManager.getActivityStack().size());
 			AppManager.getInstance().finishAllExceptRoot();
 		}else if("2".equals(isRoot)){//结束除当前页面和MainActivity外的子activity
-			Logger.i(TAG, "\u7ed3\u675f\u9664\u5f53\u524d\u9875\u9762\u548cMainActivity\u5916\u7684\u5b50activity");
+			Logger.info(TAG, "\u7ed3\u675f\u9664\u5f53\u524d\u9875\u9762\u548cMainActivity\u5916\u7684\u5b50activity");
 			AppManager.getInstance().finishActivitiesBetweenRootAndTop();
 		}else if("3".equals(isRoot)){//结束除当前页面和MainActivity外，指定数量的多个连续activity,停留在当前页
-			Logger.i(TAG, "\u7ed3\u675f\u9664\u5f53\u524d\u9875\u9762\u548cMainActivity\u5916\uff0c\u6307\u5b9a\u6570\u91cf\u7684\u591a\u4e2a\u8fde\u7eedactivity,\u505c\u7559\u5728\u5f53\u524d\u9875");
+			Logger.info(TAG, "\u7ed3\u675f\u9664\u5f53\u524d\u9875\u9762\u548cMainActivity\u5916\uff0c\u6307\u5b9a\u6570\u91cf\u7684\u591a\u4e2a\u8fde\u7eedactivity,\u505c\u7559\u5728\u5f53\u524d\u9875");
 			AppManager.getInstance().finishPreviousActivities(closeNumber);
 		}else{//返回上一个h5页面
-			Logger.i(TAG, "\u8fd4\u56de\u4e0a\u4e00\u4e2ah5\u9875\u9762");
+			Logger.info(TAG, "\u8fd4\u56de\u4e0a\u4e00\u4e2ah5\u9875\u9762");
 	        Message goBackMsg =  mHandler.obtainMessage(TRANSWEBVIEW);
 	        goBackMsg.sendToTarget();
 		}
@@ -1038,10 +1038,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void toUpdateApp(String jsonString) throws JSONException {
-		Logger.i(TAG, "toUpDateApp jsonString = " + jsonString);
+		Logger.info(TAG, "toUpDateApp jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject paramsObject = jsonObject.getJSONObject("data");
 		int version_code = paramsObject.optInt("version_code");
 		String version_name = paramsObject.optString("version_name");
@@ -1063,18 +1063,18 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@Override
 	@JavascriptInterface
 	public void checkHaveNewApp(String jsonString) throws JSONException {
-		Logger.i(TAG, "checkHaveNewApp jsonString = " + jsonString);
+		Logger.info(TAG, "checkHaveNewApp jsonString = " + jsonString);
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
-		Logger.i(TAG, "key = " + key);
+		Logger.info(TAG, "key = " + key);
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String versionName = dataObject.optString("versionName");
 		final boolean isExists = UpdateHelper.isApkDownloaded(versionName);
 		final JSONObject dataObject2 = new JSONObject();
 		
 		try {		
-			dataObject2.put("code", StringUtil.isEmpty(versionName)? -1 : 0);
-			dataObject2.put("msg", StringUtil.isEmpty(versionName)? "\u7248\u672c\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a" : "success");
+			dataObject2.put("code", StringUtils.isEmpty(versionName)? -1 : 0);
+			dataObject2.put("msg", StringUtils.isEmpty(versionName)? "\u7248\u672c\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a" : "success");
 			JSONObject object3=new JSONObject();	
 			object3.put("alreadyDownload", isExists?1:0);
 			object3.put("versionCode", UpdateHelper.getVersionCode(mContext));
@@ -1085,7 +1085,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, dataObject2));
+				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject2));
 				xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject2), null);;
 			}
 		});
@@ -1094,10 +1094,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void downLoadApp(String jsonString) throws JSONException {
-        Logger.i(TAG, "downLoadApp jsonString = " + jsonString);
+        Logger.info(TAG, "downLoadApp jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(TAG, "key = " + key);
+        Logger.info(TAG, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String versionName = paramsObject.optString("versionName");
         String url = paramsObject.optString("url");
@@ -1107,7 +1107,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(TAG, WebBridgeScripts.appCallbackScript(key, callBackJson));
+                Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, callBackJson));
                 xwalkView.load(WebBridgeScripts.appCallbackScript(key, callBackJson), null);
             }
         });

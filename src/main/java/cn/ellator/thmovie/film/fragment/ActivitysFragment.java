@@ -280,7 +280,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         }
         MobclickAgent.onPageStart(TAG8);
         pendingUrl = ((MainActivity)activity).getInitialUrl();
-        if(!StringUtil.isEmpty(pendingUrl) && MainActivity.sFirstLaunch){
+        if(!StringUtils.isEmpty(pendingUrl) && MainActivity.sFirstLaunch){
             openExternalUrl(pendingUrl);
         }
     }

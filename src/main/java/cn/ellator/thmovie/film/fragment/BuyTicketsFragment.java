@@ -23,7 +23,7 @@ import cn.ellator.thmovie.film.activity.MainActivity;
 import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
-import cn.ellator.thmovie.film.network.HttpRequest;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DialogUtil;
@@ -128,8 +128,8 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             webView.setUserAgentString(agent + " AppVersion/" + appVersion);
         }
         urlBuffer = new StringBuffer();
-        urlBuffer.append(HttpRequest.HOST) ;
-        urlBuffer.append(HttpRequest.FILM_PLAY_URL);
+        urlBuffer.append(HttpRequest2.HOST) ;
+        urlBuffer.append(HttpRequest2.FILM_PLAY_URL);
         loadUrl(urlBuffer.toString());
         Logger.info(TAG9, "utl:"+urlBuffer.toString());
 	}
@@ -196,7 +196,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void loadUrl(String url) {
-        if (!StringUtils.isBlank(url)) {
+        if (!DialogUtil.isBlank(url)) {
             webView.load(url, null);
         }
 	}
@@ -319,7 +319,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 		int id = v.getId();
 		switch (id) {
 			case R.id.reload_btn:
-                ((MainActivity) getActivity()).refreshPage();
+                ((MainActivity) getActivity()).refreshTabFragments();
 				break;
 
 			default:
@@ -397,7 +397,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
                 topBarStyle = paramsObject.optString("style");
                 controllerType = paramsObject.optString("controllerType");
             }
-            if (StringUtils.isBlank(topBarStyle)) {
+            if (DialogUtil.isBlank(topBarStyle)) {
                 topBarStyle = "0";
             }
 
@@ -420,7 +420,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             final String index = dataObject.optString("selectedSegmentIndex");
 			Logger.info(TAG9, "index = "+ index);
 
-            if (!StringUtils.isBlank(index)) {
+            if (!DialogUtil.isBlank(index)) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -547,7 +547,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 					load_bg.setVisibility(View.VISIBLE);
 					xWalkprogressBar.setPaused(false);
 					view.load(failingUrl, null);
-                    ((MainActivity) BuyTicketsFragment.this.getActivity()).refreshPage();
+                    ((MainActivity) BuyTicketsFragment.this.getActivity()).refreshTabFragments();
 				}
 			});
 			DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {

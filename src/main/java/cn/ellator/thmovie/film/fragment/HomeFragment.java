@@ -30,9 +30,8 @@ import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.data.ClearCacheTask;
-import cn.ellator.thmovie.film.network.UrlConfig;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
-import cn.ellator.thmovie.film.util.CacheSizeUtils;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DialogUtil;
 import cn.ellator.thmovie.film.util.Logger;
@@ -151,7 +150,7 @@ public class HomeFragment extends BaseFragment implements
 		String dirr = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xfklog" + File.separator + "monitorlog.txt";
 		String content = CacheUtils.readFileText(dirr);
 		Logger.log( "--》", "内容：" + content);
-		if (!StringUtil.isEmpty(content)) {
+		if (!StringUtils.isEmpty(content)) {
 			if (CacheUtils.deleteRecursively(new File(dirr))) {
 				CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
 			}
@@ -180,8 +179,8 @@ public class HomeFragment extends BaseFragment implements
 			webView.setUserAgentString(userAgent);
 		}
 		urlBuilder = new StringBuffer();
-		urlBuilder.append(UrlConfig.HOST);
-		urlBuilder.append(UrlConfig.HOME_PATH);
+		urlBuilder.append(HttpRequest2.HOST);
+		urlBuilder.append(HttpRequest2.HOME_PATH);
 		loadUrl(urlBuilder.toString());
 		Logger.log(TAG10, "url:" + urlBuilder.toString());
 		Logger.log(TAG10, "宽度:" + MobileUtil.getScreenWidth());
@@ -319,21 +318,21 @@ public class HomeFragment extends BaseFragment implements
 		}
 
 		pendingUrl = ((MainActivity)activity).getInitialUrl();
-		if (!StringUtil.isEmpty(pendingUrl)&&MainActivity.sFirstLaunch) {
+		if (!StringUtils.isEmpty(pendingUrl)&&MainActivity.sFirstLaunch) {
 			openPendingUrl(pendingUrl);
 		}
 
-		String newUrl =UrlConfig.HOST+UrlConfig.HOME_PATH;
+		String newUrl =HttpRequest2.HOST+HttpRequest2.HOME_PATH;
 		if(!newUrl.equals(urlBuilder.toString())){
 			urlBuilder.setLength(0);
-			urlBuilder.append(UrlConfig.HOST+UrlConfig.HOME_PATH.toString());
+			urlBuilder.append(HttpRequest2.HOST+HttpRequest2.HOME_PATH.toString());
 			loadUrl(urlBuilder.toString());
 			Logger.log(TAG10, "onResume refresh page.....");
 
 		}
 
 		String name = PreferenceUtil.getString(activity,"setlectedCityName","");
-		if(!StringUtil.isEmpty(name)&&!name.equals(shownCityName)){
+		if(!StringUtils.isEmpty(name)&&!name.equals(shownCityName)){
 			showCityName(name);
 		}
 		MobclickAgent.onPageStart(TAG10);
@@ -375,20 +374,20 @@ public class HomeFragment extends BaseFragment implements
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						Logger.d(TAG10, "ACTION_DOWN");
+						Logger.debug(TAG10, "ACTION_DOWN");
 						if (System.currentTimeMillis() - lastTouchTime < 500) {
 							return true;
 						}
 						lastTouchTime = System.currentTimeMillis();
 						break;
 					case MotionEvent.ACTION_UP:
-						Logger.d(TAG10, "ACTION_UP");
+						Logger.debug(TAG10, "ACTION_UP");
 						break;
 					case MotionEvent.ACTION_MOVE:
 						pullRefreshView.setWipeUp(v.canScrollVertically(-1));
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						Logger.d(TAG10, "ACTION_CANCEL");
+						Logger.debug(TAG10, "ACTION_CANCEL");
 						break;
 				}
 				return false;
@@ -493,7 +492,7 @@ public class HomeFragment extends BaseFragment implements
 		if (!isShowGuide) {
 			GuideDialog guideDialog = new GuideDialog(activity);
 			guideDialog.show();
-			PreferenceUtil.putBoolean(activity, "isShowGuide", true);
+			PreferenceUtil.putBoolean2(activity, "isShowGuide", true);
 		}
 	}
 
@@ -760,8 +759,8 @@ public class HomeFragment extends BaseFragment implements
 		protected String checkAndClearCache(Void[] voids) {
 			String sumCache = CacheUtils.getTotalCacheSize(true);
 			Logger.log(TAG10, "all cache size:" + sumCache);
-			double totalChangDongCacheMb = CacheSizeUtils.getFolderSize("/data/data/"
-					+ activity.getPackageName() + "/app_xwalkcore/Default/Cache/", 3);
+			double totalChangDongCacheMb = CacheUtils.getFileSize(new File("/data/data/"
+					+ activity.getPackageName() + "/app_xwalkcore/Default/Cache/")) / (1024.0 * 1024);
 			//超过25M清除缓存
 			if(totalChangDongCacheMb>25){
 				activity.runOnUiThread(new Runnable() {

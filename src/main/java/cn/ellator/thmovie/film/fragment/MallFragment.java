@@ -408,7 +408,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             Logger.info("shouldOverrideUrlLoading", "url==" + url);
             isStartResponseTime = true;
             startLoadTime = System.currentTimeMillis();
-            Logger.info(TAG11, "startTime = " + StringUtils.formatDateTime(startLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "startTime = " + StringUtils.formatTime(startLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             Logger.info(TAG11, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(MallFragment.this.activity), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(MallFragment.this.activity), false));
             memoryUsage = MobileUtil.getAvailableMemory(MallFragment.this.activity);
@@ -429,7 +429,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void onDocumentLoadedInFrame(XWalkView view, long frame) {
             // 网络请求结束时间
             endLoadTime = System.currentTimeMillis();
-            Logger.info(TAG11, "endTime = " + StringUtils.formatDateTime(endLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "endTime = " + StringUtils.formatTime(endLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             // web加载耗时
             loadDuration = endLoadTime - startLoadTime;
             durationCloseLoad = endLoadTime - startResponseTime;
@@ -461,7 +461,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
             finishEndTime = System.currentTimeMillis();
-            Logger.info(TAG11, "finishEndTime = " + StringUtils.formatDateTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             Logger.info(TAG11, "finishEndTime = " + finishEndTime);
             finishLoadTime = finishEndTime - startLoadTime;
             Logger.info(TAG11, "onLoadFinished,耗时:" + finishLoadTime + "ms");

@@ -24,7 +24,7 @@ import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.network.HttpRequest2;
-import cn.ellator.thmovie.film.util.AnimationUtil;
+import cn.ellator.thmovie.film.util.AnimationHelper;
 import cn.ellator.thmovie.film.util.DialogUtil;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.StringUtils;
@@ -68,16 +68,16 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		pullRefreshView.setOnRefreshListener(this);
 		
 		loadBgLayout = (RelativeLayout) finView(R.id.load_bg);
-		loadingView = (MyGifView) finView(R.id.progressbar);
-		loadingView.setMovieResource(R.drawable.bg_progress_bar);
+		loadingGifView = (MyGifView) finView(R.id.progressbar);
+		loadingGifView.setMovieResource(R.drawable.bg_progress_bar);
 		loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
-		loadFailImage = (ImageView) finView(R.id.load_fail_iv);
+		loadFailIcon = (ImageView) finView(R.id.load_fail_iv);
 		loadFailText = (TextView) finView(R.id.tv_load_fail);
 		reloadButton = (Button) finView(R.id.reload_btn);
 		reloadButton.setOnClickListener(this);
 
-		headerLayout = (LinearLayout) finView(R.id.ll_common_header);
-		headerLayout.setVisibility(View.GONE);
+		commonHeader = (LinearLayout) finView(R.id.ll_common_header);
+		commonHeader.setVisibility(View.GONE);
 
 		initWebView();
 	}
@@ -165,11 +165,11 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	}
 	
 	public void initWebView() {
-		webView.setResourceClient(new WebResourceClient(webView, getActivity(), loadBgLayout, loadingView,
-				loadFailLayout, loadFailImage, loadFailText));
+		webView.setResourceClient(new WebResourceClient(webView, getActivity(), loadBgLayout, loadingGifView,
+				loadFailLayout, loadFailIcon, loadFailText));
 		webView.setUIClient(new BaseXWalkUIclient(webView));
-		jsBridge = new JsBridge(getActivity(),webView, handler, loadingView);
-		webView.addJavascriptInterface(jsBridge, "appBridge");
+		webAppBridge = new JsBridge(getActivity(),webView, handler, loadingGifView);
+		webView.addJavascriptInterface(webAppBridge, "appBridge");
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		Logger.info(TAG12, "refreshNotify");
 		loadFailLayout.setVisibility(View.GONE);
 		loadBgLayout.setVisibility(View.VISIBLE);
-		loadingView.setPaused(false);
+		loadingGifView.setPaused(false);
 		loadUrl(homeUrl.toString());
 	}
 
@@ -377,8 +377,8 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void closeLoading() {
-		loadingView.startAnimation(AnimationUtil.fadeOut());
-		loadingView.setVisibility(View.GONE);
+		loadingGifView.startAnimation(AnimationHelper.fadeOut());
+		loadingGifView.setVisibility(View.GONE);
 	}
 
 	public class WebResourceClient extends BaseXWalkResourceClient {
@@ -402,15 +402,15 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					TAG12,
 					"总内存："
 							+ MobileUtil
-									.formatSize(MobileUtil
+									.formatFileSize(MobileUtil
 											.getTotalMemory(MyFragment.this.activity),
 											false)
 							+ ",可用内存:"
 							+ MobileUtil
-									.formatSize(MobileUtil
-											.getAvailMemory(MyFragment.this.activity),
+									.formatFileSize(MobileUtil
+											.getAvailableMemory(MyFragment.this.activity),
 											false));
-			loadUsedMemory = MobileUtil.getAvailMemory(MyFragment.this.activity);
+			loadUsedMemory = MobileUtil.getAvailableMemory(MyFragment.this.activity);
 			if (url.contains("_target=blank")) {
 				openWebPage(url, "", "0", "");
 			}
@@ -433,17 +433,17 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			durationCloseLoad = endTime - startResponseTime;
 
 			loadUsedMemory = loadUsedMemory
-					- MobileUtil.getAvailMemory(MyFragment.this.activity);
+					- MobileUtil.getAvailableMemory(MyFragment.this.activity);
 
 			Logger.info(
 					TAG12,
 					"onDocumentLoadedInFrame" + "," + "耗时:" + loadTime + "ms"
 							+ "\n" + "使用内存："
-							+ MobileUtil.formatSize(loadUsedMemory, false));
-			DialogUtil.showMessage(MyFragment.this.activity,
+							+ MobileUtil.formatFileSize(loadUsedMemory, false));
+			DialogUtil.showToast(MyFragment.this.activity,
 					"耗时:" + loadTime + "ms"+ ","
 							+ "使用内存:"
-							+ MobileUtil.formatSize(loadUsedMemory, false));
+							+ MobileUtil.formatFileSize(loadUsedMemory, false));
 			pullRefreshView.f();
 			super.onDocumentLoadedInFrame(view, frameId);
 		}
@@ -472,10 +472,10 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			Logger.info(TAG12, "finishEndTime = " + finishEndTime);
 			finishLoadTime = finishEndTime - startTime;
 			Logger.info(TAG12, "onLoadFinished,耗时:" + finishLoadTime + "ms");
-			final String info = SessionManager.formatLoadInfo("my",
+			final String info = SessionManager.buildPageLoadReport("my",
 					startTime, durationRespose, durationCloseLoad, loadTime,
 					finishLoadTime);
-			CacheUtils.writeFile("monitorlog.txt", info);
+			CacheUtils.appendToLogFile("monitorlog.txt", info);
 		}
 
 		@Override

@@ -79,14 +79,14 @@ public class CityLocationListener implements BDLocationListener {
 			// 设置经纬度
 			PreferenceUtil.putFloat2(MyAppApplication.getAppContext(), "latitude",latitude);
 			PreferenceUtil.putFloat2(MyAppApplication.getAppContext(), "longitude",longitude);
-			Logger.d(LOG_TAG, "get latitude:" + latitude);
-			Logger.d(LOG_TAG, "get longitude:" + longitude);
+			Logger.debug(LOG_TAG, "get latitude:" + latitude);
+			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			cityName = location.getCity();
-			if (!StringUtils.isBlank(cityName)) {
+			if (!DialogUtil.isBlank(cityName)) {
 				SQLiteDatabase db = DatabaseHelper.getInstance(MyAppApplication.getAppContext()).getReadableDatabase();
 				cityNo = AreaDao.findCityNo(db, cityName);
 				pAreaName = location.getProvince();
-				if (!StringUtils.isBlank(pAreaName)) {
+				if (!DialogUtil.isBlank(pAreaName)) {
 					pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(MyAppApplication.getAppContext())
 							.getReadableDatabase(), pAreaName);
 				}
@@ -96,17 +96,17 @@ public class CityLocationListener implements BDLocationListener {
 				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationCityNo", cityNo);
 				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationPAreaName", pAreaName);
 				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationPAreaNo", pAreaNo);
-				Logger.d(LOG_TAG, "get cityname:" + cityName);
-				Logger.d(LOG_TAG, "get cityNo:" + cityNo);
-				Logger.d(LOG_TAG, "get pAreaName:" + pAreaName);
-				Logger.d(LOG_TAG, "get pAreaNo:" + pAreaNo);
+				Logger.debug(LOG_TAG, "get cityname:" + cityName);
+				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
+				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
+				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				areaName = location.getDistrict();
 				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationAreaName",areaName);
-				Logger.d(LOG_TAG, "get areaName:" + areaName);
+				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 				String mAddressInfo = location.getAddrStr();
 				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationAddress",mAddressInfo);
-				Logger.d(LOG_TAG, "get Address:" + mAddressInfo);
-				if(!StringUtils.isBlank(cityName)){
+				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
+				if(!DialogUtil.isBlank(cityName)){
 					msg.obj = cityName;
 					// The callback gets the city name before locationTime is written and before
 					// the client is stopped.

@@ -93,13 +93,13 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			// 设置定位坐标
 			PreferenceUtil.putFloat2(activity, "latitude", latitude);
 			PreferenceUtil.putFloat2(activity, "longitude", longitude);
-			Logger.d(LOG_TAG, "get latitude:" + latitude);
-			Logger.d(LOG_TAG, "get longitude:" + longitude);
-			if (!StringUtils.isBlank(cityName)) {
+			Logger.debug(LOG_TAG, "get latitude:" + latitude);
+			Logger.debug(LOG_TAG, "get longitude:" + longitude);
+			if (!DialogUtil.isBlank(cityName)) {
 				SQLiteDatabase db = DatabaseHelper.getInstance(
 						MyAppApplication.getAppContext()).getReadableDatabase();
 				cityNo = AreaDao.findCityNo(db, cityName);
-				if (!StringUtils.isBlank(pAreaName)) {
+				if (!DialogUtil.isBlank(pAreaName)) {
 					SQLiteDatabase db1 = DatabaseHelper.getInstance(activity)
 							.getReadableDatabase();
 					pAreaNo = AreaDao.findProvinceNo(db1, pAreaName);
@@ -110,19 +110,19 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 				// pAreaNo may be stored as null when the province lookup does not find exactly one
 				// row.
 				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
-				Logger.d(LOG_TAG, "get cityname:" + cityName);
-				Logger.d(LOG_TAG, "get cityNo:" + cityNo);
-				Logger.d(LOG_TAG, "get pAreaName:" + pAreaName);
-				Logger.d(LOG_TAG, "get pAreaNo:" + pAreaNo);
+				Logger.debug(LOG_TAG, "get cityname:" + cityName);
+				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
+				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
+				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				
 				// 设置定位区名
 				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
-				Logger.d(LOG_TAG, "get areaName:" + areaName);
+				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
 				String mAddressInfo = location.getAddrStr();
 				PreferenceUtil.putString2(activity, "locationAddress", mAddressInfo);
-				Logger.d(LOG_TAG, "get Address:" + mAddressInfo);
+				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
@@ -156,8 +156,8 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 		final JSONObject dataObject = new JSONObject();
 		JSONObject object = new JSONObject();
 		try {
-			if (StringUtil.isEmpty(pAreaNo) || StringUtil.isEmpty(cityName)
-					|| StringUtil.isEmpty(cityNo)) {
+			if (StringUtils.isEmpty(pAreaNo) || StringUtils.isEmpty(cityName)
+					|| StringUtils.isEmpty(cityNo)) {
 				code = "-1";
 				msg = StringUtil
 						.getString2(R.string.dialog_location_error_permissions);

@@ -30,6 +30,8 @@ public class HttpRequest2 {
     //启动影院
     public static String CINEMA_START_URL_TYPE1 = HOST + "/dyh5/web/cinema/startapp?b=dy2&ch=0009&a=110100&ci=66778833&type=1";
     public static String CINEMA_START_URL_TYPE2 = HOST + "/dyh5/web/cinema/startapp?b=dy2&ch=0009&a=110100&ci=66778833&type=2";
+    //首页
+    public static String INDEX_URL = HOST + HOME_PATH;
 
 
     //==================================PHP接口=======================================
@@ -48,11 +50,11 @@ public class HttpRequest2 {
     public static String CITY_URL = "https://apptest.cinema.example/v4.0/index.php?r=default/city";
 
     //========================PHP H5导航接口====================
-    public static String CART_URL = "https:/apptest.cinema.example/v4.0/yspapp/apptest/web/index.php?r=cart/index&_target=blank";
+    public static String CART_URL = "https://apptest.cinema.example/v4.0/yspapp/apptest/web/index.php?r=cart/index&_target=blank";
     public static String ORDER_LIST_URL = "https://apptest.cinema.example/v4.0/yspapp/apptest/web/index.php?r=order/list&_target=blank";
 
     //皮肤
-    public static String SKIN_URL = "https://apptest.cinema.example/v4.0/index.php?r=default/getskin";
+    public static String SKIN_URL = System.getProperty("film.skin.url", "https://apptest.cinema.example/v4.0/index.php?r=default/getskin");
 
     //用户中心接口
     public static String USER_API_URL = "http://user.cinema.example:8030/API/ApiDoing.aspx";
@@ -64,6 +66,55 @@ public class HttpRequest2 {
     public static String INTERFACE_URL = "http://interface.cinema.example:8023/Interface/MobileInterface.ashx";
     public static String SIGN_KEY = "YOUR_SIGN_KEY";//签名
     public static String APP_KEY = "YOUR_APP_KEY";
+
+    //微信开放平台AppID
+    public static final String WX_APP_KEY = "YOUR_WX_APP_KEY";
+
+    //类加载时的默认地址，useDefaultConfig()据此还原
+    private static final String DEFAULT_HOST = HOST;
+    private static final String DEFAULT_HOME_PATH = HOME_PATH;
+    private static final String DEFAULT_CINEMA_START_URL_TYPE1 = CINEMA_START_URL_TYPE1;
+    private static final String DEFAULT_CINEMA_START_URL_TYPE2 = CINEMA_START_URL_TYPE2;
+    private static final String DEFAULT_INDEX_URL = INDEX_URL;
+    private static final String DEFAULT_FILM_PLAY_URL = FILM_PLAY_URL;
+    private static final String DEFAULT_FIND_URL = FIND_URL;
+    private static final String DEFAULT_JF_URL = JF_URL;
+    private static final String DEFAULT_MY_MENU_URL = MY_MENU_URL;
+    private static final String DEFAULT_CITY_URL = CITY_URL;
+    private static final String DEFAULT_CART_URL = CART_URL;
+    private static final String DEFAULT_ORDER_LIST_URL = ORDER_LIST_URL;
+    private static final String DEFAULT_SKIN_URL = SKIN_URL;
+    private static final String DEFAULT_USER_API_URL = USER_API_URL;
+    private static final String DEFAULT_USER_NAME = USER_NAME;
+    private static final String DEFAULT_USER_PASSWORD = USER_PASSWORD;
+    private static final String DEFAULT_INTERFACE_URL = INTERFACE_URL;
+    private static final String DEFAULT_SIGN_KEY = SIGN_KEY;
+    private static final String DEFAULT_APP_KEY = APP_KEY;
+
+    /**
+     * 还原为默认环境：地址及与之配套的账号、密钥恢复为本类声明时的值（撤销SelectActivity的环境切换）
+     */
+    public static void useDefaultConfig() {
+        HOST = DEFAULT_HOST;
+        HOME_PATH = DEFAULT_HOME_PATH;
+        CINEMA_START_URL_TYPE1 = DEFAULT_CINEMA_START_URL_TYPE1;
+        CINEMA_START_URL_TYPE2 = DEFAULT_CINEMA_START_URL_TYPE2;
+        INDEX_URL = DEFAULT_INDEX_URL;
+        FILM_PLAY_URL = DEFAULT_FILM_PLAY_URL;
+        FIND_URL = DEFAULT_FIND_URL;
+        JF_URL = DEFAULT_JF_URL;
+        MY_MENU_URL = DEFAULT_MY_MENU_URL;
+        CITY_URL = DEFAULT_CITY_URL;
+        CART_URL = DEFAULT_CART_URL;
+        ORDER_LIST_URL = DEFAULT_ORDER_LIST_URL;
+        SKIN_URL = DEFAULT_SKIN_URL;
+        USER_API_URL = DEFAULT_USER_API_URL;
+        USER_NAME = DEFAULT_USER_NAME;
+        USER_PASSWORD = DEFAULT_USER_PASSWORD;
+        INTERFACE_URL = DEFAULT_INTERFACE_URL;
+        SIGN_KEY = DEFAULT_SIGN_KEY;
+        APP_KEY = DEFAULT_APP_KEY;
+    }
 
 
     /**

@@ -16,8 +16,8 @@ public class RequestParams {
 	 */ 
 	public static JSONObject buildHeadObject(String tradeId) {
 		JSONObject headObject = new JSONObject();
-		String currrentTime = StringUtils.getCurrentTime("yyyyMMddHHmmss");//请求时时间戳
-		String validcode = StringUtils.encrypt(currrentTime + HttpRequest2.SIGN_KEY);
+		String currrentTime = StringUtils.formatCurrentTime("yyyyMMddHHmmss");//请求时时间戳
+		String validcode = StringUtils.digest(currrentTime + HttpRequest2.SIGN_KEY);
 		try {
 			headObject.put("tradeId", tradeId);
 			headObject.put("timestamp", currrentTime);

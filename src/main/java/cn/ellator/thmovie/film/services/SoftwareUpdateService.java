@@ -35,7 +35,7 @@ public class SoftwareUpdateService extends Service {
 	private String apkName;
 	Intent launchIntent;
 	PendingIntent contentPendingIntent;
-	private org.xutils.common.Callback.c downloadCallback;
+	private org.xutils.common.Callback.Cancelable downloadCallback;
 	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -138,12 +138,12 @@ public class SoftwareUpdateService extends Service {
 			int download = 0;
 
 			@Override
-			public void b() {
+			public void onWaiting() {
 
 			}
 
 			@Override
-			public void c() {
+			public void onStarted() {
 
 			}
 
@@ -182,7 +182,7 @@ public class SoftwareUpdateService extends Service {
 			}
 
 			@Override
-			public void a() {
+			public void onFinished() {
 
 			}
 		});

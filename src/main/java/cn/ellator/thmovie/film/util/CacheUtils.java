@@ -284,7 +284,7 @@ public class CacheUtils {
 
     public static String readFileText(String filePath) {
         // An empty path gives "", while a read failure gives null.
-        if (StringUtil.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return "";
         }
         String cover = null;

@@ -26,7 +26,7 @@ public class DeviceInfo {
 		String deviceid = PreferenceUtil.getString(context, "deviceid'", null);
 		if (deviceid == null || "".equals(deviceid)) {
 			deviceid = generateDeviceId(context);
-			PreferenceUtil.putString(context, "deviceid'", deviceid);
+			PreferenceUtil.putString2(context, "deviceid'", deviceid);
 		}
 		return deviceid;
 	}
@@ -41,7 +41,7 @@ public class DeviceInfo {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String wifiMac = info.getMacAddress();
-			if (!StringUtils.isBlank(wifiMac)) {
+			if (!DialogUtil.isBlank(wifiMac)) {
 				deviceId.append(wifiMac);
 				return deviceId.toString();
 			}
@@ -57,19 +57,19 @@ public class DeviceInfo {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
-			if (!StringUtils.isBlank(imei)) {
+			if (!DialogUtil.isBlank(imei)) {
 				deviceId.append(imei);
 				return deviceId.toString();
 			}
 
 			String sn = tm.getSimSerialNumber();
-			if (!StringUtils.isBlank(sn)) {
+			if (!DialogUtil.isBlank(sn)) {
 				deviceId.append(sn);
 				return deviceId.toString();
 			}
 
 			String uuid = getUuid(context);
-			if (!StringUtils.isBlank(uuid)) {
+			if (!DialogUtil.isBlank(uuid)) {
 				deviceId.append(uuid);
 				return deviceId.toString();
 			}
@@ -91,10 +91,10 @@ public class DeviceInfo {
 	 */
 	public static String getUuid(Context context) {
 		String uuid = PreferenceUtil.getString(context, "uuid", "");
-		if (StringUtils.isBlank(uuid)) {
+		if (DialogUtil.isBlank(uuid)) {
 			// A random UUID is generated once and persisted, so this never returns blank.
 			uuid = UUID.randomUUID().toString();
-			PreferenceUtil.putString(context,"uuid", uuid);
+			PreferenceUtil.putString2(context,"uuid", uuid);
 		}
 		Logger.log("getUUID", uuid);
 		return uuid;

@@ -12,14 +12,14 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 import org.xutils.common.Callback;
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
 
 public class RequestHelper {
-    private static final org.xutils.a.g IMAGE_OPTIONS = new org.xutils.a.g.a_2()
-            .e(false)
-            .b(ImageView.ScaleType.CENTER_CROP)
-            .c(R.drawable.app_welcome).h(true)
-            .b();
+    private static final org.xutils.image.ImageOptions IMAGE_OPTIONS = new org.xutils.image.ImageOptions.Builder()
+            .setIgnoreGif(false)
+            .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+            .setFailureDrawableId(R.drawable.app_welcome).setUseMemCache(true)
+            .build();
 
     /**
      * GET请求
@@ -28,15 +28,15 @@ public class RequestHelper {
      * @param map      需要传递的参数
      * @param callback 请求结果回调
      */
-    public static <T> Callback.c get(String url, Map<String, String> map, Callback.d<T> callback) {
-        e_2 params = new e_2(url);
+    public static <T> Callback.Cancelable get(String url, Map<String, String> map, Callback.CommonCallback<T> callback) {
+        RequestParams params = new RequestParams(url);
         if (map != null) {
             for (String key : map.keySet()) {
-                params.c(key, map.get(key));
+                params.addQueryStringParameter(key, map.get(key));
             }
         }
         Log.e("doGet", "params  ===>  " + params.toString());
-        return org.xutils.f.d().a(params, callback);
+        return org.xutils.x.http().get(params, callback);
     }
 
     /**
@@ -46,15 +46,15 @@ public class RequestHelper {
      * @param map      需要传递的参数
      * @param callback 请求结果回调
      */
-    public static <T> Callback.c post(String url, Map<String, Object> map, Callback.d<T> callback) {
-        e_2 params = new e_2(url);
+    public static <T> Callback.Cancelable post(String url, Map<String, Object> map, Callback.CommonCallback<T> callback) {
+        RequestParams params = new RequestParams(url);
         if (map != null) {
             for (String key : map.keySet()) {
-                params.a(key, map.get(key));
+                params.addBodyParameter(key, map.get(key));
             }
         }
         Log.e("doPost", "params  ===>  " + params.toString());
-        Callback.c cancelable = org.xutils.f.d().b(params, callback);
+        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
         return cancelable;
     }
 
@@ -67,17 +67,17 @@ public class RequestHelper {
      * @param map      需要传递的参数
      * @param callback 请求结果回调
      */
-    public static <T> Callback.c postWithCookie(String url, String cookie, Map<String, Object> map, Callback.d<T> callback) {
-        e_2 params = new e_2(url);
+    public static <T> Callback.Cancelable postWithCookie(String url, String cookie, Map<String, Object> map, Callback.CommonCallback<T> callback) {
+        RequestParams params = new RequestParams(url);
         if (map != null) {
             for (String key : map.keySet()) {
-                params.a(key, map.get(key));
+                params.addBodyParameter(key, map.get(key));
             }
         }
         // 在添加cookie之前打印，避免cookie写入日志
         Log.e("doPost", "params  ===>  " + params.toString());
-        params.a("cookie", cookie);
-        Callback.c cancelable = org.xutils.f.d().b(params, callback);
+        params.addHeader("cookie", cookie);
+        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
         return cancelable;
     }
 
@@ -87,15 +87,15 @@ public class RequestHelper {
      * @param map
      * @param callback
      */
-    public static <T> Callback.c postNoCache(String url, Map<String, Object> map, Callback.d<T> callback) {
-        e_2 params = new e_2(url);
+    public static <T> Callback.Cancelable postNoCache(String url, Map<String, Object> map, Callback.CommonCallback<T> callback) {
+        RequestParams params = new RequestParams(url);
         if (map != null) {
             for (String key : map.keySet()) {
-                params.a(key, map.get(key));
+                params.addBodyParameter(key, map.get(key));
             }
         }
-        ((org.xutils.http.a_2) params).a(true);
-        Callback.c cancelable = org.xutils.f.d().a(params, callback);
+        ((org.xutils.http.BaseParams) params).setAsJsonContent(true);
+        Callback.Cancelable cancelable = org.xutils.x.http().get(params, callback);
         return cancelable;
     }
 
@@ -103,12 +103,12 @@ public class RequestHelper {
      * @param url   下载地址
      * @param saveFilePath 存储文件路径
      */
-    public static <T> Callback.c download(String url, String saveFilePath, Callback.d<T> callback) {
-        e_2 params = new e_2(url);
-        params.d(true);
-        params.g(saveFilePath);
-        params.a(30 * 1000);
-        return org.xutils.f.d().a(params, callback);
+    public static <T> Callback.Cancelable download(String url, String saveFilePath, Callback.CommonCallback<T> callback) {
+        RequestParams params = new RequestParams(url);
+        params.setAutoResume(true);
+        params.setSaveFilePath(saveFilePath);
+        params.setConnectTimeout(30 * 1000);
+        return org.xutils.x.http().get(params, callback);
     }
 
     /**
@@ -118,7 +118,7 @@ public class RequestHelper {
      * @param imagUrl
      * @param callback
      */
-    public static void loadImage(ImageView imgv, String imagUrl, Callback.d<Drawable> callback) {
+    public static void loadImage(ImageView imgv, String imagUrl, Callback.CommonCallback<Drawable> callback) {
         try {
             String new_url = URLEncoder.encode(imagUrl, "UTF-8").replace("%3A", ":")
                     .replace("%2F", "/").replace("%3F", "?").replace("%3D", "=")
@@ -129,11 +129,11 @@ public class RequestHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        org.xutils.f.e().a(imgv, imagUrl, IMAGE_OPTIONS, callback);
+        org.xutils.x.image().bind(imgv, imagUrl, IMAGE_OPTIONS, callback);
     }
 
     public static void loadImage(ImageView imgv, String imagUrl) {
-        org.xutils.f.e().a(imgv, imagUrl, IMAGE_OPTIONS);
+        org.xutils.x.image().bind(imgv, imagUrl, IMAGE_OPTIONS);
     }
 
     /**
@@ -142,12 +142,12 @@ public class RequestHelper {
      * @param imagUrl
      * @param callback
      */
-    public static void downloadImage(String imagUrl, Callback.a_2<File> callback) {
-        org.xutils.f.e().a(imagUrl, IMAGE_OPTIONS, callback);
+    public static void downloadImage(String imagUrl, Callback.CacheCallback<File> callback) {
+        org.xutils.x.image().loadFile(imagUrl, IMAGE_OPTIONS, callback);
     }
 
-    public static void loadDrawable(String imagUrl, Callback.a_2<Drawable> callback) {
-        org.xutils.f.e().a(imagUrl, IMAGE_OPTIONS, (Callback.d) callback);
+    public static void loadDrawable(String imagUrl, Callback.CacheCallback<Drawable> callback) {
+        org.xutils.x.image().loadDrawable(imagUrl, IMAGE_OPTIONS, (Callback.CommonCallback) callback);
     }
 
 }

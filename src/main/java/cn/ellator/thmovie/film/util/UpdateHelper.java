@@ -13,6 +13,7 @@ import android.view.Gravity;
 
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
+import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bean.UpdateInfo;
 import cn.ellator.thmovie.film.services.SoftwareUpdateService;
 
@@ -101,7 +102,7 @@ public class UpdateHelper {
 
 	/**是否已下载新版本*/
 	public static boolean isApkDownloaded(String verName) {
-		if (StringUtil.isEmpty(verName)) return false;
+		if (StringUtils.isEmpty(verName)) return false;
 		String apkPath = Environment.getExternalStorageDirectory()+ File.separator+verName+".apk";
 		File file = new File(apkPath);
 		return file.exists();
@@ -120,15 +121,15 @@ public class UpdateHelper {
 		}
 
 		// 1. 没有下载包且网络类型为1时，直接下载
-		if (!isExistsApp && MobileUtil.getNetworkType(context) == 1) {
+		if (!isExistsApp && MobileUtil.getActiveNetworkType(context) == 1) {
 			startUpdateService(context, data);
 		}
 		// 2. 不是强制更新时，弹窗让用户选择是否更新
 		else if(!isForceUpdate){
 			DialogUtil.showDialogWithGravity(context,
-					AppContext.getInstance().getString(R.string.updatemsg),
-					AppContext.getInstance().getString(R.string.cancel),
-					AppContext.getInstance().getString(R.string.update), data.getDesc(),
+					MyAppApplication.getAppContext().getString(R.string.updatemsg),
+					MyAppApplication.getAppContext().getString(R.string.cancel),
+					MyAppApplication.getAppContext().getString(R.string.update), data.getDesc(),
 					false, Gravity.CENTER_VERTICAL);
 			DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
 				@Override
@@ -167,7 +168,7 @@ public class UpdateHelper {
 		intent.putExtra("url", data.getSofewareUrl());
 		intent.putExtra("name", data.getVerName());
 		context.startService(intent);
-		DialogUtil.showToast(context,  AppContext.getInstance().getString(R.string.loading));
+		DialogUtil.showToast(context,  MyAppApplication.getAppContext().getString(R.string.loading));
 	}
 
 	public static void downloadUpdate(Context context, String url, String version) {
@@ -175,7 +176,7 @@ public class UpdateHelper {
 		intent.putExtra("url", url);
 		intent.putExtra("name", version);
 		context.startService(intent);
-		DialogUtil.showToast(context, AppContext.getInstance().getString(R.string.loading));
+		DialogUtil.showToast(context, MyAppApplication.getAppContext().getString(R.string.loading));
 	}
 
 }

@@ -51,7 +51,7 @@ public class WebBridgeScripts {
 
     public static String appCallbackScript(String key, Object dataObject) {
         StringBuilder sb = new StringBuilder();
-        if (!StringUtil.isEmpty(key)) {
+        if (!StringUtils.isEmpty(key)) {
             // An empty key produces a one-argument call carrying only the data.
             sb.append("javascript:webBridge.appCallback(" + jsString(key) + "," + jsString(dataObject) + ")");
         } else {

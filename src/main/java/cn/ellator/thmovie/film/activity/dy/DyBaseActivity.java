@@ -134,7 +134,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 			switch (what) {
 			case KEYJSCALLBACK:
 				payKey = (String) msg.obj;
-				Logger.d(TAG, "keyString:" + payKey);
+				Logger.debug(TAG, "keyString:" + payKey);
 				break;
 			case PAY_RESULT_MSG:
 				PayResult payResult = new PayResult((String) msg.obj);
@@ -197,7 +197,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				break;
 			case WX_PAY_KEY_MSG:
 				payKey = (String) msg.obj;
-				Logger.d(TAG, "wxPay key:" + payKey);
+				Logger.debug(TAG, "wxPay key:" + payKey);
 				break;
 			case WX_PAY_ERROR_MSG:
 				payKey = (String) msg.obj;
@@ -212,7 +212,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				}
 				// Unlike the pay result case, no "key0" fallback here: with an empty key the page
 				// gets no callback.
-				if (!StringUtil.isEmpty(payKey)) {
+				if (!StringUtils.isEmpty(payKey)) {
 					Logger.log(TAG, "SDK_PAY_FLAG->appCallback('" + payKey + "','"
 							+ payObject + "')");
 					webView.load(buildAppCallback(payKey, payObject.toString()), "");

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.util.AnimationHelper;
 import cn.ellator.thmovie.film.util.CacheUtils;
@@ -94,10 +94,10 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
 		messageTextView = (TextView) findView(R.id.back_bt);
     	
-		if(!StringUtil.isEmpty(navTitle)){
+		if(!StringUtils.isEmpty(navTitle)){
 			infoTextView.setText(navTitle);
 		}
-		if(StringUtil.isEmpty(pageType)){
+		if(StringUtils.isEmpty(pageType)){
 			pageType = "0"; //未传topBarStyle时默认为0
 		}
 		if(pageType.equals("2")){
@@ -118,7 +118,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
         messageTextView.setCompoundDrawables(img_back,null,null,null);
     }
     
-	public class PageResourceClient extends XWalkResourceClientError{
+	public class PageResourceClient extends BaseXWalkResourceClient{
 
 		public PageResourceClient(XWalkView view, Activity activity,
 				RelativeLayout progressbar, MyGifView gifBar,
@@ -203,7 +203,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 	    public void initListener() {
 	    	initWebViewListeners();
 	    	
-	    	swipeBackLayout.a(new SwipeBackLayout.SwipeListener() {
+	    	swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 				@Override
 				public void onScrollStateChange(int state, float scrollPercent) {
@@ -297,7 +297,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 			webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){   
 				@Override  
 			    public void onGlobalLayout() { 
-					if(StringUtil.isEmpty(webView.getUrl())){
+					if(StringUtils.isEmpty(webView.getUrl())){
 						loadUrl(firstLoadUrl);
 					}
 			    }  

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
-import cn.ellator.thmovie.film.UrlConfig;
 import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.data.ClearCacheTask;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
-import cn.ellator.thmovie.film.util.CacheSizeUtils;
+import java.io.File;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DialogUtil;
 import cn.ellator.thmovie.film.util.Logger;
@@ -71,22 +71,22 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
         webView = (XWalkView) findView(R.id.xv);
-        loadBg = (RelativeLayout) findView(R.id.load_bg);
-        progressBar = (MyGifView) findView(R.id.progressbar);
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailIv = (ImageView) findView(R.id.load_fail_iv);
-        loadFailTv = (TextView) findView(R.id.tv_load_fail);
-        reloadBtn = (Button) findView(R.id.reload_btn);
-        reloadBtn.setOnClickListener(this);
+        loadingLayout = (RelativeLayout) findView(R.id.load_bg);
+        loadingGifView = (MyGifView) findView(R.id.progressbar);
+        errorLayout = (LinearLayout) findView(R.id.load_fail_layout);
+        errorImageView = (ImageView) findView(R.id.load_fail_iv);
+        titleTextView = (TextView) findView(R.id.tv_load_fail);
+        backButton = (Button) findView(R.id.reload_btn);
+        backButton.setOnClickListener(this);
         initWebView();
     }
 
     public void initWebView() {
-        resourceClient = new LoadResourceClient(webView, this, loadBg, progressBar, loadFailLayout, loadFailIv, loadFailTv);
+        resourceClient = new LoadResourceClient(webView, this, loadingLayout, loadingGifView, errorLayout, errorImageView, titleTextView);
         webView.setResourceClient(resourceClient);
         webView.setUIClient(new BaseXWalkUIclient(webView));
 
-        AppBridge appBridge = new AppBridge(this, webView, progressBar);
+        AppBridge appBridge = new AppBridge(this, webView, loadingGifView);
         webView.addJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -111,12 +111,12 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
         }
 
         homeUrl = new StringBuffer();
-        homeUrl.append(UrlConfig.INDEX_URL);
+        homeUrl.append(HttpRequest2.INDEX_URL);
 
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (StringUtil.isEmpty(webView.getUrl())) {
+                if (StringUtils.isEmpty(webView.getUrl())) {
                     loadUrl(homeUrl.toString());
                 }
             }
@@ -154,9 +154,9 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reload_btn:
-                loadFailLayout.setVisibility(View.GONE);
-                loadBg.setVisibility(View.VISIBLE);
-                progressBar.setPaused(false);
+                errorLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.VISIBLE);
+                loadingGifView.setPaused(false);
                 loadUrl(homeUrl.toString());
                 break;
         }
@@ -238,9 +238,9 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 51) {
-            if (loadBg.getVisibility() != View.VISIBLE) {
-                loadBg.setVisibility(View.VISIBLE);
-                progressBar.setPaused(false);
+            if (loadingLayout.getVisibility() != View.VISIBLE) {
+                loadingLayout.setVisibility(View.VISIBLE);
+                loadingGifView.setPaused(false);
             }
             resourceClient.setShowStartLoad(true);
             webView.reload(0);
@@ -344,8 +344,8 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
 
     @Override
     public void closeLoading() {
-        progressBar.startAnimation(AnimationHelper.fadeOut());
-        progressBar.setVisibility(View.GONE);
+        loadingGifView.startAnimation(AnimationHelper.fadeOut());
+        loadingGifView.setVisibility(View.GONE);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
             Logger.info(TAG, "all cache size:" + sumcache);
             String shellDeletePath = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
 
-            double httpCacheSize = CacheSizeUtils.getCacheSizeMb(shellDeletePath, 3);
+            double httpCacheSize = CacheUtils.getFileSize(new File(shellDeletePath)) / (1024.0 * 1024);
             //缓存超过阈值时清理
             if (httpCacheSize > 25) {
                 runOnUiThread(new Runnable() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.bean.BaseXWalkUIclient;
-import cn.ellator.thmovie.film.bean.XWalkResourceClientError;
+import cn.ellator.thmovie.film.bean.BaseXWalkResourceClient;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.Logger;
@@ -79,7 +79,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.d(TAG7, "activity size = " + AppManager.getActivityStack().size());
+		Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
 		webView = (XWalkView) findView(R.id.xwalkView);
 		loadingLayout = (RelativeLayout) findView(R.id.load_bg);
 		loadingGifView = (MyGifView) findView(R.id.progressbar);
@@ -110,10 +110,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		infoTextView = (TextView) findView(R.id.header_title);
 		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
 		messageTextView = (TextView) findView(R.id.back_bt);
-		if (!StringUtil.isEmpty(navTitle)) {
+		if (!StringUtils.isEmpty(navTitle)) {
 			infoTextView.setText(navTitle);
 		}
-		if (StringUtil.isEmpty(pageType)) {
+		if (StringUtils.isEmpty(pageType)) {
 			pageType = "0";
 		}
 		if (pageType.equals("2")) {
@@ -130,7 +130,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	public void initListener() {
 		initTouchListeners();
-		swipeBackLayout.a(new SwipeBackLayout.SwipeListener() {
+		swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 			@Override
 			public void onScrollStateChange(int i, float v) {
@@ -166,29 +166,29 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		if (!userAgent.contains("AppVersion")) {
 			webView.setUserAgentString(userAgent + " " + agentSumfix);
 		}
-		Logger.d(TAG7, "userAgent：" + webView.getUserAgentString());
+		Logger.debug(TAG7, "userAgent：" + webView.getUserAgentString());
 		initialUrl = pageUrl2;
 		webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
-				if(StringUtil.isEmpty(webView.getUrl())){
+				if(StringUtils.isEmpty(webView.getUrl())){
 					loadUrl(initialUrl);
 				}
 			}
 		});
 		
-		Logger.d(TAG7, "initData url：" + initialUrl.toString());
+		Logger.debug(TAG7, "initData url：" + initialUrl.toString());
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.d(TAG7, "onBackPressed");
+		Logger.debug(TAG7, "onBackPressed");
 		clickBack("0");
 	}
 
 	public void clickBack(String isRoot) {
-		Logger.d(TAG7, "clickBack isRoot = " + isRoot);
+		Logger.debug(TAG7, "clickBack isRoot = " + isRoot);
 		resultJson = new JSONObject();
 		dataJson2 = new JSONObject();
 		try {
@@ -213,7 +213,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	protected void switchToWebView() {
 		int count = webView.getChildCount();
-		Logger.d(TAG7, "数量" + count);
+		Logger.debug(TAG7, "数量" + count);
 		if (webView != null && webView.getNavigationHistory().canGoBack() && webView.getChildCount() > 1) {
 			webView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
 		} else {
@@ -252,22 +252,22 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 			@Override
 			public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.d(TAG7, "onJsAlert message:" + message);
-				Logger.d(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsAlert message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.d(TAG7, "onJsConfirm message:" + message);
-				Logger.d(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsConfirm message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
-				Logger.d(TAG7, "onJsPrompt message:" + message);
-				Logger.d(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsPrompt message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
@@ -293,16 +293,16 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void close(String jsonString) throws JSONException {
 
-			Logger.d(TAG7, "close jsonString = " + jsonString);
+			Logger.debug(TAG7, "close jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
-			Logger.d(TAG7, "key = " + key);
+			Logger.debug(TAG7, "key = " + key);
 			JSONObject paramsObject = jsonObject.getJSONObject("data");
 			String isRoot = paramsObject.optString("isRoot");
 			int closeNumber = paramsObject.optInt("closeNumber");
 			if ("1".equals(isRoot)) {
-				Logger.d(TAG7, "关闭所有子webview");
-				Logger.d(TAG7, "activity size = " + AppManager.getActivityStack().size());
+				Logger.debug(TAG7, "关闭所有子webview");
+				Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
 				AppManager.getInstance().finishAllExceptRoot();
 			} else if ("4".equals(isRoot)) {
 				BaseActivity activity = (BaseActivity) AppManager.getInstance().getPreviousActivity();
@@ -312,7 +312,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				DySeventhDegWebViewActivity.this.setResult(51);
 				AppManager.getInstance().finishTopActivity();
 			} else {
-				Logger.d(TAG7, "返回上一个h5页面");
+				Logger.debug(TAG7, "返回上一个h5页面");
 				Message goBackMsg = DySeventhDegWebViewActivity.this.handler.obtainMessage(3);
 				goBackMsg.sendToTarget();
 			}
@@ -322,10 +322,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {
-			if (StringUtil.isEmpty(DySeventhDegWebViewActivity.this.callbackUrl)) {
+			if (StringUtils.isEmpty(DySeventhDegWebViewActivity.this.callbackUrl)) {
 				DySeventhDegWebViewActivity.this.callbackUrl = pageUrl2;
 			}
-			Logger.d(TAG7, "openUrljsonString = " + jsonString);
+			Logger.debug(TAG7, "openUrljsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -338,10 +338,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				JSONObject paramOject = dataObject.optJSONObject("param");
 				topBarStyle = paramOject.optString("style");
 			}
-			Logger.d(TAG7, "key = " + key);
-			Logger.d(TAG7, "url = " + interceptUrl);
-			Logger.d(TAG7, "title = " + interceptTitle);
-			Logger.d(TAG7, "topBarStyle = " + topBarStyle);
+			Logger.debug(TAG7, "key = " + key);
+			Logger.debug(TAG7, "url = " + interceptUrl);
+			Logger.debug(TAG7, "title = " + interceptTitle);
+			Logger.debug(TAG7, "topBarStyle = " + topBarStyle);
 			if (target == null || target.equals("") || target.equals("self")) {
 				Message message = DySeventhDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
 				message.sendToTarget();
@@ -354,17 +354,17 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void notbackpressed(String jsonSt) throws JSONException {
 			super.notbackpressed(jsonSt);
-			Logger.d(TAG7, "jsonString = " + jsonSt);
+			Logger.debug(TAG7, "jsonString = " + jsonSt);
 			JSONObject jsonObject = new JSONObject(jsonSt);
 			backPressedKey = jsonObject.optString("key");
-			Logger.d(TAG7, "backPressedKey = " + backPressedKey);
+			Logger.debug(TAG7, "backPressedKey = " + backPressedKey);
 			backPressHandled = true;
 		}
 
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.d(TAG7, "topBarVisible jsonString = " + jsonString);
+			Logger.debug(TAG7, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -388,7 +388,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@JavascriptInterface
 		public void isCancelMobilePay(String jsonString) throws JSONException {
-			Logger.d(TAG7, "isCancelMobilePay jsonString = " + jsonString);
+			Logger.debug(TAG7, "isCancelMobilePay jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			cancelMobilePay = dataObject.optString("isCancel");
@@ -398,7 +398,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		@JavascriptInterface
 		public void backButtonEnabled(String jsonString) throws JSONException {
-			Logger.d(TAG7, "backButtonEnabled jsonString = " + jsonString);
+			Logger.debug(TAG7, "backButtonEnabled jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			backButtonEnabled = dataObject.optString("enabled");
@@ -409,7 +409,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.d(TAG7, "setSwipeBackState jsonString = " + jsonString);
+			Logger.debug(TAG7, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			boolean state = dataObject.optBoolean("state");
@@ -423,7 +423,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				switch (arg1.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.d(TAG7, "ACTION_DOWN");
+					Logger.debug(TAG7, "ACTION_DOWN");
 					// 500ms内的重复按下不处理
 					if (System.currentTimeMillis() - lastTouchDownTime < 500) {
 						return true;
@@ -432,10 +432,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.d(TAG7, "ACTION_UP");
+					Logger.debug(TAG7, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.d(TAG7, "ACTION_CANCEL");
+					Logger.debug(TAG7, "ACTION_CANCEL");
 					if (swipeScrollState != 0) {
 						return true;
 					}
@@ -448,7 +448,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				Logger.d(TAG7, "long click...");
+				Logger.debug(TAG7, "long click...");
 				return false;
 			}
 		});
@@ -475,7 +475,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		}
 	}
 
-	public class DyResourceClient extends XWalkResourceClientError {
+	public class DyResourceClient extends BaseXWalkResourceClient {
 
 		public DyResourceClient(XWalkView view, Activity activity, RelativeLayout progressbar, MyGifView gifBar, LinearLayout loadFailLayout,
 				ImageView ivLoadFail, TextView tvLoadFail) {
@@ -484,12 +484,12 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.d(TAG7, "shouldOverrideUrlLoading url==" + url);
+			Logger.debug(TAG7, "shouldOverrideUrlLoading url==" + url);
 			// 监测请求开始的时间
 			isStartResponseTime = true;
 			loadStartTime = System.currentTimeMillis();
-			Logger.d(TAG7, "startTime = " + StringUtils.formatDate(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.d(
+			Logger.debug(TAG7, "startTime = " + StringUtils.formatTime(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(
 					TAG7,
 					"总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(getApplicationContext()), false) + ",可用内存:"
 							+ MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(getApplicationContext()), false));
@@ -501,7 +501,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
 			loadEndTime = System.currentTimeMillis();
-			Logger.d(TAG7, "endTime = " + StringUtils.formatDate(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG7, "endTime = " + StringUtils.formatTime(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			loadDuration = loadEndTime - loadStartTime;
 			durationCloseLoad = loadEndTime - startResponseTime;
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
@@ -513,8 +513,8 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.d(TAG7, "onLoadStarted url=" + url);
-			Logger.d(TAG7, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.debug(TAG7, "onLoadStarted url=" + url);
+			Logger.debug(TAG7, "onLoadStarted time = " + System.currentTimeMillis());
 			// 监测响应时间，即页面处理时间
 			if (isStartResponseTime) {
 				startResponseTime = System.currentTimeMillis();
@@ -528,10 +528,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
 			finishEndTime = System.currentTimeMillis();
-			Logger.d(TAG7, "finishEndTime = " + StringUtils.formatDate(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.d(TAG7, "finishEndTime = " + finishEndTime);
+			Logger.debug(TAG7, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG7, "finishEndTime = " + finishEndTime);
 			finishLoadTime = finishEndTime - loadStartTime;
-			Logger.d(TAG7, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+			Logger.debug(TAG7, "onLoadFinished,耗时:" + finishLoadTime + "ms");
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
 					durationCloseLoad, loadDuration, finishLoadTime));
 		}

@@ -101,7 +101,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        RequestHelper.loadImageWithCallback(adsPageView, currentAdUrl, new Callback.CacheCallback<Drawable>() {
+        RequestHelper.loadImage(adsPageView, currentAdUrl, new Callback.CacheCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
                 Logger.debug("doLoadImage", "onSuccess ---> ");

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import cn.ellator.thmovie.R;
-import cn.ellator.thmovie.film.UrlConfig;
 import cn.ellator.thmovie.film.data.AdsImages;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.network.api.DyResponseListener;
 import cn.ellator.thmovie.film.network.api.HttpGetApi;
 import cn.ellator.thmovie.film.network.msg.LeadPageMsg;
@@ -17,6 +17,7 @@ import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.RequestHelper;
 import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.util.UpdateHelper;
 
 import com.google.gson.Gson;
@@ -84,7 +85,7 @@ public class StartUpActivity extends BaseActivity {
     @Override
     public void initData() {
         String startPageUrl = PreferenceUtil.getString(getApplication(), "startPage", "");
-        if (!StringUtil.isEmpty(startPageUrl)) {
+        if (!StringUtils.isEmpty(startPageUrl)) {
             // The tag records whether a saved start-page image is showing, so a later response
             // does not reload over it. It is always a Boolean before any response arrives, which
             // keeps the cast in the callback valid.
@@ -94,13 +95,13 @@ public class StartUpActivity extends BaseActivity {
             welcomeImage.setTag(false);
             welcomeImage.setImageResource(R.drawable.welcome);
         }
-        UrlConfig.useDefaultConfig();
+        HttpRequest2.useDefaultConfig();
         startTime = System.currentTimeMillis();
         PageResponseCallback responseInterface = new PageResponseCallback();
-        HttpGetApi.requestGet(R.string.startPage, UrlConfig.CINEMA_URL_TYPE1, LeadPageMsg.class, responseInterface);
+        HttpGetApi.requestGet(R.string.startPage, HttpRequest2.CINEMA_START_URL_TYPE1, LeadPageMsg.class, responseInterface);
         // Only the avsPage response, success or failure, leads to navigation. If it never calls
         // back, the splash stays.
-        HttpGetApi.requestGet(R.string.avsPage, UrlConfig.CINEMA_URL_TYPE2, LeadPageMsg.class, responseInterface, 3000);
+        HttpGetApi.requestGet(R.string.avsPage, HttpRequest2.CINEMA_START_URL_TYPE2, LeadPageMsg.class, responseInterface, 3000);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class StartUpActivity extends BaseActivity {
             } else {
                 if (keyId == R.string.startPage) {
                     String startPageUrl = PreferenceUtil.getString(getApplication(), "startPage", "");
-                    if (!StringUtil.isEmpty(startPageUrl)) {
+                    if (!StringUtils.isEmpty(startPageUrl)) {
                         RequestHelper.loadImage(welcomeImage, startPageUrl);
                     } else {
                         // The error is shown only when no saved image can stand in.

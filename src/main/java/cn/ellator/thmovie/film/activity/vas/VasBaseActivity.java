@@ -128,7 +128,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 					}
-					if (StringUtils.isNullOrEmpty(payKey)){
+					if (StringUtils.isEmpty(payKey)){
 						payKey = "key0";
 					}
 					Logger.log(TAG, "SDK_PAY_FLAG->appCallback('" + payKey + "','" + dataObject + "')");
@@ -136,12 +136,12 @@ public abstract class VasBaseActivity extends BaseActivity{
 					break;
 				case MSG_KEY_STRING:
 					payKey = (String) msg.obj;
-					Logger.d(TAG, "keyString:" + payKey);
+					Logger.debug(TAG, "keyString:" + payKey);
 					break;
 
 				case MSG_WX_PAY_KEY:
 					payKey = (String) msg.obj;
-					Logger.d(TAG, "wxPay key:" + payKey);
+					Logger.debug(TAG, "wxPay key:" + payKey);
 					break;
 
 				case MSG_WX_PAY_ERROR:
@@ -154,7 +154,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					} catch (JSONException e){
 						e.printStackTrace();
 					}
-					if (!StringUtil.isEmpty(payKey)){
+					if (!StringUtils.isEmpty(payKey)){
 						Logger.log(TAG, "SDK_PAY_FLAG->appCallback('" + payKey + "','" + payObject + "')");
 						loadUrl("javascript:webBridge.appCallback(" + toJsString(payKey) + "," + toJsString(payObject.toString()) + ")");
 					}
@@ -226,7 +226,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 		if (isWxPay){
 			PreferenceUtil.putBoolean2(getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
-			if (StringUtils.isNullOrEmpty(payResult)){
+			if (StringUtils.isEmpty(payResult)){
 				JSONObject dataObject = new JSONObject();
 				try{
 					dataObject.put("code", "-1");
@@ -237,7 +237,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 				}
 				payResult = dataObject.toString();
 			}
-			if (StringUtils.isNullOrEmpty(payKey)){
+			if (StringUtils.isEmpty(payKey)){
 				payKey = "key0";
 			}
 			Logger.log(TAG, "WebPay->appCallback('" + payKey + "','" + payResult + "')");

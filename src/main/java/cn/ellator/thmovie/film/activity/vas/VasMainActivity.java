@@ -26,12 +26,12 @@ import android.widget.Toast;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.SonicClientImpl;
-import cn.ellator.thmovie.film.UrlConfig;
 import cn.ellator.thmovie.film.activity.dy.DyFirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.dy.ShowAdsActivity;
 import cn.ellator.thmovie.film.data.ClearCacheTask;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
-import cn.ellator.thmovie.film.util.CacheSizeUtils;
+import java.io.File;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DialogUtil;
 import cn.ellator.thmovie.film.util.Logger;
@@ -88,7 +88,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 	public void initWebView(){
 		Logger.log(TAG, "initWebView");
 		homeUrl = new StringBuffer();
-		homeUrl.append(UrlConfig.INDEX_URL);
+		homeUrl.append(HttpRequest2.INDEX_URL);
 
 		SonicSessionConfig.Builder sessionConfigBuilder = new SonicSessionConfig.Builder();
 		sonicSession = SonicEngine.getInstance().createSession(homeUrl.toString(), sessionConfigBuilder.build());
@@ -178,7 +178,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 	@Override
 	public void loadUrl(String url){
-		if (!StringUtils.isNullOrEmpty(url)){
+		if (!StringUtils.isEmpty(url)){
 			webViewClient.setShowStartLoad(true);
 			webView.loadUrl(url, null);
 		}
@@ -264,7 +264,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			public boolean onTouch(View v, MotionEvent event){
 				switch (event.getAction()){
 					case MotionEvent.ACTION_DOWN:
-						Logger.d(TAG, "ACTION_DOWN");
+						Logger.debug(TAG, "ACTION_DOWN");
 						// 按钮防重复点击
 						if ((System.currentTimeMillis() - lastTouchMillis) < 500){
 							return true;
@@ -272,10 +272,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 						lastTouchMillis = System.currentTimeMillis();
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						Logger.d(TAG, "ACTION_CANCEL");
+						Logger.debug(TAG, "ACTION_CANCEL");
 						break;
 					case MotionEvent.ACTION_UP:
-						Logger.d(TAG, "ACTION_UP");
+						Logger.debug(TAG, "ACTION_UP");
 						break;
 					default:
 						break;
@@ -372,7 +372,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			String cacheSize = CacheUtils.getTotalCacheSize(true);
 			Logger.log(TAG, "all cache size:" + cacheSize);
 			String cacheDir = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
-			double WebCacheSize = CacheSizeUtils.getSize(cacheDir, 3);
+			double WebCacheSize = CacheUtils.getFileSize(new File(cacheDir)) / (1024.0 * 1024);
 			if (WebCacheSize > 25){
 				runOnUiThread(new Runnable() {
 					@Override
@@ -397,7 +397,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			Logger.log("shouldOverrideUrlLoading", "url==" + url);
 
 			startTimeMillis = System.currentTimeMillis();
-			Logger.log(TAG, "startTime = " + StringUtils.formatDate(startTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG, "startTime = " + StringUtils.formatTime(startTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 
 			Logger.log(TAG, "\u603b\u5185\u5b58\uff1a" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(getApplicationContext()), false)
 					+ ",\u53ef\u7528\u5185\u5b58:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(getApplicationContext()), false));
@@ -410,7 +410,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 		@Override
 		public void onPageCommitVisible(WebView webView, String s){
 			endTimeMillis = System.currentTimeMillis();
-			Logger.log(TAG, "endTime = " + StringUtils.formatDate(endTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG, "endTime = " + StringUtils.formatTime(endTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 
 			commitDuration = endTimeMillis - startTimeMillis;
 
@@ -459,7 +459,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				sonicSession.getSessionClient().pageFinish(url);
 			}
 			finishTimeMillis = System.currentTimeMillis();
-			Logger.log(TAG, "finishEndTime = " + StringUtils.formatDate(finishTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG, "finishEndTime = " + StringUtils.formatTime(finishTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.log(TAG, "finishEndTime = " + finishTimeMillis);
 
 			loadDuration = finishTimeMillis - startTimeMillis;

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.MyAppApplication;
-import cn.ellator.thmovie.film.UrlConfig;
 import cn.ellator.thmovie.film.activity.CinemaMapActivity;
 import cn.ellator.thmovie.film.activity.PayXwalkViewActivity;
 import cn.ellator.thmovie.film.activity.dy.DyMainActivity;
@@ -30,6 +29,7 @@ import cn.ellator.thmovie.film.bridge.JsBridge;
 import cn.ellator.thmovie.film.data.ClearCacheTask;
 import cn.ellator.thmovie.film.location.LocationManager;
 import cn.ellator.thmovie.film.location.WebRegionLocationListener;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.Base64Util;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DeviceInfo;
@@ -93,8 +93,8 @@ public abstract class WebJsBridge implements JsBridge {
         this.webView = webView;
         this.handler = handler;
         this.gifView = gifView;
-        wxApi = WXAPIFactory.createWXAPI(this.activity, UrlConfig.WX_APP_KEY, false);
-        wxApi.registerApp(UrlConfig.WX_APP_KEY);
+        wxApi = WXAPIFactory.createWXAPI(this.activity, HttpRequest2.WX_APP_KEY, false);
+        wxApi.registerApp(HttpRequest2.WX_APP_KEY);
     }
 
     protected WebJsBridge(Activity activity,
@@ -104,8 +104,8 @@ public abstract class WebJsBridge implements JsBridge {
         this.handler = handler;
         this.gifView = gifView;
         this.requestCode = requestCode;
-        wxApi = WXAPIFactory.createWXAPI(this.activity, UrlConfig.WX_APP_KEY, false);
-        wxApi.registerApp(UrlConfig.WX_APP_KEY);
+        wxApi = WXAPIFactory.createWXAPI(this.activity, HttpRequest2.WX_APP_KEY, false);
+        wxApi.registerApp(HttpRequest2.WX_APP_KEY);
     }
 
     protected WebJsBridge(Activity activity,
@@ -132,7 +132,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void onCountEvent(String jsonString) throws JSONException {
-        Logger.i(logTag, "onCountEvent jsonString = " + jsonString);
+        Logger.info(logTag, "onCountEvent jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         JSONObject dataObject = jsonObject.getJSONObject("data");
         final String eventId = dataObject.optString("eventId");
@@ -148,7 +148,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void replaceHead(String jsonString) throws JSONException {
-        Logger.i(logTag, "replaceHead jsonString = " + jsonString);
+        Logger.info(logTag, "replaceHead jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         JSONObject dataObject = jsonObject.getJSONObject("data");
         final String index = dataObject.optString("index");
@@ -156,11 +156,11 @@ public abstract class WebJsBridge implements JsBridge {
             @Override
             public void run() {
                 if (index.equals("0")) {
-                    Logger.i(logTag, "version = 587268097");
-                    ImageCaptureUtil.captureImage(activity,
+                    Logger.info(logTag, "version = 587268097");
+                    ImageCaptureUtil.takePhoto(activity,
                             Uri.fromFile(new File(CacheUtils.getDyImagesDirPath() + File.separator + "photoimage.jpg")));
                 } else {
-                    ImageCaptureUtil.captureImage(activity);
+                    ImageCaptureUtil.pickImage(activity);
                 }
             }
         });
@@ -169,7 +169,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void saveImageToPhotos(String jsonString) throws JSONException {
-        Logger.i(logTag, "saveImageToPhotos jsonString = " + jsonString);
+        Logger.info(logTag, "saveImageToPhotos jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -178,9 +178,9 @@ public abstract class WebJsBridge implements JsBridge {
         final String baseString = tempString;
         JSONObject returnParamObject;
         HashMap<String, String> params = new HashMap<String, String>(3);
-        String fileName = StringUtils.getFormattedTime("yyyyMMddHHmmss") + ".jpg";
+        String fileName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         String path = CacheUtils.getDyImagesDirPath() + File.separator + fileName;
-        if (Base64Util.saveBitmapToFile(Base64Util.decodeBase64ToBitmap(baseString), path)) {
+        if (Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString), path)) {
             params.put("code", "0");
             params.put("msg", "success");
             DialogUtil.showToast(activity, StringUtil.getString2(R.string.toast_xfkimages));
@@ -235,7 +235,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void getCurrentVersion(String jsonString) throws JSONException {
-        Logger.i(logTag, "getCurrentVersion jsonString = " + jsonString);
+        Logger.info(logTag, "getCurrentVersion jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
         final JSONObject dataObject = new JSONObject();
@@ -251,7 +251,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(logTag, WebBridgeScripts.appCallbackScript(mKey, dataObject));
+                Logger.info(logTag, WebBridgeScripts.appCallbackScript(mKey, dataObject));
                 webView.loadUrl(WebBridgeScripts.appCallbackScript(mKey, dataObject), null);
             }
         });
@@ -296,10 +296,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void shareToWeixinFriendsWithData(String jsonString) throws JSONException {
-        Logger.i(logTag, "shareToWeixinFriendsWithData jsonString = " + jsonString);
+        Logger.info(logTag, "shareToWeixinFriendsWithData jsonString = " + jsonString);
         JSONObject object = new JSONObject(jsonString);
         final String key = object.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject dataObject = object.getJSONObject("data");
         String type = dataObject.optString("type");
         String title = dataObject.optString("title");
@@ -315,7 +315,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(activity, iconUrl);
+                com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, iconUrl);
                 ShareResultListener umShareListener = new ShareResultListener(key);
                 new ShareAction(activity).setPlatform("wechat".equals(mType) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(umShareListener).withMedia(image).withTitle(mTitle).withText(mContent).withTargetUrl(mTargetUrl).share();
@@ -326,10 +326,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void shareBigImageToWeiXin(String jsonString) throws JSONException {
-        Logger.i(logTag, "shareBigImageToWeiXin jsonString = " + jsonString);
+        Logger.info(logTag, "shareBigImageToWeiXin jsonString = " + jsonString);
         JSONObject object = new JSONObject(jsonString);
         final String key = object.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject dataObject = object.getJSONObject("data");
         String type = dataObject.optString("type");
         String tempString = dataObject.optString("base64String");
@@ -343,12 +343,12 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.umeng.socialize.media.d image;
+                com.umeng.socialize.media.UMImage image;
                 if (uploadImageType == 1) {// URL
-                    image = new com.umeng.socialize.media.d(activity, base64String);
+                    image = new com.umeng.socialize.media.UMImage(activity, base64String);
                 } else {
                     Bitmap bitmap = Base64Util.decodeBase64ToBitmap(base64String);
-                    image = new com.umeng.socialize.media.d(activity, bitmap);
+                    image = new com.umeng.socialize.media.UMImage(activity, bitmap);
                 }
                 ShareResultListener umShareListener = new ShareResultListener(key);
                 new ShareAction(activity).setPlatform("wechat".equals(mType) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -361,17 +361,17 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void launchAppPay(String jsonString) throws JSONException {
-        Logger.i(logTag, "launchAppPay jsonString = " + jsonString);
+        Logger.info(logTag, "launchAppPay jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject payInfoObject = jsonObject.getJSONObject("data");
         JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");
         if (StringUtils.isEmpty(payInfoObject.toString()) == false) {
             PreferenceUtil.putString2(activity, "pay_type", "");
             String payType = bodyObject.optString("tradeId");// 交易号
             PreferenceUtil.putString2(activity, "pay_type", payType);// 保存交易号
-            Logger.i(logTag, "payType:" + payType);
+            Logger.info(logTag, "payType:" + payType);
             startWxPay(bodyObject, key);
         }
     }
@@ -380,7 +380,7 @@ public abstract class WebJsBridge implements JsBridge {
         if (bodyObject.optJSONArray("bank") != null && bodyObject.optJSONArray("bank").length() > 0) {
             String webPayUrl = bodyObject.optJSONArray("bank").getJSONObject(0).optString("responseStr");
             if (StringUtils.isEmpty(key) == false) {
-                Logger.i(logTag, "key = " + key);
+                Logger.info(logTag, "key = " + key);
                 Message message = handler.obtainMessage(MSG_WEB_PAY, key);
                 message.sendToTarget();
             }
@@ -430,8 +430,8 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject bankObject = bodyObject.optJSONArray("bank").getJSONObject(0);
             String content = bankObject.optString("content");// 请求字符串
             String sign = bankObject.optString("sign");// 签名
-            Logger.i(logTag, "content=" + content);
-            Logger.i(logTag, "sign=" + sign);
+            Logger.info(logTag, "content=" + content);
+            Logger.info(logTag, "sign=" + sign);
             final StringBuffer payInfo = new StringBuffer();
             payInfo.append(content);
             payInfo.append("&sign=\"").append(sign).append("\"&sign_type=\"RSA\"");
@@ -458,16 +458,16 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void user_checkUpdate(String jsonString) throws JSONException {
-        Logger.i(logTag, "user_register jsonString = " + jsonString);
+        Logger.info(logTag, "user_register jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         String body = jsonObject.optString("data");
         if (StringUtils.isEmpty(key) || StringUtils.isEmpty(body)) {
             return;
         }
         String paramsBody = key + "|" + body;
-        Logger.i(logTag, "paramsBody = " + paramsBody);
+        Logger.info(logTag, "paramsBody = " + paramsBody);
         Message message = handler.obtainMessage(R.string.checkUpdate, paramsBody);
         message.sendToTarget();
     }
@@ -475,10 +475,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void makeCall(String jsonString) throws JSONException {
-        Logger.i(logTag, "makeCall jsonString = " + jsonString);
+        Logger.info(logTag, "makeCall jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String tel = paramsObject.optString("tel");
         if (tel.contains("-")) {
@@ -492,10 +492,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void promptController(String jsonString) throws JSONException {
-        Logger.i(logTag, "promptController jsonString = " + jsonString);
+        Logger.info(logTag, "promptController jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String indexShock = paramsObject.optString("shock");
         String indexBell = paramsObject.optString("bell");
@@ -530,33 +530,33 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void popToSelectedController(String jsonString) throws JSONException {
-        Logger.i(logTag, "popToSelectedController jsonString = " + jsonString);
+        Logger.info(logTag, "popToSelectedController jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String url = paramsObject.optString("url");
-        Logger.i(logTag, "url = " + url);
+        Logger.info(logTag, "url = " + url);
 
         Intent intent = new Intent(activity, DyMainActivity.class);
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-        AppManager.getInstance().removeAllExceptRoot();
+        AppManager.getInstance().finishAllExceptRoot();
     }
 
     @Override
     @JavascriptInterface
     public void showCinemaMap(String jsonString) throws JSONException {
-        Logger.i(logTag, "showCinemaMap jsonString = " + jsonString);
+        Logger.info(logTag, "showCinemaMap jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String cinemaName = paramsObject.optString("cinemaName");
         String cinemaAddress = paramsObject.optString("cinemaAddress");
         String latlng = paramsObject.optString("latlng");
-        Logger.d(logTag, "json latlng = " + latlng);
+        Logger.debug(logTag, "json latlng = " + latlng);
         if (!StringUtils.isEmpty(latlng)) {
             Intent mIntent = new Intent();
             mIntent.setClass(activity, CinemaMapActivity.class);
@@ -577,10 +577,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void setUserInfo(String jsonString) throws JSONException {
-        Logger.i(logTag, "setUserInfo jsonString = " + jsonString);
+        Logger.info(logTag, "setUserInfo jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject dataObject = jsonObject.getJSONObject("data");
         String userId = dataObject.optString("user_id");
         String mobile = dataObject.optString("mobile");
@@ -592,11 +592,11 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void getSelectedRegion(String jsonString) throws JSONException {
-        Logger.i(logTag, "getSelectedRegion jsonString = " + jsonString);
+        Logger.info(logTag, "getSelectedRegion jsonString = " + jsonString);
         String code = "0", msg = "success";
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         if (!StringUtils.isEmpty(key)) {
 
             String setlectedInfos = PreferenceUtil.getString(activity, "setlectedInfos", "");
@@ -631,11 +631,11 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void setSelectedRegion(String jsonString) throws JSONException {
-        Logger.i(logTag, "setSelectedRegion jsonString = " + jsonString);
+        Logger.info(logTag, "setSelectedRegion jsonString = " + jsonString);
         String code = "", msg = "";
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         final JSONObject dataObject = jsonObject.getJSONObject("data");
         if (dataObject != null) {
             code = "0";
@@ -650,7 +650,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(logTag, WebBridgeScripts.appCallbackScript(key, dataResultObject));
+                Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataResultObject));
                 webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataResultObject), null);
             }
         });
@@ -659,7 +659,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void getCurrentRegion(String jsonString) throws JSONException {
-        Logger.i(logTag, "getCurrentRegion jsonString = " + jsonString);
+        Logger.info(logTag, "getCurrentRegion jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
 
@@ -668,7 +668,7 @@ public abstract class WebJsBridge implements JsBridge {
         long intervalTime = (currentTime - locationTimePre) / (1000 * 60);
 
         if (locationTimePre > 0 && intervalTime < LOCATION_CACHE_MINUTES) {// 距离上次定位15分钟内,直接返回上次的位置信息
-            Logger.i(logTag, "last time location info");
+            Logger.info(logTag, "last time location info");
             String cityName = PreferenceUtil.getString(activity, "locationCityName", "");
             String cityNo = PreferenceUtil.getString(activity, "locationCityNo", "");
             String pAreaNo = PreferenceUtil.getString(activity, "locationPAreaNo", "");
@@ -700,7 +700,7 @@ public abstract class WebJsBridge implements JsBridge {
                 }
             });
         } else {
-            Logger.i(logTag, "reload location");
+            Logger.info(logTag, "reload location");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -716,13 +716,13 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void getCurrentPosition(String jsonString) throws JSONException {
-        Logger.i(logTag, "getCurrentPosition jsonString = " + jsonString);
+        Logger.info(logTag, "getCurrentPosition jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
         JSONObject dataObject = new JSONObject(jsonObject.optString("data"));
         boolean isRelocate = dataObject.optBoolean("isRelocate");
         if (isRelocate) {
-            Logger.i(logTag, "isRelocate true...");
+            Logger.info(logTag, "isRelocate true...");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -754,7 +754,7 @@ public abstract class WebJsBridge implements JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.i(logTag, WebBridgeScripts.appCallbackScript(key, dataObjectt));
+                    Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObjectt));
                     webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObjectt), null);
                 }
             });
@@ -764,12 +764,12 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void clearCache(String jsonString) throws JSONException {
-        Logger.i(logTag, "clearCache start");
+        Logger.info(logTag, "clearCache start");
         new ClearCacheTask().execute(0);
-        Logger.i(logTag, "clearCache jsonString = " + jsonString);
+        Logger.info(logTag, "clearCache jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         final JSONObject dataObject = new JSONObject();
         dataObject.put("code", "0");
         dataObject.put("msg", "success");
@@ -777,7 +777,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(logTag, "clearCache xwalkview");
+                Logger.info(logTag, "clearCache xwalkview");
                 webView.clearCache(true);
                 webView.clearHistory();
                 String sumCache = CacheUtils.getTotalCacheSize(false);
@@ -796,7 +796,7 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void getCacheSize(String jsonString) throws JSONException {
-        Logger.i(logTag, "getCacheSize");
+        Logger.info(logTag, "getCacheSize");
         String sumCache = CacheUtils.getTotalCacheSize(false);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
@@ -809,7 +809,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
+                Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
                 webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
             }
         });
@@ -818,25 +818,25 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void close(String jsonString) throws JSONException {
-        Logger.i(logTag, "close jsonString = " + jsonString);
+        Logger.info(logTag, "close jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String isRoot = paramsObject.optString("isRoot");
         int closeNumber = paramsObject.optInt("closeNumber");
         if ("1".equals(isRoot)) {
-            Logger.i(logTag, "关闭所有子webview");
-            Logger.i(logTag, "activity size = " + AppManager.getActivityStack().size());
+            Logger.info(logTag, "关闭所有子webview");
+            Logger.info(logTag, "activity size = " + AppManager.getActivityStack().size());
             AppManager.getInstance().finishAllExceptRoot();
         } else if ("2".equals(isRoot)) {
-            Logger.i(logTag, "结束除当前页面和MainActivity外的子activity");
+            Logger.info(logTag, "结束除当前页面和MainActivity外的子activity");
             AppManager.getInstance().finishActivitiesBetweenRootAndTop();
         } else if ("3".equals(isRoot)) {
-            Logger.i(logTag, "结束除当前页面和MainActivity外，指定数量的多个连续activity,停留在当前页");
+            Logger.info(logTag, "结束除当前页面和MainActivity外，指定数量的多个连续activity,停留在当前页");
             AppManager.getInstance().finishPreviousActivities(closeNumber);
         } else {
-            Logger.i(logTag, "返回上一个h5页面");
+            Logger.info(logTag, "返回上一个h5页面");
             Message goBackMsg = handler.obtainMessage(MSG_GO_BACK);
             goBackMsg.sendToTarget();
         }
@@ -857,10 +857,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void toUpdateApp(String jsonString) throws JSONException {
-        Logger.i(logTag, "toUpDateApp jsonString = " + jsonString);
+        Logger.info(logTag, "toUpDateApp jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         int version_code = paramsObject.optInt("version_code");
         String version_name = paramsObject.optString("version_name");
@@ -880,10 +880,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void checkHaveNewApp(String jsonString) throws JSONException {
-        Logger.i(logTag, "checkHaveNewApp jsonString = " + jsonString);
+        Logger.info(logTag, "checkHaveNewApp jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String versionName = paramsObject.optString("versionName");
 
@@ -891,8 +891,8 @@ public abstract class WebJsBridge implements JsBridge {
 
         final JSONObject dataObject = new JSONObject();
         try {
-            dataObject.put("code", StringUtil.isEmpty(versionName) ? -1 : 0);
-            dataObject.put("msg", StringUtil.isEmpty(versionName) ? "版本名称不能为空" : "success");
+            dataObject.put("code", StringUtils.isEmpty(versionName) ? -1 : 0);
+            dataObject.put("msg", StringUtils.isEmpty(versionName) ? "版本名称不能为空" : "success");
             JSONObject object1 = new JSONObject();
             object1.put("alreadyDownload", isExists ? 1 : 0);
             object1.put("versionCode", UpdateHelper.getVersionCode(activity));
@@ -903,7 +903,7 @@ public abstract class WebJsBridge implements JsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
+                Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
                 webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
             }
         });
@@ -912,10 +912,10 @@ public abstract class WebJsBridge implements JsBridge {
     @Override
     @JavascriptInterface
     public void downLoadApp(String jsonString) throws JSONException {
-        Logger.i(logTag, "downLoadApp jsonString = " + jsonString);
+        Logger.info(logTag, "downLoadApp jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
         String key = jsonObject.optString("key");
-        Logger.i(logTag, "key = " + key);
+        Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String versionName = paramsObject.optString("versionName");
         String url = paramsObject.optString("url");
@@ -946,7 +946,7 @@ public abstract class WebJsBridge implements JsBridge {
         @Override
         @JavascriptInterface
         public void onReceiveLocation(BDLocation location) {
-            Logger.i(logTag, "onReceiveLocation...");
+            Logger.info(logTag, "onReceiveLocation...");
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -966,8 +966,8 @@ public abstract class WebJsBridge implements JsBridge {
                     LocationManager.getInstance().stopLocation();
                     PreferenceUtil.putFloat2(activity, "latitude", latitude);
                     PreferenceUtil.putFloat2(activity, "longitude", longitude);
-                    Logger.d(logTag, "get latitude:" + latitude);
-                    Logger.d(logTag, "get longitude:" + longitude);
+                    Logger.debug(logTag, "get latitude:" + latitude);
+                    Logger.debug(logTag, "get longitude:" + longitude);
 
                     if (!StringUtils.isEmpty(cityName)) {
                         cityNo = AreaDao.findCityNo(DatabaseHelper.getInstance(MyAppApplication
@@ -990,16 +990,16 @@ public abstract class WebJsBridge implements JsBridge {
                     PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
                     PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
 
-                    Logger.d(logTag, "get cityname:" + cityName);
-                    Logger.d(logTag, "get cityNo:" + cityNo);
-                    Logger.d(logTag, "get pAreaName:" + pAreaName);
-                    Logger.d(logTag, "get pAreaNo:" + pAreaNo);
+                    Logger.debug(logTag, "get cityname:" + cityName);
+                    Logger.debug(logTag, "get cityNo:" + cityNo);
+                    Logger.debug(logTag, "get pAreaName:" + pAreaName);
+                    Logger.debug(logTag, "get pAreaNo:" + pAreaNo);
 
                     if (areaName != null) {
                         areaName = areaName.trim();
                     }
                     PreferenceUtil.putString2(activity, "locationAreaName", areaName);
-                    Logger.d(logTag, "get areaName:" + areaName);
+                    Logger.debug(logTag, "get areaName:" + areaName);
                     final String code, msg;
                     if (areaName == null || areaName.equals("") || cityName == null || cityName.equals("")) {
                         code = "-1";
@@ -1022,7 +1022,7 @@ public abstract class WebJsBridge implements JsBridge {
                     WebJsBridge.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.i(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
+                            Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
                             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
                         }
                     });

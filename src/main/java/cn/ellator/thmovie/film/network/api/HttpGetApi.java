@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.network.msg.ResponseBaseMsg;
 
 import com.google.gson.Gson;
@@ -50,7 +51,6 @@ public abstract class HttpGetApi {
                     HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL
                             .openConnection();
                     mHttpURLConnection.setRequestMethod("GET");
-                    mHttpURLConnection.setDoOutput(true);
                     mHttpURLConnection.setUseCaches(false);
                     mHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                     mHttpURLConnection.setConnectTimeout(timeOut);
@@ -86,7 +86,7 @@ public abstract class HttpGetApi {
                         super.handleMessage(msg);
                         if (null != dyResponseInterface) {
                             String jsonString = stringBuilder.toString();
-                            if (StringUtil.isEmpty(jsonString)) {
+                            if (StringUtils.isEmpty(jsonString)) {
                                 dyResponseInterface.onResponse(requestId,
                                         RequestConstants.CODE_FAILED, null,
                                         StringUtil.getString2(R.string.request_failue));

@@ -45,14 +45,14 @@ public abstract class HttpAbstract {
         strRequest = DataTransform.requestDataInformation(tradeId, macKey, appKey, body);	//组装请求参数
         Logger.info(TAG, "getNetDataInformation===>完整请求参数===>" + body);
         InputStream is = this.requestHttp(url, strRequest, zip);
-        baos = StringUtils.readStream(is);		//服务端返回数据
+        baos = StringUtils.inputStreamToString(is);		//服务端返回数据
         // When zip is set, the reply text is an encoded gzip payload. It is decoded to bytes,
         // inflated, and then read again as text.
         if (zip) {
             Log.d(TAG, "baos.toString->" + baos);
-            byte[] baosZip = StringUtils.decodeToBytes(baos);
+            byte[] baosZip = StringUtils.decodeBase64(baos);
             GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(baosZip));
-            baos = StringUtils.readStream(gzip);
+            baos = StringUtils.inputStreamToString(gzip);
         }
         Log.d(TAG, "getNetDataInformation->" + tradeId + "->" + baos);
         return baos;

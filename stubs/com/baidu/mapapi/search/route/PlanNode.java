@@ -1,0 +1,21 @@
+// Stand-in for Baidu Map SDK's PlanNode (com.baidu.mapapi.search.route): a route's start or end point.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+
+    private final LatLng location;
+
+    private PlanNode(LatLng location) {
+        this.location = location;
+    }
+
+    public static PlanNode withLocation(LatLng location) {
+        return new PlanNode(location);
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(PayReq req);
+}
