@@ -170,6 +170,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
 
     @Override
     public void initView() {
+        AppManager.getInstance().addActivity(this);
 
         // 设置该activity不可左右滑动
         setSwipeBackEnable(false);

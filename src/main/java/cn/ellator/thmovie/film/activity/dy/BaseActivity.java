@@ -10,13 +10,11 @@ import cn.ellator.thmovie.film.util.UpdateHelper;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
-import java.util.Collections;
-
 /**
  * Base of every activity. onCreate sets the layout from getLayoutResID, then runs initBaseViews,
  * initView, initListener and initData in that order. Subclasses that override onCreate call super
- * first, so their views exist when their own code runs. The activity sits in AppManager's stack
- * from onCreate until onDestroy.
+ * first, so their views exist when their own code runs. Screens put themselves on AppManager's
+ * stack; onDestroy takes them off.
  */
 public abstract class BaseActivity extends FragmentActivity implements PageInitializer {
 
@@ -29,7 +27,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppManager.getInstance().addActivity(this);
 		appVersion = UpdateHelper.getVersionName(this);
 		setContentView(getLayoutResID());
 		initBaseViews();
@@ -78,8 +75,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// removeAll, not remove: an activity that also registered itself in initView is in the
-		// stack twice, and a stale entry must not outlive it.
-		AppManager.getActivityStack().removeAll(Collections.singleton(this));
+		AppManager.getActivityStack().remove(this);
 	}
 }
