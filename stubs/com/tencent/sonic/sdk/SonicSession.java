@@ -27,7 +27,15 @@ public class SonicSession {
     }
 
     boolean onClientReady() {
+        if (sessionClient == null) {
+            return false;
+        }
         sessionClient.loadUrl(url, null);
         return true;
+    }
+
+    /** Ends the session: its client is let go, so nothing more loads through it. */
+    public void destroy() {
+        sessionClient = null;
     }
 }

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.location.LocationClient;
+import com.tencent.sonic.sdk.SonicConfig;
+import com.tencent.sonic.sdk.SonicEngine;
+import com.tencent.sonic.sdk.SonicRuntime;
 
 import org.xutils.x;
 
 /**
- * 应用入口：保存全局Context，初始化xUtils
+ * 应用入口：保存全局Context，初始化xUtils与Sonic引擎
  */
 public class MyAppApplication extends Application {
 
@@ -31,5 +34,6 @@ public class MyAppApplication extends Application {
         super.onCreate();
         appContext = this;
         x.Ext.init(this);
+        SonicEngine.createInstance(new SonicRuntime(this), new SonicConfig.Builder().build());
     }
 }

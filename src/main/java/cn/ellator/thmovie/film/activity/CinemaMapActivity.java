@@ -189,8 +189,9 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      */
     private void showCinemaLocation() {
 
-        // With no coordinate text, no marker is added and destination stays unset.
+        // With no coordinate text, no marker is added and destination takes the same 0,0 as unreadable text.
         if (StringUtils.isEmpty(latLngText)) {
+            destination = new com.baidu.mapapi.model.LatLng(0.0, 0);
             return;
         }
 
@@ -238,9 +239,9 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                 // The window is re-shown first because the route button cleared the map, which
                 // removed it.
                 baiduMap.showInfoWindow(infoWindow);
-                if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+                if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     Logger.error("baiduMap", "起终点或途经点地址有岐义");
-                } else if (result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
+                } else if (result != null && result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     // 鉴权未完成时再次进行检索
                     Logger.error("baiduMap", "权限鉴定未完成,再次尝试");
                     // This retries with the same nodes on the same search instance, so the result
@@ -521,7 +522,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                                         navIntent = Intent.getIntent("intent://map/direction?" +
                                                 "destination=latlng:" + destination.latitude + "," + destination.longitude + "|name:我的目的地&" +
                                                 "mode=driving&" +
-                                                "src=exampleco|示例应用#Intent;" +
+                                                "src=影院#Intent;" +
                                                 "scheme=bdapp;" +
                                                 "package=com.baidu.BaiduMap;" +
                                                 "end");
@@ -546,7 +547,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
 
                                 // 谷歌地图
                                 case "谷歌地图":
-                                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + destination.latitude + "," + destination.longitude + ", + Sydney +Australia");
+                                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + destination.latitude + "," + destination.longitude);
                                     navIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     // Pinning the package makes the URI open in the Google Maps
                                     // app.

@@ -76,7 +76,7 @@ import org.xwalk.core.XWalkView;
 public class FirstDegWebViewActivity extends MFBaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 	/** request_Code */
-	private final static int REQUEST_CODE_WEB = 2;
+	private final static int REQUEST_CODE_WEB = 8;
 	private final static String TAG3 = "FirstDegWebViewActivity";
 	private MyGifView progressBar;
 	private ImageView imageView;
@@ -194,6 +194,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		errorText = intent.getStringExtra("title");
 		shareTitle = intent.getStringExtra("topBarStyle");
 		pageSource = intent.getStringExtra("pageSource");
+		parseUrlParams();
 		Logger.info(TAG3, "middleTitle:" + errorText);
 		Logger.info(TAG3, "topBarStyle:" + shareTitle);
 		if (StringUtils.isEmpty(errorText)) {
@@ -208,7 +209,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		Logger.info(TAG3, "pagePath:" + retryText);
 		String[] pagePathArray = getResources().getStringArray(R.array.appoinPagePath);
 		for (String pagePath : pagePathArray) {
-			if (retryText.equals(pagePath)) {
+			if (defaultUrl.equals(pagePath)) {
 				isLoading = true;
 			}
 		}
@@ -498,7 +499,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			@Override
 			public void onPageLoadStopped(XWalkView view, String url,
 					XWalkUIClient.LoadStatus status) {
-				if (retryText.equals("meal/mymeal")) {
+				if ("meal/mymeal".equals(retryText)) {
 					webView2.clearCacheForSingleFile(url);
 				}
 				Logger.info(TAG3, "onPageLoadStopped url==" + url);
@@ -840,8 +841,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					if (index.equals("1")) {
 						Logger.info(TAG3, "version = 587268097");
 						ImageCaptureUtil.takePhoto(mContext, Uri
-								.fromFile(new File(Environment
-										.getExternalStorageDirectory(),
+								.fromFile(new File(CacheUtils.getDyImagesDirPath(),
 										"photoimage.jpg")));
 					} else {
 						openImagePicker(cropEnabled, cropWidth, cropHeight,

@@ -17,11 +17,16 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.bean.PayResult;
+import cn.ellator.thmovie.film.data.CheckUpdateData;
+import cn.ellator.thmovie.film.task.CheckUpdateTask;
+import cn.ellator.thmovie.film.task.ThreadFinishListener;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.util.StringUtils;
+import cn.ellator.thmovie.film.util.WebBridgeScripts;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 
 import org.json.JSONException;
@@ -42,6 +47,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 	
 	public static final int MSG_PAY_KEY = 5;//支付宝支付后的key
 	protected static final int MSG_WX_PAY_KEY = 6;//微信支付后的key
+	protected static final int MSG_WX_PAY_ERROR = 7;//未安装微信或版本不支持
 
 	protected Button actionButton;
 	protected long lastClickTime;
@@ -181,6 +187,50 @@ public abstract class MFBaseActivity extends BaseActivity{
 				// 通过key把支付结果回调给页面
 				evaluateJs("javascript:webBridge.appCallback('" + payKey + "','" + dataObject+"')");
 				break;
+			case MSG_WX_PAY_ERROR:
+				payKey = (String) msg.obj;
+				JSONObject payObject = new JSONObject();
+				try {
+					payObject.put("code", -1);
+					payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+					payObject.put("payResult", "");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (!StringUtils.isEmpty(payKey)) {
+					evaluateJs(WebBridgeScripts.appCallbackScript(payKey, payObject));
+				}
+				break;
+			case R.string.checkUpdate:// 网页检查更新，msg.obj为"key|body"
+				String paramsBody = (String) msg.obj;
+				final String updateKey = paramsBody.substring(0, paramsBody.indexOf("|"));
+				new CheckUpdateTask(paramsBody.substring(paramsBody.indexOf("|") + 1), new ThreadFinishListener() {
+					@Override
+					public void onResult(Object object) {
+						CheckUpdateData updateData = (CheckUpdateData) object;
+						JSONObject updateObject = new JSONObject();
+						try {
+							if (updateData == null) {
+								updateObject.put("code", "-1");
+								updateObject.put("msg", StringUtil.getString2(R.string.net_error));
+							} else {
+								updateObject.put("code", updateData.getHeadInfo().getErrCode());
+								updateObject.put("msg", updateData.getHeadInfo().getErrMsg());
+								if (updateData.getBody() != null) {
+									updateObject.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						evaluateJs(WebBridgeScripts.appCallbackScript(updateKey, updateObject));
+					}
+
+					@Override
+					public void onFinish() {
+					}
+				}).start();
+				break;
 			default:
 				break;
 			}
@@ -249,6 +299,8 @@ public abstract class MFBaseActivity extends BaseActivity{
 					getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
+			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
+					"wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)) {
 				JSONObject dataObject = new JSONObject();
 				try {

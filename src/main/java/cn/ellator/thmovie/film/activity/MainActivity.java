@@ -20,8 +20,12 @@ import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.activity.dy.ShowAdsActivity;
 import cn.ellator.thmovie.film.bridge.KeyHandler;
 import cn.ellator.thmovie.film.data.TabImages;
+import cn.ellator.thmovie.film.fragment.ActivitysFragment;
 import cn.ellator.thmovie.film.fragment.BaseFragment;
+import cn.ellator.thmovie.film.fragment.BuyTicketsFragment;
 import cn.ellator.thmovie.film.fragment.HomeFragment;
+import cn.ellator.thmovie.film.fragment.MallFragment;
+import cn.ellator.thmovie.film.fragment.MyFragment;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.DialogUtil;
@@ -57,21 +61,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private ImageView mallTabIcon;
     private ImageView mineTabIcon;
     /**
-     * Used only in onActivityResult to turn the "index" extra into a tab position. These are not
-     * the fragment tags; those are the tab titles.
+     * Used by onActivityResult, onNewIntent and initData to turn the "index" extra into a tab
+     * position. These are not the fragment tags; those are the tab titles.
      */
     String[] tabTags = {"homePage", "activity", "mall", "mine"};
     private Class[] tabFragments = new Class[]{
             HomeFragment.class,
+            ActivitysFragment.class,
+            MallFragment.class,
+            MyFragment.class,
+            BuyTicketsFragment.class,
     };
     private int[] tabIcons = new int[]{
             R.drawable.selector_tab_home_btn,
+            R.drawable.selector_tab_find_btn,
+            R.drawable.selector_tab_mall_btn,
+            R.drawable.selector_tab_mine_btn,
+            R.drawable.selector_tab_tickets_btn,
     };
     /**
-     * Its length is fixed at one. initView copies R.array.options into it, so that resource may
-     * hold no more entries than this.
+     * One title per tab. initView copies R.array.options into it, so that resource holds one
+     * entry per tab, in tab order.
      */
-    private String[] tabTitles = new String[1];
+    private String[] tabTitles = new String[tabFragments.length];
     private TextView findTabText;
     private TextView mallTabText;
     private TextView mineTabText;
@@ -112,11 +124,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Assumes the current tab's fragment is a HomeFragment already added under its tab tag.
+        // "index" selects a tab, as in onActivityResult; "url" loads in the current tab's fragment.
+        String index = intent.getStringExtra("index");
+        if (index != null) {
+            tabHost.setCurrentTab(tabIndexOf(index));
+            getSupportFragmentManager().executePendingTransactions();
+        }
         String url = intent.getStringExtra("url");
         String tag = tabHost.getCurrentTabTag();
-        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(tag);
-        homeFragment.loadUrl(url);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment != null) {
+            fragment.loadUrl(url);
+        }
+    }
+
+    /** The position of the tab named tag in tabTags, or 0 for an unknown or missing tag. */
+    private int tabIndexOf(String tag) {
+        int index = 0;
+        for (int i = 0; i < tabTags.length; i++) {
+            if (tabTags[i].equals(tag)) {
+                index = i;
+            }
+        }
+        return index;
     }
 
     @Override
@@ -124,6 +154,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         Intent intent = this.getIntent();
         String index = intent.getStringExtra("index");
         initialUrl = intent.getStringExtra("url");
+        // HomeFragment and ActivitysFragment open initialUrl on their first resume, then clear this.
+        sFirstLaunch = true;
         pageType = intent.getIntExtra("pageType", 0);
         // The welcome screen is finished here, so back does not return to it.
         AppManager.getInstance().finishActivitiesOfClass(MovieWelcomeActivity.class);
@@ -134,7 +166,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             startActivity(intent1);
         }
 
-        tabHost.setCurrentTab(0);
+        loadTabImages();
+        tabHost.setCurrentTab(tabIndexOf(index));
         Logger.log(TAG, "initData mCurrentIndex = " + currentIndex);
     }
 
@@ -157,7 +190,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         this.setSwipeBackEnable(false);
         int firstIn = PreferenceUtil.getInt(this, "firstIn", 0);
         int oldVerCode = PreferenceUtil.getInt(this, "oldVerCode", 0);
-        UpdateHelper.getVersionCode(this);
+        int curVerCode = UpdateHelper.getVersionCode(this);
+        // 首次进入、未记录版本或升级后显示引导页
+        if (firstIn == 0 || oldVerCode == 0 || curVerCode > oldVerCode) {
+            PreferenceUtil.putInt2(this, "oldVerCode", curVerCode);
+            startActivity(new Intent(this, UserGuideActivity.class));
+        }
         // Registered so AppManager can finish it on exit.
         AppManager.getInstance().addActivity(this);
         String[] tempStringArrs = getResources().getStringArray(R.array.options);
@@ -177,12 +215,23 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             tabHost.addTab(tabSpec, tabFragments[i], null);
         }
         enterAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.text_open_enter);
-        // Only the first tab's views are looked up and cached.
-        homeTabText = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.textview);
-        homeTabIcon = (ImageView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.imageview);
-        tabTextViews[0] = homeTabText;
-        tabImageViews[0] = homeTabIcon;
+        // Each tab's views are looked up and cached, in tab order.
+        for (int i = 0; i < count; i++) {
+            tabTextViews[i] = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.textview);
+            tabImageViews[i] = (ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.imageview);
+        }
+        homeTabText = tabTextViews[0];
+        homeTabIcon = tabImageViews[0];
+        findTabText = tabTextViews[1];
+        findTabIcon = tabImageViews[1];
+        mallTabText = tabTextViews[2];
+        mallTabIcon = tabImageViews[2];
+        mineTabText = tabTextViews[3];
+        mineTabIcon = tabImageViews[3];
         homeTabTip = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tv_msg_tip);
+        findTabTip = (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(R.id.tv_msg_tip);
+        mallTabTip = (TextView) tabHost.getTabWidget().getChildAt(2).findViewById(R.id.tv_msg_tip);
+        mineTabTip = (TextView) tabHost.getTabWidget().getChildAt(3).findViewById(R.id.tv_msg_tip);
     }
 
     @Override
@@ -416,7 +465,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 }
                 // 在第八张图下载完后，设置所有缓存图片
                 if(imageLoadCount == 8){
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < tabImageViews.length; i++) {
                         // A tab is reskinned only when its press image exists. The normal image is
                         // not checked.
                         if (new File(CacheUtils.getAppImagesDirPath() + File.separator + "tabImg" + i + "_press.jpg").exists()) {
@@ -445,7 +494,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 Logger.log(TAG, "XUtil复制文件是否成功：" + copyRes);
                 // 在第八张图下载完后，设置所有缓存图片
                 if(imageLoadCount == 8){
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < tabImageViews.length; i++) {
                         if (new File(CacheUtils.getAppImagesDirPath() + File.separator + "tabImg" + i + "_press.jpg").exists()) {
                             tabImageViews[i].setImageDrawable(createTabStateDrawable(
                                     CacheUtils.getAppImagesDirPath() + File.separator + "tabImg" + i + "_normal.jpg",

@@ -147,6 +147,11 @@ public class MovieWelcomeActivity extends BaseActivity implements
     private boolean splashDone;
 
     /**
+     * avsPage回复选定的主页，启动页结束后打开
+     */
+    private Intent mainIntent;
+
+    /**
      * 处理下载进度消息
      */
     private Handler handler = new Handler() {
@@ -233,7 +238,11 @@ public class MovieWelcomeActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (!splashDone) {
-                    finishSplash();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            finishSplash();
+                        }
+                    });
                 }
 
                 if (null != splashTimer) {
@@ -262,6 +271,10 @@ public class MovieWelcomeActivity extends BaseActivity implements
 
         Logger.info(logTag, "firstInstall size = " + firstInCount);
 
+        initNotification();
+        startSplashTimer();
+        registerNetReceiver();
+        checkNetworkAndLoad();
     }
 
     public void initNotification() {
@@ -289,6 +302,9 @@ public class MovieWelcomeActivity extends BaseActivity implements
     private void finishSplash() {
         checkFirstInAds();
         splashDone = true;
+        if (mainIntent != null) {
+            startActivity(mainIntent);
+        }
         handler.postDelayed(new Runnable() {
             public void run() {
                 finish();
@@ -599,6 +615,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         Logger.info("onError", ex.toString());
+                        deleteApk();
                     }
 
                     @Override
@@ -692,6 +709,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
     protected void onDestroy() {
         // 停止定位
         LocationManager.getInstance().stopLocation();
+        unregisterNetReceiver();
         Logger.debug(logTag, "onDestroy ");
         super.onDestroy();
     }
@@ -770,10 +788,10 @@ public class MovieWelcomeActivity extends BaseActivity implements
                         PreferenceUtil.putString2(MovieWelcomeActivity.this.getApplication(), "AdsUrls", result);
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("pageType", 1);
-                        startActivity(intent);
+                        startMain(intent);
 
                     } else {
-                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        startMain(new Intent(getApplicationContext(), MainActivity.class));
                     }
                 }
             } else {
@@ -785,9 +803,19 @@ public class MovieWelcomeActivity extends BaseActivity implements
                         StringUtil.showErrorMessage(status, message);
                     }
                 } else if (apiType == R.string.avsPage) {
-                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    startMain(new Intent(getApplicationContext(), MainActivity.class));
                 }
             }
+        }
+    }
+
+    /**
+     * 打开主页，启动页未结束时留到finishSplash
+     */
+    private void startMain(Intent intent) {
+        mainIntent = intent;
+        if (splashDone) {
+            startActivity(intent);
         }
     }
 

@@ -122,6 +122,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         /*注册 网络状态广播*/
         registerNetworkReceiver();
+        // 按设备方向旋转播放器
+        orientationListener = new OrientationListener(this);
+        orientationListener.enable();
         // 初始化顶部栏
         initTopBar();
         // 初始化webView容器
@@ -543,6 +546,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         super.onDestroy();
         Logger.debug(TAG5, "onDestroy ");
         unregisterNetworkReceiver();
+        orientationListener.disable();
         handler2.removeCallbacks(hideTopBarTask);
         if (webView4 != null) {
             webView4.removeAllViews();

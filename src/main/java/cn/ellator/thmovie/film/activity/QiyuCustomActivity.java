@@ -147,7 +147,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                                         String acceptType) {
                 if (acceptType.equals("image/*")) {
                     if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
+                        uploadMsg.onReceiveValue(null);
                     } else {
                         uploadMessage = uploadMsg;
                         showPickDialog();
@@ -370,7 +370,6 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             errorText = errorText.substring(0, errorText.indexOf("_"));
         }
 
-        errorText = "Test Function";
         headerTitle.setText(errorText);
         Logger.log(tag, "pagePath:" + defaultUrl);
 

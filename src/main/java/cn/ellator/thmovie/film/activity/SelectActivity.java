@@ -247,6 +247,7 @@ public class SelectActivity extends BaseActivity {
 							default:
 								break;
 							}
+							HttpRequest2.buildStartUrls();
 							startMainActivity();
 						}
 					});

@@ -861,7 +861,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         }
 
         @JavascriptInterface
-        public void a(String jsonString) throws JSONException {
+        public void onPageScroll(String jsonString) throws JSONException {
             Logger.log(TAG, "jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -954,7 +954,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         }
 
         @JavascriptInterface
-        public void b(String jsonString) throws JSONException {
+        public void setColorGradDepth(String jsonString) throws JSONException {
             Logger.log(TAG, "jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -1019,7 +1019,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         }
 
         @JavascriptInterface
-        public void c(String jsonString) throws JSONException {
+        public void isCancelMobilePay(String jsonString) throws JSONException {
             Logger.log(TAG, "isCancelMobilePay jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -1148,7 +1148,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (index.equals("1")) {
                         Logger.log(TAG, "version = 587268097");
                         // 利用系统自带的相机应用:拍照
-                        ImageCaptureUtil.takePhoto(mContext, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "photoimage.jpg")));
+                        ImageCaptureUtil.takePhoto(mContext, Uri.fromFile(new File(CacheUtils.getDyImagesDirPath(), "photoimage.jpg")));
                     } else {
                         openImagePicker(enableCrop, cropW, cropH, cropMode, selectMode, maxSelectNum, isShowCamera);
                     }
@@ -1533,7 +1533,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        File file = new File(Environment.getExternalStorageDirectory(),
+                        File file = new File(CacheUtils.getDyImagesDirPath(),
                                 "photoimage.jpg");
                         Logger.log("拍照的图片大小:", file.length() / 1024 + "k");
                         if (multiPicUpload) {

@@ -112,6 +112,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         AppManager.getInstance().addActivity(this);
         Logger.debug(tag, "activity size = "+AppManager.getActivityStack().size());
         webView6 = (WebView) findView(R.id.web_view_custom);
+        loadingGif = (MyGifView) findView(R.id.progressbar);
         initTopBar();
         configureWebView();
     }
@@ -156,7 +157,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 if (acceptType.equals("image/*")) {
                     if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
+                        uploadMsg.onReceiveValue(null);
                     } else {
                         uploadMessage = uploadMsg;
                         showPickerDialog();
@@ -212,6 +213,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
+                closeLoading();
             }
 
             @Override
@@ -367,7 +369,6 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 errorText = errorText.substring(0, errorText.indexOf("_"));
             }
         }
-        errorText = "Test Function";
         titleView.setText(errorText);
         Logger.debug(tag, "pagePath:" + defaultUrl);
         //是否执行加载动画

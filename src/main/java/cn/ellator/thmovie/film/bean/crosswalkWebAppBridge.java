@@ -109,9 +109,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	}
 	
 	protected crosswalkWebAppBridge(Activity activity, XWalkView xwalkView, MyGifView progressBar) {
-		this.mContext = activity;
-		this.xwalkView = xwalkView;		
-		this.progressBarFh5 = progressBar;
+		this(activity, xwalkView, null, progressBar);
 	}	
 		
 	protected JSONObject getValueObject() {
@@ -415,19 +413,22 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	
 		        	if (!DialogUtil.isBlank(cityName)) {
 		        		cityNo = AreaDao.findCityNo(DatabaseHelper.getInstance(MyAppApplication.getAppContext()).getReadableDatabase(), cityName);
+		        		PreferenceUtil.putLong2(myActivity, "locationTime", System.currentTimeMillis());
 		        	}
 		        	if (!DialogUtil.isBlank(pAreaName)) {
 		        		pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(myActivity).getReadableDatabase(), pAreaName);
 		        	}
 		        	if(cityName != null){
 		        		cityName = cityName.trim();
-		        	}else if(pAreaName != null){
+		        	}
+		        	if(pAreaName != null){
 		        		pAreaName=pAreaName.trim();
 		        	}
 		        	PreferenceUtil.putString2(myActivity, "locationCityName", cityName);
 		        	PreferenceUtil.putString2(myActivity, "locationCityNo", cityNo);		        	
 		        	PreferenceUtil.putString2(myActivity, "locationPAreaName", pAreaName);
 		        	PreferenceUtil.putString2(myActivity, "locationPAreaNo", pAreaNo);
+		        	PreferenceUtil.putString2(myActivity, "locationAddress", location.getAddrStr());
 		        	
 		        	Logger.debug(TAG, "get cityname:"+cityName);
 		        	Logger.debug(TAG, "get cityNo:"+cityNo);
@@ -541,7 +542,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			String payType = bodyObject.optString("tradeId");
 			PreferenceUtil.putString2(mContext, "pay_type", payType);
 			Logger.info(TAG, "payType:" + payType);
-			wxPay(bodyObject,key);
+			if(payType.contains("web_pay")){//网页支付，payType即支付页的flag
+				jumpToWebPayPage(payType, bodyObject, key);
+			}else if(bodyObject.optJSONArray("bank") != null){//支付宝
+				aliPay(bodyObject, key);
+			}else{
+				wxPay(bodyObject,key);
+			}
 		}
 	}
 	
@@ -952,7 +959,11 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	@JavascriptInterface
 	public void clearCache(String jsonString) throws JSONException {
 		Logger.info(TAG, "clearCache start");
-		new ClearCacheTask().execute(0);         
+		try {
+			new ClearCacheTask().execute(0).get();// 清除完成后再统计缓存大小
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		Logger.info(TAG, "clearCache jsonString = " + jsonString);
 		final String key = new JSONObject(jsonString).optString("key");
 		Logger.info(TAG, "key = " + key);
@@ -1052,12 +1063,18 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		String cacheSize = paramsObject.optString("size");
 		String downUrl = paramsObject.optString("url");
 
-		UpdateInfo updateInfo = new UpdateInfo();
+		final UpdateInfo updateInfo = new UpdateInfo();
 		updateInfo.desc = description;
 		updateInfo.forceUpdate = (isForce == 1);
 		updateInfo.newVerCode = version_code;
 		updateInfo.verName = version_name;
 		updateInfo.sofewareUrl = downUrl;
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UpdateHelper.checkUpdate(mContext, updateInfo, updateInfo.forceUpdate);
+			}
+		});
 	}
 
 	@Override

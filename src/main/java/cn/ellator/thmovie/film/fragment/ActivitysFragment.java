@@ -109,7 +109,9 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         }
 
         currentUrl = new StringBuffer();
-        currentUrl.append(HttpRequest2.HOST);
+        if (!HttpRequest2.FIND_URL.startsWith("http")) {// 完整地址不拼HOST
+            currentUrl.append(HttpRequest2.HOST);
+        }
         currentUrl.append(HttpRequest2.FIND_URL);
         loadUrl(currentUrl.toString());
         Logger.info(TAG8, "utl:" + currentUrl.toString());

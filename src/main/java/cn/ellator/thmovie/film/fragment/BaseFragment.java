@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +18,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bridge.PageInitializer;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
+import cn.ellator.thmovie.film.bean.PayResult;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
+import cn.ellator.thmovie.film.data.CheckUpdateData;
+import cn.ellator.thmovie.film.task.CheckUpdateTask;
+import cn.ellator.thmovie.film.task.ThreadFinishListener;
 import cn.ellator.thmovie.film.util.Logger;
+import cn.ellator.thmovie.film.util.PreferenceUtil;
+import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.util.UpdateHelper;
+import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xwalk.core.XWalkView;
 
 public abstract class BaseFragment extends Fragment implements PageInitializer {
@@ -34,7 +47,11 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
     protected String appVersion;
     public static final int OPENCURPAGE = 1;
     public static final int CLOSELOADING = 2;
-    public static final int CHANGERADIOBUTTON = 3;
+    public static final int TRANSWEBVIEW = 3;
+    public static final int PAYRESULT = 4;
+    public static final int PAYKEY = 5;
+    public static final int WXPAYKEY = 6;
+    public static final int WXPAYERROR = 7;
     /** fragment 依附activity */
     protected BaseActivity activity;
     protected View rootView;
@@ -64,6 +81,8 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
 
     protected String extraValue;
     protected String extraText;
+    /** 支付回调key */
+    protected String payKey;
 
     public long loadTime, finishLoadTime;
     public long startTime, finishEndTime,startResponseTime,endTime,loadUsedMemory;
@@ -89,9 +108,85 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 Logger.info(TAG, "closeLoading。。。");
                 closeLoading();
                 break;
-            case BaseFragment.CHANGERADIOBUTTON:// 改变radiobutton
-                Logger.info(TAG, "changeRadioButton。。。");
-                changeRadioButton(mMsg);
+            case BaseFragment.TRANSWEBVIEW:// 返回上一个h5页面
+                Logger.info(TAG, "goBack。。。");
+                goBack();
+                break;
+            case BaseFragment.PAYKEY:
+            case BaseFragment.WXPAYKEY:
+                payKey = mMsg;
+                Logger.debug(TAG, "payKey:" + payKey);
+                break;
+            case BaseFragment.PAYRESULT:
+                PayResult payResult = new PayResult(mMsg);
+                payKey = payResult.getKey();
+                String resultStatus = payResult.getResultStatus();
+                JSONObject dataObject = new JSONObject();
+                try {
+                    // 9000支付成功，8000支付结果确认中，其余为支付失败
+                    if (TextUtils.equals(resultStatus, "9000")) {
+                        dataObject.put("code", "0");
+                        dataObject.put("msg", "success");
+                    } else if (TextUtils.equals(resultStatus, "8000")) {
+                        dataObject.put("code", "0");
+                        dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+                    } else {
+                        dataObject.put("code", 0);
+                        dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+                    }
+                    dataObject.put("payResult", resultStatus);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (StringUtils.isEmpty(payKey)) {
+                    payKey = "key0";
+                }
+                loadUrl(WebBridgeScripts.appCallbackScript(payKey, dataObject));
+                break;
+            case BaseFragment.WXPAYERROR:// 未安装微信或版本不支持
+                payKey = mMsg;
+                JSONObject payObject = new JSONObject();
+                try {
+                    payObject.put("code", -1);
+                    payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+                    payObject.put("payResult", "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!StringUtils.isEmpty(payKey)) {
+                    loadUrl(WebBridgeScripts.appCallbackScript(payKey, payObject));
+                }
+                break;
+            case R.string.checkUpdate:// 网页检查更新，mMsg为"key|body"
+                final String updateKey = mMsg.substring(0, mMsg.indexOf("|"));
+                new CheckUpdateTask(mMsg.substring(mMsg.indexOf("|") + 1), new ThreadFinishListener() {
+                    @Override
+                    public void onResult(Object object) {
+                        CheckUpdateData updateData = (CheckUpdateData) object;
+                        JSONObject updateObject = new JSONObject();
+                        try {
+                            if (updateData == null) {
+                                updateObject.put("code", "-1");
+                                updateObject.put("msg", StringUtil.getString2(R.string.net_error));
+                            } else {
+                                updateObject.put("code", updateData.getHeadInfo().getErrCode());
+                                updateObject.put("msg", updateData.getHeadInfo().getErrMsg());
+                                if (updateData.getBody() != null) {
+                                    updateObject.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (webView != null) {
+                            loadUrl(WebBridgeScripts.appCallbackScript(updateKey, updateObject));
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                }).start();
                 break;
             }
         }
@@ -188,6 +283,33 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
     @Override
     public void onResume() {
         super.onResume();
+        checkWxPayResult();
+    }
+
+    /**
+     * 将保存的微信支付结果回调给网页，读取后清除
+     */
+    public void checkWxPayResult() {
+        if (PreferenceUtil.getBoolean(MyAppApplication.getAppContext(), "isWxPay", false)) {
+            PreferenceUtil.putBoolean2(MyAppApplication.getAppContext(), "isWxPay", false);
+            String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
+            PreferenceUtil.putString2(MyAppApplication.getAppContext(), "wxPayResult", "");
+            if (StringUtils.isEmpty(payResult)) {
+                JSONObject dataObject = new JSONObject();
+                try {
+                    dataObject.put("code", "-1");
+                    dataObject.put("msg", StringUtil.getString2(R.string.wx_code_unknow));
+                    dataObject.put("payResult", "-20");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                payResult = dataObject.toString();
+            }
+            if (StringUtils.isEmpty(payKey)) {
+                payKey = "key0";
+            }
+            loadUrl(WebBridgeScripts.appCallbackScript(payKey, payResult));
+        }
     }
 
     @Override

@@ -128,7 +128,9 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             webView.setUserAgentString(agent + " AppVersion/" + appVersion);
         }
         urlBuffer = new StringBuffer();
-        urlBuffer.append(HttpRequest2.HOST) ;
+        if (!HttpRequest2.FILM_PLAY_URL.startsWith("http")) {// 完整地址不拼HOST
+            urlBuffer.append(HttpRequest2.HOST) ;
+        }
         urlBuffer.append(HttpRequest2.FILM_PLAY_URL);
         loadUrl(urlBuffer.toString());
         Logger.info(TAG9, "utl:"+urlBuffer.toString());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -114,6 +115,7 @@ public class HomeFragment extends BaseFragment implements
 		leftBackLayout.setOnClickListener(this);
 		backButton = finView(R.id.back_bt);
 		backButton.setOnClickListener(this);
+		setBackIcon(R.drawable.ic_back_btn_press);
 		filmCinemaGroup= finView(R.id.film_cinema_change);
 		filmRadio = finView(R.id.film_rb);
 		cinemaRadio = finView(R.id.cinema_rb);
@@ -141,6 +143,7 @@ public class HomeFragment extends BaseFragment implements
 		swipeRefreshLayout=finView(R.id.refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(null);
 		swipeRefreshLayout.setCanScroll(true);
+		swipeRefreshLayout.setOnRefreshListener(this);
 
 		initWebView();
 	}
@@ -184,9 +187,8 @@ public class HomeFragment extends BaseFragment implements
 		loadUrl(urlBuilder.toString());
 		Logger.log(TAG10, "url:" + urlBuilder.toString());
 		Logger.log(TAG10, "宽度:" + MobileUtil.getScreenWidth());
-
-
-
+		showGuideDialog();
+		checkCityChange();
 
 		new CacheTask().execute();
 
@@ -241,6 +243,13 @@ public class HomeFragment extends BaseFragment implements
 
 		}
 		return defMimeType;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// monitorTask is cancelled in onDestroy, so it is started once per fragment, not per view
+		startMonitorLog();
 	}
 
 	@Override
@@ -617,6 +626,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 
 		@Override
+		@JavascriptInterface
 		public void changeTextContent(String jsonString) throws JSONException {
 			Logger.log(TAG10, "changeTextContent = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
@@ -633,6 +643,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 
 		@Override
+		@JavascriptInterface
 		public void setSelectedRegion(String jsonString) throws JSONException {
 			super.setSelectedRegion(jsonString);
 			final String name = PreferenceUtil.getString(HomeFragment.this.activity, "setlectedCityName", "");

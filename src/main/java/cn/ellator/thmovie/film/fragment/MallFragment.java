@@ -121,7 +121,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             webView.setUserAgentString(userAgent + " AppVersion/" + appVersion);// AppVersion+"应用版本"
         }
         mallUrl = new StringBuffer();
-        mallUrl.append(HttpRequest2.HOST);
+        if (!HttpRequest2.JF_URL.startsWith("http")) {// 完整地址不拼HOST
+            mallUrl.append(HttpRequest2.HOST);
+        }
         mallUrl.append(HttpRequest2.JF_URL);
         loadUrl(mallUrl.toString());
         Logger.info(TAG11, "utl:" + mallUrl.toString());

@@ -90,7 +90,9 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			webView.setUserAgentString(userAgent + " AppVersion/" + appVersion);
 		}
 		homeUrl = new StringBuffer();
-		homeUrl.append(HttpRequest2.HOST);
+		if (!HttpRequest2.MY_MENU_URL.startsWith("http")) {// 完整地址不拼HOST
+			homeUrl.append(HttpRequest2.HOST);
+		}
 		homeUrl.append(HttpRequest2.MY_MENU_URL);
 		loadUrl(homeUrl.toString());
 		Logger.info(TAG12, "utl:" + homeUrl.toString());

@@ -28,8 +28,9 @@ public class HttpRequest2 {
 
     public static String HOME_PATH = "/dyh5/web/index/index_2?b=dy2&ch=0009&a=110100&ci=66778833";
     //启动影院
-    public static String CINEMA_START_URL_TYPE1 = HOST + "/dyh5/web/cinema/startapp?b=dy2&ch=0009&a=110100&ci=66778833&type=1";
-    public static String CINEMA_START_URL_TYPE2 = HOST + "/dyh5/web/cinema/startapp?b=dy2&ch=0009&a=110100&ci=66778833&type=2";
+    private static final String CINEMA_START_PATH = "/dyh5/web/cinema/startapp?b=dy2&ch=0009&a=110100&ci=66778833&type=";
+    public static String CINEMA_START_URL_TYPE1 = HOST + CINEMA_START_PATH + 1;
+    public static String CINEMA_START_URL_TYPE2 = HOST + CINEMA_START_PATH + 2;
     //首页
     public static String INDEX_URL = HOST + HOME_PATH;
 
@@ -90,6 +91,14 @@ public class HttpRequest2 {
     private static final String DEFAULT_INTERFACE_URL = INTERFACE_URL;
     private static final String DEFAULT_SIGN_KEY = SIGN_KEY;
     private static final String DEFAULT_APP_KEY = APP_KEY;
+
+    /**
+     * 按当前HOST重拼启动影院地址（SelectActivity切换HOST后调用）
+     */
+    public static void buildStartUrls() {
+        CINEMA_START_URL_TYPE1 = HOST + CINEMA_START_PATH + 1;
+        CINEMA_START_URL_TYPE2 = HOST + CINEMA_START_PATH + 2;
+    }
 
     /**
      * 还原为默认环境：地址及与之配套的账号、密钥恢复为本类声明时的值（撤销SelectActivity的环境切换）

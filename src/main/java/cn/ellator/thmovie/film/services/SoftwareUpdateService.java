@@ -99,6 +99,8 @@ public class SoftwareUpdateService extends Service {
 	void installApk() {
 		// 停掉服务自身
 		stopSelf();
+		// 下载完成时尚未处理的进度消息不再更新（否则通知在取消后又出现）
+		progressHandler.removeMessages(0);
 		notificationManager.cancel(0);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

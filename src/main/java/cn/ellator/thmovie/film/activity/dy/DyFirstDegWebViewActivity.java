@@ -184,7 +184,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 				public void onReceivedTitle(XWalkView view, String title) {
 					infoTextView.setText(title);
 					navTitle = title;
-					pageUrl = title ;
+					pageUrl = view.getUrl();
 					super.onReceivedTitle(view, title);
 				}
 				

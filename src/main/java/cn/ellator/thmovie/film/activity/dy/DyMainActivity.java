@@ -3,6 +3,7 @@ package cn.ellator.thmovie.film.activity.dy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -86,7 +87,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
         webView.setResourceClient(resourceClient);
         webView.setUIClient(new BaseXWalkUIclient(webView));
 
-        AppBridge appBridge = new AppBridge(this, webView, loadingGifView);
+        AppBridge appBridge = new AppBridge(this, webView, handler, loadingGifView);
         webView.addJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -281,6 +282,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
             Logger.info("shouldOverrideUrlLoading", "url==" + url);
+            isStartResponseTime = true;
             startTime = System.currentTimeMillis();
             Logger.info(TAG, "startTime = " + StringUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 
@@ -363,8 +365,8 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     private class AppBridge extends crosswalkWebAppBridge {
         protected static final String LOG_TAG = "DyMainActivity";
 
-        protected AppBridge(Activity activity, XWalkView xwalkView, MyGifView progressBar) {
-            super(activity, xwalkView, progressBar);
+        protected AppBridge(Activity activity, XWalkView xwalkView, Handler handler, MyGifView progressBar) {
+            super(activity, xwalkView, handler, progressBar);
         }
 
         @JavascriptInterface

@@ -246,7 +246,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			public void onReceivedTitle(XWalkView view, String title) {
 				infoTextView.setText(title);
 				navTitle = title;
-				pageUrl = title;
+				pageUrl = view.getUrl();
 				super.onReceivedTitle(view, title);
 			}
 

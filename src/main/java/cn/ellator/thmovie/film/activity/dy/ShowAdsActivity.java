@@ -105,9 +105,6 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Drawable result) {
                 Logger.debug("doLoadImage", "onSuccess ---> ");
-                if (!loadFailed) {
-                    countDownHandler.sendEmptyMessageDelayed(0, 100);
-                }
             }
 
             @Override
@@ -130,6 +127,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                loadFailed = true;
                 Logger.debug("doLoadImage", "onCancelled ---> ");
                 skipAds();
                 countDownHandler.removeMessages(0);
@@ -138,7 +136,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFinished() {
                 Logger.debug("doLoadImage", "onFinished ---> ");
-                // onFinished also runs after onCancelled; this check only blocks it after onError.
+                // onFinished also runs after onError and onCancelled; this check blocks it after both.
                 if (!loadFailed) {
                     countDownHandler.sendEmptyMessageDelayed(0, 100);
                 }

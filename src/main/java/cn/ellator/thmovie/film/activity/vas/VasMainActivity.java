@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,7 +29,6 @@ import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.SonicClientImpl;
 import cn.ellator.thmovie.film.activity.dy.DyFirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.dy.ShowAdsActivity;
-import cn.ellator.thmovie.film.data.ClearCacheTask;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.AnimationHelper;
 import java.io.File;
@@ -116,9 +116,11 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				, loadFailLayout, loadFailIcon, loadFailText);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(new ProgressChromeClient());
-		AppBridge appBridge = new AppBridge(this, webView, progressView);
+		AppBridge appBridge = new AppBridge(this, webView, messageHandler, progressView);
 		webView.addJavascriptInterface(appBridge, "appBridge");
 
+		startTimeMillis = System.currentTimeMillis();
+		firstLoadPending = true;
 		if (sonicClient != null) {
 			sonicClient.bindWebView(webView);
 			sonicClient.clientReady();
@@ -186,7 +188,9 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 	@Override
 	protected void onCloseRequested(){
-
+		if (webView.canGoBack()){
+			webView.goBack();
+		}
 	}
 
 	@Override
@@ -211,6 +215,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 	public void onDestroy(){
 		super.onDestroy();
 		Logger.log(TAG, "onDestroy ");
+		if (sonicSession != null){
+			sonicSession.destroy();
+			sonicSession = null;
+		}
 		if (webView != null){
 			webView.removeAllViews();
 			webView.destroy();
@@ -312,8 +320,8 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 	private class AppBridge extends WebJsBridge {
 		protected static final String TAG = VasMainActivity.TAG;
 
-		protected AppBridge(Activity context, WebView view, MyGifView gifView){
-			super(context, view, gifView);
+		protected AppBridge(Activity context, WebView view, Handler handler, MyGifView gifView){
+			super(context, view, handler, gifView);
 		}
 
 		@Override
@@ -334,9 +342,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 					AppManager.getInstance().onAppExit(getApplicationContext());
 				}
 			} else{
-				if (webView.canGoBack()){
-					onCloseRequested();
-				}
+				messageHandler.obtainMessage(MSG_ON_CLOSE).sendToTarget();
 			}
 		}
 
@@ -371,13 +377,15 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 		protected String doInBackground(Void... params){
 			String cacheSize = CacheUtils.getTotalCacheSize(true);
 			Logger.log(TAG, "all cache size:" + cacheSize);
-			String cacheDir = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
-			double WebCacheSize = CacheUtils.getFileSize(new File(cacheDir)) / (1024.0 * 1024);
+			File cacheDir = new File(getCacheDir(), "WebView");
+			double WebCacheSize = CacheUtils.getFileSize(cacheDir) / (1024.0 * 1024);
 			if (WebCacheSize > 25){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run(){
-						new ClearCacheTask().execute(1);
+						if (webView != null){
+							webView.clearCache(true);
+						}
 					}
 				});
 
@@ -397,6 +405,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			Logger.log("shouldOverrideUrlLoading", "url==" + url);
 
 			startTimeMillis = System.currentTimeMillis();
+			firstLoadPending = true;
 			Logger.log(TAG, "startTime = " + StringUtils.formatTime(startTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 
 			Logger.log(TAG, "\u603b\u5185\u5b58\uff1a" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(getApplicationContext()), false)

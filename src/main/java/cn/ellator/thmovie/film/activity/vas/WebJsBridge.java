@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.view.Gravity;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -21,7 +22,6 @@ import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.activity.CinemaMapActivity;
 import cn.ellator.thmovie.film.activity.PayXwalkViewActivity;
-import cn.ellator.thmovie.film.activity.dy.DyMainActivity;
 import cn.ellator.thmovie.film.area.DatabaseHelper;
 import cn.ellator.thmovie.film.area.db.AreaDao;
 import cn.ellator.thmovie.film.bean.UpdateInfo;
@@ -61,7 +61,6 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xwalk.core.JavascriptInterface;
 
 /**
  * WebView与H5交互方法Base class
@@ -372,7 +371,13 @@ public abstract class WebJsBridge implements JsBridge {
             String payType = bodyObject.optString("tradeId");// 交易号
             PreferenceUtil.putString2(activity, "pay_type", payType);// 保存交易号
             Logger.info(logTag, "payType:" + payType);
-            startWxPay(bodyObject, key);
+            if (payType.contains("web_pay")) {// 网页支付，payType即支付页的flag
+                startWebPay(payType, bodyObject, key);
+            } else if (bodyObject.optJSONArray("bank") != null) {// 支付宝
+                startAlipay(bodyObject, key);
+            } else {
+                startWxPay(bodyObject, key);
+            }
         }
     }
 
@@ -538,7 +543,7 @@ public abstract class WebJsBridge implements JsBridge {
         String url = paramsObject.optString("url");
         Logger.info(logTag, "url = " + url);
 
-        Intent intent = new Intent(activity, DyMainActivity.class);
+        Intent intent = new Intent(activity, VasMainActivity.class);
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
@@ -875,6 +880,13 @@ public abstract class WebJsBridge implements JsBridge {
         updateInfo.newVerCode = version_code;
         updateInfo.verName = version_name;
         updateInfo.sofewareUrl = downUrl;
+        final UpdateInfo mUpdateInfo = updateInfo;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateHelper.checkUpdate(activity, mUpdateInfo, mUpdateInfo.forceUpdate);
+            }
+        });
     }
 
     @Override
@@ -914,11 +926,20 @@ public abstract class WebJsBridge implements JsBridge {
     public void downLoadApp(String jsonString) throws JSONException {
         Logger.info(logTag, "downLoadApp jsonString = " + jsonString);
         JSONObject jsonObject = new JSONObject(jsonString);
-        String key = jsonObject.optString("key");
+        final String key = jsonObject.optString("key");
         Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
         String versionName = paramsObject.optString("versionName");
         String url = paramsObject.optString("url");
+        final JSONObject callBackObject = new JSONObject();
+        callBackObject.put("code", 0);
+        callBackObject.put("msg", "");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(WebBridgeScripts.appCallbackScript(key, callBackObject), null);
+            }
+        });
         if (UpdateHelper.isApkDownloaded(versionName)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
