@@ -271,6 +271,14 @@ public class DyStartTest {
     }
 
     @Test
+    public void updateCheckFromTheIndexPageIsAnswered() throws Exception {
+        backend.setVersion(9, "5.0", false, "", new byte[]{1});
+        XWalkView web = web(main(new Intent(app, DyMainActivity.class)).get());
+        bridge(web).user_checkUpdate("{\"key\":\"upd\",\"data\":{\"verCode\":\"1\"}}");
+        assertEquals("5.0", callback(web, "upd").getJSONObject("data").getString("verName"));
+    }
+
+    @Test
     public void pageLoadReportsNameThePageAndTimeTheResponse() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File log = new File(Environment.getExternalStorageDirectory(), CacheUtils.LOG_DIR_NAME + "/monitorlog.txt");

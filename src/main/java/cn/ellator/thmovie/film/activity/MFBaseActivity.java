@@ -17,16 +17,13 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.bean.PayResult;
-import cn.ellator.thmovie.film.data.CheckUpdateData;
-import cn.ellator.thmovie.film.task.CheckUpdateTask;
-import cn.ellator.thmovie.film.task.ThreadFinishListener;
+import cn.ellator.thmovie.film.util.UpdateHelper;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.util.WebBridgeScripts;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 
 import org.json.JSONException;
@@ -202,34 +199,12 @@ public abstract class MFBaseActivity extends BaseActivity{
 				}
 				break;
 			case R.string.checkUpdate:// 网页检查更新，msg.obj为"key|body"
-				String paramsBody = (String) msg.obj;
-				final String updateKey = paramsBody.substring(0, paramsBody.indexOf("|"));
-				new CheckUpdateTask(paramsBody.substring(paramsBody.indexOf("|") + 1), new ThreadFinishListener() {
+				UpdateHelper.checkUpdateForPage((String) msg.obj, new UpdateHelper.PageAnswer() {
 					@Override
-					public void onResult(Object object) {
-						CheckUpdateData updateData = (CheckUpdateData) object;
-						JSONObject updateObject = new JSONObject();
-						try {
-							if (updateData == null) {
-								updateObject.put("code", "-1");
-								updateObject.put("msg", StringUtil.getString2(R.string.net_error));
-							} else {
-								updateObject.put("code", updateData.getHeadInfo().getErrCode());
-								updateObject.put("msg", updateData.getHeadInfo().getErrMsg());
-								if (updateData.getBody() != null) {
-									updateObject.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
-								}
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						evaluateJs(WebBridgeScripts.appCallbackScript(updateKey, updateObject));
+					public void answer(String key, JSONObject result) {
+						evaluateJs(WebBridgeScripts.appCallbackScript(key, result));
 					}
-
-					@Override
-					public void onFinish() {
-					}
-				}).start();
+				});
 				break;
 			default:
 				break;

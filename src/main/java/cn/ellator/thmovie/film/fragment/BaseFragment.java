@@ -23,9 +23,6 @@ import cn.ellator.thmovie.film.bridge.PageInitializer;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.bean.PayResult;
 import cn.ellator.thmovie.film.bean.crosswalkWebAppBridge;
-import cn.ellator.thmovie.film.data.CheckUpdateData;
-import cn.ellator.thmovie.film.task.CheckUpdateTask;
-import cn.ellator.thmovie.film.task.ThreadFinishListener;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
@@ -35,7 +32,6 @@ import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 
 import org.json.JSONException;
@@ -158,35 +154,14 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 }
                 break;
             case R.string.checkUpdate:// 网页检查更新，mMsg为"key|body"
-                final String updateKey = mMsg.substring(0, mMsg.indexOf("|"));
-                new CheckUpdateTask(mMsg.substring(mMsg.indexOf("|") + 1), new ThreadFinishListener() {
+                UpdateHelper.checkUpdateForPage(mMsg, new UpdateHelper.PageAnswer() {
                     @Override
-                    public void onResult(Object object) {
-                        CheckUpdateData updateData = (CheckUpdateData) object;
-                        JSONObject updateObject = new JSONObject();
-                        try {
-                            if (updateData == null) {
-                                updateObject.put("code", "-1");
-                                updateObject.put("msg", StringUtil.getString2(R.string.net_error));
-                            } else {
-                                updateObject.put("code", updateData.getHeadInfo().getErrCode());
-                                updateObject.put("msg", updateData.getHeadInfo().getErrMsg());
-                                if (updateData.getBody() != null) {
-                                    updateObject.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
-                                }
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    public void answer(String key, JSONObject result) {
                         if (webView != null) {
-                            loadUrl(WebBridgeScripts.appCallbackScript(updateKey, updateObject));
+                            loadUrl(WebBridgeScripts.appCallbackScript(key, result));
                         }
                     }
-
-                    @Override
-                    public void onFinish() {
-                    }
-                }).start();
+                });
                 break;
             }
         }

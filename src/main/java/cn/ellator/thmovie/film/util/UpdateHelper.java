@@ -15,12 +15,59 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bean.UpdateInfo;
+import cn.ellator.thmovie.film.data.CheckUpdateData;
 import cn.ellator.thmovie.film.services.SoftwareUpdateService;
+import cn.ellator.thmovie.film.task.CheckUpdateTask;
+import cn.ellator.thmovie.film.task.ThreadFinishListener;
+
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 
 public class UpdateHelper {
 	private UpdateHelper(){}
+
+	/** 网页检查更新的回调，在发起检查的线程上执行 */
+	public interface PageAnswer {
+		void answer(String key, JSONObject result);
+	}
+
+	/**
+	 * 网页检查更新(user_checkUpdate)：keyAndBody为"key|body"，向用户接口检查新版本后把结果交给页面：
+	 * code、msg为返回的errCode、errMsg，data为新版本信息；没有返回时code为-1。
+	 */
+	public static void checkUpdateForPage(String keyAndBody, final PageAnswer pageAnswer) {
+		final String key = keyAndBody.substring(0, keyAndBody.indexOf("|"));
+		new CheckUpdateTask(keyAndBody.substring(keyAndBody.indexOf("|") + 1), new ThreadFinishListener() {
+			@Override
+			public void onResult(Object object) {
+				CheckUpdateData updateData = (CheckUpdateData) object;
+				JSONObject result = new JSONObject();
+				try {
+					if (updateData == null || updateData.getHeadInfo() == null) {
+						result.put("code", "-1");
+						result.put("msg", StringUtil.getString2(R.string.net_error));
+					} else {
+						result.put("code", updateData.getHeadInfo().getErrCode());
+						result.put("msg", updateData.getHeadInfo().getErrMsg());
+						if (updateData.getBody() != null) {
+							result.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				pageAnswer.answer(key, result);
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		}).start();
+	}
 	
 	/**
 	 * 启动严格模式，监视可能执行错误操作的地方

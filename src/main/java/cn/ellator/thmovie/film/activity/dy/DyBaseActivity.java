@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bean.PayResult;
+import cn.ellator.thmovie.film.util.UpdateHelper;
 import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
@@ -217,6 +218,14 @@ public abstract class DyBaseActivity extends BaseActivity {
 							+ payObject + "')");
 					webView.load(buildAppCallback(payKey, payObject.toString()), "");
 				}
+				break;
+			case R.string.checkUpdate:// 网页检查更新，msg.obj为"key|body"
+				UpdateHelper.checkUpdateForPage((String) msg.obj, new UpdateHelper.PageAnswer() {
+					@Override
+					public void answer(String key, JSONObject result) {
+						webView.load(buildAppCallback(key, result.toString()), "");
+					}
+				});
 				break;
 			case SET_LOADING_VISIBLE_MSG:
 				// obj holds a boxed Boolean from setLoadingVisiable; the cast unboxes it.

@@ -20,16 +20,13 @@ import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.SonicClientImpl;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.bean.PayResult;
-import cn.ellator.thmovie.film.data.CheckUpdateData;
-import cn.ellator.thmovie.film.task.CheckUpdateTask;
-import cn.ellator.thmovie.film.task.ThreadFinishListener;
+import cn.ellator.thmovie.film.util.UpdateHelper;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.widget.MyGifView;
 
-import com.google.gson.Gson;
 import com.tencent.sonic.sdk.SonicSession;
 
 import org.json.JSONException;
@@ -164,8 +161,12 @@ public abstract class VasBaseActivity extends BaseActivity{
 					}
 					break;
 				case R.string.checkUpdate:
-					String[] updateParams = ((String) msg.obj).split("\\|", 2);
-					checkUpdate(updateParams[0], updateParams[1]);
+					UpdateHelper.checkUpdateForPage((String) msg.obj, new UpdateHelper.PageAnswer() {
+						@Override
+						public void answer(String key, JSONObject result){
+							loadUrl("javascript:webBridge.appCallback(" + toJsString(key) + "," + toJsString(result.toString()) + ")");
+						}
+					});
 					break;
 				default:
 					break;
@@ -253,36 +254,6 @@ public abstract class VasBaseActivity extends BaseActivity{
 			loadUrl("javascript:webBridge.appCallback(" + toJsString(payKey) + "," + toJsString(payResult) + ")");
 
 		}
-	}
-
-	/* 用户接口检查新版本，结果回调给 H5 */
-	private void checkUpdate(final String key, String body){
-		new CheckUpdateTask(body, new ThreadFinishListener() {
-			@Override
-			public void onResult(Object object){
-				CheckUpdateData updateData = (CheckUpdateData) object;
-				JSONObject dataObject = new JSONObject();
-				try{
-					if (updateData == null || updateData.getHeadInfo() == null){
-						dataObject.put("code", "-1");
-						dataObject.put("msg", StringUtil.getString2(R.string.okconnect));
-					} else{
-						dataObject.put("code", updateData.getHeadInfo().getErrCode());
-						dataObject.put("msg", updateData.getHeadInfo().getErrMsg());
-						if (updateData.getBody() != null){
-							dataObject.put("data", new JSONObject(new Gson().toJson(updateData.getBody())));
-						}
-					}
-				} catch (JSONException e){
-					e.printStackTrace();
-				}
-				loadUrl("javascript:webBridge.appCallback(" + toJsString(key) + "," + toJsString(dataObject.toString()) + ")");
-			}
-
-			@Override
-			public void onFinish(){
-			}
-		}).start();
 	}
 
 	private static String toJsString(String value){
