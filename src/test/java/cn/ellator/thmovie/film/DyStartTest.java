@@ -271,6 +271,19 @@ public class DyStartTest {
     }
 
     @Test
+    public void guidePagesThroughItsImagesAndLeavesOnTheLastPage() {
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        TestRuns.swipe(pager);
+        TestRuns.swipe(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(guide.isFinishing());
+        TestRuns.swipe(pager);   // once more on the last page
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void updateCheckFromTheIndexPageIsAnswered() throws Exception {
         backend.setVersion(9, "5.0", false, "", new byte[]{1});
         XWalkView web = web(main(new Intent(app, DyMainActivity.class)).get());

@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -60,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -133,19 +131,6 @@ public class RemainingScreensTest {
     // ------------------------------------------------------------------ MF guide
 
     /** Swipes the pager by a fraction of its width as a finger would, and lets it settle. */
-    private static void swipe(ViewPager pager, float fraction) {
-        assertTrue(pager.beginFakeDrag());
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.fakeDragBy(-fraction * pager.getWidth() / 5);
-        }
-        pager.endFakeDrag();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
-    }
-
     @Test
     public void aFirstStartShowsTheGuideUnderTheWelcomeAndAnExtraSwipeOpensTheCityPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
@@ -159,11 +144,11 @@ public class RemainingScreensTest {
         idle();
         assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
 
-        swipe(pager, 0.7f);
-        swipe(pager, 0.7f);
+        TestRuns.swipe(pager);
+        TestRuns.swipe(pager);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(!guide.isFinishing());
-        swipe(pager, 0.7f);   // the extra swipe past the last page
+        TestRuns.swipe(pager);   // the extra swipe past the last page
         Intent city = shadowOf(guide).getNextStartedActivity();
         assertEquals(FirstDegWebViewActivity.class.getName(), city.getComponent().getClassName());
         assertEquals(HttpRequest2.CITY_URL, city.getStringExtra("url"));

@@ -1,6 +1,7 @@
 package cn.ellator.thmovie.film;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import backend.BackendServer;
 
@@ -9,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,20 @@ public final class TestRuns {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.holds());
+    }
+
+    /** Swipes a pager one page on, as a finger would, and lets it settle. */
+    public static void swipe(ViewPager pager) {
+        assertTrue(pager.beginFakeDrag());
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.fakeDragBy(-0.7f * pager.getWidth() / 5);
+        }
+        pager.endFakeDrag();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     /** The data a javascript:webBridge.appCallback(key, "json") script hands the page. */
