@@ -93,11 +93,12 @@ public class HttpRequest2 {
     private static final String DEFAULT_APP_KEY = APP_KEY;
 
     /**
-     * 按当前HOST重拼启动影院地址（SelectActivity切换HOST后调用）
+     * 按当前HOST重拼启动影院地址和首页地址（SelectActivity切换HOST后调用）
      */
     public static void buildStartUrls() {
         CINEMA_START_URL_TYPE1 = HOST + CINEMA_START_PATH + 1;
         CINEMA_START_URL_TYPE2 = HOST + CINEMA_START_PATH + 2;
+        INDEX_URL = HOST + HOME_PATH;
     }
 
     /**
