@@ -186,16 +186,8 @@ public abstract class MFBaseActivity extends BaseActivity{
 				break;
 			case MSG_WX_PAY_ERROR:
 				payKey = (String) msg.obj;
-				JSONObject payObject = new JSONObject();
-				try {
-					payObject.put("code", -1);
-					payObject.put("msg", StringUtil.getString2(R.string.wx_error));
-					payObject.put("payResult", "");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				if (!StringUtils.isEmpty(payKey)) {
-					evaluateJs(WebBridgeScripts.appCallbackScript(payKey, payObject));
+					evaluateJs(WebBridgeScripts.appCallbackScript(payKey, WebBridgeScripts.wxMissingResult()));
 				}
 				break;
 			case R.string.checkUpdate:// 网页检查更新，msg.obj为"key|body"

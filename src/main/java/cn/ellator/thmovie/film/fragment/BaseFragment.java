@@ -141,16 +141,8 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 break;
             case BaseFragment.WXPAYERROR:// 未安装微信或版本不支持
                 payKey = mMsg;
-                JSONObject payObject = new JSONObject();
-                try {
-                    payObject.put("code", -1);
-                    payObject.put("msg", StringUtil.getString2(R.string.wx_error));
-                    payObject.put("payResult", "");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 if (!StringUtils.isEmpty(payKey)) {
-                    loadUrl(WebBridgeScripts.appCallbackScript(payKey, payObject));
+                    loadUrl(WebBridgeScripts.appCallbackScript(payKey, WebBridgeScripts.wxMissingResult()));
                 }
                 break;
             case R.string.checkUpdate:// 网页检查更新，mMsg为"key|body"

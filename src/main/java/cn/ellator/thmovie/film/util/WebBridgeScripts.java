@@ -1,5 +1,7 @@
 package cn.ellator.thmovie.film.util;
 
+import cn.ellator.thmovie.R;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -59,6 +61,21 @@ public class WebBridgeScripts {
         }
         Logger.debug("JSFunction", sb.toString());
         return sb.toString();
+    }
+
+    /**
+     * 未安装微信或版本不支持时回调给页面的支付结果
+     */
+    public static JSONObject wxMissingResult() {
+        JSONObject payObject = new JSONObject();
+        try {
+            payObject.put("code", -1);
+            payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+            payObject.put("payResult", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return payObject;
     }
 
     /**
