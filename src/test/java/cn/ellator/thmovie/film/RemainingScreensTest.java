@@ -40,6 +40,8 @@ import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.UpdateHelper;
 import cn.ellator.thmovie.film.widget.MyGifView;
 
+import backend.BackendServer;
+
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 
 import org.json.JSONObject;
@@ -58,6 +60,7 @@ import org.xwalk.core.XWalkView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,17 +131,34 @@ public class RemainingScreensTest {
         assertTrue(select.isFinishing());
     }
 
+    @Test
+    public void everyEnvironmentLeavesWholeStartAddressesAndTheNextStartReachesTheBackend() throws Exception {
+        for (int env = 0; env < 9; env++) {
+            Robolectric.buildActivity(SelectActivity.class).setup();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getListView().performItemClick(null, env, env);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(HttpRequest2.CINEMA_START_URL_TYPE1, !new URL(HttpRequest2.CINEMA_START_URL_TYPE1).getHost().isEmpty());
+            assertTrue(HttpRequest2.CINEMA_START_URL_TYPE2, !new URL(HttpRequest2.CINEMA_START_URL_TYPE2).getHost().isEmpty());
+        }
+        // the last one, 预发布环境v4.0, then starts
+        TestRuns.backend().addStartImage("env-start.png", BackendServer.png(4, 4, 0x2D6CDF), "http://h5.example/start");
+        Robolectric.buildActivity(MovieWelcomeActivity.class).setup();
+        TestRuns.until(() -> !PreferenceUtil.getString(app, "startPage", "").isEmpty());
+    }
+
     // ------------------------------------------------------------------ MF guide
 
     /** Swipes the pager by a fraction of its width as a finger would, and lets it settle. */
     @Test
-    public void aFirstStartShowsTheGuideUnderTheWelcomeAndAnExtraSwipeOpensTheCityPage() {
+    public void aFirstStartShowsTheGuideAndAnExtraSwipeOpensTheCityPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         Intent guideIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(UserGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, guideIntent).setup().get();
-        assertEquals(MovieWelcomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(guide).getNextStartedActivity());
         ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         idle();
@@ -154,7 +174,7 @@ public class RemainingScreensTest {
         assertEquals(HttpRequest2.CITY_URL, city.getStringExtra("url"));
         assertTrue(guide.isFinishing());
 
-        // the welcome the guide opened counts the start and opens MainActivity again: no second guide
+        // the welcome counts the start: a later start opens no second guide
         PreferenceUtil.putInt2(app, "firstIn", 1);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());

@@ -7,11 +7,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.activity.MainActivity;
 import cn.ellator.thmovie.film.activity.MovieWelcomeActivity;
+import cn.ellator.thmovie.film.activity.UserGuideActivity;
+import cn.ellator.thmovie.film.activity.dy.DyFirstDegWebViewActivity;
+import cn.ellator.thmovie.film.activity.dy.ShowAdsActivity;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 
 import backend.BackendServer;
@@ -32,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,15 +58,15 @@ public class WelcomeStartTest {
 
     /** Runs the main looper until an activity started since the last call satisfies the condition. */
     private Intent startedUntil(final String className, final String action) {
-        TestRuns.until(new TestRuns.Condition() {
-            public boolean holds() {
-                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                    started.add(next);
-                }
-                return find(className, action) != null;
-            }
-        });
+        TestRuns.until(() -> keepStarted() && find(className, action) != null);
         return find(className, action);
+    }
+
+    private boolean keepStarted() {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return true;
     }
 
     private Intent find(String className, String action) {
@@ -92,6 +98,33 @@ public class WelcomeStartTest {
         assertTrue(PreferenceUtil.getString(app, "startPage", "").startsWith(backend.baseUrl() + "/img/"));
         Robolectric.buildActivity(MainActivity.class, main).create();
         assertTrue(welcome.isFinishing());
+
+        // a first start: MainActivity opens the ad and the guide once each, and the guide opens no second welcome
+        Intent ads = startedUntil(ShowAdsActivity.class.getName(), null);
+        Robolectric.buildActivity(UserGuideActivity.class, startedUntil(UserGuideActivity.class.getName(), null)).setup();
+        TestRuns.until(this::keepStarted);
+        assertEquals(started.toString(), 3, started.size());
+
+        // the ad from the start-page list opens its own link when tapped
+        ImageView image = (ImageView) Robolectric.buildActivity(ShowAdsActivity.class, ads).setup().get().findViewById(R.id.iv_ads_page);
+        image.performClick();
+        assertEquals("http://h5.example/ad", startedUntil(DyFirstDegWebViewActivity.class.getName(), null).getStringExtra("url"));
+    }
+
+    @Test
+    public void backOnTheOptionalUpdateDialogOpensMainActivityOnce() throws Exception {
+        TestRuns.backend().addAd("welcome-ad.png", BackendServer.png(4, 4, 0xE8552D), "http://h5.example/ad", 0);
+        TestRuns.backend().setVersion(APP_VERSION + 1, "1.1", false, "选座更快", new byte[]{1});
+        Robolectric.buildActivity(MovieWelcomeActivity.class).setup();
+        TestRuns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !PreferenceUtil.getString(app, "AdsUrls", "").isEmpty());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        startedUntil(MainActivity.class.getName(), null);
+        started.remove(find(MainActivity.class.getName(), null));
+        TestRuns.until(this::keepStarted);
+        assertNull(find(MainActivity.class.getName(), null));
     }
 
     @Test

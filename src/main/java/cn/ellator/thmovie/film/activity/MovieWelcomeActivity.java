@@ -538,8 +538,11 @@ public class MovieWelcomeActivity extends BaseActivity implements
                                                             int keyCode,
                                                             KeyEvent event) {
                                                         boolean ret = false;
+                                                        // 按下与抬起都会回调，启动页只结束一次
                                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                            finishSplash();
+                                                            if (!splashDone) {
+                                                                finishSplash();
+                                                            }
                                                             ret = true;
                                                         }
                                                         return ret;
@@ -778,7 +781,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                         // 判断显示跳转广告还是主页
                         ArrayList<AdsImages> adsImagesList = new ArrayList<>();
                         for (LeadPageMsg.DataBean adsImages : avsPageMsg.getData()) {
-                            AdsImages ads = new AdsImages(adsImages.getImg(), "http://www.baidu.com", "3000");
+                            AdsImages ads = new AdsImages(adsImages.getImg(), adsImages.getUrl(), "3000");
                             adsImagesList.add(ads);
                         }
 

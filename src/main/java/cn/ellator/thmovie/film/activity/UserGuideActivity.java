@@ -104,9 +104,8 @@ public class UserGuideActivity extends FragmentActivity {
 	 * 初始化布局
 	 */
 	private void initViews() {
-        // The welcome activity is started first, so it appears above this guide. Full screen is
-        // set before the layout is inflated.
-        startActivity(new Intent().setClass(this, MovieWelcomeActivity.class));
+        // MainActivity opens this guide on a first start. Full screen is set before the layout is
+        // inflated.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_use_guide);
 		pager = (ViewPager) findViewById(R.id.pager);

@@ -93,11 +93,13 @@ public class HttpRequest2 {
     private static final String DEFAULT_APP_KEY = APP_KEY;
 
     /**
-     * 按当前HOST重拼启动影院地址和首页地址（SelectActivity切换HOST后调用）
+     * 按当前HOST重拼启动影院地址和首页地址（SelectActivity切换HOST后调用）；
+     * HOST为空的环境（HOME_PATH即完整地址）启动影院仍用默认HOST
      */
     public static void buildStartUrls() {
-        CINEMA_START_URL_TYPE1 = HOST + CINEMA_START_PATH + 1;
-        CINEMA_START_URL_TYPE2 = HOST + CINEMA_START_PATH + 2;
+        String startHost = StringUtils.isEmpty(HOST) ? DEFAULT_HOST : HOST;
+        CINEMA_START_URL_TYPE1 = startHost + CINEMA_START_PATH + 1;
+        CINEMA_START_URL_TYPE2 = startHost + CINEMA_START_PATH + 2;
         INDEX_URL = HOST + HOME_PATH;
     }
 
