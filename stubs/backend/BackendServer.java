@@ -35,9 +35,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -76,7 +78,7 @@ public class BackendServer {
     private final List<Ad> ads = new ArrayList<Ad>();
     private final List<String[]> tabImages = new ArrayList<String[]>();     // {normal image name, selected image name}
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    private final Map<String, Integer> sessions = new LinkedHashMap<String, Integer>();
+    private final Set<String> sessions = new HashSet<String>();
     private Version version;
 
     private static class Ad {
@@ -213,11 +215,6 @@ public class BackendServer {
         version.force = force;
         version.desc = desc;
         version.apk = apk;
-    }
-
-    /** User API sessions: session id to the number of requests made in it. */
-    public synchronized Map<String, Integer> sessions() {
-        return new LinkedHashMap<String, Integer>(sessions);
     }
 
     /** A solid-colour RGB PNG of the given size (rgb as 0xRRGGBB). */
@@ -414,17 +411,16 @@ public class BackendServer {
         if (cookies != null) {
             for (String cookie : cookies.split(";")) {
                 String[] pair = cookie.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1])) {
+                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.contains(pair[1])) {
                     id = pair[1];
                 }
             }
         }
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(id, 0);
+            sessions.add(id);
             ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + id + "; Path=/; HttpOnly");
         }
-        sessions.put(id, sessions.get(id) + 1);
     }
 
     private synchronized JsonObject checkUpdate(JsonObject body) throws Fault {

@@ -5,7 +5,6 @@ package map.overlay;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.PolylineOptions;
@@ -51,15 +50,8 @@ public abstract class RouteOverlay implements BaiduMap.OnMarkerClickListener {
         nodeMarkers.add((Marker) baiduMap.addOverlay(new MarkerOptions().position(terminal).icon(getTerminalMarker())));
     }
 
-    /** Centres the map between the route's two ends. */
+    /** Nothing is drawn, so there is no view to fit to the route. */
     public void zoomToSpan() {
-        if (routeLine == null) {
-            return;
-        }
-        LatLng start = routeLine.getStarting();
-        LatLng terminal = routeLine.getTerminal();
-        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(
-                (start.latitude + terminal.latitude) / 2, (start.longitude + terminal.longitude) / 2)));
     }
 
     @Override

@@ -13,7 +13,6 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
 
     private int locType = TypeCriteriaException;
-    private String time;
     private double latitude;
     private double longitude;
     private float radius;
@@ -30,15 +29,6 @@ public class BDLocation {
 
     public void setLocType(int locType) {
         this.locType = locType;
-    }
-
-    /** Time of the fix, as "yyyy-MM-dd HH:mm:ss". */
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public double getLatitude() {
@@ -62,16 +52,8 @@ public class BDLocation {
         return radius;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     /** Province name with its suffix, e.g. "广东省". */
@@ -102,10 +84,6 @@ public class BDLocation {
 
     public String getStreet() {
         return street;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
     }
 
     /** The whole address as one line of text. */

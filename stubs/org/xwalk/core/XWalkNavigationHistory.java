@@ -32,10 +32,6 @@ public class XWalkNavigationHistory {
         return urls.size();
     }
 
-    public int getCurrentIndex() {
-        return current;
-    }
-
     public boolean canGoBack() {
         return current > 0;
     }

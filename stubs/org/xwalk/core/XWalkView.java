@@ -160,10 +160,6 @@ public class XWalkView extends FrameLayout {
         resourceClient = client;
     }
 
-    public XWalkResourceClient getResourceClient() {
-        return resourceClient;
-    }
-
     public void setUIClient(XWalkUIClient client) {
         uiClient = client;
     }

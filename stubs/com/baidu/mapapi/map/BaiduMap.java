@@ -1,5 +1,6 @@
-// Stand-in for Baidu Map SDK's BaiduMap (com.baidu.mapapi.map): keeps the map type, status, overlays,
-// info window and location layer the screen sets, with getters to read them back.
+// Stand-in for Baidu Map SDK's BaiduMap (com.baidu.mapapi.map): keeps the overlays, info window and
+// location layer the screen sets, with getters to read them back. Nothing is drawn or tapped, so the
+// map type, centre and zoom, the location switch and the marker listener are not kept.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -18,45 +19,24 @@ public class BaiduMap {
 
     private final ViewGroup host;
     private final List<Overlay> overlays = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private MapStatus mapStatus = new MapStatus(null, 12f);
-    private boolean myLocationEnabled;
     private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
     private InfoWindow infoWindow;
-    private OnMarkerClickListener onMarkerClickListener;
 
     BaiduMap(ViewGroup host) {
         this.host = host;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.applyTo(mapStatus);
     }
 
-    /** Nothing is drawn, so the change takes effect at once. */
     public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
@@ -76,11 +56,6 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public Overlay addOverlay(OverlayOptions options) {

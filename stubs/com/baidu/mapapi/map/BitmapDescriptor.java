@@ -1,18 +1,12 @@
-// Stand-in for Baidu Map SDK's BitmapDescriptor (com.baidu.mapapi.map): an icon, kept as its
-// drawable resource id since nothing is drawn.
+// Stand-in for Baidu Map SDK's BitmapDescriptor (com.baidu.mapapi.map): an icon, which the screen
+// recycles when done with it; nothing is drawn, so it holds no image.
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
 
-    private final int resourceId;
     private boolean recycled;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 
     public void recycle() {

@@ -1,19 +1,9 @@
-// Stand-in for Baidu Map SDK's MapStatusUpdate (com.baidu.mapapi.map): a change of centre and/or zoom.
+// Stand-in for Baidu Map SDK's MapStatusUpdate (com.baidu.mapapi.map): a change of centre and/or zoom,
+// which BaiduMap does not keep since nothing is drawn.
 package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdate {
 
-    private final LatLng target;
-    private final Float zoom;
-
-    MapStatusUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    MapStatus applyTo(MapStatus status) {
-        return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+    MapStatusUpdate() {
     }
 }

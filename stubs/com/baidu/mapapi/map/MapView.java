@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final BaiduMap map;
-    private boolean zoomControlsShown = true;
 
     public MapView(Context context) {
         this(context, null);
@@ -24,12 +23,8 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** Nothing is drawn, so there are no zoom controls to show. */
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
     }
 
     /** Nothing is drawn, so there is no rendering to resume. */

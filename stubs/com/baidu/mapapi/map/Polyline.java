@@ -11,7 +11,6 @@ public final class Polyline extends Overlay {
     private final int color;
 
     Polyline(List<LatLng> points, int color) {
-        super(0);
         this.points = points;
         this.color = color;
     }

@@ -46,10 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         onRefreshListener = listener;
     }
 
-    public final boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Starts a refresh as a finished pull does: marks it running and calls the listener. */
     public final void setRefreshing() {
         if (refreshing) {

@@ -17,7 +17,6 @@ import cn.ellator.thmovie.film.util.PreferenceUtil;
 
 import backend.BackendServer;
 
-import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -59,7 +58,6 @@ public class PaymentsTest {
     public void unpaid() {
         AppManager.getActivityStack().clear();
         WXAPIFactory.setWXAppInstalledForTest(false);
-        PayTask.setResultForTest(null);
     }
 
     @After
