@@ -1,11 +1,15 @@
 // Stand-in for Umeng Share's UMShareAPI (com.umeng.socialize): sharing is not rebuilt; each share is
-// recorded and its callback answered with onResult on the main looper.
+// recorded and its callback answered on the main looper: onResult, or onError when the share holds
+// nothing to share (no image, text, title or link).
 package com.umeng.socialize;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +49,20 @@ public class UMShareAPI {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(action.getPlatform());
+                    if (isEmpty(action)) {
+                        callback.onError(action.getPlatform(), new IllegalArgumentException("nothing to share"));
+                    } else {
+                        callback.onResult(action.getPlatform());
+                    }
                 }
             });
         }
+    }
+
+    private static boolean isEmpty(ShareAction action) {
+        UMImage media = action.getMedia();
+        return (media == null || media.getBitmap() == null && TextUtils.isEmpty(media.getUrl()))
+                && TextUtils.isEmpty(action.getTitle()) && TextUtils.isEmpty(action.getText())
+                && TextUtils.isEmpty(action.getTargetUrl());
     }
 }

@@ -394,6 +394,8 @@ public class BridgeJobsTest {
         ShareAction big = UMShareAPI.get(RuntimeEnvironment.getApplication()).getSharedActions().get(before + 1);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, big.getPlatform());
         assertNotNull(big.getMedia().getBitmap());
+        assertEquals("-1", ask(view, "shareBigImageToWeiXin",
+                "{\"type\":\"circle\",\"uploadImageType\":2,\"base64String\":\"data:image/png;base64,\"}").getString("code"));
     }
 
     // ------------------------------------------------------------------ 18 map
