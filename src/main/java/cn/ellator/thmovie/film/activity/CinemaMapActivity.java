@@ -239,9 +239,9 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                 // The window is re-shown first because the route button cleared the map, which
                 // removed it.
                 baiduMap.showInfoWindow(infoWindow);
-                if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+                if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     Logger.error("baiduMap", "起终点或途经点地址有岐义");
-                } else if (result != null && result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
+                } else if (result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     // 鉴权未完成时再次进行检索
                     Logger.error("baiduMap", "权限鉴定未完成,再次尝试");
                     // This retries with the same nodes on the same search instance, so the result
@@ -522,7 +522,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                                         navIntent = Intent.getIntent("intent://map/direction?" +
                                                 "destination=latlng:" + destination.latitude + "," + destination.longitude + "|name:我的目的地&" +
                                                 "mode=driving&" +
-                                                "src=影院#Intent;" +
+                                                "src=exampleco|示例应用#Intent;" +
                                                 "scheme=bdapp;" +
                                                 "package=com.baidu.BaiduMap;" +
                                                 "end");

@@ -369,6 +369,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 errorText = errorText.substring(0, errorText.indexOf("_"));
             }
         }
+        errorText = "Test Function";
         titleView.setText(errorText);
         Logger.debug(tag, "pagePath:" + defaultUrl);
         //是否执行加载动画

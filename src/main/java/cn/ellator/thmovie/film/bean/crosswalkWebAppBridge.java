@@ -109,7 +109,9 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	}
 	
 	protected crosswalkWebAppBridge(Activity activity, XWalkView xwalkView, MyGifView progressBar) {
-		this(activity, xwalkView, null, progressBar);
+		this.mContext = activity;
+		this.xwalkView = xwalkView;		
+		this.progressBarFh5 = progressBar;
 	}	
 		
 	protected JSONObject getValueObject() {
