@@ -7,20 +7,8 @@ import android.util.Log;
  */
 public class Logger {
 
-    /** Logcat drops the tail of a single entry past about 4000 characters. */
-    private static final int MAX_CHUNK = 4000;
-
-    /**
-     * Writes the whole message at debug level. Long text such as JSON bodies is split into
-     * consecutive entries of at most MAX_CHUNK characters, so nothing is cut off.
-     */
     public static void log(String tag, String msg) {
-        String text = String.valueOf(msg);
-        int start = 0;
-        do {
-            Log.d(tag, text.substring(start, Math.min(text.length(), start + MAX_CHUNK)));
-            start += MAX_CHUNK;
-        } while (start < text.length());
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void verbose(String tag, String msg) {

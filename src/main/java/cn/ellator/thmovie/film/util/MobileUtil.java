@@ -46,9 +46,6 @@ public class MobileUtil {
         return cm != null ? cm.getActiveNetworkInfo() : null;
     }
 
-    /**
-     * @return 运营商名称，如 "中国移动"；无SIM卡或取不到时为 ""
-     */
     public static boolean isExternalStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
