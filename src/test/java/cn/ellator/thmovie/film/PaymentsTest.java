@@ -11,6 +11,9 @@ import cn.ellator.thmovie.film.activity.FirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.MainActivity;
 import cn.ellator.thmovie.film.activity.PayXwalkViewActivity;
 import cn.ellator.thmovie.film.activity.SeventhDegWebViewActivity;
+import cn.ellator.thmovie.film.activity.dy.DyFirstDegWebViewActivity;
+import cn.ellator.thmovie.film.activity.dy.DyMainActivity;
+import cn.ellator.thmovie.film.activity.dy.DySeventhDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.vas.VasMainActivity;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
@@ -39,6 +42,8 @@ import org.xwalk.core.XWalkView;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,6 +218,42 @@ public class PaymentsTest {
         JSONObject backed = callback(web(seventh), "ccb").getJSONObject("data");
         assertEquals("ccb_web_pay", backed.getString("payFlag"));
         assertEquals(0, backed.getInt("backType"));
+    }
+
+    /** launchAppPay with a web pay trade from the page, the pay page ended with 完成 (1) then back (0): the page hears each under its key. */
+    private static void webPayAnswered(Activity screen, Object bridge, Class<? extends Annotation> exposed, Supplier<String> last) throws Exception {
+        for (int button : new int[]{R.id.right_bt, R.id.back_bt}) {
+            page(bridge, exposed, "launchAppPay", pay("web" + button, "{\"tradeId\":\"icbc_web_pay\",\"bank\":[{\"responseStr\":\"http://bank.example/icbc\"}]}"));
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            Activity payPage = Robolectric.buildActivity(PayXwalkViewActivity.class, started).setup().get();
+            payPage.findViewById(button).performClick();
+            shadowOf(screen).receiveResult(started, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+            String prefix = "javascript:webBridge.appCallback(" + JSONObject.quote("web" + button) + ",";
+            TestRuns.until(() -> String.valueOf(last.get()).startsWith(prefix));
+            JSONObject answer = TestRuns.callbackData(last.get());
+            assertEquals(screen.getClass().getSimpleName(), "success", answer.getString("msg"));
+            assertEquals("icbc_web_pay", answer.getJSONObject("data").getString("payFlag"));
+            assertEquals(button == R.id.right_bt ? 1 : 0, answer.getJSONObject("data").getInt("backType"));
+        }
+    }
+
+    @Test
+    public void webPayFromDyVasAndTabPagesReturnsBackTypeUnderTheKey() throws Exception {
+        for (Class<? extends Activity> dy : Arrays.asList(DyMainActivity.class, DyFirstDegWebViewActivity.class, DySeventhDegWebViewActivity.class)) {
+            Activity screen = open(dy, PAGE, "支付").get();
+            XWalkView web = (XWalkView) screen.findViewById(dy == DyMainActivity.class ? R.id.xv : R.id.xwalkView);
+            webPayAnswered(screen, web.getJavascriptInterface("appBridge"), org.xwalk.core.JavascriptInterface.class, web::getLastLoadedUrl);
+        }
+        VasMainActivity vas = Robolectric.buildActivity(VasMainActivity.class, new Intent(app, VasMainActivity.class)).setup().get();
+        WebView vasWeb = (WebView) vas.findViewById(R.id.xv);
+        webPayAnswered(vas, shadowOf(vasWeb).getJavascriptInterface("appBridge"), android.webkit.JavascriptInterface.class,
+                () -> shadowOf(vasWeb).getLastLoadedUrl());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
+        XWalkView tabWeb = ((PullToRefreshXwalkView) tab.getView().findViewById(R.id.pull_refresh_xwalkview)).getRefreshableView();
+        webPayAnswered(main, tabWeb.getJavascriptInterface("appBridge"), org.xwalk.core.JavascriptInterface.class, tabWeb::getLastLoadedUrl);
     }
 
     // ------------------------------------------------------------------ cancelling on leaving a pay page

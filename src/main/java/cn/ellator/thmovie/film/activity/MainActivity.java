@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.AppManager;
+import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
 import cn.ellator.thmovie.film.activity.dy.ShowAdsActivity;
 import cn.ellator.thmovie.film.bridge.KeyHandler;
@@ -377,6 +378,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     tabHost.setCurrentTab(0);
                     break;
             }
+        } else if (resultCode == Constants.PAY_REQUEST_CODE) {// 网页支付页返回，交给当前tab的页面
+            getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

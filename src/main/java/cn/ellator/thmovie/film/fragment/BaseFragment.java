@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bridge.PageInitializer;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
@@ -208,6 +209,14 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
 
         /** 不做跳转的动画 */
          activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Constants.PAY_REQUEST_CODE) {// 网页支付页返回，结果回调给页面
+            loadUrl(WebBridgeScripts.appCallbackScript(payKey, WebBridgeScripts.webPayResult(data)));
+        }
     }
 
     @Override

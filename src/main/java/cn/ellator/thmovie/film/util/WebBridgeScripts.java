@@ -2,6 +2,8 @@ package cn.ellator.thmovie.film.util;
 
 import cn.ellator.thmovie.R;
 
+import android.content.Intent;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -76,6 +78,24 @@ public class WebBridgeScripts {
             e.printStackTrace();
         }
         return payObject;
+    }
+
+    /**
+     * 网页支付页(PayXwalkViewActivity)关闭后回调给页面的结果，data为其返回的flag和backType
+     */
+    public static JSONObject webPayResult(Intent data) {
+        JSONObject dataObject = new JSONObject();
+        JSONObject paramsObject = new JSONObject();
+        try {
+            paramsObject.put("payFlag", data.getStringExtra("flag"));
+            paramsObject.put("backType", data.getIntExtra("backType", 0));
+            dataObject.put("code", "0");
+            dataObject.put("msg", "success");
+            dataObject.put("data", paramsObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return dataObject;
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.bean.PayResult;
 import cn.ellator.thmovie.film.util.UpdateHelper;
@@ -20,6 +21,7 @@ import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
+import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 
 import org.json.JSONException;
@@ -301,6 +303,14 @@ public abstract class DyBaseActivity extends BaseActivity {
 			Logger.log(TAG, "WebPay->appCallback('" + payKey + "','" + payResult
 					+ "')");
 			webView.load(buildAppCallback(payKey, payResult), "");
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Constants.PAY_REQUEST_CODE) {// 网页支付页返回，结果回调给页面
+			webView.load(buildAppCallback(payKey, WebBridgeScripts.webPayResult(data).toString()), "");
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.Constants;
 import cn.ellator.thmovie.film.MyAppApplication;
 import cn.ellator.thmovie.film.SonicClientImpl;
 import cn.ellator.thmovie.film.activity.dy.BaseActivity;
@@ -25,6 +26,7 @@ import cn.ellator.thmovie.film.util.Logger;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
 import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.util.StringUtils;
+import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 
 import com.tencent.sonic.sdk.SonicSession;
@@ -253,6 +255,14 @@ public abstract class VasBaseActivity extends BaseActivity{
 			Logger.log(TAG, "WebPay->appCallback('" + payKey + "','" + payResult + "')");
 			loadUrl("javascript:webBridge.appCallback(" + toJsString(payKey) + "," + toJsString(payResult) + ")");
 
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Constants.PAY_REQUEST_CODE){// 网页支付页返回，结果回调给页面
+			loadUrl("javascript:webBridge.appCallback(" + toJsString(payKey) + "," + toJsString(WebBridgeScripts.webPayResult(data).toString()) + ")");
 		}
 	}
 
