@@ -374,6 +374,21 @@ public class BridgeJobsTest {
         }
     }
 
+    @Test
+    public void replaceHeadAfterAnUploadCropsASquareHead() throws Exception {
+        for (Activity screen : new Activity[]{open(FirstDegWebViewActivity.class, PAGE, "我的_user/info", "0"),
+                open(SeventhDegWebViewActivity.class, PAGE, "我的_user/info", "0")}) {
+            call(webView(screen), "multiplePicUploads", "{\"key\":\"k1\",\"data\":{\"index\":\"1\",\"enableCrop\":true,\"cropW\":400,\"cropH\":300}}");
+            takePhoto(screen);
+            assertEquals(400, shadowOf(screen).getNextStartedActivity().getIntExtra("outputX", 0));
+            call(webView(screen), "replaceHead", "{\"key\":\"k2\",\"data\":{\"index\":\"0\"}}");
+            takePhoto(screen);
+            Intent crop = shadowOf(screen).getNextStartedActivity();
+            assertEquals(screen.getClass().getSimpleName(), 300, crop.getIntExtra("outputX", 0));
+            assertEquals(300, crop.getIntExtra("outputY", 0));
+        }
+    }
+
     // ------------------------------------------------------------------ 17 share
 
     @Test

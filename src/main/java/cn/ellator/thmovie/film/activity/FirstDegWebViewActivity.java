@@ -918,6 +918,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		
 		@Override
 		public void a(List<LocalMedia> resultList) {
+			picUploadMode = false;
 			selectedMedia = resultList;
 			Bitmap compressBitmap;
 			for (int i = 0; i < selectedMedia.size(); i++) {
@@ -1105,6 +1106,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				File file = new File(CacheUtils.getDyImagesDirPath()
 						+ File.separator + "photoimage.jpg");
 				if (picUploadMode) {// 多图上传接口发起的拍照
+					picUploadMode = false;
 					if(cropEnabled){//需要裁剪
 						if (file.exists()) {
 							cropUri = ImageCaptureUtil.cropImage(this, Uri.fromFile(file), cropWidth, cropHeight, cropModeValue);

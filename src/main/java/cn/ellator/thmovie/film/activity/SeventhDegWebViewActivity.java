@@ -687,6 +687,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
         @Override
         public void a(List<LocalMedia> resultList) {
+            multiPicUpload = false;
             selectedMedia = resultList;
             Logger.debug("callBack_result", selectedMedia.size() + "");
             for (int i = 0; i < selectedMedia.size(); i++) {
@@ -1537,6 +1538,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 "photoimage.jpg");
                         Logger.log("拍照的图片大小:", file.length() / 1024 + "k");
                         if (multiPicUpload) {
+                            multiPicUpload = false;
                             if (enableCrop) {
                                 if (file.exists()) {
                                     cropUri = ImageCaptureUtil.cropImage(this,
