@@ -181,14 +181,14 @@ public class RemainingScreensTest {
         }
     }
 
-    private static WebChromeClient.FileChooserParams images() {
+    private static WebChromeClient.FileChooserParams accepting(String type) {
         return new WebChromeClient.FileChooserParams() {
             public int getMode() {
                 return MODE_OPEN;
             }
 
             public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
+                return new String[]{type};
             }
 
             public boolean isCaptureEnabled() {
@@ -211,7 +211,7 @@ public class RemainingScreensTest {
 
     /** Asks for a picture as the page's file input does, then picks "camera" (0) or "album" (1) in the dialog. */
     private static ShadowActivity.IntentForResult choose(Activity screen, WebView web, Answers<Uri[]> answers, int item) {
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers, images());
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers, accepting("image/*"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((android.support.v7.app.AlertDialog) dialog).getListView().performItemClick(null, item, item);
@@ -259,6 +259,17 @@ public class RemainingScreensTest {
         legacy.invoke(shadowOf(web).getWebChromeClient(), second, "image/*");
         assertEquals(Collections.singletonList((Uri) null), second.values);
         assertTrue(pending.values.isEmpty());
+
+        // a request for another type (a PDF), new or old WebView, is answered empty; a pending image request still waits
+        Answers<Uri[]> waiting = new Answers<Uri[]>();
+        Answers<Uri[]> pdf = new Answers<Uri[]>();
+        Answers<Uri> oldPdf = new Answers<Uri>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, waiting, accepting("image/*"));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, pdf, accepting("application/pdf"));
+        legacy.invoke(shadowOf(web).getWebChromeClient(), oldPdf, "application/pdf");
+        assertEquals(Collections.singletonList((Uri[]) null), pdf.values);
+        assertEquals(Collections.singletonList((Uri) null), oldPdf.values);
+        assertTrue(waiting.values.isEmpty());
     }
 
     @Test

@@ -153,7 +153,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                         showPickDialog();
                     }
                 } else {
-                    resetFileCallbacks();
+                    uploadMsg.onReceiveValue(null);
                 }
             }
 
@@ -166,7 +166,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 this.openFileChooser(uploadMsg, acceptType);
             }
 
-            //5.0以上的文件选择，非图片类型时重置回调
+            //5.0以上的文件选择，非图片类型时回调空值
             @SuppressLint("NewApi")
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
@@ -180,7 +180,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                     QiyuCustomActivity.this.filePathCallback = filePathCallback;
                     showPickDialog();
                 } else {
-                    resetFileCallbacks();
+                    filePathCallback.onReceiveValue(null);
                 }
 
                 return true;

@@ -163,7 +163,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                         showPickerDialog();
                     }
                 } else {
-                    cancelFileChooser();
+                    uploadMsg.onReceiveValue(null);
                 }
             }
 
@@ -191,7 +191,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                     TestCustomActivity.this.filePathCallback = filePathCallback;
                     showPickerDialog();
                 } else {
-                    cancelFileChooser();
+                    filePathCallback.onReceiveValue(null);
                 }
                 // Always returns true, so the WebView waits for filePathCallback. Every path must
                 // end in exactly one onReceiveValue call.
