@@ -194,6 +194,7 @@ public class PageContainersTest {
         seventh.findViewById(R.id.reload_btn).performClick();
         idle();
         assertEquals("http://h5.example/down", webView(seventh).getLoadedUrls().get(loads));
+        assertEquals("the good load takes the failure view away", View.GONE, seventh.findViewById(R.id.load_fail_layout).getVisibility());
     }
 
     @Test
@@ -204,10 +205,16 @@ public class PageContainersTest {
         TextView badge = first.findViewById(R.id.detail_shopping_new);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
-        Activity seventh = open(SeventhDegWebViewActivity.class, PAGE, "消息_msg/list", "8");
-        call(webView(seventh), "changeMsgCount", "{\"key\":\"k1\",\"data\":{\"msgCount\":\"5\",\"triggerSource\":\"0\"}}");
+        Activity cart = open(SeventhDegWebViewActivity.class, PAGE, "购物车_cart/list", "7");
+        call(webView(cart), "changeCartGoods", "{\"key\":\"k1\",\"data\":{\"goodsNum\":\"5\",\"triggerSource\":\"0\"}}");
+        Activity msg = open(SeventhDegWebViewActivity.class, PAGE, "消息_msg/list", "8");
+        call(webView(msg), "changeMsgCount", "{\"key\":\"k1\",\"data\":{\"msgCount\":\"6\",\"triggerSource\":\"0\"}}");
         idle();
-        assertEquals("5", ((TextView) seventh.findViewById(R.id.detail_shopping_new)).getText().toString());
+        TextView goods = cart.findViewById(R.id.detail_shopping_new);
+        TextView count = msg.findViewById(R.id.detail_shopping_new);
+        assertTrue(goods.isShown() && count.isShown());
+        assertEquals("5", goods.getText().toString());
+        assertEquals("6", count.getText().toString());
     }
 
     @Test

@@ -81,6 +81,8 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
         // Cleared first, so the resource loads that follow do not bring the overlay back.
         this.setShowStartLoad = false;
         alphaGoneR(this.load_bg);
+        // 8 is View.GONE: a good load takes the failure view of an earlier failed load away.
+        this.loadFailLayout.setVisibility(8);
     }
 
     public void alphaGoneR(RelativeLayout view) {
