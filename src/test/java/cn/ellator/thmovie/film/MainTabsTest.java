@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ import org.xwalk.core.XWalkView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,15 @@ public class MainTabsTest {
         return main.tabHost.getTabWidget().getChildAt(index).findViewById(id);
     }
 
+    /** Hands the MainActivity start a tab page made to the one MainActivity, as the system does for a singleTask activity. */
+    private void popTo(ActivityController<MainActivity> controller) throws Exception {
+        Intent pop = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), pop.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(pop.getComponent(), 0).launchMode);
+        controller.newIntent(pop);
+        idle();
+    }
+
     /** Calls a bridge method as the page does: only methods marked @JavascriptInterface are reachable. */
     private static void page(XWalkView web, String method, String json) throws Exception {
         Object bridge = web.getJavascriptInterface("appBridge");
@@ -132,6 +143,19 @@ public class MainTabsTest {
             assertNotNull(((ImageView) tabView(main, i, R.id.imageview)).getDrawable());
             assertEquals(pages[i], web(fragment).getLoadedUrls().get(0));
         }
+    }
+
+    @Test
+    public void homePageShowsAboveTheTabBarWithNoBackArrow() {
+        MainActivity main = start();
+        View home = tab(main, 0).getView();
+        View bar = main.tabHost.getTabWidget();
+        TextView city = home.findViewById(R.id.back_bt);
+        assertEquals(main.tabHost.getHeight(), bar.getBottom());
+        assertEquals(Math.round(54 * app.getResources().getDisplayMetrics().density), bar.getHeight());
+        assertTrue(city.getHeight() > 0 && home.findViewById(R.id.film_cinema_change).getHeight() > 0);
+        assertTrue(home.getHeight() > main.tabHost.getHeight() / 2);
+        assertNull("a root page has nowhere to go back to", city.getCompoundDrawables()[0]);
     }
 
     @Test
@@ -206,11 +230,19 @@ public class MainTabsTest {
         idle();
         assertEquals(2, main.tabHost.getCurrentTab());
 
-        // a url (as HomeFragment's popToSelectedController sends it) loads in the current tab
-        Fragment mall = main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
-        controller.newIntent(new Intent(app, MainActivity.class).putExtra("url", "http://h5.example/event"));
-        idle();
-        assertEquals("http://h5.example/event", web(mall).getLastLoadedUrl());
+        // the home page pops back with a url: the one MainActivity loads it in the tab
+        Fragment home = tab(main, 0);
+        page(web(home), "popToSelectedController", "{\"key\":\"k\",\"data\":{\"url\":\"http://h5.example/event\"}}");
+        popTo(controller);
+        assertEquals("http://h5.example/event", web(home).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ticketsPagePopSelectsTheTabItNumbers() throws Exception {
+        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
+        page(web(tab(controller.get(), 4)), "popToSelectedController", "{\"key\":\"k\",\"data\":{\"index\":2}}");
+        popTo(controller);
+        assertEquals(2, controller.get().tabHost.getCurrentTab());
     }
 
     @Test
@@ -244,6 +276,9 @@ public class MainTabsTest {
         start();
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof GuideDialog);
+        ArrayList<View> word = new ArrayList<View>();
+        guide.getWindow().getDecorView().findViewsWithText(word, app.getString(R.string.iknow), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the next button has a word", word.get(0).isShown());
         ImageView picture = (ImageView) guide.findViewById(R.id.iv_guide_dialog);
         int[] pages = {R.drawable.bg_guid_home, R.drawable.bg_guid_find1, R.drawable.bg_guid_find2, R.drawable.bg_guid_mall, R.drawable.bg_guid_my};
         for (int page : pages) {
@@ -257,17 +292,33 @@ public class MainTabsTest {
         assertSame(guide, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void cityChangeCheckOffersTheLocatedCity() {
+    /** Starts for a user who chose 北京 and is located in 深圳. */
+    private MainActivity startLocatedInAnotherCity() {
         PreferenceUtil.putBoolean2(app, "isShowGuide", true);
         PreferenceUtil.putString2(app, "setlectedCityNo", "110100");
         PreferenceUtil.putString2(app, "locationCityNo", "440300");
         PreferenceUtil.putString2(app, "locationCityName", "深圳");
-        Fragment home = tab(start(), 0);
+        return start();
+    }
+
+    @Test
+    public void cityChangeCheckOffersTheLocatedCity() {
+        Fragment home = tab(startLocatedInAnotherCity(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals("深圳", ((TextView) home.getView().findViewById(R.id.back_bt)).getText().toString());
         assertEquals("javascript:webBridge.changeCity(\"440300\")", web(home).getLastLoadedUrl());
         assertEquals("440300", PreferenceUtil.getString(app, "setlectedCityNo", ""));
+    }
+
+    @Test
+    public void declinedCityChangeIsNotAskedAgainWhenTheHomeTabShowsAgain() {
+        MainActivity main = startLocatedInAnotherCity();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.cancel).performClick();
+        tab(main, 1);
+        tab(main, 0);
+        assertSame(ask, ShadowDialog.getLatestDialog());
+        assertFalse(ask.isShowing());
     }
 
     /** The skin service's images replace every tab icon (the name is short: it is part of the app's cache path). */

@@ -62,9 +62,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private ImageView mineTabIcon;
     /**
      * Used by onActivityResult, onNewIntent and initData to turn the "index" extra into a tab
-     * position. These are not the fragment tags; those are the tab titles.
+     * position, and by BuyTicketsFragment to name a tab by its position. These are not the fragment
+     * tags; those are the tab titles.
      */
-    String[] tabTags = {"homePage", "activity", "mall", "mine"};
+    public static String[] tabTags = {"homePage", "activity", "mall", "mine"};
     private Class[] tabFragments = new Class[]{
             HomeFragment.class,
             ActivitysFragment.class,

@@ -355,7 +355,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
             Intent intent = new Intent();
             intent.setClass(BuyTicketsFragment.this.activity,MainActivity.class);
-            intent.putExtra("index", index);
+            intent.putExtra("index", MainActivity.tabTags[index]);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             BuyTicketsFragment.this.startActivity(intent);
 

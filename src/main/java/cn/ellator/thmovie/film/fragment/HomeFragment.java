@@ -102,8 +102,6 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void initView() {
-		/** 重置切换城市提示次数 */
-		PreferenceUtil.putInt2(activity, "isFirstSwitch", 0);
 		selectedCityNo = PreferenceUtil.getString(activity,"setlectedCityNo", "");
 		topBarDivideLine= finView(R.id.top_bar_divide_line);
 		topBarDivideLine.setVisibility(View.GONE);
@@ -115,7 +113,6 @@ public class HomeFragment extends BaseFragment implements
 		leftBackLayout.setOnClickListener(this);
 		backButton = finView(R.id.back_bt);
 		backButton.setOnClickListener(this);
-		setBackIcon(R.drawable.ic_back_btn_press);
 		filmCinemaGroup= finView(R.id.film_cinema_change);
 		filmRadio = finView(R.id.film_rb);
 		cinemaRadio = finView(R.id.cinema_rb);
@@ -248,6 +245,8 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		/** 重置切换城市提示次数 */
+		PreferenceUtil.putInt2(activity, "isFirstSwitch", 0);
 		// monitorTask is cancelled in onDestroy, so it is started once per fragment, not per view
 		startMonitorLog();
 	}
