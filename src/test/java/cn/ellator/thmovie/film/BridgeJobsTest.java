@@ -222,6 +222,8 @@ public class BridgeJobsTest {
         assertEquals(SoftwareUpdateService.class.getName(), download.getComponent().getClassName());
         assertEquals("http://h5.example/apk/4.0.apk", download.getStringExtra("url"));
         assertEquals("4.0", download.getStringExtra("name"));
+        ask(view, "downLoadApp", "{\"versionName\":\"release/4.0\",\"url\":\"http://h5.example/apk/4.0.apk\"}");
+        assertEquals("the apk stays in its folder", "4.0", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("name"));
 
         call(view, "toUpdateApp", "{\"key\":\"k2\",\"data\":{\"version_code\":9,\"version_name\":\"5.0\",\"description\":\"faster\","
                 + "\"updatingsort\":0,\"url\":\"http://h5.example/apk/5.0.apk\"}}");
@@ -307,7 +309,7 @@ public class BridgeJobsTest {
 
         call(webView(screen), "makeCall", "{\"key\":\"k1\",\"data\":{\"tel\":\"010-8888-6666\"}}");
         Intent dial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01088886666", dial.getDataString());
     }
 

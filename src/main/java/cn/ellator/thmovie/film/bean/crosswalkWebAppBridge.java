@@ -661,7 +661,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			tel = tel.replace("-", "");
 		}
 		Uri CALL_URI = Uri.parse("tel:"+tel);
-		Intent mIntent = new Intent(Intent.ACTION_CALL, CALL_URI);
+		Intent mIntent = new Intent(Intent.ACTION_DIAL, CALL_URI);
 		mContext.startActivity(mIntent);		
 	}
 
@@ -690,9 +690,16 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         try { 
         	mp.setDataSource(mContext,RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)); 
             mp.prepare(); 
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start(); 
         } catch (Exception e) { 
             e.printStackTrace(); 
+            mp.release();
         }         
     }
 	    
@@ -1118,7 +1125,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         final String key = jsonObject.optString("key");
         Logger.info(TAG, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
-        String versionName = paramsObject.optString("versionName");
+        String versionName = new File(paramsObject.optString("versionName")).getName();
         String url = paramsObject.optString("url");
         final JSONObject callBackJson = new JSONObject();
         callBackJson.put("code", 0);

@@ -490,7 +490,7 @@ public abstract class WebJsBridge implements JsBridge {
             tel = tel.replace("-", "");
         }
         Uri uri = Uri.parse("tel:" + tel);
-        Intent mIntent = new Intent(Intent.ACTION_CALL, uri);
+        Intent mIntent = new Intent(Intent.ACTION_DIAL, uri);
         activity.startActivity(mIntent);
     }
 
@@ -519,9 +519,16 @@ public abstract class WebJsBridge implements JsBridge {
         try {
             mp.setDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 
@@ -929,7 +936,7 @@ public abstract class WebJsBridge implements JsBridge {
         final String key = jsonObject.optString("key");
         Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
-        String versionName = paramsObject.optString("versionName");
+        String versionName = new File(paramsObject.optString("versionName")).getName();
         String url = paramsObject.optString("url");
         final JSONObject callBackObject = new JSONObject();
         callBackObject.put("code", 0);

@@ -251,6 +251,17 @@ public class VasStartTest {
         page("downLoadApp", "{\"key\":\"down\",\"data\":{\"versionName\":\"9.1\",\"url\":\"http://h5.example/a.apk\"}}");
         assertEquals(0, answer("down").getInt("code"));
         assertEquals("http://h5.example/a.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
+        page("downLoadApp", "{\"key\":\"down\",\"data\":{\"versionName\":\"release/9.1\",\"url\":\"http://h5.example/a.apk\"}}");
+        assertEquals("the apk stays in its folder", "9.1", shadowOf(app).getNextStartedService().getStringExtra("name"));
+    }
+
+    @Test
+    public void makeCallOpensTheDiallerWithTheNumber() throws Exception {
+        start();
+        page("makeCall", "{\"key\":\"k\",\"data\":{\"tel\":\"010-8888-6666\"}}");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:01088886666", dial.getDataString());
     }
 
     @Test
