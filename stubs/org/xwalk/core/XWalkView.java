@@ -4,7 +4,8 @@
 // onLoadStarted, onLoadFinished, onDocumentLoadedInFrame, onPageLoadStopped(FINISHED). A url a run
 // marked with failUrl gets onPageLoadStarted, onLoadStarted, onReceivedLoadError and
 // onPageLoadStopped(FAILED) instead. Objects handed to addJavascriptInterface are kept by name so a
-// run can call them as a page would (getJavascriptInterface).
+// run can call them as a page would (getJavascriptInterface). As in Crosswalk, getNavigationHistory
+// throws when called off the UI thread.
 package org.xwalk.core;
 
 import android.content.Context;
@@ -145,6 +146,9 @@ public class XWalkView extends FrameLayout {
     }
 
     public XWalkNavigationHistory getNavigationHistory() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("XWalkView methods must be called on the UI thread");
+        }
         return history;
     }
 

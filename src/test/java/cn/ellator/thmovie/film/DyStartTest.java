@@ -131,11 +131,15 @@ public class DyStartTest {
         assertEquals("2", child.intent.getStringExtra("topBarStyle"));
         bridge.openUrl("{\"key\":\"k2\",\"data\":{\"url\":\"http://h5.example/self\",\"target\":\"self\"}}");
         TestRuns.until(() -> "http://h5.example/self".equals(web.getUrl()));
+        // the page calls the bridge on a thread of its own: a close that is not the root's goes back
+        TestRuns.onBridgeThread(() -> bridge.close("{\"key\":\"c\",\"data\":{\"isRoot\":\"1\"}}"));
+        TestRuns.until(() -> HttpRequest2.INDEX_URL.equals(web.getUrl()));
 
         // Back asks the page; a page without webBridge.onBackPressed calls appBridge.close with what the script holds.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        bridge.close(closeArgument(web.getLastLoadedUrl()));
-        assertEquals(main.getString(R.string.exitsystem), ShadowToast.getTextOfLatestToast());
+        String rootClose = closeArgument(web.getLastLoadedUrl());
+        TestRuns.onBridgeThread(() -> bridge.close(rootClose));
+        TestRuns.until(() -> main.getString(R.string.exitsystem).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         bridge.close(closeArgument(web.getLastLoadedUrl()));

@@ -195,7 +195,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void reloadOnATabRefreshesEveryTabPage() {
+    public void reloadOnATabRefreshesEveryTabPage() throws Exception {
         MainActivity main = start();
         XWalkView[] webs = new XWalkView[5];
         int[] loads = new int[5];
@@ -208,6 +208,37 @@ public class MainTabsTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(loads[i] + 1, webs[i].getLoadedUrls().size());
             assertEquals(webs[i].getLoadedUrls().get(0), webs[i].getLastLoadedUrl());
+        }
+        page(webs[3], "onReload", "{\"key\":\"k\",\"data\":{}}");
+        assertEquals("the mine page reloads itself", webs[3].getLoadedUrls().get(0), webs[3].getLastLoadedUrl());
+    }
+
+    @Test
+    public void eachTabPageClosesBackToThePreviousPageFromTheBridgeThread() throws Exception {
+        MainActivity main = start();
+        for (int i = 0; i < 5; i++) {
+            XWalkView web = web(tab(main, i));
+            String first = web.getUrl();
+            web.load("http://h5.example/next", null);
+            idle();
+            Object bridge = web.getJavascriptInterface("appBridge");
+            TestRuns.onBridgeThread(() -> bridge.getClass().getMethod("close", String.class)
+                    .invoke(bridge, "{\"key\":\"k\",\"data\":{\"isRoot\":\"0\"}}"));
+            idle();
+            assertEquals(first, web.getUrl());
+        }
+    }
+
+    @Test
+    public void aBlankTargetLinkOnATabPageOpensOnlyInANewPage() {
+        MainActivity main = start();
+        for (int i = 0; i < 5; i++) {
+            XWalkView web = web(tab(main, i));
+            String first = web.getUrl();
+            assertFalse("tab " + i + " keeps its page", web.followLink("http://h5.example/order?_target=blank"));
+            idle();
+            assertEquals(first, web.getUrl());
+            assertEquals("http://h5.example/order?_target=blank", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("url"));
         }
     }
 

@@ -46,6 +46,27 @@ public final class TestRuns {
         assertTrue("timed out", condition.holds());
     }
 
+    public interface Call {
+        void run() throws Exception;
+    }
+
+    /** Makes the call on a thread of its own, as the web view calls the page's bridge, and waits for it. */
+    public static void onBridgeThread(Call call) throws Exception {
+        Exception[] thrown = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
     /** Swipes a pager one page on, as a finger would, and lets it settle. */
     public static void swipe(ViewPager pager) {
         assertTrue(pager.beginFakeDrag());

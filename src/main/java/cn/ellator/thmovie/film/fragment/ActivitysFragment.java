@@ -145,6 +145,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             } else if (url != null && !"".equals(url) && !"about:blank".equals(url)) {
                 if (url.contains("_target=blank")) {
                     ActivitysFragment.this.openWebPage(url,"","0","");
+                    return true;
                 }
                 isPageOverride = super.shouldOverrideUrlLoading(view, url);
 
@@ -409,9 +410,14 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             String isRoot = dataObject.optString("isRoot");
             if (!isRoot.equals("1")) {// 不是根controller网页
                 Logger.info(TAG, "返回上一个h5页面");
-                if (xwalkView.getNavigationHistory().canGoBack()) {// 获取h5历史记录
-                    xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
-                }
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.getNavigationHistory().canGoBack()) {// 获取h5历史记录
+                            xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+                        }
+                    }
+                });
             }
         }
 

@@ -372,9 +372,14 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             String isRoot = jsonObject.getJSONObject("data").optString("isRoot");
             if (!isRoot.equals("1")) {
                 Logger.info(TAG9, "返回上一个h5页面");
-                if (xwalkView.getNavigationHistory().canGoBack()) {
-                    xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
-                }
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.getNavigationHistory().canGoBack()) {
+                            xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+                        }
+                    }
+                });
             }
         }
 
@@ -480,6 +485,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			} else {
 				if (url.contains("_target=blank")) {
 					BuyTicketsFragment.this.openWebPage(url, "", "0", "");
+					return true;
 				}
 				if (url.contains("https")) {
 					blocked = super.shouldOverrideUrlLoading(view, url);

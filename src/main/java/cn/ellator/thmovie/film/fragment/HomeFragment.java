@@ -540,10 +540,15 @@ public class HomeFragment extends BaseFragment implements
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			String isRoot = dataObject.optString("isRoot");//1：是0:否
 			if(!isRoot.equals("1")){
-				if (xwalkView.getNavigationHistory().canGoBack()) {
-					xwalkView.getNavigationHistory().navigate(
-							XWalkNavigationHistory.Direction.BACKWARD, 1);
-				}
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (xwalkView.getNavigationHistory().canGoBack()) {
+							xwalkView.getNavigationHistory().navigate(
+									XWalkNavigationHistory.Direction.BACKWARD, 1);
+						}
+					}
+				});
 			}
 		}
 
@@ -685,6 +690,7 @@ public class HomeFragment extends BaseFragment implements
 				} else {
 					if(url.contains("_target=blank")){
 						openWebPage(url,"","0","");
+						return true;
 					}
 					if (url.contains(homeHost)) {
 						b= true;

@@ -125,6 +125,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             mallUrl.append(HttpRequest2.HOST);
         }
         mallUrl.append(HttpRequest2.JF_URL);
+        isStartResponseTime = true;
+        startLoadTime = System.currentTimeMillis();
+        memoryUsage = MobileUtil.getAvailableMemory(activity);
         loadUrl(mallUrl.toString());
         Logger.info(TAG11, "utl:" + mallUrl.toString());
     }
@@ -234,9 +237,14 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             final String isRoot = dataObject.optString("isRoot");
             if (!isRoot.equals("1")) {
                 Logger.info(interfaceName, "返回上一个h5页面");
-                if (xwalkView.getNavigationHistory().canGoBack()) {
-                    xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
-                }
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.getNavigationHistory().canGoBack()) {
+                            xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+                        }
+                    }
+                });
             }
         }
 
@@ -421,6 +429,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 // http协议
                 if (url.contains("_target=blank")) {
                     openWebPage(url, "", "0", "");
+                    return true;
                 }
                 isOverride = super.shouldOverrideUrlLoading(view, url);
             }

@@ -306,9 +306,14 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			String isRoot = jsonObjectdata1.optString("isRoot");
 			if (!isRoot.equals("1")) {
 				Logger.info(TAG, "返回上一个h5页面");
-				if (xwalkView.getNavigationHistory().canGoBack()){
-					xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD,1);
-				}
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (xwalkView.getNavigationHistory().canGoBack()){
+							xwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD,1);
+						}
+					}
+				});
 			}
 		}
 
@@ -353,7 +358,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 				@Override
 				public void run() {
-					MyFragment.this.loadUrl(jsonString);
+					MyFragment.this.loadUrl(homeUrl.toString());
 				}
 			});
 		}
@@ -415,6 +420,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			loadUsedMemory = MobileUtil.getAvailableMemory(MyFragment.this.activity);
 			if (url.contains("_target=blank")) {
 				openWebPage(url, "", "0", "");
+				return true;
 			}
 			if (url.contains("https")) {
 				flag = super.shouldOverrideUrlLoading(view, url);

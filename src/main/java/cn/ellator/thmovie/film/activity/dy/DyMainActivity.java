@@ -377,20 +377,25 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
             String key = jsonParams.optString("key");
             Logger.info(TAG, "key = " + key);
             JSONObject dataJson = jsonParams.getJSONObject("data");
-            String isRoot = dataJson.optString("isRoot");
-            if (!isRoot.equals("0")) {
-                XWalkNavigationHistory history = xwalkView.getNavigationHistory();
-                if (history.canGoBack()) {
-                    history.navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+            final String isRoot = dataJson.optString("isRoot");
+            DyMainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRoot.equals("0")) {
+                        XWalkNavigationHistory history = xwalkView.getNavigationHistory();
+                        if (history.canGoBack()) {
+                            history.navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+                        }
+                    } else {
+                        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                            DialogUtil.showToast(DyMainActivity.this.getApplicationContext(), DyMainActivity.this.getString(R.string.exitsystem));
+                            lastBackPressTime = System.currentTimeMillis();
+                        } else {
+                            AppManager.getInstance().onAppExit(DyMainActivity.this.getApplicationContext());
+                        }
+                    }
                 }
-            } else {
-                if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                    DialogUtil.showToast(DyMainActivity.this.getApplicationContext(), DyMainActivity.this.getString(R.string.exitsystem));
-                    lastBackPressTime = System.currentTimeMillis();
-                } else {
-                    AppManager.getInstance().onAppExit(DyMainActivity.this.getApplicationContext());
-                }
-            }
+            });
         }
 
         @JavascriptInterface
