@@ -29,9 +29,10 @@ public abstract class BaseWebViewClient extends WebViewClient {
     }
 
     /**
-     * mActivity stays null here, and onReceivedError dereferences it to build its dialog.
+     * mActivity is the WebView's own activity, which onReceivedError builds its dialog on.
      */
     public BaseWebViewClient(WebView webview, MyGifView prog) {
+        this.mActivity = (Activity) webview.getContext();
         this.baseWebView = webview;
         this.progressBar = prog;
     }

@@ -105,9 +105,11 @@ public class BaseWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Any intercepted navigation clears a previous failure view. The default return of false
-        // lets the WebView load the URL itself.
-        this.loadFailLayout.setVisibility(8);
+        // Any intercepted navigation clears a previous failure view, when there is one. The default
+        // return of false lets the WebView load the URL itself.
+        if (this.loadFailLayout != null) {
+            this.loadFailLayout.setVisibility(8);
+        }
         return super.shouldOverrideUrlLoading(view, url);
     }
 
