@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -239,6 +240,15 @@ public class RemainingScreensTest {
         return shadowOf(screen).getNextStartedActivityForResult();
     }
 
+    /** Picks from an album whose provider gives no file path, as newer systems do; returns what the page got. */
+    private static List<Uri[]> albumPickWithNoPath(Activity screen, WebView web) {
+        Answers<Uri[]> answers = new Answers<Uri[]>();
+        ShadowActivity.IntentForResult album = choose(screen, web, answers, 1);
+        shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return answers.values;
+    }
+
     @Test
     public void aCustomerServiceLinkOnTheMinePageOpensQiyuWhoseAlbumPickReachesThePage() throws Exception {
         guideSeen();
@@ -257,6 +267,7 @@ public class RemainingScreensTest {
         QiyuCustomActivity qiyu = Robolectric.buildActivity(QiyuCustomActivity.class, opened).setup().get();
         WebView web = (WebView) qiyu.findViewById(R.id.web_view_custom);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "在线客服");
         assertEquals("在线客服", ((TextView) qiyu.findViewById(R.id.header_title)).getText().toString());
 
@@ -269,16 +280,19 @@ public class RemainingScreensTest {
         shadowOf(qiyu).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(1, answers.values.size());
         assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, answers.values.get(0));
+        assertEquals(Collections.singletonList((Uri[]) null), albumPickWithNoPath(qiyu, web));
 
-        // an old-WebView request while one is pending: the new one is answered empty, the pending one waits for its pick
+        // an old-WebView request while one is pending: the pending one is answered empty, the new one gets the dialog
         Method legacy = shadowOf(web).getWebChromeClient().getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
         legacy.setAccessible(true);
         Answers<Uri> pending = new Answers<Uri>();
         Answers<Uri> second = new Answers<Uri>();
         legacy.invoke(shadowOf(web).getWebChromeClient(), pending, "image/*");
+        Dialog first = ShadowDialog.getLatestDialog();
         legacy.invoke(shadowOf(web).getWebChromeClient(), second, "image/*");
-        assertEquals(Collections.singletonList((Uri) null), second.values);
-        assertTrue(pending.values.isEmpty());
+        assertEquals(Collections.singletonList((Uri) null), pending.values);
+        assertTrue(second.values.isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() != first);
 
         // a request for another type (a PDF), new or old WebView, is answered empty; a pending image request still waits
         Answers<Uri[]> waiting = new Answers<Uri[]>();
@@ -299,6 +313,7 @@ public class RemainingScreensTest {
         WebView web = (WebView) custom.findViewById(R.id.web_view_custom);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://qiyukf.com/client?"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         View loading = custom.findViewById(R.id.progressbar);
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -320,6 +335,15 @@ public class RemainingScreensTest {
         ShadowActivity.IntentForResult again = choose(custom, web, cancelled, 0);
         shadowOf(custom).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList((Uri[]) null), cancelled.values);
+        assertEquals(Collections.singletonList((Uri[]) null), albumPickWithNoPath(custom, web));
+
+        // an old-WebView request while one is pending: the pending one is answered empty, the new one gets the dialog
+        Method legacy = shadowOf(web).getWebChromeClient().getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+        legacy.setAccessible(true);
+        Answers<Uri> pending = new Answers<Uri>();
+        legacy.invoke(shadowOf(web).getWebChromeClient(), pending, "image/*");
+        legacy.invoke(shadowOf(web).getWebChromeClient(), new Answers<Uri>(), "image/*");
+        assertEquals(Collections.singletonList((Uri) null), pending.values);
     }
 
     // ------------------------------------------------------------------ update download

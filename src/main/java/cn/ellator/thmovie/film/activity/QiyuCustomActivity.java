@@ -128,7 +128,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         mWebSettings.setDefaultTextEncodingName("utf-8");
         mWebSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebSettings.setDomStorageEnabled( true );
         webView5.setWebChromeClient(new WebChromeClient() {
@@ -147,11 +147,10 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                                         String acceptType) {
                 if (acceptType.equals("image/*")) {
                     if (uploadMessage != null) {
-                        uploadMsg.onReceiveValue(null);
-                    } else {
-                        uploadMessage = uploadMsg;
-                        showPickDialog();
+                        uploadMessage.onReceiveValue(null);
                     }
+                    uploadMessage = uploadMsg;
+                    showPickDialog();
                 } else {
                     uploadMsg.onReceiveValue(null);
                 }
@@ -503,6 +502,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                     if (fileAlbum != null) {
                         onFileChosen(fileAlbum);
                     }
+                } else {
+                    resetFileCallbacks();
                 }
                 break;
 

@@ -128,9 +128,9 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         mWebSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
         mWebSettings.setLoadsImagesAutomatically(true);// 设置是否加载自动加载图像资源。
         mWebSettings.setJavaScriptEnabled(true);
-        // MIXED_CONTENT_ALWAYS_ALLOW is only set on API 21+, where the setting exists.
+        // MIXED_CONTENT_NEVER_ALLOW is only set on API 21+, where the setting exists.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebSettings.setDomStorageEnabled(true);
         // Images load automatically on API 19+. Below that, automatic image loading is turned off
@@ -157,11 +157,10 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 if (acceptType.equals("image/*")) {
                     if (uploadMessage != null) {
-                        uploadMsg.onReceiveValue(null);
-                    } else {
-                        uploadMessage = uploadMsg;
-                        showPickerDialog();
+                        uploadMessage.onReceiveValue(null);
                     }
+                    uploadMessage = uploadMsg;
+                    showPickerDialog();
                 } else {
                     uploadMsg.onReceiveValue(null);
                 }
@@ -511,6 +510,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                             File albumFile = new File(absolutePath);
                             if (albumFile != null)
                                 sendFileToCallback(albumFile);
+                        } else {
+                            cancelFileChooser();
                         }
                         break;
                     default:
