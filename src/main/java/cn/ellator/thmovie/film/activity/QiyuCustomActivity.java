@@ -369,7 +369,6 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             errorText = errorText.substring(0, errorText.indexOf("_"));
         }
 
-        errorText = "Test Function";
         headerTitle.setText(errorText);
         Logger.log(tag, "pagePath:" + defaultUrl);
 
