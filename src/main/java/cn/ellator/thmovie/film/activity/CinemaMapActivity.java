@@ -499,6 +499,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
             for (int i = 0; i < j; i++) {
                 strings[i] = list.get(i);
             }
+            selectedMapApp = 0;
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setTitle("请选择一种导航应用")
