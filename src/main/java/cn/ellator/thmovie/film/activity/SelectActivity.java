@@ -216,8 +216,8 @@ public class SelectActivity extends BaseActivity {
 								HttpRequest2.JF_URL = "http://php-live.example:8090/xfkapp4.2/web/shop4.2/frontend/web/index.php";
 								HttpRequest2.MY_MENU_URL = "http://php-live.example:8090/xfkapp4.2/web/index.php?r=usermenu/mymenu";
 								HttpRequest2.CITY_URL = "http://php-live.example:8090/xfkapp4.2/web/index.php?r=default/city";
-								HttpRequest2.CART_URL = "http://172.16.10.18/yspapp/apptest/web/index.php?r=cart/index&_target=blank";
-								HttpRequest2.ORDER_LIST_URL = "http://172.16.10.18/yspapp/apptest/web/index.php?r=order/list&_target=blank";
+								HttpRequest2.CART_URL = "http://php-live.example:8090/yspapp/apptest/web/index.php?r=cart/index&_target=blank";
+								HttpRequest2.ORDER_LIST_URL = "http://php-live.example:8090/yspapp/apptest/web/index.php?r=order/list&_target=blank";
 								HttpRequest2.SKIN_URL = "http://php-live.example:8090/xfkapp4.2/web/index.php?r=default/getskin";
 								HttpRequest2.USER_API_URL = "http://user-legacy.example:8567/API/ApiDoing.aspx";
 								HttpRequest2.USER_NAME = getResources().getString(R.string.p_user_app_key);
