@@ -267,6 +267,7 @@ public class DyStartTest {
         bridge.aliPay(new JSONObject("{\"bank\":[{\"content\":\"c\",\"sign\":\"s\"}]}"), "ali");   // Alipay: message 4
         JSONObject ali = callback(web, "ali");
         assertEquals("6001", ali.getString("payResult"));
+        assertEquals("-1", ali.getString("code"));
         assertEquals(app.getString(R.string.wx_code_fail), ali.getString("msg"));
     }
 

@@ -368,6 +368,7 @@ public class MainTabsTest {
         bridge.aliPay(new JSONObject("{\"bank\":[{\"content\":\"c\",\"sign\":\"s\"}]}"), "ali");
         JSONObject ali = callback(web, "ali");
         assertEquals("6001", ali.getString("payResult"));
+        assertEquals("-1", ali.getString("code"));
         assertEquals(app.getString(R.string.wx_code_fail), ali.getString("msg"));
 
         bridge.user_checkUpdate("{\"key\":\"update\",\"data\":{\"verCode\":\"1\"}}");

@@ -179,6 +179,7 @@ public class PaymentsTest {
         page(web, "launchAppPay", pay("ali", aliPay));
         JSONObject cancelled = callback(web, "ali");
         assertEquals("6001", cancelled.getString("payResult"));
+        assertEquals("a failure is not the success code", "-1", cancelled.getString("code"));
         assertEquals(app.getString(R.string.wx_code_fail), cancelled.getString("msg"));
 
         // the vas page's bridge on the system WebView joins the same way
@@ -188,6 +189,7 @@ public class PaymentsTest {
         String prefix = "javascript:webBridge.appCallback(" + JSONObject.quote("vasAli") + ",";
         TestRuns.until(() -> String.valueOf(shadowOf(vasWeb).getLastLoadedUrl()).startsWith(prefix));
         assertEquals("6001", TestRuns.callbackData(shadowOf(vasWeb).getLastLoadedUrl()).getString("payResult"));
+        assertEquals("-1", TestRuns.callbackData(shadowOf(vasWeb).getLastLoadedUrl()).getString("code"));
     }
 
     @Test

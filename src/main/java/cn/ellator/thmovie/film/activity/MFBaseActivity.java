@@ -139,8 +139,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 				Logger.log(TAG, "resultStatus:" + resultStatus);
 				
 				JSONObject dataObject = new JSONObject();
-				// Success and pending both put code as the string "0". The failure branch puts the
-				// int 0, which JSONObject writes without quotes, so the page sees "0" or 0.
+				// Success and pending both put code as the string "0"; a failure puts "-1".
 				if (TextUtils.equals(resultStatus, "9000")) {
 					//支付宝支付成功
 					try {
@@ -165,7 +164,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 					}else{
 						//支付失败
 						try {
-							dataObject.put("code", 0);
+							dataObject.put("code", "-1");
 							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {

@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                         dataObject.put("code", "0");
                         dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
                     } else {
-                        dataObject.put("code", 0);
+                        dataObject.put("code", "-1");
                         dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
                     }
                     dataObject.put("payResult", resultStatus);

@@ -170,7 +170,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				} else {
 					// 其他值就可以判断为支付失败
 					try {
-						dataObject.put("code", 0);
+						dataObject.put("code", "-1");
 						dataObject.put("msg",
 								StringUtil.getString2(R.string.wx_code_fail));
 						dataObject.put("payResult", resultStatus);

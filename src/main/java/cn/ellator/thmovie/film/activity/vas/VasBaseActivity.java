@@ -124,7 +124,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 						}
 					} else{
 						try{
-							dataObject.put("code", 0);
+							dataObject.put("code", "-1");
 							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e){
