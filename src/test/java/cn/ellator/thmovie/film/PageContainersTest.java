@@ -82,6 +82,11 @@ public class PageContainersTest {
         assertEquals("\u5f71\u7247\u8be6\u60c5", ((TextView) first.findViewById(R.id.header_title)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.right_bt).getVisibility());
         assertEquals(url, webView(first).getUrl());
+
+        String styleFirst = "http://h5.example/v4.0/index.php?r=film/video&style=0&title=%E9%A2%84%E5%91%8A";
+        assertEquals(styleFirst, webView(open(PlayVideoActivity.class, styleFirst, "loading...", "0")).getUrl());
+        Activity seventh = open(SeventhDegWebViewActivity.class, url.replace("&style=2", "&subtitle=x&style="), "loading...", "0");
+        assertEquals("\u5f71\u7247\u8be6\u60c5", ((TextView) seventh.findViewById(R.id.header_title)).getText().toString());
     }
 
     @Test

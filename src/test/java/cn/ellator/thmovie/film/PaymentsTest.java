@@ -381,6 +381,15 @@ public class PaymentsTest {
         assertEquals(BackendServer.CANCELLED, backend.orderState(open));
         assertTrue(ShadowToast.showedToast("订单已成功取消"));
 
+        String last = unique("PL");
+        backend.addOrder(last, "payU4", "13800000004", "0", 40f, BackendServer.OPEN);
+        Activity lastPage = open(SeventhDegWebViewActivity.class, "http://h5.example/dyh5/web/?r=pay/cmcc&orderNo=" + last, "支付_pay/cmcc").get();
+        page(web(lastPage), "isCancelMobilePay", "{\"key\":\"k1\",\"data\":{\"isCancel\":\"1\"}}");
+        lastPage.onBackPressed();
+        confirm();
+        untilFinished(lastPage);
+        assertEquals("the order number may end the address", BackendServer.CANCELLED, backend.orderState(last));
+
         Activity unknown = payPage(unique("PX"), "pay/cmcc");
         page(web(unknown), "isCancelMobilePay", "{\"key\":\"k1\",\"data\":{\"isCancel\":\"1\"}}");
         unknown.onBackPressed();

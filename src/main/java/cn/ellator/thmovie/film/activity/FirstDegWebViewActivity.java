@@ -424,10 +424,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				String[] split = substring.split("&");
 				for (int i = 0; i < split.length; i++) {
 					if (!StringUtils.isEmpty(split[i])) {
-						if (split[i].contains("title")) {
-							errorText = split[i].split("=")[1];
-						} else if (split[i].contains("style")) {
-							shareTitle = split[i].split("=")[1];
+						if (split[i].startsWith("title=")) {
+							errorText = split[i].substring("title=".length());
+						} else if (split[i].startsWith("style=")) {
+							shareTitle = split[i].substring("style=".length());
 						}
 					}
 				}

@@ -226,10 +226,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         if (url.contains("title") && url.contains("style")) {
             String tempUrl;
             try {
-                tempUrl = URLDecoder.decode(url, "UTF-8");
-                tempUrl = tempUrl.substring(tempUrl.indexOf("&title") + 1);
-                errorText = tempUrl.substring(tempUrl.indexOf("=") + 1, tempUrl.indexOf("&"));
-                shareTitle = tempUrl.substring(tempUrl.lastIndexOf("=") + 1);
+                tempUrl = URLDecoder.decode(url, "UTF-8") + "&";
+                String title = tempUrl.substring(tempUrl.indexOf("&title") + 1);
+                errorText = title.substring(title.indexOf("=") + 1, title.indexOf("&"));
+                String style = tempUrl.substring(tempUrl.indexOf("&style") + 1);
+                shareTitle = style.substring(style.indexOf("=") + 1, style.indexOf("&"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -516,11 +516,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 String[] attrs = attrUrl.split("&");
                 for (int i = 0; i < attrs.length; i++) {
                     if (!StringUtils.isEmpty(attrs[i])) {
-                        if (attrs[i].contains("title")) {
-                            String title = (attrs[i].split("="))[1];
+                        if (attrs[i].startsWith("title=")) {
+                            String title = attrs[i].substring("title=".length());
                             errorText = title;
-                        } else if (attrs[i].contains("style")) {
-                            String tempStyle = attrs[i].split("=")[1];
+                        } else if (attrs[i].startsWith("style=")) {
+                            String tempStyle = attrs[i].substring("style=".length());
                             shareTitle = tempStyle;
                         }
                     }
@@ -1244,7 +1244,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
      */
     public void showCancelCmccPayDialog() {
         String tip = getString(R.string.cancel_cmcc_pay);
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         final String mobile = PreferenceUtil.getString(this, "mobile", "");
 
@@ -1288,13 +1288,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
      */
     public void cancelTicketsPay() {
         Logger.log(TAG, "isCallCancelTicketsPay=" + backButtonEnabled);
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         final String userId = PreferenceUtil.getString(this, "userId", "");
         final String mobile = PreferenceUtil.getString(this, "mobile", "");
 
         final StringBuilder sb = new StringBuilder();
-        String tempUrl = url.substring(url.indexOf("payType") + 8);
+        String tempUrl = url.substring(url.indexOf("payType") + 8) + "&";
         String cancelType = tempUrl.substring(0, tempUrl.indexOf("&"));
         if (cancelType.equals("CouponTicketPay")) {
             Logger.log(TAG, "cancelTicketsPay  CouponTicketPay");
@@ -1392,7 +1392,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
     // 取消订单
     public void cancelOrder(final String type, String tip) {
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         Logger.log(TAG, "cancel orderNo:" + orderNo);
         DialogUtil.showDialog(SeventhDegWebViewActivity.this, getString(R.string.dialogmsg),
