@@ -220,6 +220,9 @@ public class PageContainersTest {
         assertTrue(goods.isShown() && count.isShown());
         assertEquals("5", goods.getText().toString());
         assertEquals("6", count.getText().toString());
+        Activity plain = open(SeventhDegWebViewActivity.class, PAGE, "影片_film/list", "0");
+        call(webView(plain), "changeCartGoods", "{\"key\":\"k1\",\"data\":{\"goodsNum\":\"2\",\"triggerSource\":\"1\"}}");
+        assertEquals("2", ((TextView) plain.findViewById(R.id.detail_shopping_new)).getText().toString());
     }
 
     @Test

@@ -788,7 +788,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					shopCartBadge.setVisibility(View.VISIBLE);
-					if (triggerSource.equals("1")) {
+					if (triggerSource.equals("1") && cartAnim != null) {
 						cartAnimIcon.setVisibility(View.VISIBLE);
 						cartAnimIcon.startAnimation(cartAnim);
 					} else {

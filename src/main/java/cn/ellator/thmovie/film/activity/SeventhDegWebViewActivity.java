@@ -1098,7 +1098,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (triggerSource.equals("1")) {
+                    if (triggerSource.equals("1") && cartAnim != null) {
                         cartAnimIcon.setVisibility(View.VISIBLE);
                         cartAnimIcon.startAnimation(cartAnim);
                     } else {
