@@ -713,13 +713,25 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
-			errorContainer.setBackgroundColor(color);
+			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					errorContainer.setBackgroundColor(color);
+				}
+			});
 		}
 
 		@Override
 		@JavascriptInterface
 		public void colorGradLight() {
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
+			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					errorContainer.setBackgroundColor(Color.TRANSPARENT);
+				}
+			});
 
 		}
 

@@ -960,13 +960,23 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int color = dataObject.optInt("color");
-            errorContainer.setBackgroundColor(color);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    errorContainer.setBackgroundColor(color);
+                }
+            });
         }
 
         @Override
         @JavascriptInterface
         public void colorGradLight() {
-            webContainer.setBackgroundColor(Color.TRANSPARENT);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webContainer.setBackgroundColor(Color.TRANSPARENT);
+                }
+            });
         }
 
         @Override
