@@ -58,7 +58,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -1149,9 +1150,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				Bitmap photo = null;
 				if (Build.VERSION.SDK_INT >= 23) {// 6.0
 					try {
-						photo = BitmapFactory.decodeStream(getContentResolver().
-								openInputStream(ImageCaptureUtil.cropImageUri));
-					} catch (FileNotFoundException e) {
+						InputStream in = getContentResolver().openInputStream(ImageCaptureUtil.cropImageUri);
+						photo = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {// 其他版本
@@ -1162,7 +1164,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 						}
 					} else {// extras为空时从返回的uri读取
 						try {
-							photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							photo = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

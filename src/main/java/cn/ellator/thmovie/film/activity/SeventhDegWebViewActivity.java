@@ -67,7 +67,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -1587,9 +1588,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (Build.VERSION.SDK_INT >= 23) {
                         // 通过Uri获取图片
                         try {
-                            photo = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(ImageCaptureUtil.cropImageUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getContentResolver().openInputStream(ImageCaptureUtil.cropImageUri);
+                            photo = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -1601,8 +1603,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             }
                         } else {
                             try {
-                                photo = BitmapFactory.decodeStream(getContentResolver()
-                                        .openInputStream(data.getData()));
+                                InputStream in = getContentResolver().openInputStream(data.getData());
+                                photo = BitmapFactory.decodeStream(in);
+                                in.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
