@@ -210,9 +210,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             if (time != 0) {
                 leftLayout.startAnimation(AnimationHelper.fadeInSlideDown());
                 handler2.postDelayed(hideTopBarTask, time);
+                isTopBarVisible = true;
             }
         }
-        isTopBarVisible = true;
     }
 
     private void hideTopBar() {
