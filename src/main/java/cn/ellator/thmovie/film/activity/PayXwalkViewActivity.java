@@ -320,6 +320,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         } else if (flag.contains("tp_web")) {
             url = getIntent().getStringExtra("url");//web里面的跳转连接
         }
+        startTime3 = System.currentTimeMillis();
+        memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(url);
         Logger.debug(TAG4, "url：" + url);
 

@@ -272,6 +272,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         Logger.debug(TAG5, "userAgent：" + webView4.getUserAgentString());
         StringBuffer strUrl = new StringBuffer();
         strUrl.append(url);
+        pageStartTime = System.currentTimeMillis();
+        memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(strUrl.toString());
         Logger.debug(TAG5, "url：" + strUrl.toString());
     }
