@@ -299,6 +299,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 			    public void onGlobalLayout() { 
 					if(StringUtils.isEmpty(webView.getUrl())){
 						loadUrl(firstLoadUrl);
+						webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 			    }  
 			});

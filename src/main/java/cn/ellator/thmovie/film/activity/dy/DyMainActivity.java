@@ -119,6 +119,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
             public void onGlobalLayout() {
                 if (StringUtils.isEmpty(webView.getUrl())) {
                     loadUrl(homeUrl.toString());
+                    webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });

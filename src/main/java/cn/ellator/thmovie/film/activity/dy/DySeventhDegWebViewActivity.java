@@ -173,7 +173,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			@Override
 			public void onGlobalLayout() {
 				if(StringUtils.isEmpty(webView.getUrl())){
+					isStartResponseTime = true;
+					loadStartTime = System.currentTimeMillis();
 					loadUrl(initialUrl);
+					webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
 		});
