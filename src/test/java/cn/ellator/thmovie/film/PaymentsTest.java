@@ -179,6 +179,7 @@ public class PaymentsTest {
         page(web, "launchAppPay", pay("ali", aliPay));
         JSONObject cancelled = callback(web, "ali");
         assertEquals("6001", cancelled.getString("payResult"));
+        assertEquals("a failure is not the success code", "-1", cancelled.getString("code"));
         assertEquals(app.getString(R.string.wx_code_fail), cancelled.getString("msg"));
 
         // the vas page's bridge on the system WebView joins the same way
@@ -188,6 +189,7 @@ public class PaymentsTest {
         String prefix = "javascript:webBridge.appCallback(" + JSONObject.quote("vasAli") + ",";
         TestRuns.until(() -> String.valueOf(shadowOf(vasWeb).getLastLoadedUrl()).startsWith(prefix));
         assertEquals("6001", TestRuns.callbackData(shadowOf(vasWeb).getLastLoadedUrl()).getString("payResult"));
+        assertEquals("-1", TestRuns.callbackData(shadowOf(vasWeb).getLastLoadedUrl()).getString("code"));
     }
 
     @Test
@@ -378,6 +380,15 @@ public class PaymentsTest {
         untilFinished(openPage);
         assertEquals(BackendServer.CANCELLED, backend.orderState(open));
         assertTrue(ShadowToast.showedToast("订单已成功取消"));
+
+        String last = unique("PL");
+        backend.addOrder(last, "payU4", "13800000004", "0", 40f, BackendServer.OPEN);
+        Activity lastPage = open(SeventhDegWebViewActivity.class, "http://h5.example/dyh5/web/?r=pay/cmcc&orderNo=" + last, "支付_pay/cmcc").get();
+        page(web(lastPage), "isCancelMobilePay", "{\"key\":\"k1\",\"data\":{\"isCancel\":\"1\"}}");
+        lastPage.onBackPressed();
+        confirm();
+        untilFinished(lastPage);
+        assertEquals("the order number may end the address", BackendServer.CANCELLED, backend.orderState(last));
 
         Activity unknown = payPage(unique("PX"), "pay/cmcc");
         page(web(unknown), "isCancelMobilePay", "{\"key\":\"k1\",\"data\":{\"isCancel\":\"1\"}}");

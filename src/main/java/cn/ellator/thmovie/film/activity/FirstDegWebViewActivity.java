@@ -58,7 +58,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -424,10 +425,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				String[] split = substring.split("&");
 				for (int i = 0; i < split.length; i++) {
 					if (!StringUtils.isEmpty(split[i])) {
-						if (split[i].contains("title")) {
-							errorText = split[i].split("=")[1];
-						} else if (split[i].contains("style")) {
-							shareTitle = split[i].split("=")[1];
+						if (split[i].startsWith("title=")) {
+							errorText = split[i].substring("title=".length());
+						} else if (split[i].startsWith("style=")) {
+							shareTitle = split[i].substring("style=".length());
 						}
 					}
 				}
@@ -713,13 +714,25 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
-			errorContainer.setBackgroundColor(color);
+			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					errorContainer.setBackgroundColor(color);
+				}
+			});
 		}
 
 		@Override
 		@JavascriptInterface
 		public void colorGradLight() {
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
+			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					errorContainer.setBackgroundColor(Color.TRANSPARENT);
+				}
+			});
 
 		}
 
@@ -788,7 +801,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					shopCartBadge.setVisibility(View.VISIBLE);
-					if (triggerSource.equals("1")) {
+					if (triggerSource.equals("1") && cartAnim != null) {
 						cartAnimIcon.setVisibility(View.VISIBLE);
 						cartAnimIcon.startAnimation(cartAnim);
 					} else {
@@ -1137,9 +1150,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				Bitmap photo = null;
 				if (Build.VERSION.SDK_INT >= 23) {// 6.0
 					try {
-						photo = BitmapFactory.decodeStream(getContentResolver().
-								openInputStream(ImageCaptureUtil.cropImageUri));
-					} catch (FileNotFoundException e) {
+						InputStream in = getContentResolver().openInputStream(ImageCaptureUtil.cropImageUri);
+						photo = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {// 其他版本
@@ -1150,7 +1164,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 						}
 					} else {// extras为空时从返回的uri读取
 						try {
-							photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							photo = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

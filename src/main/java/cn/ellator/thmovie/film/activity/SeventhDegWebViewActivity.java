@@ -67,7 +67,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -516,11 +517,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 String[] attrs = attrUrl.split("&");
                 for (int i = 0; i < attrs.length; i++) {
                     if (!StringUtils.isEmpty(attrs[i])) {
-                        if (attrs[i].contains("title")) {
-                            String title = (attrs[i].split("="))[1];
+                        if (attrs[i].startsWith("title=")) {
+                            String title = attrs[i].substring("title=".length());
                             errorText = title;
-                        } else if (attrs[i].contains("style")) {
-                            String tempStyle = attrs[i].split("=")[1];
+                        } else if (attrs[i].startsWith("style=")) {
+                            String tempStyle = attrs[i].substring("style=".length());
                             shareTitle = tempStyle;
                         }
                     }
@@ -960,13 +961,23 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int color = dataObject.optInt("color");
-            errorContainer.setBackgroundColor(color);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    errorContainer.setBackgroundColor(color);
+                }
+            });
         }
 
         @Override
         @JavascriptInterface
         public void colorGradLight() {
-            webContainer.setBackgroundColor(Color.TRANSPARENT);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webContainer.setBackgroundColor(Color.TRANSPARENT);
+                }
+            });
         }
 
         @Override
@@ -1098,7 +1109,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (triggerSource.equals("1")) {
+                    if (triggerSource.equals("1") && cartAnim != null) {
                         cartAnimIcon.setVisibility(View.VISIBLE);
                         cartAnimIcon.startAnimation(cartAnim);
                     } else {
@@ -1244,7 +1255,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
      */
     public void showCancelCmccPayDialog() {
         String tip = getString(R.string.cancel_cmcc_pay);
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         final String mobile = PreferenceUtil.getString(this, "mobile", "");
 
@@ -1288,13 +1299,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
      */
     public void cancelTicketsPay() {
         Logger.log(TAG, "isCallCancelTicketsPay=" + backButtonEnabled);
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         final String userId = PreferenceUtil.getString(this, "userId", "");
         final String mobile = PreferenceUtil.getString(this, "mobile", "");
 
         final StringBuilder sb = new StringBuilder();
-        String tempUrl = url.substring(url.indexOf("payType") + 8);
+        String tempUrl = url.substring(url.indexOf("payType") + 8) + "&";
         String cancelType = tempUrl.substring(0, tempUrl.indexOf("&"));
         if (cancelType.equals("CouponTicketPay")) {
             Logger.log(TAG, "cancelTicketsPay  CouponTicketPay");
@@ -1392,7 +1403,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
     // 取消订单
     public void cancelOrder(final String type, String tip) {
-        String tempStr = url.substring(url.indexOf("orderNo") + 8);
+        String tempStr = url.substring(url.indexOf("orderNo") + 8) + "&";
         final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
         Logger.log(TAG, "cancel orderNo:" + orderNo);
         DialogUtil.showDialog(SeventhDegWebViewActivity.this, getString(R.string.dialogmsg),
@@ -1577,9 +1588,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (Build.VERSION.SDK_INT >= 23) {
                         // 通过Uri获取图片
                         try {
-                            photo = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(ImageCaptureUtil.cropImageUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getContentResolver().openInputStream(ImageCaptureUtil.cropImageUri);
+                            photo = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -1591,8 +1603,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             }
                         } else {
                             try {
-                                photo = BitmapFactory.decodeStream(getContentResolver()
-                                        .openInputStream(data.getData()));
+                                InputStream in = getContentResolver().openInputStream(data.getData());
+                                photo = BitmapFactory.decodeStream(in);
+                                in.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
