@@ -348,29 +348,32 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ order interface and user API
 
-    /** Reads "zip=false&param={head,body}", checks the head and answers {"head":{errCode,errMsg},"body":...}. */
+    /** Reads the form "zip=false&param=" + URL-encoded {head,body}, checks the head and answers {"head":{errCode,errMsg},"body":...}. */
     private JsonObject envelopeCall(HttpExchange ex, boolean userApi) throws IOException {
         if (userApi) {
             session(ex);
         }
         String form = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         try {
-            // The param value is raw JSON, not URL-encoded, so it is taken as is up to the end of the body.
-            int at = form.startsWith("param=") ? 0 : form.indexOf("&param=");
-            if (at > 0) {
-                at++;
+            // Read as a form-reading server reads it: split on '&', each value URL-decoded.
+            Map<String, String> fields;
+            try {
+                fields = parseQuery(form);
+            } catch (IllegalArgumentException e) {
+                throw new Fault(ERR_REQUEST, "参数格式错误");
             }
-            if (at < 0 || !"POST".equals(ex.getRequestMethod())) {
+            String param = fields.get("param");
+            if (param == null || !"POST".equals(ex.getRequestMethod())) {
                 throw new Fault(ERR_REQUEST, "缺少参数param");
             }
-            if (form.startsWith("zip=true")) {
+            if ("true".equals(fields.get("zip"))) {
                 throw new Fault(ERR_REQUEST, "不支持zip=true");
             }
             JsonObject request;
             JsonObject head;
             JsonObject body;
             try {
-                request = JsonParser.parseString(form.substring(at + "param=".length())).getAsJsonObject();
+                request = JsonParser.parseString(param).getAsJsonObject();
                 head = request.getAsJsonObject("head");
                 body = request.has("body") ? request.getAsJsonObject("body") : new JsonObject();
             } catch (RuntimeException e) {

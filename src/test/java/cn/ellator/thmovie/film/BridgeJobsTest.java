@@ -203,7 +203,7 @@ public class BridgeJobsTest {
         backend.setVersion(7, "3.0", false, "new seats", new byte[]{1, 2, 3});
         XWalkView view = tabPage();
 
-        JSONObject newer = ask(view, "user_checkUpdate", "{\"verCode\":\"1\"}");
+        JSONObject newer = ask(view, "user_checkUpdate", "{\"verCode\":\"1\",\"channel\":\"dy&vas\"}");
         assertEquals("0", newer.getString("code"));
         assertEquals("3.0", newer.getJSONObject("data").getString("verName"));
         assertEquals(7, newer.getJSONObject("data").getInt("newVerCode"));

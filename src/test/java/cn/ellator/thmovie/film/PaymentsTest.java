@@ -349,9 +349,9 @@ public class PaymentsTest {
     @Test
     public void backOnADiscountTicketPayCancelsIt() throws Exception {
         BackendServer backend = TestRuns.backend();
-        PreferenceUtil.putString2(app, "mobile", "13800000003");
+        PreferenceUtil.putString2(app, "mobile", "+8613800000003");
         String open = unique("PD");
-        backend.addOrder(open, "payU3", "13800000003", "0", 20f, BackendServer.OPEN);
+        backend.addOrder(open, "payU3", "+8613800000003", "0", 20f, BackendServer.OPEN);
 
         Activity openPage = ticketPayPage(open, "TicketPay");
         openPage.onBackPressed();

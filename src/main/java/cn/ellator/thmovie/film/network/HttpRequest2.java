@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpRequest2 {
     public static final String TAG = "HttpRequest";
@@ -159,7 +160,7 @@ public class HttpRequest2 {
             mHttpUrlConnection.setUseCaches(false);
             mHttpUrlConnection.setRequestMethod("POST");
 
-            params = "zip=" + zip + "&param=" + params;
+            params = "zip=" + zip + "&param=" + URLEncoder.encode(params, "UTF-8");
 
             Logger.info(TAG, "params>" + params);
             byte[] requestStringBytes;

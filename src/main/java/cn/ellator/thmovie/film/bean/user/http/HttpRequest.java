@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,8 +44,8 @@ public class HttpRequest extends HttpAbstract {
             conn.setRequestMethod("POST");
 
             StringBuilder tempParams = new StringBuilder();
-            // The body is a form string such as zip=false&param={"head":{...}}, sent as UTF-8.
-            tempParams.append("zip=").append(zip).append("&param=").append(strRequest);
+            // The body is a form string such as zip=false&param=%7B%22head%22..., the envelope URL-encoded as UTF-8.
+            tempParams.append("zip=").append(zip).append("&param=").append(URLEncoder.encode(strRequest, "UTF-8"));
             Logger.verbose(TAG, "tempParams==>" + tempParams.toString());
             byte[] paramBytes = tempParams.toString().getBytes("UTF-8");
 
