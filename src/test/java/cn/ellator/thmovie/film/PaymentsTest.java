@@ -15,8 +15,15 @@ import cn.ellator.thmovie.film.activity.dy.DyFirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.dy.DyMainActivity;
 import cn.ellator.thmovie.film.activity.dy.DySeventhDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.vas.VasMainActivity;
+import cn.ellator.thmovie.film.data.CancelCoupon;
+import cn.ellator.thmovie.film.data.CancelPay;
 import cn.ellator.thmovie.film.network.HttpRequest2;
+import cn.ellator.thmovie.film.task.BaseTask;
+import cn.ellator.thmovie.film.task.CancelCouponTask;
+import cn.ellator.thmovie.film.task.CancelPayTask;
+import cn.ellator.thmovie.film.task.ThreadFinishListener;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
+import cn.ellator.thmovie.film.util.StringUtils;
 
 import backend.BackendServer;
 
@@ -38,10 +45,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -385,5 +397,40 @@ public class PaymentsTest {
         confirm();
         TestRuns.until(() -> ShadowToast.showedToast("订单不存在"));
         assertFalse("an unknown order leaves the page open", unknown.isFinishing());
+    }
+
+    /** Runs a cancel task as the pay page does and puts its result through serialization, as an intent extra is. */
+    private static Object serializedResult(Function<ThreadFinishListener, BaseTask> task) throws Exception {
+        Object[] result = {null, null};
+        task.apply(new ThreadFinishListener() {
+            public void onResult(Object object) {
+                result[0] = object;
+            }
+
+            public void onFinish() {
+                result[1] = Boolean.TRUE;
+            }
+        }).start();
+        TestRuns.until(() -> result[1] != null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(result[0]);
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void cancelResultsKeepHeadAndBodyWhenSerialized() throws Exception {
+        BackendServer backend = TestRuns.backend();
+        String coupon = unique("PS");
+        String cmcc = unique("PM");
+        backend.addOrder(coupon, "payU5", "13800000005", "0", 25f, BackendServer.OPEN);
+        backend.addOrder(cmcc, "payU5", "13800000005", "0", 25f, BackendServer.OPEN);
+        String couponSign = StringUtils.digest(coupon + "payU5" + HttpRequest2.SIGN_KEY).toUpperCase();
+        CancelCoupon couponResult = (CancelCoupon) serializedResult(l -> new CancelCouponTask(coupon, "payU5", couponSign, l));
+        assertEquals("0", couponResult.getHeadInfo().getErrCode());
+        assertEquals(coupon, couponResult.getBody().orderNo);
+        String cmccSign = StringUtils.digest(cmcc + "13800000005" + HttpRequest2.SIGN_KEY).toUpperCase();
+        CancelPay payResult = (CancelPay) serializedResult(l -> new CancelPayTask(cmcc, "13800000005", cmccSign, l));
+        assertEquals("0", payResult.getHeadInfo().getErrCode());
+        assertEquals(cmcc, payResult.getBody().orderNo);
     }
 }

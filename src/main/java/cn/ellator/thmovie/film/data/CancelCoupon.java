@@ -18,7 +18,7 @@ public class CancelCoupon extends HeadInfo implements Serializable {
 		return body;
 	}
 
-	public class CancelCouponbody {
+	public static class CancelCouponbody implements Serializable {
 		public String orderNo;// 订单号
 		public float orderPrice;// 订单金额
 		public int orderStatus; // 支付状态

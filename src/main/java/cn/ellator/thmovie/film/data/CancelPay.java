@@ -17,7 +17,7 @@ public class CancelPay extends HeadInfo implements Serializable {
 		return body;
 	}
 
-	public class CancelPaybody {
+	public static class CancelPaybody implements Serializable {
 		public int cancelStatus; // 取消状态
 		public String orderNo;// 订单号
 		public String sign;// 签名
