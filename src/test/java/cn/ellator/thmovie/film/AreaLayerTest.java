@@ -9,6 +9,7 @@ import cn.ellator.thmovie.film.area.db.AreaDao;
 import cn.ellator.thmovie.film.bean.user.http.DataTransform;
 import cn.ellator.thmovie.film.location.LocationManager;
 import cn.ellator.thmovie.film.location.WebRegionLocationListener;
+import cn.ellator.thmovie.film.util.PreferenceUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -67,6 +68,11 @@ public class AreaLayerTest {
         assertEquals("0", answer.getString("code"));
         assertEquals("440100", answer.getJSONObject("data").getString("areaNo"));
         assertEquals("440000", answer.getJSONObject("data").getString("pAreaNo"));
+
+        LocationClient.setFix(fix("广东省", "深圳市"));
+        LocationManager.getInstance().requestOfflineLocation();   // the client's next scan finds it stopped
+        TestRuns.until(() -> true);
+        assertEquals("located once", "广州市", PreferenceUtil.getString(MyAppApplication.getAppContext(), "locationCityName", ""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.activity.CinemaMapActivity;
 import cn.ellator.thmovie.film.activity.FirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.SeventhDegWebViewActivity;
+import cn.ellator.thmovie.film.location.LocationManager;
 import cn.ellator.thmovie.film.services.SoftwareUpdateService;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
@@ -294,6 +295,11 @@ public class BridgeJobsTest {
         JSONObject region = ask(view, "getCurrentRegion", "{}");
         assertEquals("0", region.getString("code"));
         assertEquals("440100", region.getJSONObject("data").getString("areaNo"));
+
+        int answers = callbacks(view).size();
+        LocationManager.getInstance().requestOfflineLocation();   // the client's next scan finds it stopped
+        idle();
+        assertEquals("the page is answered once", answers, callbacks(view).size());
     }
 
     // ------------------------------------------------------------------ 15 device

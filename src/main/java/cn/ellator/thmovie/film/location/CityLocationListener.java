@@ -57,11 +57,13 @@ public class CityLocationListener implements BDLocationListener {
 		if (location == null) {
 			reportFailure(msg);
 		} else {
-			// With no network, only a toast is shown and locating stops. The callback is not
-			// called and locationTime keeps its old value.
+			// With no network, a toast is shown, the callback gets "-2" and locating stops.
+			// locationTime keeps its old value.
 			if (!MobileUtil.isNetworkConnected(MyAppApplication.getAppContext())) {
 				DialogUtil.showGravityToast(MyAppApplication.getAppContext(),
 						StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				msg.obj = "-2";
+				handler.handleMessage(msg);
 				LocationManager.getInstance().stopLocation();
 				return;
 			}

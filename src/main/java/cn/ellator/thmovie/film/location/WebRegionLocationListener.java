@@ -75,10 +75,11 @@ public class WebRegionLocationListener implements BDLocationListener {
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
 		} else {
-			// Offline: a toast only, with no page callback, and locationTime keeps its previous
+			// Offline: a toast and a failure to the page, and locationTime keeps its previous
 			// value.
 			if (!MobileUtil.isNetworkConnected(activity)) {
 				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
 			}
@@ -126,9 +127,10 @@ public class WebRegionLocationListener implements BDLocationListener {
 				long currentTime = System.currentTimeMillis();
 				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
 				
-				// Success stores locationTime before answering the page, and leaves the location
-				// client running.
+				// Success stores locationTime before answering the page.
 				notifyResult(cityNo, pAreaNo, cityName);
+				// 完成定位,停止服务
+				LocationManager.getInstance().stopLocation();
 				
 			} else {
 				// 获取城市没有值，则提示定位失败

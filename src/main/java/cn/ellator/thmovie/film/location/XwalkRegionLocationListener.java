@@ -76,10 +76,10 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
 		} else {
-			// Without a network the page gets no callback at all. Only a toast is shown and
-			// locating stops.
+			// Without a network the page gets a failure, a toast is shown and locating stops.
 			if (!MobileUtil.isNetworkConnected(activity)) {
 				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
 			}
@@ -128,9 +128,9 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 				long currentTime = System.currentTimeMillis();
 				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
 				
-				// Unlike the failure branches, the success branch does not stop the location
-				// client.
 				notifyResult(cityNo, pAreaNo, cityName);
+				// 完成定位,停止服务
+				LocationManager.getInstance().stopLocation();
 				
 			} else {
 				// 获取城市没有值，则提示定位失败
