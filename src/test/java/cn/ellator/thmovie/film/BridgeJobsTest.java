@@ -43,6 +43,7 @@ import org.xwalk.core.XWalkView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -239,6 +240,9 @@ public class BridgeJobsTest {
         call(view, "setUserInfo", "{\"key\":\"k1\",\"data\":{\"user_id\":\"u42\",\"mobile\":\"13800000000\"}}");
         assertEquals("u42", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "userId", ""));
         assertEquals("13800000000", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "mobile", ""));
+        List<String> log = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "xfklog/monitorlog.txt").toPath());
+        String deviceId = new JSONObject(log.get(log.size() - 1)).getString("deviceId");
+        assertTrue("not the placeholder MAC every device reports: " + deviceId, !deviceId.contains("02:00:00:00:00:00"));
     }
 
     // ------------------------------------------------------------------ 14 region

@@ -41,7 +41,8 @@ public class DeviceInfo {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String wifiMac = info.getMacAddress();
-			if (!DialogUtil.isBlank(wifiMac)) {
+			// Android 6 and later give every app the same placeholder MAC, which names no device.
+			if (!DialogUtil.isBlank(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {
 				deviceId.append(wifiMac);
 				return deviceId.toString();
 			}
