@@ -369,5 +369,9 @@ public class RemainingScreensTest {
         idle();
         JSONObject have = TestRuns.callbackData(web.getLastLoadedUrl());
         assertEquals(1, have.getJSONObject("data").getInt("alreadyDownload"));
+
+        SoftwareUpdateService restarted = Robolectric.buildService(SoftwareUpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);   // the system restarts the killed sticky service with no intent
+        assertTrue("it stops, having nothing to download", shadowOf(restarted).isStoppedBySelf());
     }
 }

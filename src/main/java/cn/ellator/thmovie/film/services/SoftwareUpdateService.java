@@ -81,6 +81,11 @@ public class SoftwareUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 被系统杀掉后重启时intent为null，没有要下载的地址
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		downloadUrl = intent.getStringExtra("url");
 		apkName = intent.getStringExtra("name");
 		updateNotification();
@@ -176,6 +181,9 @@ public class SoftwareUpdateService extends Service {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Logger.log("onError", ex.toString());
+				stopSelf();
+				progressHandler.removeMessages(0);
+				notificationManager.cancel(0);
 			}
 
 			@Override
