@@ -3,6 +3,8 @@ package cn.ellator.thmovie.film.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -42,6 +44,8 @@ public abstract class BaseTask extends Thread {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (JSONException e1) {
+			e1.printStackTrace();
+		} catch (JsonParseException e1) {
 			e1.printStackTrace();
 		} finally {
 

@@ -37,10 +37,8 @@ public class CacheUtils {
         StringBuilder sb = new StringBuilder();
         // Without external storage the result is an empty string, not null.
         if (MobileUtil.isExternalStorageAvailable()) {
-            // getDyCacheDirPath already returns an absolute path under external storage, and it is
-            // appended here after the external storage root.
-            sb.append(Environment.getExternalStorageDirectory().getPath())
-                    .append(File.separator).append(CacheUtils.getDyCacheDirPath()) //  dy_cache 文件夹
+            // getDyCacheDirPath already returns an absolute path under external storage.
+            sb.append(CacheUtils.getDyCacheDirPath()) //  dy_cache 文件夹
                     .append(File.separator).append(pathSign);
             // An empty name yields the pathSign directory itself.
             if (!"".equals(name)) {
@@ -368,15 +366,17 @@ public class CacheUtils {
                 dir.mkdirs();
             }
             File file = new File(dir, filename);
+            FileOutputStream fileOutputStream = null;
             try {
                 // Append mode lets successive exceptions pile up in the same file.
-                FileOutputStream fileOutputStream = new FileOutputStream(file, true); // 以追加方式加入
+                fileOutputStream = new FileOutputStream(file, true); // 以追加方式加入
                 fileOutputStream.write(errorText.getBytes()); // 写入
-                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
             }
         }
     }
@@ -394,14 +394,16 @@ public class CacheUtils {
                 dir.mkdirs();
             }
             File file = new File(dir, filename);
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file, true); // 以追加方式加入
+                fileOutputStream = new FileOutputStream(file, true); // 以追加方式加入
                 fileOutputStream.write(content.getBytes()); // 写入
-                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
             }
         }
     }

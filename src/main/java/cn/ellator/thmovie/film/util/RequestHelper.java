@@ -95,7 +95,7 @@ public class RequestHelper {
             }
         }
         ((org.xutils.http.BaseParams) params).setAsJsonContent(true);
-        Callback.Cancelable cancelable = org.xutils.x.http().get(params, callback);
+        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
         return cancelable;
     }
 

@@ -147,6 +147,7 @@ public abstract class BaseMessageDialog extends Dialog implements
 	public void setBtn1Visible(boolean show) {
 		if (show) {
 			btn1.setVisibility(View.VISIBLE);
+			mVerticalLine.setVisibility(btn2.getVisibility());
 		} else {
 			btn1.setVisibility(View.GONE);
 			mVerticalLine.setVisibility(View.GONE);
@@ -156,6 +157,7 @@ public abstract class BaseMessageDialog extends Dialog implements
 	public void setBtn2Visible(boolean show) {
 		if (show) {
 			btn2.setVisibility(View.VISIBLE);
+			mVerticalLine.setVisibility(btn1.getVisibility());
 		} else {
 			btn2.setVisibility(View.GONE);
 			mVerticalLine.setVisibility(View.GONE);

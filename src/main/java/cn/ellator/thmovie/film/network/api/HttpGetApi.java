@@ -54,6 +54,7 @@ public abstract class HttpGetApi {
                     mHttpURLConnection.setUseCaches(false);
                     mHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                     mHttpURLConnection.setConnectTimeout(timeOut);
+                    mHttpURLConnection.setReadTimeout(timeOut);
                     int mResponseCode = mHttpURLConnection.getResponseCode();
                     if (HttpURLConnection.HTTP_OK == mResponseCode) {
                         mInputStream = mHttpURLConnection.getInputStream();
