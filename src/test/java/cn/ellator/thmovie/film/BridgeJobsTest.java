@@ -11,6 +11,7 @@ import cn.ellator.thmovie.R;
 import cn.ellator.thmovie.film.activity.CinemaMapActivity;
 import cn.ellator.thmovie.film.activity.FirstDegWebViewActivity;
 import cn.ellator.thmovie.film.activity.SeventhDegWebViewActivity;
+import cn.ellator.thmovie.film.location.LocationManager;
 import cn.ellator.thmovie.film.services.SoftwareUpdateService;
 import cn.ellator.thmovie.film.util.CacheUtils;
 import cn.ellator.thmovie.film.util.PreferenceUtil;
@@ -42,6 +43,7 @@ import org.xwalk.core.XWalkView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -203,7 +205,7 @@ public class BridgeJobsTest {
         backend.setVersion(7, "3.0", false, "new seats", new byte[]{1, 2, 3});
         XWalkView view = tabPage();
 
-        JSONObject newer = ask(view, "user_checkUpdate", "{\"verCode\":\"1\"}");
+        JSONObject newer = ask(view, "user_checkUpdate", "{\"verCode\":\"1\",\"channel\":\"dy&vas\"}");
         assertEquals("0", newer.getString("code"));
         assertEquals("3.0", newer.getJSONObject("data").getString("verName"));
         assertEquals(7, newer.getJSONObject("data").getInt("newVerCode"));
@@ -240,6 +242,9 @@ public class BridgeJobsTest {
         call(view, "setUserInfo", "{\"key\":\"k1\",\"data\":{\"user_id\":\"u42\",\"mobile\":\"13800000000\"}}");
         assertEquals("u42", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "userId", ""));
         assertEquals("13800000000", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "mobile", ""));
+        List<String> log = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "xfklog/monitorlog.txt").toPath());
+        String deviceId = new JSONObject(log.get(log.size() - 1)).getString("deviceId");
+        assertTrue("not the placeholder MAC every device reports: " + deviceId, !deviceId.contains("02:00:00:00:00:00"));
     }
 
     // ------------------------------------------------------------------ 14 region
@@ -296,6 +301,11 @@ public class BridgeJobsTest {
         JSONObject region = ask(view, "getCurrentRegion", "{}");
         assertEquals("0", region.getString("code"));
         assertEquals("440100", region.getJSONObject("data").getString("areaNo"));
+
+        int answers = callbacks(view).size();
+        LocationManager.getInstance().requestOfflineLocation();   // the client's next scan finds it stopped
+        idle();
+        assertEquals("the page is answered once", answers, callbacks(view).size());
     }
 
     // ------------------------------------------------------------------ 15 device
