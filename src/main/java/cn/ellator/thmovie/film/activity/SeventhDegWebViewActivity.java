@@ -621,6 +621,8 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         Logger.log(TAG, "userAgent：" + xWalkView.getUserAgentString());
         StringBuffer strUrl = new StringBuffer();
         strUrl.append(url);
+        pageStartTime = System.currentTimeMillis();
+        memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(strUrl.toString());
         Logger.log(TAG, "initData url：" + strUrl.toString());
     }

@@ -113,6 +113,9 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             currentUrl.append(HttpRequest2.HOST);
         }
         currentUrl.append(HttpRequest2.FIND_URL);
+        isStartResponseTime = true;
+        startTime = System.currentTimeMillis();
+        loadUsedMemory = MobileUtil.getAvailableMemory(activity);
         loadUrl(currentUrl.toString());
         Logger.info(TAG8, "utl:" + currentUrl.toString());
     }

@@ -132,6 +132,9 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             urlBuffer.append(HttpRequest2.HOST) ;
         }
         urlBuffer.append(HttpRequest2.FILM_PLAY_URL);
+        isStartResponseTime = true;
+        startTime = System.currentTimeMillis();
+        loadUsedMemory = MobileUtil.getAvailableMemory(activity);
         loadUrl(urlBuffer.toString());
         Logger.info(TAG9, "utl:"+urlBuffer.toString());
 	}

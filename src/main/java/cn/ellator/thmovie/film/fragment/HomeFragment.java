@@ -181,6 +181,9 @@ public class HomeFragment extends BaseFragment implements
 		urlBuilder = new StringBuffer();
 		urlBuilder.append(HttpRequest2.HOST);
 		urlBuilder.append(HttpRequest2.HOME_PATH);
+		isStartResponseTime = true;
+		startTime = System.currentTimeMillis();
+		loadUsedMemory = MobileUtil.getAvailableMemory(activity);
 		loadUrl(urlBuilder.toString());
 		Logger.log(TAG10, "url:" + urlBuilder.toString());
 		Logger.log(TAG10, "宽度:" + MobileUtil.getScreenWidth());
