@@ -64,12 +64,12 @@ public class AreaLayerTest {
 
     @Test
     public void locationFixAnswersThePageWithAreaCodes() throws Exception {
-        JSONObject answer = locate(fix("广东省", "广州市"));
+        JSONObject answer = locate(BridgeJobsTest.fix("广东省", "广州市", null));
         assertEquals("0", answer.getString("code"));
         assertEquals("440100", answer.getJSONObject("data").getString("areaNo"));
         assertEquals("440000", answer.getJSONObject("data").getString("pAreaNo"));
 
-        LocationClient.setFix(fix("广东省", "深圳市"));
+        LocationClient.setFix(BridgeJobsTest.fix("广东省", "深圳市", null));
         LocationManager.getInstance().requestOfflineLocation();   // the client's next scan finds it stopped
         TestRuns.until(() -> true);
         assertEquals("located once", "广州市", PreferenceUtil.getString(MyAppApplication.getAppContext(), "locationCityName", ""));
@@ -80,16 +80,6 @@ public class AreaLayerTest {
         JSONObject answer = locate(null);
         assertEquals("-1", answer.getString("code"));
         assertEquals(0, answer.getJSONObject("data").length());
-    }
-
-    private static BDLocation fix(String province, String city) {
-        BDLocation location = new BDLocation();
-        location.setLocType(BDLocation.TypeGpsLocation);
-        location.setLatitude(23.13);
-        location.setLongitude(113.26);
-        location.setProvince(province);
-        location.setCity(city);
-        return location;
     }
 
     /** Plays a page asking for its region: the listener answers through the web view. */
