@@ -156,8 +156,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int id = msg.what;
-            switch (id) {
+            switch (msg.what) {
                 case MSG_PROGRESS:
                     // 更新下载进度
                     updateDownloadProgress(msg);
@@ -187,11 +186,11 @@ public class MovieWelcomeActivity extends BaseActivity implements
         // 广告及跳转逻辑图片
         welcomeImage = findView(R.id.welcomePic);
 
-        String urls = PreferenceUtil.getString(getApplication(),
+        String startPageUrl = PreferenceUtil.getString(getApplication(),
                 "startPage", "");
-        if (!StringUtils.isEmpty(urls)) {
+        if (!StringUtils.isEmpty(startPageUrl)) {
             welcomeImage.setTag(true);
-            RequestHelper.loadImage(welcomeImage, urls);
+            RequestHelper.loadImage(welcomeImage, startPageUrl);
         } else {
             welcomeImage.setTag(false);
         }
@@ -282,16 +281,16 @@ public class MovieWelcomeActivity extends BaseActivity implements
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         downloadNotification = new Notification();
         downloadNotification.icon = R.mipmap.ic_launcher;
-        RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
+        RemoteViews remoteViews = new RemoteViews(getPackageName(),
                 R.layout.notify_update_progressbar_layout);
 
-        mRemoteViews.setImageViewResource(R.id.content_view_image,
+        remoteViews.setImageViewResource(R.id.content_view_image,
                 R.mipmap.ic_launcher);
-        mRemoteViews.setTextViewText(R.id.content_view_text1,
+        remoteViews.setTextViewText(R.id.content_view_text1,
                 StringUtil.getString2(R.string.app_name));
-        mRemoteViews.setProgressBar(R.id.content_view_progress_ref, 100, 0,
+        remoteViews.setProgressBar(R.id.content_view_progress_ref, 100, 0,
                 false);
-        downloadNotification.contentView = mRemoteViews;
+        downloadNotification.contentView = remoteViews;
 
         notifyIntent = new Intent(this, MovieWelcomeActivity.class);
         notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent,
@@ -751,7 +750,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
     private void exitApp() {
         finish();
         MobclickAgent.onKillProcess(this);
-        AppManager.getInstance().onAppExit((Context) this);
+        AppManager.getInstance().onAppExit(this);
     }
 
     class LeadPageCallback implements DyResponseListener<ResponseBaseMsg> {
@@ -780,8 +779,8 @@ public class MovieWelcomeActivity extends BaseActivity implements
                     if (avsPageMsg.getData() != null && avsPageMsg.getData().size() > 0) {
                         // 判断显示跳转广告还是主页
                         ArrayList<AdsImages> adsImagesList = new ArrayList<>();
-                        for (LeadPageMsg.DataBean adsImages : avsPageMsg.getData()) {
-                            AdsImages ads = new AdsImages(adsImages.getImg(), adsImages.getUrl(), "3000");
+                        for (LeadPageMsg.DataBean page : avsPageMsg.getData()) {
+                            AdsImages ads = new AdsImages(page.getImg(), page.getUrl(), "3000");
                             adsImagesList.add(ads);
                         }
 
