@@ -49,8 +49,8 @@ public class SelectActivity extends BaseActivity {
 			builder.setTitle("Please select the environment");
 			builder.setSingleChoiceItems(envNames, 0,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichButton) {
-							selectedEnv = whichButton;
+						public void onClick(DialogInterface dialog, int which) {
+							selectedEnv = which;
 						}
 					});
 			// Points the network configuration at the chosen environment, then opens the main screen
