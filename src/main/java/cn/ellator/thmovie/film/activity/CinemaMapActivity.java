@@ -3,7 +3,6 @@ package cn.ellator.thmovie.film.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -33,7 +32,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -65,7 +63,7 @@ import java.util.List;
  */
 public class CinemaMapActivity extends MFBaseActivity implements View.OnClickListener {
 
-    public static final String TAG2 = "CinemaMapActivity";
+    public static final String LOG_TAG = "CinemaMapActivity";
 
     // 当前位置
     private MapView mapView;
@@ -123,7 +121,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     private BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
 
         @Override
-        public boolean onMarkerClick(Marker arg0) {
+        public boolean onMarkerClick(Marker marker) {
             baiduMap.showInfoWindow(infoWindow);
             return true;
         }
@@ -139,7 +137,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         // The activity registers with AppManager so the back paths below can finish it through the
         // same stack.
         AppManager.getInstance().addActivity(this);
-        Logger.debug(TAG2, "activity size = " + AppManager.getActivityStack().size());
+        Logger.debug(LOG_TAG, "activity size = " + AppManager.getActivityStack().size());
         initHeader();
 
         // 当前位置
@@ -168,8 +166,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 
         // 缩放级别
-        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
-        baiduMap.setMapStatus(msu);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14.0f));
 
         // 开启定位图层
         baiduMap.setMyLocationEnabled(true);
@@ -219,8 +216,8 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         float latitude = PreferenceUtil.getFloat(this, "latitude", 0f);
         float longitude = PreferenceUtil.getFloat(this, "longitude", 0f);
 
-        final PlanNode stNode1 = PlanNode.withLocation(new com.baidu.mapapi.model.LatLng(latitude, longitude));
-        final PlanNode enNode1 = PlanNode.withLocation(destination);
+        final PlanNode startNode = PlanNode.withLocation(new com.baidu.mapapi.model.LatLng(latitude, longitude));
+        final PlanNode endNode = PlanNode.withLocation(destination);
 
         OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
 
@@ -246,7 +243,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                     Logger.error("baiduMap", "权限鉴定未完成,再次尝试");
                     // This retries with the same nodes on the same search instance, so the result
                     // returns to this listener.
-                    searchDrivingRoute(stNode1, enNode1);
+                    searchDrivingRoute(startNode, endNode);
                 } else if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     Toast.makeText(CinemaMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
                 } else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -259,8 +256,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                     overlay.addToMap();
                     overlay.zoomToSpan();
                     // After fitting the whole route, the view recentres on the cinema.
-                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(destination);
-                    baiduMap.animateMapStatus(u);
+                    baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(destination));
                 }
             }
 
@@ -281,7 +277,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         };
 
         routeSearch.setOnGetRoutePlanResultListener(listener);
-        routeSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode1).to(enNode1));
+        routeSearch.drivingSearch((new DrivingRoutePlanOption()).from(startNode).to(endNode));
     }
 
     private void searchDrivingRoute(PlanNode start, PlanNode end) {
@@ -291,19 +287,18 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     /**
      * 添加目的地标记
      */
-    private void addDestinationMarker(double latitude, double longitude, String title, boolean isAnimato) {
+    private void addDestinationMarker(double latitude, double longitude, String title, boolean animate) {
         // destination is the route end, the info window anchor and the target in every navigation
         // intent.
         destination = new com.baidu.mapapi.model.LatLng(latitude, longitude);
         //构建MarkerOption，用于在地图上添加Marker
         OverlayOptions overlay = new MarkerOptions().position(destination).icon(endMarkerIcon).zIndex(9).draggable(true);
         // 在地图上添加Marker，并显示
-        Marker mMarker = (Marker) baiduMap.addOverlay(overlay);
-        mMarker.setTitle(title);
+        Marker marker = (Marker) baiduMap.addOverlay(overlay);
+        marker.setTitle(title);
 
-        if (isAnimato) {
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(destination);
-            baiduMap.animateMapStatus(u);
+        if (animate) {
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(destination));
         }
     }
 
@@ -326,14 +321,12 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
 
 
     private void setBackDrawable(int drawableId) {
-        Resources res = getResources();
-
-        Drawable img_back = res.getDrawable(drawableId);
+        Drawable backIcon = getResources().getDrawable(drawableId);
         // setCompoundDrawables does not size the drawable, so bounds must be set or it will not be
         // drawn.
-        img_back.setBounds(0, 0, img_back.getMinimumWidth(), img_back.getMinimumHeight());
+        backIcon.setBounds(0, 0, backIcon.getMinimumWidth(), backIcon.getMinimumHeight());
 
-        titleText.setCompoundDrawables(img_back, null, null, null);
+        titleText.setCompoundDrawables(backIcon, null, null, null);
     }
 
     public void initLocation() {
@@ -367,8 +360,8 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.back_bt:
             case R.id.left_back_layout: {
                 // 回退
@@ -438,11 +431,11 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      */
     private void showCinemaPopup() {
         // The view is inflated with no parent because InfoWindow hosts it.
-        final View popMap = LayoutInflater.from(this).inflate(R.layout.include_map_window_layout, null);
+        final View popupView = LayoutInflater.from(this).inflate(R.layout.include_map_window_layout, null);
 
-        TextView tvCinemaName = (TextView) popMap.findViewById(R.id.tv_cinema_name_map);
-        TextView tvCinemaAddress = (TextView) popMap.findViewById(R.id.tv_cinema_adress_map);
-        routeButton = (Button) popMap.findViewById(R.id.bt_cinema_route_map);
+        TextView tvCinemaName = (TextView) popupView.findViewById(R.id.tv_cinema_name_map);
+        TextView tvCinemaAddress = (TextView) popupView.findViewById(R.id.tv_cinema_adress_map);
+        routeButton = (Button) popupView.findViewById(R.id.bt_cinema_route_map);
 
         tvCinemaName.setText(cinemaName);
         tvCinemaAddress.setText(cinemaAddress);
@@ -472,7 +465,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         });
 
         // The -67 y-offset lifts the window above the marker at destination.
-        infoWindow = new InfoWindow(popMap, destination, -67);
+        infoWindow = new InfoWindow(popupView, destination, -67);
 
         baiduMap.showInfoWindow(infoWindow);
     }
@@ -482,28 +475,27 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      */
     private void showNavigationChooser() {
         // Only installed apps are offered, always in this order. selectedMapApp indexes this list.
-        final List<String> list = new ArrayList<String>();
+        final List<String> mapApps = new ArrayList<String>();
         if (MobileUtil.isPackageInstalled(this, "com.baidu.BaiduMap")) {
-            list.add("百度地图");
+            mapApps.add("百度地图");
         }
         if (MobileUtil.isPackageInstalled(this, "com.autonavi.minimap")) {
-            list.add("高德地图");
+            mapApps.add("高德地图");
         }
         if (MobileUtil.isPackageInstalled(this, "com.google.android.apps.maps")) {
-            list.add("谷歌地图");
+            mapApps.add("谷歌地图");
         }
-        if (list.size() > 0) {
+        if (mapApps.size() > 0) {
             // setSingleChoiceItems needs an array, so the list is copied.
-            String[] strings = new String[list.size()];
-            int j = list.size();
-            for (int i = 0; i < j; i++) {
-                strings[i] = list.get(i);
+            String[] mapAppNames = new String[mapApps.size()];
+            for (int i = 0; i < mapApps.size(); i++) {
+                mapAppNames[i] = mapApps.get(i);
             }
             selectedMapApp = 0;
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setTitle("请选择一种导航应用")
-                    .setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(mapAppNames, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             selectedMapApp = which;
@@ -512,9 +504,9 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String type = list.get(selectedMapApp);
+                            String mapApp = mapApps.get(selectedMapApp);
                             // The cases must match the labels added to the list above exactly.
-                            switch (type) {
+                            switch (mapApp) {
                                 // 百度地图
                                 case "百度地图":
                                     try {
@@ -616,7 +608,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     }
 
     public void stopLocation() {
-        Logger.debug(TAG2, "stopLocation");
+        Logger.debug(LOG_TAG, "stopLocation");
         if (locationClient != null) {
             if (locationListener != null) {
                 locationClient.unRegisterLocationListener(locationListener);
@@ -663,14 +655,13 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                     if (firstLocate) {
                         firstLocate = false;
                         com.baidu.mapapi.model.LatLng myLocation = new com.baidu.mapapi.model.LatLng(location.getLatitude(), location.getLongitude());
-                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLocation);
-                        baiduMap.animateMapStatus(u);
+                        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(myLocation));
                     }
                 }
 
-                Logger.debug(TAG2, "Country:" + location.getCountry());
-                Logger.debug(TAG2, "City:" + location.getCity());
-                Logger.debug(TAG2, sb.toString());
+                Logger.debug(LOG_TAG, "Country:" + location.getCountry());
+                Logger.debug(LOG_TAG, "City:" + location.getCity());
+                Logger.debug(LOG_TAG, sb.toString());
             }
         }
 
