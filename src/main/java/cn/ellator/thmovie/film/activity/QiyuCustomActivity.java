@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,7 +57,7 @@ import org.xwalk.core.internal.XWalkViewBridge;
 
 public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private WebView webView5;
+    private WebView webView;
     private ImageView loadFailImage;
     protected ViewGroup leftBackLayout;
     protected TextView backButton;
@@ -105,15 +104,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     public void initView() {
         AppManager.getInstance().addActivity(this);
         Logger.log(tag, "activity size = " + AppManager.getActivityStack().size());
-        webView5 = (WebView) findView(R.id.web_view_custom);
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        webView = findView(R.id.web_view_custom);
+        contentLayout = findView(R.id.load_bg);
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailImage = (ImageView) findView(R.id.load_fail_iv);
-        actionButton = (android.widget.Button) findView(R.id.reload_btn);
+        rightLayout = findView(R.id.load_fail_layout);
+        loadFailImage = findView(R.id.load_fail_iv);
+        actionButton = findView(R.id.reload_btn);
         actionButton.setOnClickListener(this);
-        webViewParams = (RelativeLayout.LayoutParams) webView5.getLayoutParams();
+        webViewParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -123,15 +122,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     public void initWebView() {
 
-        WebSettings mWebSettings = webView5.getSettings();
-        mWebSettings.setSupportZoom(true);
-        mWebSettings.setDefaultTextEncodingName("utf-8");
-        mWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setSupportZoom(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        mWebSettings.setDomStorageEnabled( true );
-        webView5.setWebChromeClient(new WebChromeClient() {
+        webSettings.setDomStorageEnabled( true );
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -185,7 +184,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 return true;
             }
         });
-        webView5.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -232,7 +231,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                         rightLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                         progressBar.setPaused(false);
-                        webView5.loadUrl(failingUrl);
+                        webView.loadUrl(failingUrl);
                     }
                 });
                 DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
@@ -344,17 +343,17 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化 Title标题
      */
     private void initTitleBar(RelativeLayout.LayoutParams params) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
+        leftLayout = findView(R.id.ll_common_header);
+        leftImage = findView(R.id.top_bar_divide_line);
+        webContainer = findView(R.id.big_top_bar_layout);
+        errorContainer = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (android.widget.TextView) findView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.right_bt);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
-        headerTitle = (TextView) findView(R.id.header_title);
+        headerTitle = findView(R.id.header_title);
 
         intent = getIntent();
         url = intent.getStringExtra("url");
@@ -389,7 +388,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             case "0":
             case "":
                 params.topMargin = MobileUtil.dpToPx(this, 0);
-                webView5.setLayoutParams(params);
+                webView.setLayoutParams(params);
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
@@ -418,8 +417,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.log(tag, "initData");
         evaluateJs(url);
         Logger.log(tag, "url：" + url);
-        XWalkCookieManager mCookieManager = new XWalkCookieManager();
-        Logger.log(tag, "initData cookie==" + mCookieManager.getCookie(HttpRequest2.HOME_PATH));
+        XWalkCookieManager cookieManager = new XWalkCookieManager();
+        Logger.log(tag, "initData cookie==" + cookieManager.getCookie(HttpRequest2.HOME_PATH));
     }
 
     @Override
@@ -435,7 +434,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     @Override
     public void evaluateJs(String html) {
-        webView5.loadUrl(html);
+        webView.loadUrl(html);
     }
 
     @Override
@@ -443,8 +442,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.log(tag, "onResume ");
         super.onResume();
 
-        if (webView5 != null) {
-            webView5.resumeTimers();
+        if (webView != null) {
+            webView.resumeTimers();
         }
 
         MobclickAgent.onPageStart(tag); //统计页面
@@ -456,8 +455,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         super.onPause();
         Logger.log(tag, "onPause ");
 
-        if (webView5 != null) {
-            webView5.pauseTimers();
+        if (webView != null) {
+            webView.pauseTimers();
         }
 
         MobclickAgent.onPageEnd(tag);       // 统计页面
@@ -482,11 +481,11 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      *
      * @param requestCode 请求码
      * @param resultCode  返回码
-     * @param i           返回的数据
+     * @param data        返回的数据
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.log(tag, "onActivityResult ");
         if (resultCode != RESULT_OK) {
             resetFileCallbacks();
@@ -494,7 +493,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         }
         switch (requestCode) {
             case REQUEST_CODE_ALBUM:
-                Uri albumUri = i.getData();
+                Uri albumUri = data.getData();
                 String imagePath = getFilePathFromUri(this, albumUri);
                 if (!StringUtils.isEmpty(imagePath)) {
                     File fileAlbum = new File(imagePath);
@@ -581,9 +580,9 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     protected void onDestroy() {
         super.onDestroy();
         Logger.log(tag, "onDestroy ");
-        if (webView5 != null) {
-            webView5.removeAllViews();
-            webView5.destroy();
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
         }
     }
 
@@ -600,9 +599,9 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     public void configXWalkSettings(XWalkView xw) {
         try {
-            Method _getBridge = XWalkView.class.getDeclaredMethod("getBridge");
-            _getBridge.setAccessible(true);
-            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridge.invoke(xw);
+            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            getBridge.setAccessible(true);
+            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridge.invoke(xw);
             XWalkSettingsInternal xWalkSettings = xWalkViewBridge.getSettings();
             xWalkSettings.setJavaScriptEnabled(true);
             if (MobileUtil.isWifiConnected(this)) {

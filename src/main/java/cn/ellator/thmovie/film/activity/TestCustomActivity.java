@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,7 +66,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      */
     private static final String dcimDir = Environment.getExternalStorageDirectory() + "/DCIM";
 
-    private WebView webView6;
+    private WebView webView;
     private ImageView placeholderImage;
     protected ViewGroup leftBackLayout;
     private MyGifView loadingGif;
@@ -111,8 +110,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         // manager.
         AppManager.getInstance().addActivity(this);
         Logger.debug(tag, "activity size = "+AppManager.getActivityStack().size());
-        webView6 = (WebView) findView(R.id.web_view_custom);
-        loadingGif = (MyGifView) findView(R.id.progressbar);
+        webView = findView(R.id.web_view_custom);
+        loadingGif = findView(R.id.progressbar);
         initTopBar();
         configureWebView();
     }
@@ -121,30 +120,30 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * webView配置
      */
     public void configureWebView() {
-        WebSettings mWebSettings = webView6.getSettings();
-        mWebSettings.setSupportZoom(true);// 支持缩放
-        mWebSettings.setBuiltInZoomControls(true); // 启用内置缩放
-        mWebSettings.setDisplayZoomControls(false);
-        mWebSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
-        mWebSettings.setLoadsImagesAutomatically(true);// 设置是否加载自动加载图像资源。
-        mWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setSupportZoom(true);// 支持缩放
+        webSettings.setBuiltInZoomControls(true); // 启用内置缩放
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
+        webSettings.setLoadsImagesAutomatically(true);// 设置是否加载自动加载图像资源。
+        webSettings.setJavaScriptEnabled(true);
         // MIXED_CONTENT_NEVER_ALLOW is only set on API 21+, where the setting exists.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        mWebSettings.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         // Images load automatically on API 19+. Below that, automatic image loading is turned off
         // here, overriding the earlier setting.
         if (Build.VERSION.SDK_INT >= 19) {
-            webView6.getSettings().setLoadsImagesAutomatically(true);
+            webView.getSettings().setLoadsImagesAutomatically(true);
 
         } else {
-            webView6.getSettings().setLoadsImagesAutomatically(false);
+            webView.getSettings().setLoadsImagesAutomatically(false);
         }
-        mWebSettings.setBlockNetworkImage(false);
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持JS打开窗口.
+        webSettings.setBlockNetworkImage(false);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持JS打开窗口.
 
-        webView6.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -198,7 +197,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             }
         });
 
-        webView6.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return super.shouldOverrideUrlLoading(webView, url);
@@ -225,12 +224,12 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
-        webView6.setFocusable(true);
-        webView6.requestFocus();
+        webView.setFocusable(true);
+        webView.requestFocus();
         // Both background colours are set to 0, which makes the WebView transparent.
-        webView6.setDrawingCacheBackgroundColor(0);
-        webView6.setBackgroundColor(0);
-        webView6.setOnTouchListener(new View.OnTouchListener() {
+        webView.setDrawingCacheBackgroundColor(0);
+        webView.setBackgroundColor(0);
+        webView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -290,11 +289,11 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             // The name is the current time in milliseconds, for example "<millis>.png".
             // onActivityResult rebuilds the same path from this field.
             captureFileName = System.currentTimeMillis() + ".png";
-            File dcimF = new File(dcimDir);
+            File dcimFolder = new File(dcimDir);
             // mkdirs is needed because the camera app writes into this directory and cannot create
             // it.
-            if (!dcimF.exists()) {
-                dcimF.mkdirs();
+            if (!dcimFolder.exists()) {
+                dcimFolder.mkdirs();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dcimDir, captureFileName)));
             startActivityForResult(intent, REQUEST_CAMERA);
@@ -336,19 +335,19 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化标题栏
      */
     private void initTopBar() { // 标题栏
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
+        leftLayout = findView(R.id.ll_common_header);
+        leftImage = findView(R.id.top_bar_divide_line);
+        webContainer = findView(R.id.big_top_bar_layout);
+        errorContainer = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) findView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
 
-        rightText = (TextView) findView(R.id.right_bt);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
 
-        titleView = (TextView) findView(R.id.header_title);
+        titleView = findView(R.id.header_title);
 
         intent = this.getIntent();
         url = intent.getStringExtra("url");
@@ -424,8 +423,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.debug(tag, "initData");
         evaluateJs(url);
         Logger.debug(tag, "url：" + url);
-        XWalkCookieManager mCookieManager = new XWalkCookieManager();
-        Logger.debug(tag, "initData cookie==" + mCookieManager.getCookie(HttpRequest2.HOME_PATH));
+        XWalkCookieManager cookieManager = new XWalkCookieManager();
+        Logger.debug(tag, "initData cookie==" + cookieManager.getCookie(HttpRequest2.HOME_PATH));
     }
 
     @Override
@@ -448,17 +447,17 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     @Override
     public void evaluateJs(String url) {
         // Despite its name, this loads the URL. No script is evaluated.
-        webView6.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override
     public void onResume() {
         Logger.debug(tag, "onResume ");
         super.onResume();
-        if (webView6 != null) {
+        if (webView != null) {
             // resumeTimers and pauseTimers apply to every WebView in the process, not just this
             // one. The calls must stay paired across onResume and onPause.
-            webView6.resumeTimers();
+            webView.resumeTimers();
         }
         MobclickAgent.onPageStart(tag); //统计页面
         MobclickAgent.onResume(this);           //统计时长
@@ -468,8 +467,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     public void onPause() {
         super.onPause();
         Logger.debug(tag, "onPause ");
-        if (webView6 != null) {
-            webView6.pauseTimers();
+        if (webView != null) {
+            webView.pauseTimers();
         }
         MobclickAgent.onPageEnd(tag);
         MobclickAgent.onPause(this);
@@ -589,9 +588,9 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         super.onDestroy();
         Logger.debug(tag, "onDestroy ");
         // Child views are removed before destroy. The WebView cannot be used after destroy.
-        if (webView6 != null) {
-            webView6.removeAllViews();
-            webView6.destroy();
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
         }
     }
 
@@ -613,11 +612,10 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         // Reaches the internal XWalk settings through the non-public getBridge method. If
         // reflection fails, the error is printed and no setting is applied.
         try {
-            Method _getBridge = null;
-            _getBridge = XWalkView.class.getDeclaredMethod("getBridge");
-            _getBridge.setAccessible(true);
+            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            getBridge.setAccessible(true);
 
-            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridge.invoke(xw);
+            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridge.invoke(xw);
             final XWalkSettingsInternal xWalkSettings = xWalkViewBridge.getSettings();
             xWalkSettings.setJavaScriptEnabled(true);
             // On Wi-Fi the normal cache rules apply. On any other network, cached content is used
