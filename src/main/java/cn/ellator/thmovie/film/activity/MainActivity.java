@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private TextView mineTabTip;
 
     @Override
-    public boolean dispatchKey(int position, boolean show) {
+    public boolean setTabRedDot(int position, boolean show) {
         boolean containTab = false;
         if (show) {
             switch (position) {

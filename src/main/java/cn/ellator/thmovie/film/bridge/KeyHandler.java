@@ -1,8 +1,9 @@
 package cn.ellator.thmovie.film.bridge;
 
 /**
- * Implementers receive each key code with the isFlip flag and return a boolean result for it.
+ * Implementers show or hide the red dot of the tab at the given position and return a boolean
+ * result for it.
  */
 public interface KeyHandler {
-    boolean dispatchKey(int keyCode, boolean isFlip);
+    boolean setTabRedDot(int position, boolean show);
 }

@@ -373,7 +373,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setTabRedDot(int index, boolean isShow) {
-        ((MainActivity)activity).dispatchKey(index,isShow);
+        ((MainActivity)activity).setTabRedDot(index,isShow);
     }
 
     public class FragmentWebAppBridge extends crosswalkWebAppBridge {

@@ -334,7 +334,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
     private void setTabRedDot(int index, boolean isShow) {
         MainActivity tabActivity = (MainActivity) activity;
-        tabActivity.dispatchKey(index, isShow);
+        tabActivity.setTabRedDot(index, isShow);
     }
 
 	public class JsBridge extends crosswalkWebAppBridge {

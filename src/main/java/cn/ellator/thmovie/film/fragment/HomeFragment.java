@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements
 	 * 显示小红点
 	 */
 	private void showRedDot2(int index , boolean show ){
-		((MainActivity)activity).dispatchKey(index,show);
+		((MainActivity)activity).setTabRedDot(index,show);
 	}
 
 	/**

@@ -270,7 +270,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
      * 控制tab红点
      */
     private void setTabRedDot(int tabIndex, boolean isShow) {
-        ((MainActivity) activity).dispatchKey(tabIndex, isShow);
+        ((MainActivity) activity).setTabRedDot(tabIndex, isShow);
     }
 
 

@@ -163,7 +163,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	 * @return void
 	 */
 	private void setTabRedDot(int index, boolean show) {
-		((MainActivity) activity).dispatchKey(index, show);
+		((MainActivity) activity).setTabRedDot(index, show);
 	}
 	
 	public void initWebView() {
