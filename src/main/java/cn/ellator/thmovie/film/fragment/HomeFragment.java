@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements
 		loadUrl(WebBridgeScripts.switchFilmCinemaScript(segmentParams.toString()));
 	}
 
-	public String getMinType(String url, String defMimeType) {
+	public String getMimeType(String url, String defMimeType) {
 		if(url.contains("/web/source")){
 			defMimeType = "application/javascript";
 		}else if(url.contains("/web/view")){
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * 显示小红点
 	 */
-	private void showRedDot2(int index , boolean show ){
+	private void setTabRedDot(int index , boolean show ){
 		((MainActivity)activity).setTabRedDot(index,show);
 	}
 
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements
 			HomeFragment.this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showRedDot2(index,show);
+					setTabRedDot(index,show);
 				}
 			});
 		}
