@@ -147,11 +147,11 @@ public class HomeFragment extends BaseFragment implements
 
 
 	private void startMonitorLog() {
-		String dirr = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xfklog" + File.separator + "monitorlog.txt";
-		String content = CacheUtils.readFileText(dirr);
+		String logPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xfklog" + File.separator + "monitorlog.txt";
+		String content = CacheUtils.readFileText(logPath);
 		Logger.log( "--》", "内容：" + content);
 		if (!StringUtils.isEmpty(content)) {
-			if (CacheUtils.deleteRecursively(new File(dirr))) {
+			if (CacheUtils.deleteRecursively(new File(logPath))) {
 				CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
 			}
 		} else {
@@ -166,9 +166,9 @@ public class HomeFragment extends BaseFragment implements
 	private void setBackIcon(int drawableId) {
 
 		Resources res = getResources();
-		Drawable img_back = res.getDrawable(drawableId);
-		img_back.setBounds(MobileUtil.dpToPx(activity, 2.0f), 0, img_back.getMinimumWidth(), img_back.getMinimumHeight());
-		backButton.setCompoundDrawables(img_back, null, null, null);
+		Drawable backIcon = res.getDrawable(drawableId);
+		backIcon.setBounds(MobileUtil.dpToPx(activity, 2.0f), 0, backIcon.getMinimumWidth(), backIcon.getMinimumHeight());
+		backButton.setCompoundDrawables(backIcon, null, null, null);
 	}
 
 	@Override
@@ -638,13 +638,13 @@ public class HomeFragment extends BaseFragment implements
 			Logger.log(TAG, "changeTextContent = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			final int no = dataObject.optInt("areaNo");
-			final String text1 = dataObject.optString("areaName");
+			final int areaNo = dataObject.optInt("areaNo");
+			final String areaName = dataObject.optString("areaName");
 
 			HomeFragment.this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					backButton.setText(text1);
+					backButton.setText(areaName);
 				}
 			});
 		}
@@ -676,7 +676,7 @@ public class HomeFragment extends BaseFragment implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			boolean b;
+			boolean isOverride;
 			Logger.log("shouldOverrideUrlLoading", "url==" + url);
 
 			isStartResponseTime = true;
@@ -685,24 +685,24 @@ public class HomeFragment extends BaseFragment implements
 			Logger.log(TAG,"总内存："+ MobileUtil.formatFileSize(MobileUtil.getTotalMemory(HomeFragment.this.activity),false)+",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(HomeFragment.this.activity),false));
 			loadUsedMemory = MobileUtil.getAvailableMemory(HomeFragment.this.activity);
 			if (url.contains("https")) {
-				b = super.shouldOverrideUrlLoading(view, url);
+				isOverride = super.shouldOverrideUrlLoading(view, url);
 
 			} else {
 				if (url == null || "".equals(url) || "about:blank".equals(url)) {
-					b= true;
+					isOverride= true;
 				} else {
 					if(url.contains("_target=blank")){
 						openWebPage(url,"","0","");
 						return true;
 					}
 					if (url.contains(homeHost)) {
-						b= true;
+						isOverride= true;
 					} else {
-						b= super.shouldOverrideUrlLoading(view, url);
+						isOverride= super.shouldOverrideUrlLoading(view, url);
 					}
 				}
 			}
-			return b;
+			return isOverride;
 		}
 
 		@Override
