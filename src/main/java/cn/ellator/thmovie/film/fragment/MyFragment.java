@@ -210,10 +210,10 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	public void loadUrl(String url) {
 		if (!StringUtils.isEmpty(url)) {
 			webView.load(url, null);
-			XWalkCookieManager ckm = new XWalkCookieManager();
-			ckm.flushCookieStore();
+			XWalkCookieManager cookieManager = new XWalkCookieManager();
+			cookieManager.flushCookieStore();
 			// 不在日志中输出cookie内容
-			Logger.info(TAG, "loadUrl hasCookie = " + (ckm.getCookie(url) != null));
+			Logger.info(TAG, "loadUrl hasCookie = " + (cookieManager.getCookie(url) != null));
 		}
 	}
 
@@ -278,13 +278,13 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		public void popToSelectedController(String jsonString)
 				throws JSONException {
 			Logger.info(TAG, "popToSelectedController jsonString = " + jsonString);
-			JSONObject jsonObject1 = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			// 获取对端key
-			String key = jsonObject1.optString("key");
+			String key = jsonObject.optString("key");
 			Logger.info(TAG, "key = " + key);
 			// 解析data数据，获取我的数据字段
-			JSONObject jsonObjectdata1 = jsonObject1.getJSONObject("data");
-			String indexTag = jsonObjectdata1.optString("index");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			String indexTag = dataObject.optString("index");
 			Logger.info(TAG, "indexTag = " + indexTag);
 			Intent intent = new Intent();
 			intent.setClass(MyFragment.this.activity, MainActivity.class);
@@ -297,13 +297,13 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		@JavascriptInterface
 		public void close(String jsonString) throws JSONException {
 			Logger.info(TAG, "close jsonString = " + jsonString);
-			JSONObject jsonObject1 = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			// 获取对端key
-			String key = jsonObject1.optString("key");
+			String key = jsonObject.optString("key");
 			Logger.info(TAG, "key = " + key);
 			// 解析data数据，获取我的数据字段
-			JSONObject jsonObjectdata1 = jsonObject1.getJSONObject("data");
-			String isRoot = jsonObjectdata1.optString("isRoot");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			String isRoot = dataObject.optString("isRoot");
 			if (!isRoot.equals("1")) {
 				Logger.info(TAG, "返回上一个h5页面");
 				mContext.runOnUiThread(new Runnable() {
@@ -398,7 +398,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			boolean flag = true;
+			boolean isOverride = true;
 			Logger.info("shouldOverrideUrlLoading", "url==" + url);
 			isStartResponseTime = true;
 			startTime = System.currentTimeMillis();
@@ -423,11 +423,11 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 				return true;
 			}
 			if (url.contains("https")) {
-				flag = super.shouldOverrideUrlLoading(view, url);
+				isOverride = super.shouldOverrideUrlLoading(view, url);
 			}else if (url != null && !"".equals(url)&&!"about:blank".equals(url)){
-				flag = super.shouldOverrideUrlLoading(view, url);
+				isOverride = super.shouldOverrideUrlLoading(view, url);
 			}
-			return flag;
+			return isOverride;
 		}
 
 		@Override
