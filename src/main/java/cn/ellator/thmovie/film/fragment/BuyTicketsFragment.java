@@ -115,9 +115,9 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 		swipeRefreshLayout = (XWalkViewSwipeRefreshLayout) finView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
-        RelativeLayout.LayoutParams dd = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
-        dd.topMargin = MobileUtil.dpToPx(activity, 70.0F);
-        swipeRefreshLayout.setLayoutParams(dd);
+        RelativeLayout.LayoutParams refreshLayoutParams = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
+        refreshLayoutParams.topMargin = MobileUtil.dpToPx(activity, 70.0F);
+        swipeRefreshLayout.setLayoutParams(refreshLayoutParams);
         initWebView();
 	}
 
@@ -315,8 +315,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String tvLoadFailString = WebBridgeScripts.switchFilmCinemaScript(selectionJson.toString());
-        loadUrl(tvLoadFailString);
+        loadUrl(WebBridgeScripts.switchFilmCinemaScript(selectionJson.toString()));
     }
 
 	@Override
@@ -338,8 +337,8 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
     }
 
 	public class JsBridge extends crosswalkWebAppBridge {
-	    protected JsBridge(Activity c, XWalkView wv, Handler handler, MyGifView pb) {
-            super(c, wv, handler, pb);
+	    protected JsBridge(Activity activity, XWalkView xWalkView, Handler handler, MyGifView progressBar) {
+            super(activity, xWalkView, handler, progressBar);
         }
 
         protected static final String TAG = "BuyTicketsFragment";
@@ -468,8 +467,8 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 	public class BuyTicketsResourceClient extends BaseXWalkResourceClient {
 
-        public BuyTicketsResourceClient(XWalkView view, Activity activity, RelativeLayout loadBgLayout, MyGifView progressbar, LinearLayout loadFailLayout, ImageView load_fail_iv, TextView tv_load_fail) {
-            super(view, activity, loadBgLayout, progressbar, loadFailLayout, load_fail_iv, tv_load_fail);
+        public BuyTicketsResourceClient(XWalkView view, Activity activity, RelativeLayout loadBgLayout, MyGifView progressbar, LinearLayout loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
+            super(view, activity, loadBgLayout, progressbar, loadFailLayout, ivLoadFail, tvLoadFail);
 
         }
 
