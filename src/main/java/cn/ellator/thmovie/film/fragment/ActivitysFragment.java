@@ -364,8 +364,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        switch (v.getId()) {
             case R.id.reload_btn:
                 ((MainActivity)getActivity()).refreshTabFragments();
                 break;

@@ -152,8 +152,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     public class MallWebAppBridge extends crosswalkWebAppBridge {
         protected final String interfaceName = "MallFragment WebAppInterface";
 
-        protected MallWebAppBridge(Activity c, XWalkView wv, Handler handler, MyGifView pb) {
-            super(c, wv, handler, pb);
+        protected MallWebAppBridge(Activity activity, XWalkView xWalkView, Handler handler, MyGifView progressBar) {
+            super(activity, xWalkView, handler, progressBar);
         }
 
         /**

@@ -269,8 +269,8 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	public class JsBridge extends crosswalkWebAppBridge{
 
 		protected final static String TAG = "MyFragment";
-		protected JsBridge(Activity activity, XWalkView wv, Handler handler, MyGifView progressView) {
-			super(activity, wv, handler, progressView);
+		protected JsBridge(Activity activity, XWalkView xWalkView, Handler handler, MyGifView progressView) {
+			super(activity, xWalkView, handler, progressView);
 		}
 		
 		@Override
