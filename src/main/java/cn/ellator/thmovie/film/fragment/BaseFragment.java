@@ -93,13 +93,12 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int waht = msg.what;
-            String mMsg = (String) msg.obj;
-            switch (waht) {
+            String text = (String) msg.obj;
+            switch (msg.what) {
             // 子线程或异步任务执行完毕通知主线程执行页面跳转
             case BaseFragment.OPENCURPAGE:
-                Logger.info(TAG, "mMsg:" + mMsg);
-                loadUrl(mMsg);
+                Logger.info(TAG, "mMsg:" + text);
+                loadUrl(text);
                 break;
             case BaseFragment.CLOSELOADING:
                 Logger.info(TAG, "closeLoading。。。");
@@ -111,11 +110,11 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 break;
             case BaseFragment.PAYKEY:
             case BaseFragment.WXPAYKEY:
-                payKey = mMsg;
+                payKey = text;
                 Logger.debug(TAG, "payKey:" + payKey);
                 break;
             case BaseFragment.PAYRESULT:
-                PayResult payResult = new PayResult(mMsg);
+                PayResult payResult = new PayResult(text);
                 payKey = payResult.getKey();
                 String resultStatus = payResult.getResultStatus();
                 JSONObject dataObject = new JSONObject();
@@ -141,13 +140,13 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 loadUrl(WebBridgeScripts.appCallbackScript(payKey, dataObject));
                 break;
             case BaseFragment.WXPAYERROR:// 未安装微信或版本不支持
-                payKey = mMsg;
+                payKey = text;
                 if (!StringUtils.isEmpty(payKey)) {
                     loadUrl(WebBridgeScripts.appCallbackScript(payKey, WebBridgeScripts.wxMissingResult()));
                 }
                 break;
-            case R.string.checkUpdate:// 网页检查更新，mMsg为"key|body"
-                UpdateHelper.checkUpdateForPage(mMsg, new UpdateHelper.PageAnswer() {
+            case R.string.checkUpdate:// 网页检查更新，text为"key|body"
+                UpdateHelper.checkUpdateForPage(text, new UpdateHelper.PageAnswer() {
                     @Override
                     public void answer(String key, JSONObject result) {
                         if (webView != null) {
@@ -240,8 +239,7 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
     }
 
     public <T> T finView(int id) {
-        T t = (T) rootView.findViewById(id);
-        return t;
+        return (T) rootView.findViewById(id);
     }
 
     @Override
