@@ -86,10 +86,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	private static final int VALID_TIME = 15;
 	private Handler mHandler;
 	
-	protected crosswalkWebAppBridge(Activity activity, XWalkView webView,Handler mhandler,MyGifView progressBar) {
+	protected crosswalkWebAppBridge(Activity activity, XWalkView webView,Handler handler,MyGifView progressBar) {
 		this.mContext = activity;
 		this.xwalkView = webView;
-		this.mHandler = mhandler;
+		this.mHandler = handler;
 		this.progressBarFh5 = progressBar;
 		//微信支付
 		api = WXAPIFactory.createWXAPI(mContext,HttpRequest2.WX_APP_KEY, false);
@@ -97,10 +97,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	}
 	
 	
-	protected crosswalkWebAppBridge(Activity activity, XWalkView webView,Handler mhandler,MyGifView progressBar,int requestCode) {
+	protected crosswalkWebAppBridge(Activity activity, XWalkView webView,Handler handler,MyGifView progressBar,int requestCode) {
 		this.mContext = activity;
 		this.xwalkView = webView;
-		this.mHandler = mhandler;
+		this.mHandler = handler;
 		this.progressBarFh5 = progressBar;
 		this.requestCode = requestCode;		
 		//微信支付
@@ -174,8 +174,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject jsonObject = new JSONObject(jsonString);
 		final String key = jsonObject.optString("key");
 		String base64String = jsonObject.getJSONObject("data").optString("base64String");
-		String tempString = base64String.substring(base64String.indexOf(",")+1);
-		final String baseString = tempString;
+		final String baseString = base64String.substring(base64String.indexOf(",")+1);
 		final HashMap<String, String> params = new HashMap<String, String>(3);
 		String fileName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 		String filePath = CacheUtils.getDyImagesDirPath() + File.separator + fileName;
@@ -244,11 +243,11 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		dataObject.put("code", "0");
 		dataObject.put("msg", "success");
 		
-		final JSONObject object3 = new JSONObject();
-		object3.put("versionCode", UpdateHelper.getVersionCode(mContext));
-		object3.put("versionName", UpdateHelper.getVersionName(mContext));
-		object3.put("deviceId", DeviceInfo.getDeviceInfoJson(mContext));
-		dataObject.put("data", object3);
+		final JSONObject versionData = new JSONObject();
+		versionData.put("versionCode", UpdateHelper.getVersionCode(mContext));
+		versionData.put("versionName", UpdateHelper.getVersionName(mContext));
+		versionData.put("deviceId", DeviceInfo.getDeviceInfoJson(mContext));
+		dataObject.put("data", versionData);
 			
 		mContext.runOnUiThread(new Runnable() {
 			@Override
@@ -456,10 +455,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			        try {
 			        	dataObject.put("code", code);
 			        	dataObject.put("msg", msg);
-			            JSONObject object2=new JSONObject();
-			        	object2.put("latitude", latitude);
-			        	object2.put("longitude", longitude);
-						dataObject.put("data", object2);
+			            JSONObject positionData=new JSONObject();
+			        	positionData.put("latitude", latitude);
+			        	positionData.put("longitude", longitude);
+						dataObject.put("data", positionData);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -660,9 +659,9 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		if(tel.contains("-")){
 			tel = tel.replace("-", "");
 		}
-		Uri CALL_URI = Uri.parse("tel:"+tel);
-		Intent mIntent = new Intent(Intent.ACTION_DIAL, CALL_URI);
-		mContext.startActivity(mIntent);		
+		Uri callUri = Uri.parse("tel:"+tel);
+		Intent intent = new Intent(Intent.ACTION_DIAL, callUri);
+		mContext.startActivity(intent);		
 	}
 
 	@Override
@@ -705,7 +704,6 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	    
     public void shock(){
 
-    	Activity mContext = (Activity) this.mContext;
     	Vibrator   vibrator   =    (Vibrator)mContext.getSystemService(mContext.VIBRATOR_SERVICE);
     	 
     	long [] pattern = {100,400,100,400}; // 停止 开启 停止 开启 
@@ -753,12 +751,12 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		final String latlng = paramsObject.optString("latlng");
 		Logger.debug(TAG, "json latlng = " + latlng);
 		if(!DialogUtil.isBlank(latlng)){
-			Intent mIntent = new Intent();
-			mIntent.setClass(mContext, CinemaMapActivity.class);
-			mIntent.putExtra("cinemaName", cinemaName);
-			mIntent.putExtra("cinemaAddress", cinemaAddress);
-			mIntent.putExtra("latlng", latlng);
-			mContext.startActivity(mIntent);
+			Intent intent = new Intent();
+			intent.setClass(mContext, CinemaMapActivity.class);
+			intent.putExtra("cinemaName", cinemaName);
+			intent.putExtra("cinemaAddress", cinemaAddress);
+			intent.putExtra("latlng", latlng);
+			mContext.startActivity(intent);
 		}else{
 			mContext.runOnUiThread(new Runnable() {
 				@Override
@@ -783,8 +781,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		PreferenceUtil.putString2(mContext, "mobile", mobile);
 		PreferenceUtil.putString2(mContext, "userId", userId);
 		
-        String targetFileName = "monitorlog.txt";
-        CacheUtils.appendToLogFile(targetFileName, SessionManager.buildUserInfoReport());
+        CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
      	
 	}
 
@@ -947,10 +944,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 	        final JSONObject dataObject = new JSONObject();
 	        dataObject.put("code", code);
 	        dataObject.put("msg", msg);
-	        JSONObject object3=new JSONObject();
-	        object3.put("latitude", latitude);
-	        object3.put("longitude", longitude);
-			dataObject.put("data", object3);
+	        JSONObject positionData=new JSONObject();
+	        positionData.put("latitude", latitude);
+	        positionData.put("longitude", longitude);
+			dataObject.put("data", positionData);
 	        mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -986,10 +983,10 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 				xwalkView.clearCache(true);
 				xwalkView.getNavigationHistory().clear();
 				String sumCache = CacheUtils.getTotalCacheSize(false);
-				JSONObject object = new JSONObject();
+				JSONObject cacheData = new JSONObject();
 				try {
-					object.put("cacheSize", sumCache);
-					dataObject.put("data", object);
+					cacheData.put("cacheSize", sumCache);
+					dataObject.put("data", cacheData);
 					xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1007,9 +1004,9 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		final JSONObject dataObject = new JSONObject();
 		dataObject.put("code", "0");
 		dataObject.put("msg", "success");
-		JSONObject object3 = new JSONObject();
-		object3.put("cacheSize", sumCache);
-		dataObject.put("data", object3);
+		JSONObject cacheData = new JSONObject();
+		cacheData.put("cacheSize", sumCache);
+		dataObject.put("data", cacheData);
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1096,23 +1093,23 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String versionName = dataObject.optString("versionName");
 		final boolean isExists = UpdateHelper.isApkDownloaded(versionName);
-		final JSONObject dataObject2 = new JSONObject();
+		final JSONObject callBackObject = new JSONObject();
 		
 		try {		
-			dataObject2.put("code", StringUtils.isEmpty(versionName)? -1 : 0);
-			dataObject2.put("msg", StringUtils.isEmpty(versionName)? "\u7248\u672c\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a" : "success");
-			JSONObject object3=new JSONObject();	
-			object3.put("alreadyDownload", isExists?1:0);
-			object3.put("versionCode", UpdateHelper.getVersionCode(mContext));
-			dataObject2.put("data", object3);
+			callBackObject.put("code", StringUtils.isEmpty(versionName)? -1 : 0);
+			callBackObject.put("msg", StringUtils.isEmpty(versionName)? "\u7248\u672c\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a" : "success");
+			JSONObject downloadData=new JSONObject();	
+			downloadData.put("alreadyDownload", isExists?1:0);
+			downloadData.put("versionCode", UpdateHelper.getVersionCode(mContext));
+			callBackObject.put("data", downloadData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, dataObject2));
-				xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject2), null);;
+				Logger.info(TAG, WebBridgeScripts.appCallbackScript(key, callBackObject));
+				xwalkView.load(WebBridgeScripts.appCallbackScript(key, callBackObject), null);;
 			}
 		});
 	}
