@@ -3,6 +3,7 @@ package cn.ellator.thmovie.film.bean;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,37 +23,36 @@ public abstract class BaseWebViewClient extends WebViewClient {
     public MyGifView progressBar;
     protected String TAG = getClass().getName();
 
-    public BaseWebViewClient(Activity mcontext, WebView webview, MyGifView prog) {
-        this.mActivity = mcontext;
+    public BaseWebViewClient(Activity activity, WebView webview, MyGifView progressBar) {
+        this.mActivity = activity;
         this.baseWebView = webview;
-        this.progressBar = prog;
+        this.progressBar = progressBar;
     }
 
     /**
      * mActivity is the WebView's own activity, which onReceivedError builds its dialog on.
      */
-    public BaseWebViewClient(WebView webview, MyGifView prog) {
+    public BaseWebViewClient(WebView webview, MyGifView progressBar) {
         this.mActivity = (Activity) webview.getContext();
         this.baseWebView = webview;
-        this.progressBar = prog;
+        this.progressBar = progressBar;
     }
 
     @Override // android.webkit.WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         Logger.log(this.TAG, "onPageStarted...url = " + url);
-        // 8 is View.GONE and 0 is View.VISIBLE; the progress bar replaces the page until
-        // onPageFinished.
-        view.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        // The progress bar replaces the page until onPageFinished.
+        view.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override // android.webkit.WebViewClient
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Logger.log(this.TAG, "onPageFinished...url = " + url);
-        view.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        view.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override // android.webkit.WebViewClient
@@ -71,8 +71,8 @@ public abstract class BaseWebViewClient extends WebViewClient {
             public void onClick() {
                 // Shows progress right away; onPageStarted will then hide the view again for the
                 // retry.
-                if (BaseWebViewClient.this.progressBar.getVisibility() == 8) {
-                    BaseWebViewClient.this.progressBar.setVisibility(0);
+                if (BaseWebViewClient.this.progressBar.getVisibility() == View.GONE) {
+                    BaseWebViewClient.this.progressBar.setVisibility(View.VISIBLE);
                 }
                 // reload the page that failed
                 view.loadUrl(url);
