@@ -2,7 +2,9 @@ package cn.ellator.thmovie.film.bean;
 
 import android.app.Activity;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -32,14 +34,14 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
     private long endTime = 0;
     protected RelativeLayout load_bg;
     protected MyGifView xWalkprogressBar;
-    private boolean setShowStartLoad = true;
+    private boolean showStartLoad = true;
     private long startTime = 0;
 
-    public BaseXWalkResourceClient(XWalkView webview, Activity mcontext, RelativeLayout load_bg, MyGifView prog, LinearLayout loadFailLayout, ImageView ivLoadFaild, TextView tvLoadFaild) {
+    public BaseXWalkResourceClient(XWalkView webview, Activity activity, RelativeLayout load_bg, MyGifView progressBar, LinearLayout loadFailLayout, ImageView ivLoadFaild, TextView tvLoadFaild) {
         super(webview);
-        this.mActivity = mcontext;
+        this.mActivity = activity;
         this.load_bg = load_bg;
-        this.xWalkprogressBar = prog;
+        this.xWalkprogressBar = progressBar;
         this.loadFailLayout = loadFailLayout;
         this.ivLoadFaild = ivLoadFaild;
         this.tvLoadFaild = tvLoadFaild;
@@ -48,10 +50,10 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
     @Override // org.xwalk.core.XWalkResourceClient
     public void onLoadStarted(XWalkView view, String url) {
         super.onLoadStarted(view, url);
-        Logger.log(this.TAGC, "是否设置展示loading" + this.setShowStartLoad);
+        Logger.log(this.TAGC, "是否设置展示loading" + this.showStartLoad);
         // The start and end timestamps are only recorded and logged here.
         this.startTime = System.currentTimeMillis();
-        if (this.setShowStartLoad) {
+        if (this.showStartLoad) {
             // URLs containing act_sendcode and requests to hm.baidu.com never show the overlay,
             // even while the flag is set.
             if (url.contains("act_sendcode")) {
@@ -79,25 +81,25 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
         Logger.log(this.TAGC, "---》onDocumentLoadedInFrame");
         Logger.log(this.TAGC, "隐藏loading");
         // Cleared first, so the resource loads that follow do not bring the overlay back.
-        this.setShowStartLoad = false;
-        alphaGoneR(this.load_bg);
-        // 8 is View.GONE: a good load takes the failure view of an earlier failed load away.
-        this.loadFailLayout.setVisibility(8);
+        this.showStartLoad = false;
+        hideLoading(this.load_bg);
+        // A good load takes the failure view of an earlier failed load away.
+        this.loadFailLayout.setVisibility(View.GONE);
     }
 
-    public void alphaGoneR(RelativeLayout view) {
-        // 8 is View.GONE. This check avoids replaying the fade when the overlay is already hidden.
-        if (view.getVisibility() != 8) {
+    public void hideLoading(RelativeLayout view) {
+        // This check avoids replaying the fade when the overlay is already hidden.
+        if (view.getVisibility() != View.GONE) {
             view.startAnimation(AnimationHelper.fadeOut());
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             this.xWalkprogressBar.setPaused(true);
         }
     }
 
     public void showLoading(RelativeLayout view) {
-        // 0 is View.VISIBLE. The gif resumes only when the overlay actually becomes visible.
-        if (view.getVisibility() != 0) {
-            view.setVisibility(0);
+        // The gif resumes only when the overlay actually becomes visible.
+        if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
             this.xWalkprogressBar.setPaused(false);
         }
     }
@@ -132,7 +134,7 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
     public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
         // loadFailLayout is used without a null check here, so it must be non-null even though the
         // error path tests it.
-        this.loadFailLayout.setVisibility(8);
+        this.loadFailLayout.setVisibility(View.GONE);
         return super.shouldOverrideUrlLoading(view, url);
     }
 
@@ -144,12 +146,11 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
             @Override // java.lang.Runnable
             public void run() {
                 if (BaseXWalkResourceClient.this.loadFailLayout != null) {
-                    BaseXWalkResourceClient.this.loadFailLayout.setVisibility(0);
+                    BaseXWalkResourceClient.this.loadFailLayout.setVisibility(View.VISIBLE);
                     String errorTip;
-                    // The same codes as WebViewClient: -8 is a time-out and -2 a host-lookup
-                    // failure. Both get the time-out image; any other code gets the generic
-                    // failure image.
-                    if (errorCode == -8 || errorCode == -2) {
+                    // The same codes as WebViewClient: a time-out and a host-lookup failure both
+                    // get the time-out image; any other code gets the generic failure image.
+                    if (errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         errorTip = StringUtil.getString2(R.string.connect_time_out);
                         BaseXWalkResourceClient.this.ivLoadFaild.setImageDrawable(BaseXWalkResourceClient.this.mActivity.getResources().getDrawable(R.drawable.ic_time_out));
                     } else {
@@ -167,6 +168,6 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
      * Pass true to show the overlay again on the next load start.
      */
     public void setShowStartLoad(boolean isLoad) {
-        this.setShowStartLoad = isLoad;
+        this.showStartLoad = isLoad;
     }
 }
