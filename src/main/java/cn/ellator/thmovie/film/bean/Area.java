@@ -59,8 +59,8 @@ public class Area implements Serializable {
     public int hashCode() {
         // Uses the same fields as equals, so equal areas hash alike. Example: all strings null,
         // areaLevel 1 gives 32 * 31^4 = 29552672. Large values wrap in int arithmetic.
-        int i = (((1 * 31 + this.areaLevel) * 31 + (this.areaName == null ? 0 : this.areaName.hashCode())) * 31 + (this.areaNo == null ? 0 : this.areaNo.hashCode())) * 31 + (this.pAreaNo == null ? 0 : this.pAreaNo.hashCode());
-        return (i * 31) + (this.pingYing == null ? 0 : this.pingYing.hashCode());
+        int hash = (((1 * 31 + this.areaLevel) * 31 + (this.areaName == null ? 0 : this.areaName.hashCode())) * 31 + (this.areaNo == null ? 0 : this.areaNo.hashCode())) * 31 + (this.pAreaNo == null ? 0 : this.pAreaNo.hashCode());
+        return (hash * 31) + (this.pingYing == null ? 0 : this.pingYing.hashCode());
     }
 
     @Override // java.lang.Object

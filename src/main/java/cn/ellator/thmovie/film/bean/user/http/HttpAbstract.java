@@ -36,7 +36,7 @@ public abstract class HttpAbstract {
                                         String tradeId, String macKey, String appKey,
                                         JSONObject body) throws IOException, UnsupportedEncodingException {
         Logger.info(TAG, "getNetDataInformation===>body参数===>" + body);
-        String baos, strRequest;
+        String reply, strRequest;
         // The same flag is passed to requestHttp and also decides below whether the reply is
         // unpacked.
         boolean zip = false;
@@ -45,17 +45,17 @@ public abstract class HttpAbstract {
         strRequest = DataTransform.requestDataInformation(tradeId, macKey, appKey, body);	//组装请求参数
         Logger.info(TAG, "getNetDataInformation===>完整请求参数===>" + body);
         InputStream is = this.requestHttp(url, strRequest, zip);
-        baos = StringUtils.inputStreamToString(is);		//服务端返回数据
+        reply = StringUtils.inputStreamToString(is);		//服务端返回数据
         // When zip is set, the reply text is an encoded gzip payload. It is decoded to bytes,
         // inflated, and then read again as text.
         if (zip) {
-            Log.d(TAG, "baos.toString->" + baos);
-            byte[] baosZip = StringUtils.decodeBase64(baos);
-            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(baosZip));
-            baos = StringUtils.inputStreamToString(gzip);
+            Log.d(TAG, "baos.toString->" + reply);
+            byte[] zippedReply = StringUtils.decodeBase64(reply);
+            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(zippedReply));
+            reply = StringUtils.inputStreamToString(gzip);
         }
-        Log.d(TAG, "getNetDataInformation->" + tradeId + "->" + baos);
-        return baos;
+        Log.d(TAG, "getNetDataInformation->" + tradeId + "->" + reply);
+        return reply;
     }
 
     /**

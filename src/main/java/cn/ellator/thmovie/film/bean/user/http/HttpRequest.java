@@ -133,11 +133,11 @@ public class HttpRequest extends HttpAbstract {
         // value, and a repeated header name keeps only its last value.
         for (int i = 0; ; i++) {
 
-            String mine = http.getHeaderField(i);
+            String value = http.getHeaderField(i);
 
-            if (mine == null) break;
+            if (value == null) break;
 
-            header.put(http.getHeaderFieldKey(i), mine);
+            header.put(http.getHeaderFieldKey(i), value);
 
         }
 
