@@ -56,10 +56,10 @@ public class DataTransform {
      * @param tradeId    交易代码
      * @param key        MacKey
      * @param appKey     应用代码
-     * @param jsonString 交易请求包中的body内容
+     * @param body       交易请求包中的body内容
      * @return JSON
      */
-    public static String requestDataInformation(String tradeId, String key, String appKey, JSONObject jsonString) {
+    public static String requestDataInformation(String tradeId, String key, String appKey, JSONObject body) {
         // The result looks like {"head":{...},"body":{...}}. A null body leaves the key out rather
         // than sending JSON null.
         JSONObject valueObject = new JSONObject();
@@ -68,8 +68,8 @@ public class DataTransform {
             valueObject.put("head", requestHeadInformation(tradeId, key, appKey));
 
             //请求中含有Body
-            if (jsonString != null) {
-                valueObject.put("body", jsonString);
+            if (body != null) {
+                valueObject.put("body", body);
             }
         } catch (JSONException e) {
             e.printStackTrace();
