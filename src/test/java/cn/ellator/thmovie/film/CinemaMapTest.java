@@ -44,8 +44,8 @@ public class CinemaMapTest {
 
     @Test
     public void pageOpensTheCinemaMapThenRouteNavigationPositionAndStyleWork() throws Exception {
-        PreferenceUtil.putFloat2(RuntimeEnvironment.getApplication(), "latitude", 22.5f);
-        PreferenceUtil.putFloat2(RuntimeEnvironment.getApplication(), "longitude", 113.5f);
+        PreferenceUtil.putFloat(RuntimeEnvironment.getApplication(), "latitude", 22.5f);
+        PreferenceUtil.putFloat(RuntimeEnvironment.getApplication(), "longitude", 113.5f);
         PackageInfo google = new PackageInfo();
         google.packageName = "com.google.android.apps.maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(google);

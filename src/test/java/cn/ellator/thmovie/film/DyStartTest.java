@@ -216,7 +216,7 @@ public class DyStartTest {
     @Test
     public void adScreenCountsDownOncePerSecondAndOpensTheAdWhenTapped() throws Exception {
         backend.addAd("ad.png", BackendServer.png(4, 4, 0xcc3333), "http://h5.example/ad", 0);
-        PreferenceUtil.putString2(app, "AdsUrls", new Gson().toJson(Arrays.asList(
+        PreferenceUtil.putString(app, "AdsUrls", new Gson().toJson(Arrays.asList(
                 new AdsImages(backend.imageUrl("ad.png"), "http://h5.example/ad", "3000"))));
 
         ShowAdsActivity ads = Robolectric.buildActivity(ShowAdsActivity.class).setup().get();
@@ -263,7 +263,7 @@ public class DyStartTest {
         bridge.launchAppPay(String.format(pay, "weChat"));
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
-        PreferenceUtil.putString2(app, "wxPayResult", "{\"code\":\"0\",\"msg\":\"success\",\"payResult\":\"0\"}");
+        PreferenceUtil.putString(app, "wxPayResult", "{\"code\":\"0\",\"msg\":\"success\",\"payResult\":\"0\"}");
         controller.resume();
         assertEquals("success", callback(web, "weChat").getString("msg"));
         assertFalse(PreferenceUtil.getBoolean(app, "isWxPay", true));

@@ -160,7 +160,7 @@ public class MainTabsTest {
 
     @Test
     public void homeFilmCinemaSwitchAndCityLabelReachThePage() throws Exception {
-        PreferenceUtil.putBoolean2(app, "isShowGuide", true);
+        PreferenceUtil.putBoolean(app, "isShowGuide", true);
         Fragment home = tab(start(), 0);
         XWalkView web = web(home);
         TextView city = (TextView) home.getView().findViewById(R.id.back_bt);
@@ -278,8 +278,8 @@ public class MainTabsTest {
 
     @Test
     public void urlGivenAtStartOpensOnceFromTheHomeTab() {
-        PreferenceUtil.putInt2(app, "firstIn", 1);   // not the first start: no guide
-        PreferenceUtil.putInt2(app, "oldVerCode", UpdateHelper.getVersionCode(app));
+        PreferenceUtil.putInt(app, "firstIn", 1);   // not the first start: no guide
+        PreferenceUtil.putInt(app, "oldVerCode", UpdateHelper.getVersionCode(app));
         MainActivity main = start(new Intent(app, MainActivity.class).putExtra("url", "http://h5.example/event")).get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(FirstDegWebViewActivity.class.getName(), opened.getComponent().getClassName());
@@ -325,10 +325,10 @@ public class MainTabsTest {
 
     /** Starts for a user who chose 北京 and is located in 深圳. */
     private MainActivity startLocatedInAnotherCity() {
-        PreferenceUtil.putBoolean2(app, "isShowGuide", true);
-        PreferenceUtil.putString2(app, "setlectedCityNo", "110100");
-        PreferenceUtil.putString2(app, "locationCityNo", "440300");
-        PreferenceUtil.putString2(app, "locationCityName", "深圳");
+        PreferenceUtil.putBoolean(app, "isShowGuide", true);
+        PreferenceUtil.putString(app, "setlectedCityNo", "110100");
+        PreferenceUtil.putString(app, "locationCityNo", "440300");
+        PreferenceUtil.putString(app, "locationCityName", "深圳");
         return start();
     }
 

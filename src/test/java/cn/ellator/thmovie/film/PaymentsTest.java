@@ -153,7 +153,7 @@ public class PaymentsTest {
         ActivityController<? extends Activity> controller = open(FirstDegWebViewActivity.class, PAGE, "支付_pay/payorder");
         XWalkView web = web(controller.get());
 
-        PreferenceUtil.putString2(app, "wxPayResult", "{\"code\":\"0\",\"msg\":\"success\",\"payResult\":\"0\"}");
+        PreferenceUtil.putString(app, "wxPayResult", "{\"code\":\"0\",\"msg\":\"success\",\"payResult\":\"0\"}");
         page(web, "launchAppPay", pay("first", "{\"tradeId\":\"wxPay\",\"appid\":\"wx1\",\"prepayid\":\"p1\"}"));
         controller.pause().resume();
         assertEquals("success", callback(web, "first").getString("msg"));
@@ -305,7 +305,7 @@ public class PaymentsTest {
     @Test
     public void backOnTicketAndMealOrderPagesCancelsTheOrder() throws Exception {
         BackendServer backend = TestRuns.backend();
-        PreferenceUtil.putString2(app, "userId", "payU1");
+        PreferenceUtil.putString(app, "userId", "payU1");
         String ticket = unique("PT");
         String meal = unique("PM");
         backend.addOrder(ticket, "payU1", "13800000001", "0", 30f, BackendServer.OPEN);
@@ -335,7 +335,7 @@ public class PaymentsTest {
     @Test
     public void backOnACouponTicketPayCancelsItOrOpensThePayResult() throws Exception {
         BackendServer backend = TestRuns.backend();
-        PreferenceUtil.putString2(app, "userId", "payU2");
+        PreferenceUtil.putString(app, "userId", "payU2");
         String open = unique("PC");
         String paid = unique("PP");
         backend.addOrder(open, "payU2", "13800000002", "0", 25f, BackendServer.OPEN);
@@ -363,7 +363,7 @@ public class PaymentsTest {
     @Test
     public void backOnADiscountTicketPayCancelsIt() throws Exception {
         BackendServer backend = TestRuns.backend();
-        PreferenceUtil.putString2(app, "mobile", "+8613800000003");
+        PreferenceUtil.putString(app, "mobile", "+8613800000003");
         String open = unique("PD");
         backend.addOrder(open, "payU3", "+8613800000003", "0", 20f, BackendServer.OPEN);
 
@@ -381,7 +381,7 @@ public class PaymentsTest {
     @Test
     public void backOnACmccPayPageAsksThenCancelsIt() throws Exception {
         BackendServer backend = TestRuns.backend();
-        PreferenceUtil.putString2(app, "mobile", "13800000004");
+        PreferenceUtil.putString(app, "mobile", "13800000004");
         String open = unique("PK");
         backend.addOrder(open, "payU4", "13800000004", "0", 40f, BackendServer.OPEN);
 

@@ -98,8 +98,8 @@ public class RemainingScreensTest {
 
     /** The state MainActivity leaves after a guided first start and the welcome's count: no guide again. */
     private void guideSeen() {
-        PreferenceUtil.putInt2(app, "firstIn", 1);
-        PreferenceUtil.putInt2(app, "oldVerCode", UpdateHelper.getVersionCode(app));
+        PreferenceUtil.putInt(app, "firstIn", 1);
+        PreferenceUtil.putInt(app, "oldVerCode", UpdateHelper.getVersionCode(app));
     }
 
     // ------------------------------------------------------------------ environment chooser
@@ -176,7 +176,7 @@ public class RemainingScreensTest {
         assertTrue(guide.isFinishing());
 
         // the welcome counts the start: a later start opens no second guide
-        PreferenceUtil.putInt2(app, "firstIn", 1);
+        PreferenceUtil.putInt(app, "firstIn", 1);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
     }

@@ -261,11 +261,11 @@ public abstract class MFBaseActivity extends BaseActivity{
 		if (isWxpay) {
 			// The flag is cleared before the page is called back, so a second resume does not
 			// repeat the callback.
-			PreferenceUtil.putBoolean2(
+			PreferenceUtil.putBoolean(
 					getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
-			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
+			PreferenceUtil.putString(MyAppApplication.getAppContext(),
 					"wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)) {
 				JSONObject dataObject = new JSONObject();

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         int curVerCode = UpdateHelper.getVersionCode(this);
         // 首次进入、未记录版本或升级后显示引导页
         if (firstIn == 0 || oldVerCode == 0 || curVerCode > oldVerCode) {
-            PreferenceUtil.putInt2(this, "oldVerCode", curVerCode);
+            PreferenceUtil.putInt(this, "oldVerCode", curVerCode);
             startActivity(new Intent(this, UserGuideActivity.class));
         }
         // Registered so AppManager can finish it on exit.

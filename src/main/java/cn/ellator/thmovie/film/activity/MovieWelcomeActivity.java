@@ -212,9 +212,9 @@ public class MovieWelcomeActivity extends BaseActivity implements
                 "AdsUrls", "");
         if (StringUtils.isEmpty(jsonData) || firstInCount == 0) {
             // 如果没有广告数据或是第一次打开本应用,只记录打开次数
-            PreferenceUtil.putInt2(this, "firstIn", ++firstInCount);
+            PreferenceUtil.putInt(this, "firstIn", ++firstInCount);
         } else {
-            PreferenceUtil.putInt2(this, "firstIn", ++firstInCount);
+            PreferenceUtil.putInt(this, "firstIn", ++firstInCount);
             Intent intent = new Intent().setClass(this, ShowAdsActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_open_enter,
@@ -332,7 +332,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
      * 加载广告数据
      */
     public void loadAdvert() {
-        PreferenceUtil.putString2(this, "AdsUrls", "");
+        PreferenceUtil.putString(this, "AdsUrls", "");
         advertTask = new AdvertTask(String.valueOf(System.currentTimeMillis())
                 , MobileUtil.getScreenWidth(), this);
         advertTask.start();
@@ -348,7 +348,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
 
                 if (adsImages.size() > 0) {
                     Gson gson = new Gson();
-                    PreferenceUtil.putString2(this, "AdsUrls",
+                    PreferenceUtil.putString(this, "AdsUrls",
                             gson.toJson(adsImages));
                     Logger.info(logTag,
                             "ad msg:" + gson.toJson(adsImages));
@@ -678,9 +678,9 @@ public class MovieWelcomeActivity extends BaseActivity implements
      * 安装apk
      */
     void installApk() {
-        PreferenceUtil.putBoolean2(getApplicationContext(),
+        PreferenceUtil.putBoolean(getApplicationContext(),
                 "newInstallState", true);
-        PreferenceUtil.putInt2(this, "firstIn", 0);
+        PreferenceUtil.putInt(this, "firstIn", 0);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -766,7 +766,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                             leadPageMsg.getData().size() > 0) {
                         String startPageUrl = leadPageMsg.getData().get(0)
                                 .getImg();
-                        PreferenceUtil.putString2(MovieWelcomeActivity.this.getApplication(),
+                        PreferenceUtil.putString(MovieWelcomeActivity.this.getApplication(),
                                 "startPage", startPageUrl);
 
                         Logger.info(logTag, "startPageUrl = " + startPageUrl);
@@ -788,7 +788,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                         Gson gson = new Gson();
                         String result = gson.toJson(adsImagesList);
                         Logger.info(logTag, "JsonString = " + result);
-                        PreferenceUtil.putString2(MovieWelcomeActivity.this.getApplication(), "AdsUrls", result);
+                        PreferenceUtil.putString(MovieWelcomeActivity.this.getApplication(), "AdsUrls", result);
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("pageType", 1);
                         startMain(intent);

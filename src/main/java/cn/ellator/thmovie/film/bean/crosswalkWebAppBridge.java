@@ -407,15 +407,15 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 				    String areaName = location.getDistrict();
 					LocationManager.getInstance().stopLocation();
 					
-					PreferenceUtil.putFloat2(myActivity, "latitude", latitude);
-			        PreferenceUtil.putFloat2(myActivity, "longitude", longitude);
+					PreferenceUtil.putFloat(myActivity, "latitude", latitude);
+			        PreferenceUtil.putFloat(myActivity, "longitude", longitude);
 			        
 		        	Logger.debug(TAG, "get latitude:" + latitude);
 		        	Logger.debug(TAG, "get longitude:" + longitude);
 		        	
 		        	if (!DialogUtil.isBlank(cityName)) {
 		        		cityNo = AreaDao.findCityNo(DatabaseHelper.getInstance(MyAppApplication.getAppContext()).getReadableDatabase(), cityName);
-		        		PreferenceUtil.putLong2(myActivity, "locationTime", System.currentTimeMillis());
+		        		PreferenceUtil.putLong(myActivity, "locationTime", System.currentTimeMillis());
 		        	}
 		        	if (!DialogUtil.isBlank(pAreaName)) {
 		        		pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(myActivity).getReadableDatabase(), pAreaName);
@@ -426,11 +426,11 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	if(pAreaName != null){
 		        		pAreaName=pAreaName.trim();
 		        	}
-		        	PreferenceUtil.putString2(myActivity, "locationCityName", cityName);
-		        	PreferenceUtil.putString2(myActivity, "locationCityNo", cityNo);		        	
-		        	PreferenceUtil.putString2(myActivity, "locationPAreaName", pAreaName);
-		        	PreferenceUtil.putString2(myActivity, "locationPAreaNo", pAreaNo);
-		        	PreferenceUtil.putString2(myActivity, "locationAddress", location.getAddrStr());
+		        	PreferenceUtil.putString(myActivity, "locationCityName", cityName);
+		        	PreferenceUtil.putString(myActivity, "locationCityNo", cityNo);		        	
+		        	PreferenceUtil.putString(myActivity, "locationPAreaName", pAreaName);
+		        	PreferenceUtil.putString(myActivity, "locationPAreaNo", pAreaNo);
+		        	PreferenceUtil.putString(myActivity, "locationAddress", location.getAddrStr());
 		        	
 		        	Logger.debug(TAG, "get cityname:"+cityName);
 		        	Logger.debug(TAG, "get cityNo:"+cityNo);
@@ -439,7 +439,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	if(areaName !=null){
 		        		areaName = areaName.trim();
 		        	}
-		        	PreferenceUtil.putString2(myActivity, "locationAreaName", areaName);
+		        	PreferenceUtil.putString(myActivity, "locationAreaName", areaName);
 		        	Logger.debug(TAG, "get areaName:"+areaName);
 		        	
 		        	String code;
@@ -540,9 +540,9 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject payInfoObject = jsonObject.getJSONObject("data");
 		JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");	
 		if(!DialogUtil.isBlank(payInfoObject.toString())){//返回H5参数不为空的情况
-			PreferenceUtil.putString2(mContext, "pay_type", "");
+			PreferenceUtil.putString(mContext, "pay_type", "");
 			String payType = bodyObject.optString("tradeId");
-			PreferenceUtil.putString2(mContext, "pay_type", payType);
+			PreferenceUtil.putString(mContext, "pay_type", payType);
 			Logger.info(TAG, "payType:" + payType);
 			if(payType.contains("web_pay")){//网页支付，payType即支付页的flag
 				jumpToWebPayPage(payType, bodyObject, key);
@@ -574,7 +574,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
     	if(api.isWXAppInstalled() && api.isWXAppSupportAPI() && api.getWXAppSupportAPI() >= 0x22000001){
     		if(bodyObject != null){
 	        		api.sendReq(sendPayReq(bodyObject)); 	        		
-	    			PreferenceUtil.putBoolean2(mContext, "isWxPay", true);
+	    			PreferenceUtil.putBoolean(mContext, "isWxPay", true);
     		        Message message = mHandler.obtainMessage(SDK_WXPAY_FLAG,key);
     	        	message.sendToTarget();	        		
 			}
@@ -780,8 +780,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String userId = dataObject.optString("user_id");
 		String mobile = dataObject.optString("mobile");
-		PreferenceUtil.putString2(mContext, "mobile", mobile);
-		PreferenceUtil.putString2(mContext, "userId", userId);
+		PreferenceUtil.putString(mContext, "mobile", mobile);
+		PreferenceUtil.putString(mContext, "userId", userId);
 		
         String targetFileName = "monitorlog.txt";
         CacheUtils.appendToLogFile(targetFileName, SessionManager.buildUserInfoReport());
@@ -878,7 +878,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
 				code = "-1";
 				msg = StringUtil.getString2(R.string.dialog_location_error);
-				PreferenceUtil.putLong2(mContext, "locationTime", 0l);
+				PreferenceUtil.putLong(mContext, "locationTime", 0l);
 			} else {
 				msg = "success";
 			}

@@ -267,9 +267,9 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
      */
     public void checkWxPayResult() {
         if (PreferenceUtil.getBoolean(MyAppApplication.getAppContext(), "isWxPay", false)) {
-            PreferenceUtil.putBoolean2(MyAppApplication.getAppContext(), "isWxPay", false);
+            PreferenceUtil.putBoolean(MyAppApplication.getAppContext(), "isWxPay", false);
             String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
-            PreferenceUtil.putString2(MyAppApplication.getAppContext(), "wxPayResult", "");
+            PreferenceUtil.putString(MyAppApplication.getAppContext(), "wxPayResult", "");
             if (StringUtils.isEmpty(payResult)) {
                 JSONObject dataObject = new JSONObject();
                 try {

@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/** 重置切换城市提示次数 */
-		PreferenceUtil.putInt2(activity, "isFirstSwitch", 0);
+		PreferenceUtil.putInt(activity, "isFirstSwitch", 0);
 		// monitorTask is cancelled in onDestroy, so it is started once per fragment, not per view
 		startMonitorLog();
 	}
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment implements
 							loadUrl(WebBridgeScripts.changeCityScript(locationCityNo));
 						}
 					});
-					PreferenceUtil.putInt2(getActivity(), "isFirstSwitch", ++first);
+					PreferenceUtil.putInt(getActivity(), "isFirstSwitch", ++first);
 				}
 			}
 		}
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment implements
 		if (!isShowGuide) {
 			GuideDialog guideDialog = new GuideDialog(activity);
 			guideDialog.show();
-			PreferenceUtil.putBoolean2(activity, "isShowGuide", true);
+			PreferenceUtil.putBoolean(activity, "isShowGuide", true);
 		}
 	}
 

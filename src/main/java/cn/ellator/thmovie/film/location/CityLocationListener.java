@@ -79,8 +79,8 @@ public class CityLocationListener implements BDLocationListener {
 			latitude = (float) location.getLatitude();
 			longitude = (float) location.getLongitude();
 			// 设置经纬度
-			PreferenceUtil.putFloat2(MyAppApplication.getAppContext(), "latitude",latitude);
-			PreferenceUtil.putFloat2(MyAppApplication.getAppContext(), "longitude",longitude);
+			PreferenceUtil.putFloat(MyAppApplication.getAppContext(), "latitude",latitude);
+			PreferenceUtil.putFloat(MyAppApplication.getAppContext(), "longitude",longitude);
 			Logger.debug(LOG_TAG, "get latitude:" + latitude);
 			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			cityName = location.getCity();
@@ -94,19 +94,19 @@ public class CityLocationListener implements BDLocationListener {
 				}
 				// cityNo and pAreaNo are stored as null when the lookup finds no single row.
 				// pAreaNo stays "" when the province name is blank.
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationCityName", cityName);
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationCityNo", cityNo);
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationPAreaName", pAreaName);
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationPAreaNo", pAreaNo);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationCityName", cityName);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationCityNo", cityNo);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationPAreaName", pAreaName);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationPAreaNo", pAreaNo);
 				Logger.debug(LOG_TAG, "get cityname:" + cityName);
 				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
 				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
 				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				areaName = location.getDistrict();
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationAreaName",areaName);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationAreaName",areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 				String mAddressInfo = location.getAddrStr();
-				PreferenceUtil.putString2(MyAppApplication.getAppContext(), "locationAddress",mAddressInfo);
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationAddress",mAddressInfo);
 				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
 				if(!DialogUtil.isBlank(cityName)){
 					msg.obj = cityName;
@@ -119,7 +119,7 @@ public class CityLocationListener implements BDLocationListener {
 				}
 				//记录本次定位时间
 				long currentTime = System.currentTimeMillis();
-				PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", currentTime);
+				PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", currentTime);
 				//完成定位,停止服务
 				LocationManager.getInstance().stopLocation();
 			} else {
@@ -136,7 +136,7 @@ public class CityLocationListener implements BDLocationListener {
 	private void reportFailure(Message msg) {
 		msg.obj = "-2";
 		handler.handleMessage(msg);
-		PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
+		PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", 0L);
 		LocationManager.getInstance().stopLocation();
 	}
 

@@ -70,7 +70,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 
 		// A null location still calls back the page. The empty values make the result code "-1".
 		if (location == null) {
-			PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
+			PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", 0L);
 			notifyResult(cityNo, pAreaNo, cityName);
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
@@ -90,8 +90,8 @@ public class WebRegionLocationListener implements BDLocationListener {
 			areaName = location.getDistrict();
 			
 			// 设置定位坐标
-			PreferenceUtil.putFloat2(activity, "latitude", latitude);
-			PreferenceUtil.putFloat2(activity, "longitude", longitude);
+			PreferenceUtil.putFloat(activity, "latitude", latitude);
+			PreferenceUtil.putFloat(activity, "longitude", longitude);
 			Logger.debug(LOG_TAG, "get latitude:" + latitude);
 			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			if (!DialogUtil.isBlank(cityName)) {
@@ -105,27 +105,27 @@ public class WebRegionLocationListener implements BDLocationListener {
 							.getReadableDatabase();
 					pAreaNo = AreaDao.findProvinceNo(db1, pAreaName);
 				}
-				PreferenceUtil.putString2(activity, "locationCityName", cityName);
-				PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
-				PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
-				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
+				PreferenceUtil.putString(activity, "locationCityName", cityName);
+				PreferenceUtil.putString(activity, "locationCityNo", cityNo);
+				PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
+				PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
 				Logger.debug(LOG_TAG, "get cityname:" + cityName);
 				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
 				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
 				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				
 				// 设置定位区名
-				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
+				PreferenceUtil.putString(activity, "locationAreaName", areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
 				String mAddressInfo = location.getAddrStr();
-				PreferenceUtil.putString2(activity, "locationAddress", mAddressInfo);
+				PreferenceUtil.putString(activity, "locationAddress", mAddressInfo);
 				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
-				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
+				PreferenceUtil.putLong(activity, "locationTime", currentTime);
 				
 				// Success stores locationTime before answering the page.
 				notifyResult(cityNo, pAreaNo, cityName);
@@ -135,7 +135,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 			} else {
 				// 获取城市没有值，则提示定位失败
 				// 清除定位时间
-				PreferenceUtil.putLong2(MyAppApplication.getAppContext(),
+				PreferenceUtil.putLong(MyAppApplication.getAppContext(),
 						"locationTime", 0L);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();

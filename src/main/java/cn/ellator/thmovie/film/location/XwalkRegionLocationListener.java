@@ -71,7 +71,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 		// A null location still answers the page. All values are empty, so notifyResult reports
 		// code "-1".
 		if (location == null) {
-			PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
+			PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", 0L);
 			notifyResult(cityNo, pAreaNo, cityName);
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
@@ -91,8 +91,8 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			areaName = location.getDistrict();
 			
 			// 设置定位坐标
-			PreferenceUtil.putFloat2(activity, "latitude", latitude);
-			PreferenceUtil.putFloat2(activity, "longitude", longitude);
+			PreferenceUtil.putFloat(activity, "latitude", latitude);
+			PreferenceUtil.putFloat(activity, "longitude", longitude);
 			Logger.debug(LOG_TAG, "get latitude:" + latitude);
 			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			if (!DialogUtil.isBlank(cityName)) {
@@ -104,29 +104,29 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 							.getReadableDatabase();
 					pAreaNo = AreaDao.findProvinceNo(db1, pAreaName);
 				}
-				PreferenceUtil.putString2(activity, "locationCityName", cityName);
-				PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
-				PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
+				PreferenceUtil.putString(activity, "locationCityName", cityName);
+				PreferenceUtil.putString(activity, "locationCityNo", cityNo);
+				PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
 				// pAreaNo may be stored as null when the province lookup does not find exactly one
 				// row.
-				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
+				PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
 				Logger.debug(LOG_TAG, "get cityname:" + cityName);
 				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
 				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
 				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				
 				// 设置定位区名
-				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
+				PreferenceUtil.putString(activity, "locationAreaName", areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
 				String mAddressInfo = location.getAddrStr();
-				PreferenceUtil.putString2(activity, "locationAddress", mAddressInfo);
+				PreferenceUtil.putString(activity, "locationAddress", mAddressInfo);
 				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
-				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
+				PreferenceUtil.putLong(activity, "locationTime", currentTime);
 				
 				notifyResult(cityNo, pAreaNo, cityName);
 				// 完成定位,停止服务
@@ -135,7 +135,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			} else {
 				// 获取城市没有值，则提示定位失败
 				// 清除定位时间
-				PreferenceUtil.putLong2(
+				PreferenceUtil.putLong(
 						MyAppApplication.getAppContext(),
 						"locationTime", 0L);
 				notifyResult(cityNo, pAreaNo, cityName);

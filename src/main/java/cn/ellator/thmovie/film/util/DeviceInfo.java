@@ -26,7 +26,7 @@ public class DeviceInfo {
 		String deviceid = PreferenceUtil.getString(context, "deviceid'", null);
 		if (deviceid == null || "".equals(deviceid)) {
 			deviceid = generateDeviceId(context);
-			PreferenceUtil.putString2(context, "deviceid'", deviceid);
+			PreferenceUtil.putString(context, "deviceid'", deviceid);
 		}
 		return deviceid;
 	}
@@ -95,7 +95,7 @@ public class DeviceInfo {
 		if (DialogUtil.isBlank(uuid)) {
 			// A random UUID is generated once and persisted, so this never returns blank.
 			uuid = UUID.randomUUID().toString();
-			PreferenceUtil.putString2(context,"uuid", uuid);
+			PreferenceUtil.putString(context,"uuid", uuid);
 		}
 		Logger.log("getUUID", uuid);
 		return uuid;

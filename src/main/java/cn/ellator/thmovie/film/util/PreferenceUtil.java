@@ -29,7 +29,7 @@ public class PreferenceUtil {
         return getPreferences(context).getString(key, defValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
@@ -37,7 +37,7 @@ public class PreferenceUtil {
         return getPreferences(context).getInt(key, defValue);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 
@@ -45,7 +45,7 @@ public class PreferenceUtil {
         return getPreferences(context).getLong(key, defValue);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPreferences(context).edit().putLong(key, value).apply();
     }
 
@@ -53,7 +53,7 @@ public class PreferenceUtil {
         return getPreferences(context).getFloat(key, defValue);
     }
 
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         getPreferences(context).edit().putFloat(key, value).apply();
     }
 
@@ -61,7 +61,7 @@ public class PreferenceUtil {
         return getPreferences(context).getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 

@@ -274,12 +274,12 @@ public abstract class DyBaseActivity extends BaseActivity {
 				false)) {
 			// The flag is cleared before the result is read and sent, so a stored WeChat result
 			// reaches the page once even though onResume runs on every return to this activity.
-			PreferenceUtil.putBoolean2(getApplicationContext(), "isWxPay",
+			PreferenceUtil.putBoolean(getApplicationContext(), "isWxPay",
 					false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
 			// The stored result is cleared too, so a later payment can't resend an old result.
-			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
+			PreferenceUtil.putString(MyAppApplication.getAppContext(),
 					"wxPayResult", "");
 			// No stored result still gets a callback, with code -1 and payResult -20, so the page
 			// is never left waiting.

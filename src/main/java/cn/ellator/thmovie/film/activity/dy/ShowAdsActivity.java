@@ -95,7 +95,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                     currentAd = adsImagesList.get(i);
                     currentAdUrl = currentAd.getImage();
                     loadAdsCount++;
-                    PreferenceUtil.putInt2(this, "LoadAdsCount", loadAdsCount);
+                    PreferenceUtil.putInt(this, "LoadAdsCount", loadAdsCount);
                     break;
                 }
             }

@@ -55,9 +55,9 @@ public class StartUpActivity extends BaseActivity {
             Logger.debug(TAG, "curVersionCode = " + curVersionCode);
             if (size == 0 || oldVersionCode == 0 || (curVersionCode > oldVersionCode)) {
                 pageType = 2;
-                PreferenceUtil.putInt2(StartUpActivity.this, "oldVerCode", curVersionCode);
+                PreferenceUtil.putInt(StartUpActivity.this, "oldVerCode", curVersionCode);
             }
-            PreferenceUtil.putInt2(StartUpActivity.this, "firstIn", ++size);
+            PreferenceUtil.putInt(StartUpActivity.this, "firstIn", ++size);
             Intent intent = new Intent(getApplicationContext(), DyMainActivity.class);
             intent.putExtra("pageType", pageType);
             startActivity(intent);
@@ -131,7 +131,7 @@ public class StartUpActivity extends BaseActivity {
                         String startPageUrl = leadPageMsg.getData().get(0).getImg();
                         // Saved for the next launch. This launch keeps any image already shown
                         // from the earlier saved URL.
-                        PreferenceUtil.putString2(getApplication(), "startPage", startPageUrl);
+                        PreferenceUtil.putString(getApplication(), "startPage", startPageUrl);
                         Logger.debug(TAG, "startPageUrl = " + startPageUrl);
                         boolean isSetted = (boolean) welcomeImage.getTag();
                         if (!isSetted) {
@@ -141,7 +141,7 @@ public class StartUpActivity extends BaseActivity {
                     } else {
                         // Clearing the URL makes the next launch fall back to the bundled welcome
                         // drawable.
-                        PreferenceUtil.putString2(getApplication(), "startPage", "");
+                        PreferenceUtil.putString(getApplication(), "startPage", "");
                     }
                 } else if (keyId == R.string.avsPage) {
                     LeadPageMsg avsPageMsg = (LeadPageMsg) responseBaseMsg;
@@ -158,7 +158,7 @@ public class StartUpActivity extends BaseActivity {
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(adsImages);
                         Logger.debug(TAG, "JsonString = " + jsonString);
-                        PreferenceUtil.putString2(getApplication(), "AdsUrls", jsonString);
+                        PreferenceUtil.putString(getApplication(), "AdsUrls", jsonString);
                         pageType = 1;
                     }
                     scheduleNavigation();

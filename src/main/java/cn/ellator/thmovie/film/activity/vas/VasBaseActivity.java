@@ -235,9 +235,9 @@ public abstract class VasBaseActivity extends BaseActivity{
 	public void checkWxPayResult(){
 		boolean isWxPay = PreferenceUtil.getBoolean(getApplicationContext(), "isWxPay", false);
 		if (isWxPay){
-			PreferenceUtil.putBoolean2(getApplicationContext(), "isWxPay", false);
+			PreferenceUtil.putBoolean(getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
-			PreferenceUtil.putString2(MyAppApplication.getAppContext(), "wxPayResult", "");
+			PreferenceUtil.putString(MyAppApplication.getAppContext(), "wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)){
 				JSONObject dataObject = new JSONObject();
 				try{

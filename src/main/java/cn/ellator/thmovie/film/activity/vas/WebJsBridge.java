@@ -367,9 +367,9 @@ public abstract class WebJsBridge implements JsBridge {
         JSONObject payInfoObject = jsonObject.getJSONObject("data");
         JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");
         if (StringUtils.isEmpty(payInfoObject.toString()) == false) {
-            PreferenceUtil.putString2(activity, "pay_type", "");
+            PreferenceUtil.putString(activity, "pay_type", "");
             String payType = bodyObject.optString("tradeId");// 交易号
-            PreferenceUtil.putString2(activity, "pay_type", payType);// 保存交易号
+            PreferenceUtil.putString(activity, "pay_type", payType);// 保存交易号
             Logger.info(logTag, "payType:" + payType);
             if (payType.contains("web_pay")) {// 网页支付，payType即支付页的flag
                 startWebPay(payType, bodyObject, key);
@@ -407,7 +407,7 @@ public abstract class WebJsBridge implements JsBridge {
 
         if (bodyObject != null) {
             wxApi.sendReq(buildPayReq(bodyObject));
-            PreferenceUtil.putBoolean2(activity, "isWxPay",true);
+            PreferenceUtil.putBoolean(activity, "isWxPay",true);
 
             Message message = handler.obtainMessage(MSG_WX_PAY_DONE, key);
             message.sendToTarget();
@@ -596,8 +596,8 @@ public abstract class WebJsBridge implements JsBridge {
         JSONObject dataObject = jsonObject.getJSONObject("data");
         String userId = dataObject.optString("user_id");
         String mobile = dataObject.optString("mobile");
-        PreferenceUtil.putString2(activity, "mobile", mobile);
-        PreferenceUtil.putString2(activity, "userId", userId);
+        PreferenceUtil.putString(activity, "mobile", mobile);
+        PreferenceUtil.putString(activity, "userId", userId);
         CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
     }
 
@@ -691,7 +691,7 @@ public abstract class WebJsBridge implements JsBridge {
             if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
                 msg = StringUtil.getString2(R.string.dialog_location_error);
                 code = "-1";
-                PreferenceUtil.putLong2(activity, "locationTime", 0);
+                PreferenceUtil.putLong(activity, "locationTime", 0);
             }
             final JSONObject params = new JSONObject();
             params.put("code", code);
@@ -992,8 +992,8 @@ public abstract class WebJsBridge implements JsBridge {
                     String areaName = location.getDistrict();
 
                     LocationManager.getInstance().stopLocation();
-                    PreferenceUtil.putFloat2(activity, "latitude", latitude);
-                    PreferenceUtil.putFloat2(activity, "longitude", longitude);
+                    PreferenceUtil.putFloat(activity, "latitude", latitude);
+                    PreferenceUtil.putFloat(activity, "longitude", longitude);
                     Logger.debug(logTag, "get latitude:" + latitude);
                     Logger.debug(logTag, "get longitude:" + longitude);
 
@@ -1013,10 +1013,10 @@ public abstract class WebJsBridge implements JsBridge {
                         }
                     }
 
-                    PreferenceUtil.putString2(activity, "locationCityName", cityName);
-                    PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
-                    PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
-                    PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
+                    PreferenceUtil.putString(activity, "locationCityName", cityName);
+                    PreferenceUtil.putString(activity, "locationCityNo", cityNo);
+                    PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
+                    PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
 
                     Logger.debug(logTag, "get cityname:" + cityName);
                     Logger.debug(logTag, "get cityNo:" + cityNo);
@@ -1026,7 +1026,7 @@ public abstract class WebJsBridge implements JsBridge {
                     if (areaName != null) {
                         areaName = areaName.trim();
                     }
-                    PreferenceUtil.putString2(activity, "locationAreaName", areaName);
+                    PreferenceUtil.putString(activity, "locationAreaName", areaName);
                     Logger.debug(logTag, "get areaName:" + areaName);
                     final String code, msg;
                     if (areaName == null || areaName.equals("") || cityName == null || cityName.equals("")) {
