@@ -986,9 +986,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			String setlectedInfos= PreferenceUtil.getString(this, "setlectedInfos", "");
 			if(StringUtils.isEmpty(setlectedInfos) || setlectedInfos.length() < 3){
 				DialogUtil.showDialog(FirstDegWebViewActivity.this, StringUtil
-						.getString2(R.string.dialogmsg), StringUtil
-						.getString2(R.string.chose_city),StringUtil
-						.getString2(R.string.iknow), false);
+						.getString(R.string.dialogmsg), StringUtil
+						.getString(R.string.chose_city),StringUtil
+						.getString(R.string.iknow), false);
 				return;
 			}
 		}

@@ -156,7 +156,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 					if (TextUtils.equals(resultStatus, "8000")) {
 						try {
 							dataObject.put("code", "0");
-							dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+							dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -165,7 +165,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 						//支付失败
 						try {
 							dataObject.put("code", "-1");
-							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+							dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -271,7 +271,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 				JSONObject dataObject = new JSONObject();
 				try {
 					dataObject.put("code", "-1");
-					dataObject.put("msg",  StringUtil.getString2(R.string.wx_code_unknow));
+					dataObject.put("msg",  StringUtil.getString(R.string.wx_code_unknow));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e) {
 					e.printStackTrace();

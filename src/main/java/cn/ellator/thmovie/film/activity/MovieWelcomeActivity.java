@@ -288,7 +288,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
         mRemoteViews.setImageViewResource(R.id.content_view_image,
                 R.mipmap.ic_launcher);
         mRemoteViews.setTextViewText(R.id.content_view_text1,
-                StringUtil.getString2(R.string.app_name));
+                StringUtil.getString(R.string.app_name));
         mRemoteViews.setProgressBar(R.id.content_view_progress_ref, 100, 0,
                 false);
         downloadNotification.contentView = mRemoteViews;
@@ -323,7 +323,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
             checkUpdate();
         } else {
             DialogUtil.showGravityToast(this,
-                    StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+                    StringUtil.getString(R.string.net_error), Gravity.CENTER);
             netConnected = false;
         }
     }
@@ -421,7 +421,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                                                                             .showToast(
                                                                                     getApplicationContext(),
                                                                                     StringUtil
-                                                                                            .getString2(R.string.downloading));
+                                                                                            .getString(R.string.downloading));
                                                                     downloadLayout
                                                                             .setVisibility(View.VISIBLE);
                                                                     refreshNotification();
@@ -496,7 +496,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                                                                             .showToast(
                                                                                     getApplicationContext(),
                                                                                     StringUtil
-                                                                                            .getString2(R.string.downloading));
+                                                                                            .getString(R.string.downloading));
                                                                     refreshNotification();
                                                                     downloadApk(url
                                                                             .trim());

@@ -233,7 +233,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
         }
 
-        emptyText = StringUtil.getString2(R.string.complete);
+        emptyText = StringUtil.getString(R.string.complete);
 
         switch (shareTitle) {
             case "":

@@ -224,8 +224,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                     rightLayout.setVisibility(View.VISIBLE);
                 }
                 DialogUtil.showDialog(QiyuCustomActivity.this,
-                        StringUtil.getString2(R.string.dialogmsg), StringUtil.getString2(R.string.ok),
-                        StringUtil.getString2(R.string.cancel), StringUtil.getString2(R.string.okconnect));
+                        StringUtil.getString(R.string.dialogmsg), StringUtil.getString(R.string.ok),
+                        StringUtil.getString(R.string.cancel), StringUtil.getString(R.string.okconnect));
                 DialogUtil.setBtn1ListenerCompat(new DialogUtil.OnDialogButtonClickListener() {
                     @Override
                     public void onClick() {

@@ -1330,7 +1330,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     Logger.log(TAG, "orderStatus:" + couponInfo.getBody().orderStatus);
                                 } else if (code.equals("-8079")) {
                                     String webUrl = HttpRequest2.HOME_PATH + "?r=pay/result&orderno=" + orderNo;
-                                    openPage(webUrl, StringUtil.getString2(R.string.pay_result), "4", "");
+                                    openPage(webUrl, StringUtil.getString(R.string.pay_result), "4", "");
                                 }
                                 refreshPage();
                             } else {
@@ -1364,7 +1364,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     Logger.log(TAG, "code:" + code);
                                 } else if (code.equals("-8079")) {
                                     String webUrl = HttpRequest2.HOME_PATH + "?r=pay/result&orderno=" + orderNo;
-                                    openPage(webUrl, StringUtil.getString2(R.string.pay_result), "4", "");
+                                    openPage(webUrl, StringUtil.getString(R.string.pay_result), "4", "");
                                 }
                                 refreshPage();
                             } else {

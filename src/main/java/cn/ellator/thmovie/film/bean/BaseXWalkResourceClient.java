@@ -150,10 +150,10 @@ public abstract class BaseXWalkResourceClient extends XWalkResourceClient {
                     // failure. Both get the time-out image; any other code gets the generic
                     // failure image.
                     if (errorCode == -8 || errorCode == -2) {
-                        errorTip = StringUtil.getString2(R.string.connect_time_out);
+                        errorTip = StringUtil.getString(R.string.connect_time_out);
                         BaseXWalkResourceClient.this.ivLoadFaild.setImageDrawable(BaseXWalkResourceClient.this.mActivity.getResources().getDrawable(R.drawable.ic_time_out));
                     } else {
-                        errorTip = StringUtil.getString2(R.string.okconnect);
+                        errorTip = StringUtil.getString(R.string.okconnect);
                         BaseXWalkResourceClient.this.ivLoadFaild.setImageDrawable(BaseXWalkResourceClient.this.mActivity.getResources().getDrawable(R.drawable.load_fail));
                     }
                     Logger.log("TAG", "error tip:" + errorTip);

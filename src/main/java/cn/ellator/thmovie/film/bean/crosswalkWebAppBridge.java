@@ -182,7 +182,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		if(Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString),filePath)){
 			params.put("code", "0");
 			params.put("msg", "success");	
-			DialogUtil.showToast(mContext, StringUtil.getString2(R.string.toast_xfkimages));			
+			DialogUtil.showToast(mContext, StringUtil.getString(R.string.toast_xfkimages));			
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(filePath));
@@ -394,7 +394,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			}
 			if(location != null) {
 				if (!MobileUtil.isNetworkConnected(myActivity)) {
-	                DialogUtil.showGravityToast(myActivity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+	                DialogUtil.showGravityToast(myActivity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
 	                LocationManager.getInstance().stopLocation();
 	            } else {
 	            	String cityNo = "";
@@ -489,13 +489,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "0");
-				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_success));
+				dataObject.put("msg", StringUtil.getString(R.string.toast_share_success));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}          		
 
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_success),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_success),Toast.LENGTH_SHORT ).show();
         }
 
         @Override
@@ -504,13 +504,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "-1");
-				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_fail));
+				dataObject.put("msg", StringUtil.getString(R.string.toast_share_fail));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
               
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_fail),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_fail),Toast.LENGTH_SHORT ).show();
         }
 
         @Override
@@ -519,13 +519,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "-2");
-				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_cancel));
+				dataObject.put("msg", StringUtil.getString(R.string.toast_share_cancel));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}              
 
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_cancel),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_cancel),Toast.LENGTH_SHORT ).show();
         }
     }
 
@@ -810,7 +810,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         if (setlectedInfos.length() > 3) {//正常情况下当前的城市信息
             msg = "success";
         } else {
-            msg = StringUtil.getString2(R.string.get_user_selected_region);
+            msg = StringUtil.getString(R.string.get_user_selected_region);
         }
         final JSONObject dataObject = new JSONObject();
         dataObject.put("code", code);
@@ -877,7 +877,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			String msg;
 			if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
 				code = "-1";
-				msg = StringUtil.getString2(R.string.dialog_location_error);
+				msg = StringUtil.getString(R.string.dialog_location_error);
 				PreferenceUtil.putLong(mContext, "locationTime", 0l);
 			} else {
 				msg = "success";

@@ -102,7 +102,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initData() {
-        titleView.setText(StringUtil.getString2(R.string.find));
+        titleView.setText(StringUtil.getString(R.string.find));
         String userAgent = webView.getUserAgentString();
         if (!userAgent.contains("AppVersion")) {
             webView.setUserAgentString(userAgent+" AppVersion/"+appVersion);

@@ -126,10 +126,10 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                         dataObject.put("msg", "success");
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         dataObject.put("code", "0");
-                        dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+                        dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
                     } else {
                         dataObject.put("code", "-1");
-                        dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+                        dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
                     }
                     dataObject.put("payResult", resultStatus);
                 } catch (JSONException e) {
@@ -274,7 +274,7 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                 JSONObject dataObject = new JSONObject();
                 try {
                     dataObject.put("code", "-1");
-                    dataObject.put("msg", StringUtil.getString2(R.string.wx_code_unknow));
+                    dataObject.put("msg", StringUtil.getString(R.string.wx_code_unknow));
                     dataObject.put("payResult", "-20");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements
 			if(!StringUtils.isEmpty(locationCityNo)&&!StringUtils.isEmpty(selectedCityNo)){
 				if(!selectedCityNo.equals(locationCityNo)){
 
-					DialogUtil.showDialogWithDefaultTitle(activity,String.format(StringUtil.getString2(R.string.switchCityTip),locationCityName),StringUtil.getString2(R.string.cancel),StringUtil.getString2(R.string.changecity));
+					DialogUtil.showDialogWithDefaultTitle(activity,String.format(StringUtil.getString(R.string.switchCityTip),locationCityName),StringUtil.getString(R.string.cancel),StringUtil.getString(R.string.changecity));
 					DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
 						@Override
 						public void onClick() {

@@ -115,7 +115,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initData() {
-        headerTitle.setText(StringUtil.getString2(R.string.mall));
+        headerTitle.setText(StringUtil.getString(R.string.mall));
         String userAgent = webView.getUserAgentString();
         if (!userAgent.contains("AppVersion")) {
             webView.setUserAgentString(userAgent + " AppVersion/" + appVersion);// AppVersion+"应用版本"

@@ -61,7 +61,7 @@ public class CityLocationListener implements BDLocationListener {
 			// locationTime keeps its old value.
 			if (!MobileUtil.isNetworkConnected(MyAppApplication.getAppContext())) {
 				DialogUtil.showGravityToast(MyAppApplication.getAppContext(),
-						StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+						StringUtil.getString(R.string.net_error), Gravity.CENTER);
 				msg.obj = "-2";
 				handler.handleMessage(msg);
 				LocationManager.getInstance().stopLocation();

@@ -78,7 +78,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 			// Offline: a toast and a failure to the page, and locationTime keeps its previous
 			// value.
 			if (!MobileUtil.isNetworkConnected(activity)) {
-				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
@@ -158,7 +158,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 					|| StringUtils.isEmpty(cityNo)) {
 				code = "-1";
 				msg = StringUtil
-						.getString2(R.string.dialog_location_error_permissions);
+						.getString(R.string.dialog_location_error_permissions);
 			} else {
 				msg = "success";
 				object.put("areaNo", cityNo);

@@ -78,7 +78,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 		} else {
 			// Without a network the page gets a failure, a toast is shown and locating stops.
 			if (!MobileUtil.isNetworkConnected(activity)) {
-				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+				DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
@@ -160,7 +160,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 					|| StringUtils.isEmpty(cityNo)) {
 				code = "-1";
 				msg = StringUtil
-						.getString2(R.string.dialog_location_error_permissions);
+						.getString(R.string.dialog_location_error_permissions);
 			} else {
 				msg = "success";
 				// 地址编号

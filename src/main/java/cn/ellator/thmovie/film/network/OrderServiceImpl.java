@@ -62,7 +62,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("orderType", orderType);
         jsonObject.put("userId", userId);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelOrder), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelOrder), jsonObject);
 
     }
 
@@ -84,7 +84,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("mobileNo", mobile);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.canceldiscountTicketPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.canceldiscountTicketPay), jsonObject);
 
     }
 
@@ -106,7 +106,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("userId", userId);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelCouponTicketPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelCouponTicketPay), jsonObject);
 
     }
 
@@ -128,7 +128,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("mobileNo", mobile);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelCmccPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelCmccPay), jsonObject);
     }
 
     /**
@@ -139,7 +139,7 @@ public class OrderServiceImpl implements OrderService {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("syncTime", syncTime);
         jsonObject.put("imageSizeType", imageSizeType);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.syncAds), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.syncAds), jsonObject);
     }
 
 }

@@ -36,7 +36,7 @@ public class CheckUpdateService {
 			// The jsonString argument must be valid JSON text, or the JSONException path returns
 			// null.
 			String jsonParam = httpRequest.getNetDataInformation(url,
-					StringUtil.getString2(R.string.checkUpdate),
+					StringUtil.getString(R.string.checkUpdate),
 					key, appKey, new JSONObject(jsonString));
 
 			Logger.debug(TAG, "获取网络后台返回的jsonstring:" + jsonParam);

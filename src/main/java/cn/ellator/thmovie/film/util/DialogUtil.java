@@ -85,7 +85,7 @@ public class DialogUtil {
     }
 
     public static void showDialogWithDefaultTitle(Context context, String tipMsg, String BtnMsg1, String BtnMsg2) {
-        showDialog(context, StringUtil.getString2(R.string.dialogmsg), BtnMsg1, BtnMsg2, tipMsg, false);
+        showDialog(context, StringUtil.getString(R.string.dialogmsg), BtnMsg1, BtnMsg2, tipMsg, false);
     }
 
     /**

@@ -15,7 +15,7 @@ public class StringUtil {
      *
      * @param resId R.string 中的资源id
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return MyAppApplication.getAppContext().getString(resId);
     }
 
@@ -27,7 +27,7 @@ public class StringUtil {
      */
     public static void showErrorMessage(int code, String msg) {
         Logger.error(TAG, "code = " + code + ", msg = " + msg);
-        String text = StringUtils.isEmpty(msg) ? getString2(R.string.request_failue) : msg;
+        String text = StringUtils.isEmpty(msg) ? getString(R.string.request_failue) : msg;
         DialogUtil.showToast(MyAppApplication.getAppContext(), text);
     }
 }

@@ -49,7 +49,7 @@ public class UpdateHelper {
 				try {
 					if (updateData == null || updateData.getHeadInfo() == null) {
 						result.put("code", "-1");
-						result.put("msg", StringUtil.getString2(R.string.net_error));
+						result.put("msg", StringUtil.getString(R.string.net_error));
 					} else {
 						result.put("code", updateData.getHeadInfo().getErrCode());
 						result.put("msg", updateData.getHeadInfo().getErrMsg());

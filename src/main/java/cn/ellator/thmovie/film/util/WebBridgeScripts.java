@@ -72,7 +72,7 @@ public class WebBridgeScripts {
         JSONObject payObject = new JSONObject();
         try {
             payObject.put("code", -1);
-            payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+            payObject.put("msg", StringUtil.getString(R.string.wx_error));
             payObject.put("payResult", "");
         } catch (JSONException e) {
             e.printStackTrace();

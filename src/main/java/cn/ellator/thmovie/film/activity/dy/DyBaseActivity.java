@@ -162,7 +162,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 					try {
 						dataObject.put("code", "0");
 						dataObject.put("msg",
-								StringUtil.getString2(R.string.ali_code_validation));
+								StringUtil.getString(R.string.ali_code_validation));
 						dataObject.put("payResult", resultStatus);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -172,7 +172,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 					try {
 						dataObject.put("code", "-1");
 						dataObject.put("msg",
-								StringUtil.getString2(R.string.wx_code_fail));
+								StringUtil.getString(R.string.wx_code_fail));
 						dataObject.put("payResult", resultStatus);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -208,7 +208,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				try {
 					payObject.put("code", -1);
 					payObject.put("msg",
-							StringUtil.getString2(R.string.wx_error));
+							StringUtil.getString(R.string.wx_error));
 					payObject.put("payResult", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -288,7 +288,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				try {
 					dataObject.put("code", "-1");
 					dataObject.put("msg",
-							StringUtil.getString2(R.string.wx_code_repay));
+							StringUtil.getString(R.string.wx_code_repay));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -127,10 +127,10 @@ public class BaseWebViewClient extends WebViewClient {
                     // the time-out image and text. Every other code gets the generic failure
                     // image.
                     if (errorCode == -8 || errorCode == -2) {
-                        errorTip = StringUtil.getString2(R.string.connect_time_out);
+                        errorTip = StringUtil.getString(R.string.connect_time_out);
                         BaseWebViewClient.this.ivLoadFaild.setImageDrawable(BaseWebViewClient.this.activity.getResources().getDrawable(R.drawable.ic_time_out));
                     } else {
-                        errorTip = StringUtil.getString2(R.string.okconnect);
+                        errorTip = StringUtil.getString(R.string.okconnect);
                         BaseWebViewClient.this.ivLoadFaild.setImageDrawable(BaseWebViewClient.this.activity.getResources().getDrawable(R.drawable.load_fail));
                     }
                     Logger.log("TAG", "error tip:" + errorTip);

@@ -117,7 +117,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					} else if (TextUtils.equals(resultStatus, "8000")){
 						try{
 							dataObject.put("code", "0");
-							dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+							dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e){
 							e.printStackTrace();
@@ -125,7 +125,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					} else{
 						try{
 							dataObject.put("code", "-1");
-							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+							dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e){
 							e.printStackTrace();
@@ -152,7 +152,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					JSONObject payObject = new JSONObject();
 					try{
 						payObject.put("code", -1);
-						payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+						payObject.put("msg", StringUtil.getString(R.string.wx_error));
 						payObject.put("payResult", "");
 					} catch (JSONException e){
 						e.printStackTrace();
@@ -242,7 +242,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 				JSONObject dataObject = new JSONObject();
 				try{
 					dataObject.put("code", "-1");
-					dataObject.put("msg", StringUtil.getString2(R.string.wx_code_unknow));
+					dataObject.put("msg", StringUtil.getString(R.string.wx_code_unknow));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e){
 					e.printStackTrace();

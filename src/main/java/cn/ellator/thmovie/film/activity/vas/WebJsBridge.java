@@ -182,7 +182,7 @@ public abstract class WebJsBridge implements JsBridge {
         if (Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString), path)) {
             params.put("code", "0");
             params.put("msg", "success");
-            DialogUtil.showToast(activity, StringUtil.getString2(R.string.toast_xfkimages));
+            DialogUtil.showToast(activity, StringUtil.getString(R.string.toast_xfkimages));
             Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(path));
             i.setData(uri);
@@ -622,7 +622,7 @@ public abstract class WebJsBridge implements JsBridge {
             if (setlectedInfos.length() > 3) {
                 msg = "success";
             } else {
-                msg = StringUtil.getString2(R.string.get_user_selected_region);
+                msg = StringUtil.getString(R.string.get_user_selected_region);
             }
 
             final JSONObject paramsObject = new JSONObject();
@@ -689,7 +689,7 @@ public abstract class WebJsBridge implements JsBridge {
             String msg = "success";
             String code = "0";
             if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
-                msg = StringUtil.getString2(R.string.dialog_location_error);
+                msg = StringUtil.getString(R.string.dialog_location_error);
                 code = "-1";
                 PreferenceUtil.putLong(activity, "locationTime", 0);
             }
@@ -980,7 +980,7 @@ public abstract class WebJsBridge implements JsBridge {
             }
             if (location != null) {
                 if (!MobileUtil.isNetworkConnected(activity)) {
-                    DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+                    DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
                     LocationManager.getInstance().stopLocation();
                 } else {
                     float latitude = 0, longitude = 0;
@@ -1075,12 +1075,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "0");
-                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_success));
+                dataObject.put("msg", StringUtil.getString(R.string.toast_share_success));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_success), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -1089,12 +1089,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "-1");
-                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_fail));
+                dataObject.put("msg", StringUtil.getString(R.string.toast_share_fail));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_fail), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -1103,12 +1103,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "-2");
-                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_cancel));
+                dataObject.put("msg", StringUtil.getString(R.string.toast_share_cancel));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_cancel), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_cancel), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -90,7 +90,7 @@ public abstract class HttpGetApi {
                             if (StringUtils.isEmpty(jsonString)) {
                                 dyResponseInterface.onResponse(requestId,
                                         RequestConstants.CODE_FAILED, null,
-                                        StringUtil.getString2(R.string.request_failue));
+                                        StringUtil.getString(R.string.request_failue));
                             } else {
                                 Logger.log(LOG_TAG, "requestDoGet jsonString = "
                                         + jsonString);
