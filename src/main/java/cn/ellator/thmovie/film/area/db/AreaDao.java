@@ -20,9 +20,9 @@ public class AreaDao {
  * [简要描述]:查询省的区域编号
  * pAreaNo
  */
-	public static String findProvinceNo(SQLiteDatabase db, String defaultpareaname) {
+	public static String findProvinceNo(SQLiteDatabase db, String provinceName) {
 		Cursor cursor = db.rawQuery(PROVINCE_NO_SQL,
-				new String[] { defaultpareaname });
+				new String[] { provinceName });
 		String provinceNo = null;
 		// Only a single matching row gives a number. No match, or several rows with the same name,
 		// returns null.
@@ -37,9 +37,9 @@ public class AreaDao {
 	 * [简要描述]:查询城市编号
 	 */
 	public static String findCityNo(SQLiteDatabase db,
-			String defaultpareaname) {
+			String cityName) {
 		Cursor cursor = db.rawQuery(CITY_NO_SQL,
-				new String[] { defaultpareaname });
+				new String[] { cityName });
 		String cityNo = null;
 		if (cursor.getCount() == 1) {
 			cursor.moveToFirst();
