@@ -105,9 +105,9 @@ public class CityLocationListener implements BDLocationListener {
 				areaName = location.getDistrict();
 				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationAreaName",areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
-				String mAddressInfo = location.getAddrStr();
-				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationAddress",mAddressInfo);
-				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
+				String address = location.getAddrStr();
+				PreferenceUtil.putString(MyAppApplication.getAppContext(), "locationAddress",address);
+				Logger.debug(LOG_TAG, "get Address:" + address);
 				if(!DialogUtil.isBlank(cityName)){
 					msg.obj = cityName;
 					// The callback gets the city name before locationTime is written and before

@@ -100,9 +100,8 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 						MyAppApplication.getAppContext()).getReadableDatabase();
 				cityNo = AreaDao.findCityNo(db, cityName);
 				if (!DialogUtil.isBlank(pAreaName)) {
-					SQLiteDatabase db1 = DatabaseHelper.getInstance(activity)
-							.getReadableDatabase();
-					pAreaNo = AreaDao.findProvinceNo(db1, pAreaName);
+					pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(activity)
+							.getReadableDatabase(), pAreaName);
 				}
 				PreferenceUtil.putString(activity, "locationCityName", cityName);
 				PreferenceUtil.putString(activity, "locationCityNo", cityNo);
@@ -120,9 +119,9 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
-				String mAddressInfo = location.getAddrStr();
-				PreferenceUtil.putString(activity, "locationAddress", mAddressInfo);
-				Logger.debug(LOG_TAG, "get Address:" + mAddressInfo);
+				String address = location.getAddrStr();
+				PreferenceUtil.putString(activity, "locationAddress", address);
+				Logger.debug(LOG_TAG, "get Address:" + address);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
