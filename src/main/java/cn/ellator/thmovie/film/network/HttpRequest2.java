@@ -133,32 +133,31 @@ public class HttpRequest2 {
     /**
      * post请求形式拿回InputStream
      *
-     * @param _url   请求地址
+     * @param url    请求地址
      * @param params json格式
      * @param zip    是否压缩
      * @return InputStream，请求失败时为null
      */
-    public static InputStream postRequestStream(String _url, String params, boolean zip) {
-        InputStream mInputStream = null;
-        URL mUrl = null;
-        HttpURLConnection mHttpUrlConnection = null;
-        String url = _url;
+    public static InputStream postRequestStream(String url, String params, boolean zip) {
+        InputStream inputStream = null;
+        URL requestUrl = null;
+        HttpURLConnection connection = null;
         Logger.info(TAG, "url>" + url);
         try {
-            mUrl = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return mInputStream;
+            return inputStream;
         } catch (IOException e) {
             e.printStackTrace();
-            return mInputStream;
+            return inputStream;
         }
         try {
-            mHttpUrlConnection = (HttpURLConnection) mUrl.openConnection();
-            mHttpUrlConnection.setDoInput(true);
-            mHttpUrlConnection.setDoOutput(true);
-            mHttpUrlConnection.setUseCaches(false);
-            mHttpUrlConnection.setRequestMethod("POST");
+            connection = (HttpURLConnection) requestUrl.openConnection();
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
 
             params = "zip=" + zip + "&param=" + URLEncoder.encode(params, "UTF-8");
 
@@ -166,83 +165,82 @@ public class HttpRequest2 {
             byte[] requestStringBytes;
             requestStringBytes = params.getBytes("UTF-8");
 
-            mHttpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
-            mHttpUrlConnection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
 
-            OutputStream mOutputStream = mHttpUrlConnection.getOutputStream();
-            mOutputStream.write(requestStringBytes);
-            mOutputStream.flush();
-            mOutputStream.close();
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(requestStringBytes);
+            outputStream.flush();
+            outputStream.close();
 
 
-            int mResponseCode = mHttpUrlConnection.getResponseCode();
-            if (HttpURLConnection.HTTP_OK == mResponseCode) {
-                mInputStream = mHttpUrlConnection.getInputStream();
+            int responseCode = connection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseCode) {
+                inputStream = connection.getInputStream();
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return mInputStream;
+            return inputStream;
         } catch (IOException e) {
             e.printStackTrace();
-            return mInputStream;
+            return inputStream;
         }
-        return mInputStream;
+        return inputStream;
     }
 
     /**
      * post请求
      *
-     * @param _url   请求地址
+     * @param url    请求地址
      * @param params json格式
      * @return 返回结果，请求失败时为空字符串
      */
-    public static String postRequest(String _url, String params) {
-        String mResult = "";
-        URL mUrl = null;
-        HttpURLConnection mHttpUrlConnection = null;
-        String url = _url;
+    public static String postRequest(String url, String params) {
+        String result = "";
+        URL requestUrl = null;
+        HttpURLConnection connection = null;
         Logger.info(TAG, "url>" + url);
         try {
-            mUrl = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return mResult;
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
-            return mResult;
+            return result;
         }
         try {
-            mHttpUrlConnection = (HttpURLConnection) mUrl.openConnection();
-            mHttpUrlConnection.setDoInput(true);
-            mHttpUrlConnection.setDoOutput(true);
-            mHttpUrlConnection.setUseCaches(false);
-            mHttpUrlConnection.setRequestMethod("POST");
+            connection = (HttpURLConnection) requestUrl.openConnection();
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
 
             Logger.debug(TAG, "params>" + params);
             byte[] requestStringBytes = params.getBytes("UTF-8");
 
-            mHttpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
-            mHttpUrlConnection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
 
-            OutputStream mOutputStream = mHttpUrlConnection.getOutputStream();
-            mOutputStream.write(requestStringBytes);
-            mOutputStream.flush();
-            mOutputStream.close();
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(requestStringBytes);
+            outputStream.flush();
+            outputStream.close();
 
-            int mResponseCode = mHttpUrlConnection.getResponseCode();
-            if (HttpURLConnection.HTTP_OK == mResponseCode) {
-                mResult = StringUtils.inputStreamToString(mHttpUrlConnection.getInputStream());
-                Logger.debug(TAG, "mResult>" + mResult);
+            int responseCode = connection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseCode) {
+                result = StringUtils.inputStreamToString(connection.getInputStream());
+                Logger.debug(TAG, "mResult>" + result);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return mResult;
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
-            return mResult;
+            return result;
         }
-        return mResult;
+        return result;
     }
 
 }
