@@ -31,11 +31,11 @@ public class OrderServiceImpl implements OrderService {
         Logger.debug(TAG, "getNetDataInfos>url=" + url + "\ntradeId=" + tradeId + "\njsonObject=" + jsonObject);
         String dataInfos = null;
         boolean isZip = false;
-        InputStream mInputStream = HttpRequest2.postRequestStream(url, RequestParams.buildRequestParams(tradeId, jsonObject), isZip);
-        dataInfos = StringUtils.inputStreamToString(mInputStream);
+        InputStream inputStream = HttpRequest2.postRequestStream(url, RequestParams.buildRequestParams(tradeId, jsonObject), isZip);
+        dataInfos = StringUtils.inputStreamToString(inputStream);
         if (isZip) {
-            byte[] byte_ = StringUtils.decodeBase64(dataInfos);
-            GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(byte_));
+            byte[] compressed = StringUtils.decodeBase64(dataInfos);
+            GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(compressed));
             dataInfos = StringUtils.inputStreamToString(zipInputStream);
         }
         Logger.debug(TAG, "getNetDataInfos>" + tradeId + "=" + dataInfos);

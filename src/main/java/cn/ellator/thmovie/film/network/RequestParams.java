@@ -16,12 +16,12 @@ public class RequestParams {
 	 */ 
 	public static JSONObject buildHeadObject(String tradeId) {
 		JSONObject headObject = new JSONObject();
-		String currrentTime = StringUtils.formatCurrentTime("yyyyMMddHHmmss");//请求时时间戳
-		String validcode = StringUtils.digest(currrentTime + HttpRequest2.SIGN_KEY);
+		String currentTime = StringUtils.formatCurrentTime("yyyyMMddHHmmss");//请求时时间戳
+		String validCode = StringUtils.digest(currentTime + HttpRequest2.SIGN_KEY);
 		try {
 			headObject.put("tradeId", tradeId);
-			headObject.put("timestamp", currrentTime);
-			headObject.put("validCode", StringUtils.encode(validcode));
+			headObject.put("timestamp", currentTime);
+			headObject.put("validCode", StringUtils.encode(validCode));
 			headObject.put("appKey", HttpRequest2.APP_KEY);
 		} catch (JSONException e) {
 			e.printStackTrace();
