@@ -5,7 +5,7 @@ import cn.ellator.thmovie.film.network.msg.ResponseBaseMsg;
 /**
  * 响应请求回调
  */
-public interface DyResponseListener<ResopnseBaseMsg> {
+public interface DyResponseListener<T> {
 
     /**
      * <p>

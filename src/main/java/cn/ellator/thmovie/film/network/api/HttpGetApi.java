@@ -35,7 +35,7 @@ public abstract class HttpGetApi {
      */
     public static void requestGet(final int requestId, final String url,
                                   final Class<? extends ResponseBaseMsg> msgClass,
-                                  final DyResponseListener dyResponseInterface,
+                                  final DyResponseListener listener,
                                   final int timeOut) {
         new Thread(new Runnable() {
             @Override
@@ -44,25 +44,25 @@ public abstract class HttpGetApi {
                 Logger.log(LOG_TAG, "请求超时时间" + timeOut);
                 Logger.log(LOG_TAG, "请求开始时间" + start);
                 final StringBuilder stringBuilder = new StringBuilder();
-                InputStream mInputStream = null;
+                InputStream inputStream = null;
                 Logger.log(LOG_TAG, "url = " + url);
                 try {
-                    URL mURL = new URL(url);
-                    HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL
+                    URL requestUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) requestUrl
                             .openConnection();
-                    mHttpURLConnection.setRequestMethod("GET");
-                    mHttpURLConnection.setUseCaches(false);
-                    mHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-                    mHttpURLConnection.setConnectTimeout(timeOut);
-                    mHttpURLConnection.setReadTimeout(timeOut);
-                    int mResponseCode = mHttpURLConnection.getResponseCode();
-                    if (HttpURLConnection.HTTP_OK == mResponseCode) {
-                        mInputStream = mHttpURLConnection.getInputStream();
+                    connection.setRequestMethod("GET");
+                    connection.setUseCaches(false);
+                    connection.setRequestProperty("Connection", "Keep-Alive");
+                    connection.setConnectTimeout(timeOut);
+                    connection.setReadTimeout(timeOut);
+                    int responseCode = connection.getResponseCode();
+                    if (HttpURLConnection.HTTP_OK == responseCode) {
+                        inputStream = connection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-                                mInputStream));
-                        String temp = null;
-                        while (null != (temp = bufferedReader.readLine())) {
-                            stringBuilder.append(temp);
+                                inputStream));
+                        String line = null;
+                        while (null != (line = bufferedReader.readLine())) {
+                            stringBuilder.append(line);
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -70,9 +70,9 @@ public abstract class HttpGetApi {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (null != mInputStream) {
+                    if (null != inputStream) {
                         try {
-                            mInputStream.close();
+                            inputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -81,38 +81,38 @@ public abstract class HttpGetApi {
                 long end = System.currentTimeMillis();
                 Logger.log(LOG_TAG, "请求截止时间" + end);
                 Logger.log(LOG_TAG, "请求相差时间" + (end - start));
-                Handler mMainHandler = new Handler(Looper.getMainLooper()) {
+                Handler mainHandler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (null != dyResponseInterface) {
+                        if (null != listener) {
                             String jsonString = stringBuilder.toString();
                             if (StringUtils.isEmpty(jsonString)) {
-                                dyResponseInterface.onResponse(requestId,
+                                listener.onResponse(requestId,
                                         RequestConstants.CODE_FAILED, null,
                                         StringUtil.getString(R.string.request_failue));
                             } else {
                                 Logger.log(LOG_TAG, "requestDoGet jsonString = "
                                         + jsonString);
-                                String msg2 = "";
+                                String responseText = "";
                                 int retCode;
-                                ResponseBaseMsg resopnseBaseMsg = null;
+                                ResponseBaseMsg responseMsg = null;
                                 try {
                                     Gson gson = new Gson();
-                                    resopnseBaseMsg = gson.fromJson(jsonString,
+                                    responseMsg = gson.fromJson(jsonString,
                                             msgClass);
-                                    retCode = resopnseBaseMsg.getCode();
-                                    msg2 = resopnseBaseMsg.getMsg();
+                                    retCode = responseMsg.getCode();
+                                    responseText = responseMsg.getMsg();
                                 } catch (JsonParseException e) {
                                     retCode = RequestConstants.CODE_PARSE_ERROR;
                                 }
-                                dyResponseInterface.onResponse(requestId, retCode,
-                                        resopnseBaseMsg, msg2);
+                                listener.onResponse(requestId, retCode,
+                                        responseMsg, responseText);
                             }
                         }
                     }
                 };
-                mMainHandler.obtainMessage().sendToTarget();
+                mainHandler.obtainMessage().sendToTarget();
             }
         }).start();
     }
@@ -126,7 +126,7 @@ public abstract class HttpGetApi {
      */
     public static void requestGet(final int requestId, final String url,
                                 final Class<? extends ResponseBaseMsg> msgClass,
-                                final DyResponseListener dyResponseInterface) {
-        requestGet(requestId, url , msgClass, dyResponseInterface, RequestConstants.DEFAULT_TIMEOUT);
+                                final DyResponseListener listener) {
+        requestGet(requestId, url , msgClass, listener, RequestConstants.DEFAULT_TIMEOUT);
     }
 }
