@@ -37,20 +37,19 @@ public class NetworkDataParser {
 	public static ResponseHeadData parseHeadInfo(String jsonParam) {
 
 		JSONObject jsonObject = null;
-		String headJosn = null;
+		String headJson = null;
 
 		try {
 			jsonObject = new JSONObject(jsonParam);
-			// Throws when "head" is missing, leaving headJosn null. Gson then returns null for it.
-			headJosn = jsonObject.getString("head");
+			// Throws when "head" is missing, leaving headJson null. Gson then returns null for it.
+			headJson = jsonObject.getString("head");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.debug(TAG, "获取网络后台返回的头信息:" + headJosn);
+		Logger.debug(TAG, "获取网络后台返回的头信息:" + headJson);
 
 		Gson gson = new Gson();
-		ResponseHeadData headInfo = gson.fromJson(headJosn,
+		return gson.fromJson(headJson,
 				ResponseHeadData.class);
-		return headInfo;
 	}
 }
