@@ -28,8 +28,7 @@ public class AdvertTask extends BaseTask {
 		OrderServiceImpl service = new OrderServiceImpl();
 		String responseData = service.syncAds(syncTime, imageSizeType);
 		// A null response gives a null result, and listeners must handle that.
-		AdvertInfo advertInfo = new Gson().fromJson(responseData, AdvertInfo.class);
-		return advertInfo;
+		return new Gson().fromJson(responseData, AdvertInfo.class);
 	}
 
 }

@@ -33,8 +33,7 @@ public class CancelCouponTask extends BaseTask {
 		OrderServiceImpl service = new OrderServiceImpl();
 		// Runs on the task thread. IO or JSON errors bypass onResult, and only onFinish follows.
 		String responseData = service.cancelCouponTicketPay(orderNo, userId, sign);
-		CancelCoupon couponResult = new Gson().fromJson(responseData, CancelCoupon.class);
-		return couponResult;
+		return new Gson().fromJson(responseData, CancelCoupon.class);
 	}
 
 }

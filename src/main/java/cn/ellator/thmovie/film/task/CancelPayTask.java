@@ -30,8 +30,7 @@ public class CancelPayTask extends BaseTask {
 		OrderServiceImpl service = new OrderServiceImpl();
 		String responseData = service.cancelCmccPay(orderNo, mobile, sign);
 		// Malformed JSON throws at runtime. BaseTask then skips onResult but still calls onFinish.
-		CancelPay result = new Gson().fromJson(responseData, CancelPay.class);
-		return result;
+		return new Gson().fromJson(responseData, CancelPay.class);
 	}
 
 }

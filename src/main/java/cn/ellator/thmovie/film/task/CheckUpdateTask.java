@@ -1,6 +1,5 @@
 package cn.ellator.thmovie.film.task;
 
-import cn.ellator.thmovie.film.data.CheckUpdateData;
 import cn.ellator.thmovie.film.network.HttpRequest2;
 import cn.ellator.thmovie.film.service.CheckUpdateService;
 
@@ -25,10 +24,9 @@ public class CheckUpdateTask extends BaseTask {
 		CheckUpdateService updateService = new CheckUpdateService();
 		// checkUpdate swallows its own errors, so failures arrive as onResult(null) and not as
 		// skipped results.
-		CheckUpdateData UpdateData = updateService.checkUpdate(
+		return updateService.checkUpdate(
 				HttpRequest2.USER_API_URL, HttpRequest2.USER_PASSWORD,
 				HttpRequest2.USER_NAME, jsonString);
-		return UpdateData;
 	}
 
 }

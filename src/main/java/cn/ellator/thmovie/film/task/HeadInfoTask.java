@@ -33,8 +33,7 @@ public class HeadInfoTask extends BaseTask {
 		OrderServiceImpl service = new OrderServiceImpl();
 		String responseData = service.cancelOrder(orderNo, orderType, userId);
 		// Gson returns null for a null response, so listeners get null from onResult.
-		HeadInfo headInfo = new Gson().fromJson(responseData, HeadInfo.class);
-		return headInfo;
+		return new Gson().fromJson(responseData, HeadInfo.class);
 	}
 
 }

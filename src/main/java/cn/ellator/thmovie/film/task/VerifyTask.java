@@ -30,8 +30,7 @@ public class VerifyTask extends BaseTask {
 		OrderServiceImpl service = new OrderServiceImpl();
 		String responseData = service.cancelDiscountTicketPay(orderNo, mobile, sign);
 		// Malformed JSON throws at runtime, so only onFinish reaches the listener.
-		HeadInfo headInfo = new Gson().fromJson(responseData, HeadInfo.class);
-		return headInfo;
+		return new Gson().fromJson(responseData, HeadInfo.class);
 	}
 
 }
