@@ -36,24 +36,24 @@ public abstract class BaseTask extends Thread {
 			object = doInBackground();
 			// On success, the finally block still runs after this return. onResult is therefore
 			// always followed by onFinish.
-			Message m = handler.obtainMessage();
-			m.what = MSG_SUCCESS;
-			m.obj = object;
-			handler.sendMessage(m);
+			Message message = handler.obtainMessage();
+			message.what = MSG_SUCCESS;
+			message.obj = object;
+			handler.sendMessage(message);
 			return;
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		} catch (JsonParseException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
+			e.printStackTrace();
 		} finally {
 
 			// Sent on every exit, including errors and runtime exceptions, so onFinish can serve
 			// as the completion signal.
-			Message m = handler.obtainMessage();
-			m.what = MSG_FINISH;
-			handler.sendMessage(m);
+			Message message = handler.obtainMessage();
+			message.what = MSG_FINISH;
+			handler.sendMessage(message);
 		}
 	}
 
