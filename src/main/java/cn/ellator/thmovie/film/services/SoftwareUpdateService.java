@@ -142,7 +142,7 @@ public class SoftwareUpdateService extends Service {
 		String apkPath = apkFile.getPath();
 		Logger.log(TAG, apkPath);
 		downloadCallback = RequestHelper.download(updateUrl, apkPath, new org.xutils.common.Callback.ProgressCallback<File>() {
-			int download = 0;
+			int reportedPercent = 0;
 
 			@Override
 			public void onWaiting() {
@@ -156,17 +156,17 @@ public class SoftwareUpdateService extends Service {
 
 			@Override
 			public void onLoading(long total, long current, boolean isDownloading) {
-				long temp = current * 100l;
-				float t2 = temp / total;
+				long currentTimes100 = current * 100L;
+				float percentAsFloat = currentTimes100 / total;
 				
-				int c = (int) t2;
-				if (download == 0 || c > download) {
-					download = c;
-					Logger.log("onLoading Thread name:"+Thread.currentThread().getName(), "current:"+current+"-- downloadCount: "+download+" --- progress:"+c+"");
+				int percent = (int) percentAsFloat;
+				if (reportedPercent == 0 || percent > reportedPercent) {
+					reportedPercent = percent;
+					Logger.log("onLoading Thread name:"+Thread.currentThread().getName(), "current:"+current+"-- downloadCount: "+reportedPercent+" --- progress:"+percent+"");
 					Message msg = new Message();
 					msg.what = 0;
 					Bundle bundle = new Bundle();
-					bundle.putInt("count", c);
+					bundle.putInt("count", percent);
 					msg.setData(bundle);
 					progressHandler.sendMessage(msg);
 				}
