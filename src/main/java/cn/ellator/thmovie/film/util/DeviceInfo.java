@@ -23,12 +23,12 @@ public class DeviceInfo {
 		// The key includes a trailing quote, and reads and writes must use the same literal or a
 		// new id is generated. The first generated value is stored, so later changes in the
 		// sources don't alter it.
-		String deviceid = PreferenceUtil.getString(context, "deviceid'", null);
-		if (deviceid == null || "".equals(deviceid)) {
-			deviceid = generateDeviceId(context);
-			PreferenceUtil.putString(context, "deviceid'", deviceid);
+		String deviceId = PreferenceUtil.getString(context, "deviceid'", null);
+		if (deviceId == null || "".equals(deviceId)) {
+			deviceId = generateDeviceId(context);
+			PreferenceUtil.putString(context, "deviceid'", deviceId);
 		}
-		return deviceid;
+		return deviceId;
 	}
 
 	private static String generateDeviceId(Context context) {
@@ -47,25 +47,25 @@ public class DeviceInfo {
 				return deviceId.toString();
 			}
 
-			final String device_id = Settings.Secure.getString(
+			final String androidId = Settings.Secure.getString(
 					context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			if (!TextUtils.isEmpty(device_id)) {
-				deviceId.append(device_id);
+			if (!TextUtils.isEmpty(androidId)) {
+				deviceId.append(androidId);
 				return deviceId.toString();
 			}
 
-			TelephonyManager tm = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = tm.getDeviceId();
+			String imei = telephonyManager.getDeviceId();
 			if (!DialogUtil.isBlank(imei)) {
 				deviceId.append(imei);
 				return deviceId.toString();
 			}
 
-			String sn = tm.getSimSerialNumber();
-			if (!DialogUtil.isBlank(sn)) {
-				deviceId.append(sn);
+			String simSerial = telephonyManager.getSimSerialNumber();
+			if (!DialogUtil.isBlank(simSerial)) {
+				deviceId.append(simSerial);
 				return deviceId.toString();
 			}
 
@@ -111,18 +111,18 @@ public class DeviceInfo {
 			json = new JSONObject();
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceid = telephonyManager.getDeviceId();
+			String deviceId = telephonyManager.getDeviceId();
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();
 			json.put("mac", mac);
-			if (TextUtils.isEmpty(deviceid))
-				deviceid = mac;
-			if (TextUtils.isEmpty(deviceid))
-				deviceid = Settings.Secure.getString(
+			if (TextUtils.isEmpty(deviceId))
+				deviceId = mac;
+			if (TextUtils.isEmpty(deviceId))
+				deviceId = Settings.Secure.getString(
 						context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-			json.put("device_id", deviceid);
+			json.put("device_id", deviceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;
