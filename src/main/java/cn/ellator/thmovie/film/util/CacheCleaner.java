@@ -59,9 +59,9 @@ public class CacheCleaner {
 
     public static void clearImagesCache() {
         if (MobileUtil.isExternalStorageAvailable()) {
-            File corpImagesFolder = new File(Environment.getExternalStorageDirectory() +
+            File imagesFolder = new File(Environment.getExternalStorageDirectory() +
                     File.separator + "dyImages");
-            clearDirectory(corpImagesFolder);
+            clearDirectory(imagesFolder);
             Logger.log("ClearCacheTask", "cleanImagesCache is success");
         }
     }
@@ -88,10 +88,10 @@ public class CacheCleaner {
      * Clears only the image folder, the xwalk cache and each given path. With no paths, only the
      * first two are cleared. The internal cache, databases, files and prefs are left alone.
      */
-    public static void clearAll(Context context, String... path) {
+    public static void clearAll(Context context, String... paths) {
         clearImagesCache();
         clearXwalkCache(context);
-        for (String item : path) {
+        for (String item : paths) {
             clearPath(item);
         }
         Logger.log("cacheAll", "clear all cache success");
@@ -102,9 +102,9 @@ public class CacheCleaner {
      * leaves a non-empty subdirectory in place. A null, missing or non-directory target does
      * nothing.
      */
-    private static void clearDirectory(File cache) {
-        if (cache != null && cache.exists() && cache.isDirectory())
-            for (File child : cache.listFiles()) {
+    private static void clearDirectory(File directory) {
+        if (directory != null && directory.exists() && directory.isDirectory())
+            for (File child : directory.listFiles()) {
                 child.delete();
             }
     }
