@@ -54,8 +54,7 @@ public class RequestHelper {
             }
         }
         Log.e("doPost", "params  ===>  " + params.toString());
-        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
-        return cancelable;
+        return org.xutils.x.http().post(params, callback);
     }
 
 
@@ -77,8 +76,7 @@ public class RequestHelper {
         // 在添加cookie之前打印，避免cookie写入日志
         Log.e("doPost", "params  ===>  " + params.toString());
         params.addHeader("cookie", cookie);
-        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
-        return cancelable;
+        return org.xutils.x.http().post(params, callback);
     }
 
 
@@ -94,9 +92,8 @@ public class RequestHelper {
                 params.addBodyParameter(key, map.get(key));
             }
         }
-        ((org.xutils.http.BaseParams) params).setAsJsonContent(true);
-        Callback.Cancelable cancelable = org.xutils.x.http().post(params, callback);
-        return cancelable;
+        params.setAsJsonContent(true);
+        return org.xutils.x.http().post(params, callback);
     }
 
     /**
@@ -112,42 +109,41 @@ public class RequestHelper {
     }
 
     /**
-     * 编码加载url网络图片至imgv并显示
+     * 编码加载url网络图片至imageView并显示
      *
-     * @param imgv
-     * @param imagUrl
+     * @param imageView
+     * @param imageUrl
      * @param callback
      */
-    public static void loadImage(ImageView imgv, String imagUrl, Callback.CommonCallback<Drawable> callback) {
+    public static void loadImage(ImageView imageView, String imageUrl, Callback.CommonCallback<Drawable> callback) {
         try {
-            String new_url = URLEncoder.encode(imagUrl, "UTF-8").replace("%3A", ":")
+            imageUrl = URLEncoder.encode(imageUrl, "UTF-8").replace("%3A", ":")
                     .replace("%2F", "/").replace("%3F", "?").replace("%3D", "=")
                     .replace("%26", "&").replace("%2C", ",").replace("%20", " ")
                     .replace("+", "%20").replace("%2B", "+").replace("%23", "#")
                     .replace("#", "%23");
-            imagUrl = new_url;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        org.xutils.x.image().bind(imgv, imagUrl, IMAGE_OPTIONS, callback);
+        org.xutils.x.image().bind(imageView, imageUrl, IMAGE_OPTIONS, callback);
     }
 
-    public static void loadImage(ImageView imgv, String imagUrl) {
-        org.xutils.x.image().bind(imgv, imagUrl, IMAGE_OPTIONS);
+    public static void loadImage(ImageView imageView, String imageUrl) {
+        org.xutils.x.image().bind(imageView, imageUrl, IMAGE_OPTIONS);
     }
 
     /**
      * 下载图片
      *
-     * @param imagUrl
+     * @param imageUrl
      * @param callback
      */
-    public static void downloadImage(String imagUrl, Callback.CacheCallback<File> callback) {
-        org.xutils.x.image().loadFile(imagUrl, IMAGE_OPTIONS, callback);
+    public static void downloadImage(String imageUrl, Callback.CacheCallback<File> callback) {
+        org.xutils.x.image().loadFile(imageUrl, IMAGE_OPTIONS, callback);
     }
 
-    public static void loadDrawable(String imagUrl, Callback.CacheCallback<Drawable> callback) {
-        org.xutils.x.image().loadDrawable(imagUrl, IMAGE_OPTIONS, (Callback.CommonCallback) callback);
+    public static void loadDrawable(String imageUrl, Callback.CacheCallback<Drawable> callback) {
+        org.xutils.x.image().loadDrawable(imageUrl, IMAGE_OPTIONS, callback);
     }
 
 }
