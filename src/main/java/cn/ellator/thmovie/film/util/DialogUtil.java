@@ -3,6 +3,7 @@ package cn.ellator.thmovie.film.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class DialogUtil {
     /**
      * 默认对齐
      */
-    public static final int defaultGravity = 1;
+    public static final int defaultGravity = Gravity.CENTER_HORIZONTAL;
 
     /**
      * 日志打印标记

@@ -69,7 +69,7 @@ public class ImageCaptureUtil {
         }
         intent.putExtra("scale", true);
         intent.putExtra("noFaceDetection", true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The crop app runs in another process, so the file goes to the shared images folder.
             File dir = CacheUtils.getDyImagesDir();
             if (!dir.exists()) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import cn.ellator.thmovie.R;
+import cn.ellator.thmovie.film.network.HttpRequest2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -104,7 +105,7 @@ public class RequestHelper {
         RequestParams params = new RequestParams(url);
         params.setAutoResume(true);
         params.setSaveFilePath(saveFilePath);
-        params.setConnectTimeout(30 * 1000);
+        params.setConnectTimeout(HttpRequest2.CONNECT_TIMEOUT);
         return org.xutils.x.http().get(params, callback);
     }
 

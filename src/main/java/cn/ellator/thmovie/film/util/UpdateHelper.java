@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -88,23 +89,23 @@ public class UpdateHelper {
 	}
 	
 	public static boolean isSdkAtLeast8() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 	
 	public static boolean isSdkAtLeast9() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static boolean isSdkAtLeast11() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isSdkAtLeast12() {
-		return Build.VERSION.SDK_INT >= 12;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static boolean isSdkAtLeast23() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	/**
@@ -168,7 +169,7 @@ public class UpdateHelper {
 		}
 
 		// 1. 没有下载包且网络类型为1时，直接下载
-		if (!isExistsApp && MobileUtil.getActiveNetworkType(context) == 1) {
+		if (!isExistsApp && MobileUtil.getActiveNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
 			startUpdateService(context, data);
 		}
 		// 2. 不是强制更新时，弹窗让用户选择是否更新
