@@ -48,9 +48,9 @@ public class SoftKeyBoardListener {
     }
 
     private void onLayoutChanged() {
-        Rect r = new Rect();
-        rootView.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = r.height();
+        Rect visibleFrame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
+        int visibleHeight = visibleFrame.height();
         if (rootViewVisibleHeight == 0) {
             rootViewVisibleHeight = visibleHeight;
             return;

@@ -100,11 +100,11 @@ public class WebBridgeScripts {
 
     /**
      * 传递视频播放占位符
-     * @param playContrller 播放占位符控换 字符串
+     * @param playController 播放占位符控换 字符串
      */
-    public static String androidVideoPlayScript(String playContrller) {
+    public static String androidVideoPlayScript(String playController) {
         StringBuilder sb = new StringBuilder();
-        sb.append("javascript:webBridge.androidVideoPlay(").append(jsString(playContrller)).append(")");
+        sb.append("javascript:webBridge.androidVideoPlay(").append(jsString(playController)).append(")");
         Logger.debug("JSFunction", sb.toString());
         return sb.toString();
     }
