@@ -24,7 +24,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /** The view with this id in the dialog's layout, or null. */
-    protected View finViewId(int id) {
+    protected View findView(int id) {
         return findViewById(id);
     }
 

@@ -19,8 +19,8 @@ public abstract class BaseMessageDialog extends Dialog implements
 		View.OnClickListener {
 
 	private TextView tvTitle;
-	private LinearLayout tilteLayout;
-	private LinearLayout buttomLayout;
+	private LinearLayout titleLayout;
+	private LinearLayout bottomLayout;
 	private FrameLayout mContent;
 	private TextView btn1;
 	private TextView btn2;
@@ -46,28 +46,28 @@ public abstract class BaseMessageDialog extends Dialog implements
 	private void init() {
 		this.getContext().setTheme(android.R.style.Theme_InputMethod);
 		super.setContentView(R.layout.ellator_movie_xfk_base_dialog);
-		this.tilteLayout = (LinearLayout) this.findViewById(R.id.title_layout);
-		this.buttomLayout = (LinearLayout) this
+		this.titleLayout = this.findViewById(R.id.title_layout);
+		this.bottomLayout = this
 				.findViewById(R.id.buttom_layout);
-		this.tvTitle = (TextView) this.findViewById(R.id.title);
-		this.mContent = (FrameLayout) this.findViewById(R.id.content);
-		this.btn1 = (TextView) this.findViewById(R.id.cancel);
+		this.tvTitle = this.findViewById(R.id.title);
+		this.mContent = this.findViewById(R.id.content);
+		this.btn1 = this.findViewById(R.id.cancel);
 
-		this.btn2 = (TextView) this.findViewById(R.id.ok);
-		mVerticalLine = (ImageView) this.findViewById(R.id.vertical_divide_line);
+		this.btn2 = this.findViewById(R.id.ok);
+		mVerticalLine = this.findViewById(R.id.vertical_divide_line);
 		this.btn1.setOnClickListener(this);
 		this.btn2.setOnClickListener(this);
 		
 
 		Window window = this.getWindow();
       
-        WindowManager.LayoutParams lay = window.getAttributes();
-        lay.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lay.dimAmount = 0.4f;
-        lay.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        lay.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(lay);
-        this.setOnKeyListener(keylistener);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.dimAmount = 0.4f;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
+        this.setOnKeyListener(keyListener);
         this.setCancelable(false);
 	}
 
@@ -82,30 +82,30 @@ public abstract class BaseMessageDialog extends Dialog implements
 
 	/** 显示标题栏 */
 	public void showTitle() {
-		if (null != this.tilteLayout) {
-			this.tilteLayout.setVisibility(View.VISIBLE);
+		if (null != this.titleLayout) {
+			this.titleLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** 隐藏标题栏 */
 	public void hideTitle() {
-		if (null != this.tilteLayout) {
-			this.tilteLayout.setVisibility(View.GONE);
+		if (null != this.titleLayout) {
+			this.titleLayout.setVisibility(View.GONE);
 		}
 	}
 
 	/** 显示底部按钮栏 */
-	public void showButtomLayout() {
-		if (null != this.buttomLayout) {
-			this.buttomLayout.setVisibility(View.VISIBLE);
+	public void showBottomLayout() {
+		if (null != this.bottomLayout) {
+			this.bottomLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
 
 	/** 隐藏底部按钮栏 */
-	public void hideButtomLayout() {
-		if (null != this.buttomLayout) {
-			this.buttomLayout.setVisibility(View.GONE);
+	public void hideBottomLayout() {
+		if (null != this.bottomLayout) {
+			this.bottomLayout.setVisibility(View.GONE);
 		}
 
 	}
@@ -164,20 +164,20 @@ public abstract class BaseMessageDialog extends Dialog implements
 		}
 	}
 
-	public void setBtn1Enable(boolean show) {
-		btn1.setEnabled(show);
+	public void setBtn1Enable(boolean enabled) {
+		btn1.setEnabled(enabled);
 	}
 
-	public void setBtn2Enable(boolean show) {
-		btn2.setEnabled(show);
+	public void setBtn2Enable(boolean enabled) {
+		btn2.setEnabled(enabled);
 	}
 
-	public void setBtn1ClickListener(View.OnClickListener l) {
-		mBtn1ClickListener = l;
+	public void setBtn1ClickListener(View.OnClickListener listener) {
+		mBtn1ClickListener = listener;
 	}
 
-	public void setBtn2ClickListener(View.OnClickListener l) {
-		mBtn2ClickListener = l;
+	public void setBtn2ClickListener(View.OnClickListener listener) {
+		mBtn2ClickListener = listener;
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public abstract class BaseMessageDialog extends Dialog implements
 	public abstract View createContentView();
 	
 	
-	DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener(){
+	DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener(){
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK )

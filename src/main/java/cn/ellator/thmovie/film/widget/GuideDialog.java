@@ -94,10 +94,10 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected void initView() {
-		mRlGuideDialog = (RelativeLayout) finViewId(R.id.rl_guide_dialog);
-		mIvGuideDialog = (ImageView) finViewId(R.id.iv_guide_dialog);
-		mIbGuideClose = (ImageButton) finViewId(R.id.ib_guide_close);
-		mIbGuideNext = (ImageButton) finViewId(R.id.ib_guide_next);
+		mRlGuideDialog = (RelativeLayout) findView(R.id.rl_guide_dialog);
+		mIvGuideDialog = (ImageView) findView(R.id.iv_guide_dialog);
+		mIbGuideClose = (ImageButton) findView(R.id.ib_guide_close);
+		mIbGuideNext = (ImageButton) findView(R.id.ib_guide_next);
 
 	}
 
