@@ -33,7 +33,7 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-		lp.width = MobileUtil.getScreenWidth() * 1;// 宽
+		lp.width = MobileUtil.getScreenWidth();// 宽
 
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;// 高
 
@@ -42,11 +42,11 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
 		double aspectRatio = 0.5810955961331902;
 		double viewHeight = lp.width / aspectRatio;
 
-		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mIvGuideDialog
+		RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mIvGuideDialog
 				.getLayoutParams();
-		p.width = lp.width;// 组件显示的宽
-		p.height = (int) viewHeight;// 高
-		mIvGuideDialog.setLayoutParams(p);
+		imageParams.width = lp.width;// 组件显示的宽
+		imageParams.height = (int) viewHeight;// 高
+		mIvGuideDialog.setLayoutParams(imageParams);
 
 		Logger.log("-->", "屏幕宽=" + MobileUtil.getScreenWidth());
 		Logger.log("-->", "屏幕高=" + MobileUtil.getScreenHeight());
