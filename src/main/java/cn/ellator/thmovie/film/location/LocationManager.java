@@ -49,21 +49,21 @@ public class LocationManager {
 
 	}
 
-	public void init(Activity mActivity, BDLocationListener mBDLocationListener) {
+	public void init(Activity activity, BDLocationListener locationListener) {
 		// The client held by the application is reused when set. Otherwise a new client is built
 		// from the activity.
-		client = ((MyAppApplication) mActivity.getApplication()).locationClient;
+		client = ((MyAppApplication) activity.getApplication()).locationClient;
 		if (client == null) {
-			client = new LocationClient(mActivity);
+			client = new LocationClient(activity);
 		}
-		this.listener = mBDLocationListener;
+		this.listener = locationListener;
 		// Every init registers another listener, but only the latest is kept, so stopLocation
 		// unregisters only that one.
-		registerListener(mBDLocationListener);
+		registerListener(locationListener);
 	}
 
-	private void registerListener(BDLocationListener mBDLocationListener) {
-		client.registerLocationListener(mBDLocationListener);
+	private void registerListener(BDLocationListener locationListener) {
+		client.registerLocationListener(locationListener);
 		applyOption();
 	}
 
