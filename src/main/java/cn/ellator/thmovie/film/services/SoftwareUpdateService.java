@@ -35,7 +35,7 @@ public class SoftwareUpdateService extends Service {
 	private String apkName;
 	Intent launchIntent;
 	PendingIntent contentPendingIntent;
-	private org.xutils.common.Callback.Cancelable downloadCallback;
+	private org.xutils.common.Callback.Cancelable download;
 	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -141,7 +141,7 @@ public class SoftwareUpdateService extends Service {
 		}
 		String apkPath = apkFile.getPath();
 		Logger.log(TAG, apkPath);
-		downloadCallback = RequestHelper.download(updateUrl, apkPath, new org.xutils.common.Callback.ProgressCallback<File>() {
+		download = RequestHelper.download(updateUrl, apkPath, new org.xutils.common.Callback.ProgressCallback<File>() {
 			int reportedPercent = 0;
 
 			@Override
