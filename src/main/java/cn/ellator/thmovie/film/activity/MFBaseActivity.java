@@ -156,7 +156,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 					if (TextUtils.equals(resultStatus, "8000")) {
 						try {
 							dataObject.put("code", "0");
-							dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+							dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -165,7 +165,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 						//支付失败
 						try {
 							dataObject.put("code", "-1");
-							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+							dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -261,17 +261,17 @@ public abstract class MFBaseActivity extends BaseActivity{
 		if (isWxpay) {
 			// The flag is cleared before the page is called back, so a second resume does not
 			// repeat the callback.
-			PreferenceUtil.putBoolean2(
+			PreferenceUtil.putBoolean(
 					getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
-			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
+			PreferenceUtil.putString(MyAppApplication.getAppContext(),
 					"wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)) {
 				JSONObject dataObject = new JSONObject();
 				try {
 					dataObject.put("code", "-1");
-					dataObject.put("msg",  StringUtil.getString2(R.string.wx_code_unknow));
+					dataObject.put("msg",  StringUtil.getString(R.string.wx_code_unknow));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -211,9 +211,9 @@ public class MovieWelcomeActivity extends BaseActivity implements
                 "AdsUrls", "");
         if (StringUtils.isEmpty(jsonData) || firstInCount == 0) {
             // 如果没有广告数据或是第一次打开本应用,只记录打开次数
-            PreferenceUtil.putInt2(this, "firstIn", ++firstInCount);
+            PreferenceUtil.putInt(this, "firstIn", ++firstInCount);
         } else {
-            PreferenceUtil.putInt2(this, "firstIn", ++firstInCount);
+            PreferenceUtil.putInt(this, "firstIn", ++firstInCount);
             Intent intent = new Intent().setClass(this, ShowAdsActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_open_enter,
@@ -287,7 +287,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
         remoteViews.setImageViewResource(R.id.content_view_image,
                 R.mipmap.ic_launcher);
         remoteViews.setTextViewText(R.id.content_view_text1,
-                StringUtil.getString2(R.string.app_name));
+                StringUtil.getString(R.string.app_name));
         remoteViews.setProgressBar(R.id.content_view_progress_ref, 100, 0,
                 false);
         downloadNotification.contentView = remoteViews;
@@ -322,7 +322,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
             checkUpdate();
         } else {
             DialogUtil.showGravityToast(this,
-                    StringUtil.getString2(R.string.net_error), Gravity.CENTER);
+                    StringUtil.getString(R.string.net_error), Gravity.CENTER);
             netConnected = false;
         }
     }
@@ -331,7 +331,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
      * 加载广告数据
      */
     public void loadAdvert() {
-        PreferenceUtil.putString2(this, "AdsUrls", "");
+        PreferenceUtil.putString(this, "AdsUrls", "");
         advertTask = new AdvertTask(String.valueOf(System.currentTimeMillis())
                 , MobileUtil.getScreenWidth(), this);
         advertTask.start();
@@ -347,7 +347,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
 
                 if (adsImages.size() > 0) {
                     Gson gson = new Gson();
-                    PreferenceUtil.putString2(this, "AdsUrls",
+                    PreferenceUtil.putString(this, "AdsUrls",
                             gson.toJson(adsImages));
                     Logger.info(logTag,
                             "ad msg:" + gson.toJson(adsImages));
@@ -420,7 +420,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                                                                             .showToast(
                                                                                     getApplicationContext(),
                                                                                     StringUtil
-                                                                                            .getString2(R.string.downloading));
+                                                                                            .getString(R.string.downloading));
                                                                     downloadLayout
                                                                             .setVisibility(View.VISIBLE);
                                                                     refreshNotification();
@@ -495,7 +495,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                                                                             .showToast(
                                                                                     getApplicationContext(),
                                                                                     StringUtil
-                                                                                            .getString2(R.string.downloading));
+                                                                                            .getString(R.string.downloading));
                                                                     refreshNotification();
                                                                     downloadApk(url
                                                                             .trim());
@@ -677,9 +677,9 @@ public class MovieWelcomeActivity extends BaseActivity implements
      * 安装apk
      */
     void installApk() {
-        PreferenceUtil.putBoolean2(getApplicationContext(),
+        PreferenceUtil.putBoolean(getApplicationContext(),
                 "newInstallState", true);
-        PreferenceUtil.putInt2(this, "firstIn", 0);
+        PreferenceUtil.putInt(this, "firstIn", 0);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -765,7 +765,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                             leadPageMsg.getData().size() > 0) {
                         String startPageUrl = leadPageMsg.getData().get(0)
                                 .getImg();
-                        PreferenceUtil.putString2(MovieWelcomeActivity.this.getApplication(),
+                        PreferenceUtil.putString(MovieWelcomeActivity.this.getApplication(),
                                 "startPage", startPageUrl);
 
                         Logger.info(logTag, "startPageUrl = " + startPageUrl);
@@ -787,7 +787,7 @@ public class MovieWelcomeActivity extends BaseActivity implements
                         Gson gson = new Gson();
                         String result = gson.toJson(adsImagesList);
                         Logger.info(logTag, "JsonString = " + result);
-                        PreferenceUtil.putString2(MovieWelcomeActivity.this.getApplication(), "AdsUrls", result);
+                        PreferenceUtil.putString(MovieWelcomeActivity.this.getApplication(), "AdsUrls", result);
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         intent.putExtra("pageType", 1);
                         startMain(intent);

@@ -125,10 +125,10 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
                         dataObject.put("msg", "success");
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         dataObject.put("code", "0");
-                        dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
+                        dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
                     } else {
                         dataObject.put("code", "-1");
-                        dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
+                        dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
                     }
                     dataObject.put("payResult", resultStatus);
                 } catch (JSONException e) {
@@ -265,14 +265,14 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
      */
     public void checkWxPayResult() {
         if (PreferenceUtil.getBoolean(MyAppApplication.getAppContext(), "isWxPay", false)) {
-            PreferenceUtil.putBoolean2(MyAppApplication.getAppContext(), "isWxPay", false);
+            PreferenceUtil.putBoolean(MyAppApplication.getAppContext(), "isWxPay", false);
             String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
-            PreferenceUtil.putString2(MyAppApplication.getAppContext(), "wxPayResult", "");
+            PreferenceUtil.putString(MyAppApplication.getAppContext(), "wxPayResult", "");
             if (StringUtils.isEmpty(payResult)) {
                 JSONObject dataObject = new JSONObject();
                 try {
                     dataObject.put("code", "-1");
-                    dataObject.put("msg", StringUtil.getString2(R.string.wx_code_unknow));
+                    dataObject.put("msg", StringUtil.getString(R.string.wx_code_unknow));
                     dataObject.put("payResult", "-20");
                 } catch (JSONException e) {
                     e.printStackTrace();

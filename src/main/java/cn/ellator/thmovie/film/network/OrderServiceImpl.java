@@ -31,11 +31,11 @@ public class OrderServiceImpl implements OrderService {
         Logger.debug(TAG, "getNetDataInfos>url=" + url + "\ntradeId=" + tradeId + "\njsonObject=" + jsonObject);
         String dataInfos = null;
         boolean isZip = false;
-        InputStream mInputStream = HttpRequest2.postRequestStream(url, RequestParams.buildRequestParams(tradeId, jsonObject), isZip);
-        dataInfos = StringUtils.inputStreamToString(mInputStream);
+        InputStream inputStream = HttpRequest2.postRequestStream(url, RequestParams.buildRequestParams(tradeId, jsonObject), isZip);
+        dataInfos = StringUtils.inputStreamToString(inputStream);
         if (isZip) {
-            byte[] byte_ = StringUtils.decodeBase64(dataInfos);
-            GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(byte_));
+            byte[] compressed = StringUtils.decodeBase64(dataInfos);
+            GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(compressed));
             dataInfos = StringUtils.inputStreamToString(zipInputStream);
         }
         Logger.debug(TAG, "getNetDataInfos>" + tradeId + "=" + dataInfos);
@@ -62,7 +62,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("orderType", orderType);
         jsonObject.put("userId", userId);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelOrder), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelOrder), jsonObject);
 
     }
 
@@ -84,7 +84,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("mobileNo", mobile);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.canceldiscountTicketPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.canceldiscountTicketPay), jsonObject);
 
     }
 
@@ -106,7 +106,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("userId", userId);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelCouponTicketPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelCouponTicketPay), jsonObject);
 
     }
 
@@ -128,7 +128,7 @@ public class OrderServiceImpl implements OrderService {
         jsonObject.put("orderNo", orderNo);
         jsonObject.put("mobileNo", mobile);
         jsonObject.put("sign", sign);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.cancelCmccPay), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.cancelCmccPay), jsonObject);
     }
 
     /**
@@ -139,7 +139,7 @@ public class OrderServiceImpl implements OrderService {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("syncTime", syncTime);
         jsonObject.put("imageSizeType", imageSizeType);
-        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString2(R.string.syncAds), jsonObject);
+        return getNetDataInfos(HttpRequest2.INTERFACE_URL, StringUtil.getString(R.string.syncAds), jsonObject);
     }
 
 }

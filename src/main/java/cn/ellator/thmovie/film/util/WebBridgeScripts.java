@@ -72,7 +72,7 @@ public class WebBridgeScripts {
         JSONObject payObject = new JSONObject();
         try {
             payObject.put("code", -1);
-            payObject.put("msg", StringUtil.getString2(R.string.wx_error));
+            payObject.put("msg", StringUtil.getString(R.string.wx_error));
             payObject.put("payResult", "");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -100,11 +100,11 @@ public class WebBridgeScripts {
 
     /**
      * 传递视频播放占位符
-     * @param playContrller 播放占位符控换 字符串
+     * @param playController 播放占位符控换 字符串
      */
-    public static String androidVideoPlayScript(String playContrller) {
+    public static String androidVideoPlayScript(String playController) {
         StringBuilder sb = new StringBuilder();
-        sb.append("javascript:webBridge.androidVideoPlay(").append(jsString(playContrller)).append(")");
+        sb.append("javascript:webBridge.androidVideoPlay(").append(jsString(playController)).append(")");
         Logger.debug("JSFunction", sb.toString());
         return sb.toString();
     }
