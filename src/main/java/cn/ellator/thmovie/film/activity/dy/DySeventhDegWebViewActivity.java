@@ -40,7 +40,7 @@ import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkView;
 
 public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.OnClickListener {
-	private static final String TAG7 = "DySeventhDegWebViewActivity";
+	private static final String TAG = "DySeventhDegWebViewActivity";
 	// 进入下个页面的requestCode
 	private static final int NEW_PAGE_REQUEST_CODE = 8;
 	// 浏览器管理的第一个url
@@ -52,14 +52,14 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	private String cancelMobilePay = "-1";
 	private int counter = 0;
 	private String flag;
-	private String pageUrl2;
+	private String targetUrl;
 	private String pendingKey;
 	private DyAppBridge jsBridge;
 	private String backButtonEnabled;
 	// notbackpressed中的key
 	private String backPressedKey;
-	private JSONObject resultJson;
-	private JSONObject dataJson2;
+	private JSONObject backParams;
+	private JSONObject backParamsData;
 	private DyResourceClient resourceClient;
 	private String extraParam;
 	private SwipeBackLayout swipeBackLayout;
@@ -79,7 +79,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
+		Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
 		webView = (XWalkView) findView(R.id.xwalkView);
 		loadingLayout = (RelativeLayout) findView(R.id.load_bg);
 		loadingGifView = (MyGifView) findView(R.id.progressbar);
@@ -99,7 +99,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		// 得到上一个页面传递参数
 		launchIntent = getIntent();
 		flag = launchIntent.getStringExtra("flag");
-		pageUrl2 = launchIntent.getStringExtra("url");
+		targetUrl = launchIntent.getStringExtra("url");
 		navTitle = launchIntent.getStringExtra("title");
 		pageType = launchIntent.getStringExtra("topBarStyle");
 		initTopBar();
@@ -133,14 +133,14 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 			@Override
-			public void onScrollStateChange(int i, float v) {
-				Log.e("-->", "SwipeListener onScrollStateChange = " + i + ",scrollPercent = " + v);
-				swipeScrollState = i;
+			public void onScrollStateChange(int state, float scrollPercent) {
+				Log.e("-->", "SwipeListener onScrollStateChange = " + state + ",scrollPercent = " + scrollPercent);
+				swipeScrollState = state;
 			}
 
 			@Override
-			public void onEdgeTouch(int i) {
-				Log.e("-->", "SwipeListener onEdgeTouch edgeFlag = " + i);
+			public void onEdgeTouch(int edgeFlag) {
+				Log.e("-->", "SwipeListener onEdgeTouch edgeFlag = " + edgeFlag);
 			}
 
 			@Override
@@ -152,7 +152,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		swipeBackLayout.setOnSwipeFinishListener(new SwipeBackLayout.a_2() {
 
 			@Override
-			public void a(float t) {
+			public void a(float scrollPercent) {
 				swipeBackLayout.b();
 				switchToWebView();
 			}
@@ -162,12 +162,12 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	public void initData() {
 		String userAgent = webView.getUserAgentString();
-		String agentSumfix = "AppVersion/" + appVersion+"_dyAPP_";
+		String agentSuffix = "AppVersion/" + appVersion+"_dyAPP_";
 		if (!userAgent.contains("AppVersion")) {
-			webView.setUserAgentString(userAgent + " " + agentSumfix);
+			webView.setUserAgentString(userAgent + " " + agentSuffix);
 		}
-		Logger.debug(TAG7, "userAgent：" + webView.getUserAgentString());
-		initialUrl = pageUrl2;
+		Logger.debug(TAG, "userAgent：" + webView.getUserAgentString());
+		initialUrl = targetUrl;
 		webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -181,27 +181,27 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			}
 		});
 		
-		Logger.debug(TAG7, "initData url：" + initialUrl.toString());
+		Logger.debug(TAG, "initData url：" + initialUrl.toString());
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.debug(TAG7, "onBackPressed");
+		Logger.debug(TAG, "onBackPressed");
 		clickBack("0");
 	}
 
 	public void clickBack(String isRoot) {
-		Logger.debug(TAG7, "clickBack isRoot = " + isRoot);
-		resultJson = new JSONObject();
-		dataJson2 = new JSONObject();
+		Logger.debug(TAG, "clickBack isRoot = " + isRoot);
+		backParams = new JSONObject();
+		backParamsData = new JSONObject();
 		try {
-			dataJson2.put("from", "apptest");
-			dataJson2.put("isRoot", isRoot);
-			resultJson.put("data", dataJson2);
+			backParamsData.put("from", "apptest");
+			backParamsData.put("isRoot", isRoot);
+			backParams.put("data", backParamsData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		loadUrl("javascript:try{webBridge.onBackPressed()}" + "catch(e){appBridge.close('" + resultJson + "')}");
+		loadUrl("javascript:try{webBridge.onBackPressed()}" + "catch(e){appBridge.close('" + backParams + "')}");
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	protected void switchToWebView() {
 		int count = webView.getChildCount();
-		Logger.debug(TAG7, "数量" + count);
+		Logger.debug(TAG, "数量" + count);
 		if (webView != null && webView.getNavigationHistory().canGoBack() && webView.getChildCount() > 1) {
 			webView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
 		} else {
@@ -235,7 +235,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		case R.id.reload_btn:
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadingGifView.setPaused(false);
-			loadUrl(pageUrl2);
+			loadUrl(targetUrl);
 			break;
 		}
 	}
@@ -255,22 +255,22 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 			@Override
 			public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.debug(TAG7, "onJsAlert message:" + message);
-				Logger.debug(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG, "onJsAlert message:" + message);
+				Logger.debug(TAG, "onJsAlert url:" + url);
 				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.debug(TAG7, "onJsConfirm message:" + message);
-				Logger.debug(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG, "onJsConfirm message:" + message);
+				Logger.debug(TAG, "onJsAlert url:" + url);
 				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
-				Logger.debug(TAG7, "onJsPrompt message:" + message);
-				Logger.debug(TAG7, "onJsAlert url:" + url);
+				Logger.debug(TAG, "onJsPrompt message:" + message);
+				Logger.debug(TAG, "onJsAlert url:" + url);
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
@@ -288,24 +288,24 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 	private class DyAppBridge extends crosswalkWebAppBridge {
 
-		protected DyAppBridge(Activity c, XWalkView wv, Handler handler, MyGifView pb, int requestCode) {
-			super(c, wv, handler, pb, requestCode);
+		protected DyAppBridge(Activity activity, XWalkView webView, Handler handler, MyGifView progressBar, int requestCode) {
+			super(activity, webView, handler, progressBar, requestCode);
 		}
 
 		@Override
 		@JavascriptInterface
 		public void close(String jsonString) throws JSONException {
 
-			Logger.debug(TAG7, "close jsonString = " + jsonString);
+			Logger.debug(TAG, "close jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
-			Logger.debug(TAG7, "key = " + key);
+			Logger.debug(TAG, "key = " + key);
 			JSONObject paramsObject = jsonObject.getJSONObject("data");
 			String isRoot = paramsObject.optString("isRoot");
 			int closeNumber = paramsObject.optInt("closeNumber");
 			if ("1".equals(isRoot)) {
-				Logger.debug(TAG7, "关闭所有子webview");
-				Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
+				Logger.debug(TAG, "关闭所有子webview");
+				Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
 				AppManager.getInstance().finishAllExceptRoot();
 			} else if ("4".equals(isRoot)) {
 				BaseActivity activity = (BaseActivity) AppManager.getInstance().getPreviousActivity();
@@ -315,7 +315,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				DySeventhDegWebViewActivity.this.setResult(51);
 				AppManager.getInstance().finishTopActivity();
 			} else {
-				Logger.debug(TAG7, "返回上一个h5页面");
+				Logger.debug(TAG, "返回上一个h5页面");
 				Message goBackMsg = DySeventhDegWebViewActivity.this.handler.obtainMessage(3);
 				goBackMsg.sendToTarget();
 			}
@@ -326,9 +326,9 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {
 			if (StringUtils.isEmpty(DySeventhDegWebViewActivity.this.callbackUrl)) {
-				DySeventhDegWebViewActivity.this.callbackUrl = pageUrl2;
+				DySeventhDegWebViewActivity.this.callbackUrl = targetUrl;
 			}
-			Logger.debug(TAG7, "openUrljsonString = " + jsonString);
+			Logger.debug(TAG, "openUrljsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -338,13 +338,13 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			String interceptTitle = "";
 			String topBarStyle = "";
 			if (dataObject.has("param")) {
-				JSONObject paramOject = dataObject.optJSONObject("param");
-				topBarStyle = paramOject.optString("style");
+				JSONObject paramObject = dataObject.optJSONObject("param");
+				topBarStyle = paramObject.optString("style");
 			}
-			Logger.debug(TAG7, "key = " + key);
-			Logger.debug(TAG7, "url = " + interceptUrl);
-			Logger.debug(TAG7, "title = " + interceptTitle);
-			Logger.debug(TAG7, "topBarStyle = " + topBarStyle);
+			Logger.debug(TAG, "key = " + key);
+			Logger.debug(TAG, "url = " + interceptUrl);
+			Logger.debug(TAG, "title = " + interceptTitle);
+			Logger.debug(TAG, "topBarStyle = " + topBarStyle);
 			if (target == null || target.equals("") || target.equals("self")) {
 				Message message = DySeventhDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
 				message.sendToTarget();
@@ -355,19 +355,19 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		@JavascriptInterface
-		public void notbackpressed(String jsonSt) throws JSONException {
-			super.notbackpressed(jsonSt);
-			Logger.debug(TAG7, "jsonString = " + jsonSt);
-			JSONObject jsonObject = new JSONObject(jsonSt);
+		public void notbackpressed(String jsonString) throws JSONException {
+			super.notbackpressed(jsonString);
+			Logger.debug(TAG, "jsonString = " + jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			backPressedKey = jsonObject.optString("key");
-			Logger.debug(TAG7, "backPressedKey = " + backPressedKey);
+			Logger.debug(TAG, "backPressedKey = " + backPressedKey);
 			backPressHandled = true;
 		}
 
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.debug(TAG7, "topBarVisible jsonString = " + jsonString);
+			Logger.debug(TAG, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -391,7 +391,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@JavascriptInterface
 		public void isCancelMobilePay(String jsonString) throws JSONException {
-			Logger.debug(TAG7, "isCancelMobilePay jsonString = " + jsonString);
+			Logger.debug(TAG, "isCancelMobilePay jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			cancelMobilePay = dataObject.optString("isCancel");
@@ -401,7 +401,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		@JavascriptInterface
 		public void backButtonEnabled(String jsonString) throws JSONException {
-			Logger.debug(TAG7, "backButtonEnabled jsonString = " + jsonString);
+			Logger.debug(TAG, "backButtonEnabled jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			backButtonEnabled = dataObject.optString("enabled");
@@ -412,7 +412,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.debug(TAG7, "setSwipeBackState jsonString = " + jsonString);
+			Logger.debug(TAG, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			boolean state = dataObject.optBoolean("state");
@@ -423,10 +423,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	private void initTouchListeners() {
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.debug(TAG7, "ACTION_DOWN");
+					Logger.debug(TAG, "ACTION_DOWN");
 					// 500ms内的重复按下不处理
 					if (System.currentTimeMillis() - lastTouchDownTime < 500) {
 						return true;
@@ -435,10 +435,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.debug(TAG7, "ACTION_UP");
+					Logger.debug(TAG, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.debug(TAG7, "ACTION_CANCEL");
+					Logger.debug(TAG, "ACTION_CANCEL");
 					if (swipeScrollState != 0) {
 						return true;
 					}
@@ -450,8 +450,8 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		webView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
-				Logger.debug(TAG7, "long click...");
+			public boolean onLongClick(View v) {
+				Logger.debug(TAG, "long click...");
 				return false;
 			}
 		});
@@ -487,13 +487,13 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.debug(TAG7, "shouldOverrideUrlLoading url==" + url);
+			Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
 			// 监测请求开始的时间
 			isStartResponseTime = true;
 			loadStartTime = System.currentTimeMillis();
-			Logger.debug(TAG7, "startTime = " + StringUtils.formatTime(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG, "startTime = " + StringUtils.formatTime(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.debug(
-					TAG7,
+					TAG,
 					"总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(getApplicationContext()), false) + ",可用内存:"
 							+ MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(getApplicationContext()), false));
 			// 开始时的可用内存
@@ -504,7 +504,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
 			loadEndTime = System.currentTimeMillis();
-			Logger.debug(TAG7, "endTime = " + StringUtils.formatTime(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG, "endTime = " + StringUtils.formatTime(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			loadDuration = loadEndTime - loadStartTime;
 			durationCloseLoad = loadEndTime - startResponseTime;
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
@@ -516,8 +516,8 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.debug(TAG7, "onLoadStarted url=" + url);
-			Logger.debug(TAG7, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.debug(TAG, "onLoadStarted url=" + url);
+			Logger.debug(TAG, "onLoadStarted time = " + System.currentTimeMillis());
 			// 监测响应时间，即页面处理时间
 			if (isStartResponseTime) {
 				startResponseTime = System.currentTimeMillis();
@@ -531,10 +531,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
 			finishEndTime = System.currentTimeMillis();
-			Logger.debug(TAG7, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.debug(TAG7, "finishEndTime = " + finishEndTime);
+			Logger.debug(TAG, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG, "finishEndTime = " + finishEndTime);
 			finishLoadTime = finishEndTime - loadStartTime;
-			Logger.debug(TAG7, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+			Logger.debug(TAG, "onLoadFinished,耗时:" + finishLoadTime + "ms");
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
 					durationCloseLoad, loadDuration, finishLoadTime));
 		}
