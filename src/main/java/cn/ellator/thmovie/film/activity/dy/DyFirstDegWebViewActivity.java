@@ -272,7 +272,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 	        webView.setOnLongClickListener(new View.OnLongClickListener() {
 	    		
 	            @Override
-	            public boolean onLongClick(View arg0) {
+	            public boolean onLongClick(View v) {
 	            	Logger.log(TAG, "long click...");
 	                return false;   
 	            }   
@@ -347,15 +347,15 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 		
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			boolean flag = true ;
+			boolean handled = true ;
 			if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
 				if(event.getAction() == KeyEvent.ACTION_UP) {
 					onBackPressed();
 				}
 			}else{
-				flag = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			}
-			return flag ;
+			return handled ;
 		}
 
 		@Override
@@ -465,9 +465,9 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 		@JavascriptInterface
 		public void openUrl(final String jsonString) throws JSONException {
 			Logger.log(TAG, "openUrl jsonString = "+ jsonString);
-			JSONObject j = new JSONObject(jsonString);
-			String actionType = j.optString("key");
-			JSONObject data = j.getJSONObject("data");
+			JSONObject json = new JSONObject(jsonString);
+			String actionType = json.optString("key");
+			JSONObject data = json.getJSONObject("data");
 			interceptUrl = data.optString("url");
 			String target = data.optString("target");
 			String title = "";
