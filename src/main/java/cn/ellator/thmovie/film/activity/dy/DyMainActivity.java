@@ -427,11 +427,11 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     private class CacheCheckTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... nones) {
-            String sumcache = CacheUtils.getTotalCacheSize(true);
-            Logger.info(TAG, "all cache size:" + sumcache);
-            String shellDeletePath = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
+            String totalCacheSize = CacheUtils.getTotalCacheSize(true);
+            Logger.info(TAG, "all cache size:" + totalCacheSize);
+            String xwalkCachePath = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
 
-            double httpCacheSize = CacheUtils.getFileSize(new File(shellDeletePath)) / (1024.0 * 1024);
+            double httpCacheSize = CacheUtils.getFileSize(new File(xwalkCachePath)) / (1024.0 * 1024);
             //缓存超过阈值时清理
             if (httpCacheSize > 25) {
                 runOnUiThread(new Runnable() {
@@ -441,7 +441,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                     }
                 });
             }
-            return sumcache;
+            return totalCacheSize;
         }
     }
 }
