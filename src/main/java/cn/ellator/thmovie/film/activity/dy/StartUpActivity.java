@@ -47,17 +47,17 @@ public class StartUpActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int size = PreferenceUtil.getInt(StartUpActivity.this, "firstIn", 0);
+            int launchCount = PreferenceUtil.getInt(StartUpActivity.this, "firstIn", 0);
             int oldVersionCode = PreferenceUtil.getInt(StartUpActivity.this, "oldVerCode", 0);
             int curVersionCode = UpdateHelper.getVersionCode(StartUpActivity.this);
-            Logger.debug(TAG, "firstInstall size = " + size);
+            Logger.debug(TAG, "firstInstall size = " + launchCount);
             Logger.debug(TAG, "oldVersionCode = " + oldVersionCode);
             Logger.debug(TAG, "curVersionCode = " + curVersionCode);
-            if (size == 0 || oldVersionCode == 0 || (curVersionCode > oldVersionCode)) {
+            if (launchCount == 0 || oldVersionCode == 0 || (curVersionCode > oldVersionCode)) {
                 pageType = 2;
                 PreferenceUtil.putInt2(StartUpActivity.this, "oldVerCode", curVersionCode);
             }
-            PreferenceUtil.putInt2(StartUpActivity.this, "firstIn", ++size);
+            PreferenceUtil.putInt2(StartUpActivity.this, "firstIn", ++launchCount);
             Intent intent = new Intent(getApplicationContext(), DyMainActivity.class);
             intent.putExtra("pageType", pageType);
             startActivity(intent);
@@ -112,10 +112,10 @@ public class StartUpActivity extends BaseActivity {
     private void scheduleNavigation() {
         endTime = System.currentTimeMillis();
         // With 2000 ms: a response after 500 ms waits 1500 ms more, and one after 2500 ms gives
-        // -500 and navigates at once. dif exceeds 2000 only if the clock moved backwards.
-        long dif = splashDuration - (endTime - startTime);
-        if (dif <= splashDuration && dif > 0) {
-            navigateHandler.sendEmptyMessageDelayed(0, dif);
+        // -500 and navigates at once. delay exceeds 2000 only if the clock moved backwards.
+        long delay = splashDuration - (endTime - startTime);
+        if (delay <= splashDuration && delay > 0) {
+            navigateHandler.sendEmptyMessageDelayed(0, delay);
         } else {
             navigateHandler.obtainMessage().sendToTarget();
         }
@@ -133,8 +133,8 @@ public class StartUpActivity extends BaseActivity {
                         // from the earlier saved URL.
                         PreferenceUtil.putString2(getApplication(), "startPage", startPageUrl);
                         Logger.debug(TAG, "startPageUrl = " + startPageUrl);
-                        boolean isSetted = (boolean) welcomeImage.getTag();
-                        if (!isSetted) {
+                        boolean imageShown = (boolean) welcomeImage.getTag();
+                        if (!imageShown) {
                             RequestHelper.loadImage(welcomeImage, startPageUrl);
                         }
 
