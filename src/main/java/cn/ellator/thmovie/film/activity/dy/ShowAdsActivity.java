@@ -78,14 +78,14 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData() {
-        String AdsUrls = PreferenceUtil.getString(this, "AdsUrls", "");
-        Logger.debug(TAG, "adsUrls：" + AdsUrls);
+        String adsUrls = PreferenceUtil.getString(this, "AdsUrls", "");
+        Logger.debug(TAG, "adsUrls：" + adsUrls);
         // Ads come from the JSON list that StartUpActivity saves under "AdsUrls". With nothing
         // saved, currentAd and currentAdUrl stay null.
-        if (!StringUtils.isEmpty(AdsUrls)) {
+        if (!StringUtils.isEmpty(adsUrls)) {
             //轮播开屏广告
             int loadAdsCount = PreferenceUtil.getInt(this, "LoadAdsCount", 0);
-            List<AdsImages> adsImagesList = new Gson().fromJson(AdsUrls, new TypeToken<List<AdsImages>>() {
+            List<AdsImages> adsImagesList = new Gson().fromJson(adsUrls, new TypeToken<List<AdsImages>>() {
             }.getType());
             for (int i = 0; i < adsImagesList.size(); i++) {
                 // Rotates through the ads across launches: with 3 ads and a stored count of 7,
