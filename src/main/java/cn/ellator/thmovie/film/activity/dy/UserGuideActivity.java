@@ -42,7 +42,7 @@ public class UserGuideActivity extends FragmentActivity {
 
     private void setupPageListener() {
         // 2 for three images: the index of the last page.
-        final int maxSize = guideImages.length - 1;
+        final int lastPage = guideImages.length - 1;
         guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -60,9 +60,9 @@ public class UserGuideActivity extends FragmentActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // state 0 means the pager is idle
-                if ((state == 0) && (currentPosition == maxSize) && finishOnLastSwipe) {
+                if ((state == 0) && (currentPosition == lastPage) && finishOnLastSwipe) {
                     finish();
-                } else if ((state == 0) && (currentPosition == maxSize)) {
+                } else if ((state == 0) && (currentPosition == lastPage)) {
                     finishOnLastSwipe = true;
                 } else if (state == 0) {
                     finishOnLastSwipe = false;
