@@ -478,7 +478,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 			if(target != null && !target.equals("") && !target.equals("self")){
 				openNewPage(interceptUrl,title,topBarStyle);
 			}else{
-				Message message = DyFirstDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
+				Message message = DyFirstDegWebViewActivity.this.handler.obtainMessage(CURRENTPAGE, interceptUrl);
 				message.sendToTarget();
 			}
 			
@@ -543,7 +543,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 				AppManager.getInstance().finishTopActivity();
 			}else{
 				Logger.log(TAG, "返回上一个h5页面");
-				Message msg = DyFirstDegWebViewActivity.this.handler.obtainMessage(3);
+				Message msg = DyFirstDegWebViewActivity.this.handler.obtainMessage(TRANSWEBVIEW);
 				msg.sendToTarget();
 			}
 		}

@@ -245,7 +245,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                 loadingGifView.setPaused(false);
             }
             resourceClient.setShowStartLoad(true);
-            webView.reload(0);
+            webView.reload(XWalkView.RELOAD_NORMAL);
         }
     }
 
@@ -415,7 +415,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                 topBarStyle = dataJson.optJSONObject("param").optString("style");
             }
             if (target == null || target.equals("") || target.equals("self")) {
-                Message msg = handler.obtainMessage(1, interceptUrl);
+                Message msg = handler.obtainMessage(CURRENTPAGE, interceptUrl);
                 msg.sendToTarget();
             } else {
                 startWebPage(interceptUrl, title, topBarStyle);

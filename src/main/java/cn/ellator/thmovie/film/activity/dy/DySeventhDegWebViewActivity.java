@@ -316,7 +316,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				AppManager.getInstance().finishTopActivity();
 			} else {
 				Logger.debug(TAG, "返回上一个h5页面");
-				Message goBackMsg = DySeventhDegWebViewActivity.this.handler.obtainMessage(3);
+				Message goBackMsg = DySeventhDegWebViewActivity.this.handler.obtainMessage(TRANSWEBVIEW);
 				goBackMsg.sendToTarget();
 			}
 
@@ -346,7 +346,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			Logger.debug(TAG, "title = " + interceptTitle);
 			Logger.debug(TAG, "topBarStyle = " + topBarStyle);
 			if (target == null || target.equals("") || target.equals("self")) {
-				Message message = DySeventhDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
+				Message message = DySeventhDegWebViewActivity.this.handler.obtainMessage(CURRENTPAGE, interceptUrl);
 				message.sendToTarget();
 			} else {
 				DySeventhDegWebViewActivity.this.openNewPage(interceptUrl, interceptTitle, topBarStyle, showTopBar);

@@ -59,12 +59,11 @@ public class UserGuideActivity extends FragmentActivity {
             // arriving at the last page never closes the guide by itself.
             @Override
             public void onPageScrollStateChanged(int state) {
-                // state 0 means the pager is idle
-                if ((state == 0) && (currentPosition == lastPage) && finishOnLastSwipe) {
+                if ((state == ViewPager.SCROLL_STATE_IDLE) && (currentPosition == lastPage) && finishOnLastSwipe) {
                     finish();
-                } else if ((state == 0) && (currentPosition == lastPage)) {
+                } else if ((state == ViewPager.SCROLL_STATE_IDLE) && (currentPosition == lastPage)) {
                     finishOnLastSwipe = true;
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     finishOnLastSwipe = false;
                 }
             }
