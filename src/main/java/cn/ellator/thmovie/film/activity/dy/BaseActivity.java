@@ -67,9 +67,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebResourceResponse;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,13 +70,13 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     public void initView() {
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
-        webView = (XWalkView) findView(R.id.xv);
-        loadingLayout = (RelativeLayout) findView(R.id.load_bg);
-        loadingGifView = (MyGifView) findView(R.id.progressbar);
-        errorLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        errorImageView = (ImageView) findView(R.id.load_fail_iv);
-        titleTextView = (TextView) findView(R.id.tv_load_fail);
-        backButton = (Button) findView(R.id.reload_btn);
+        webView = findView(R.id.xv);
+        loadingLayout = findView(R.id.load_bg);
+        loadingGifView = findView(R.id.progressbar);
+        errorLayout = findView(R.id.load_fail_layout);
+        errorImageView = findView(R.id.load_fail_iv);
+        titleTextView = findView(R.id.tv_load_fail);
+        backButton = findView(R.id.reload_btn);
         backButton.setOnClickListener(this);
         initWebView();
     }

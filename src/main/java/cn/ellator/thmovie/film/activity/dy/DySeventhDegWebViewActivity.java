@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -80,15 +79,15 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
 		Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
-		webView = (XWalkView) findView(R.id.xwalkView);
-		loadingLayout = (RelativeLayout) findView(R.id.load_bg);
-		loadingGifView = (MyGifView) findView(R.id.progressbar);
-		errorLayout = (LinearLayout) findView(R.id.load_fail_layout);
-		errorImageView = (ImageView) findView(R.id.load_fail_iv);
-		titleTextView = (TextView) findView(R.id.tv_load_fail);
-		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
-		messageTextView = (TextView) findView(R.id.back_bt);
-		backButton = (Button) findView(R.id.reload_btn);
+		webView = findView(R.id.xwalkView);
+		loadingLayout = findView(R.id.load_bg);
+		loadingGifView = findView(R.id.progressbar);
+		errorLayout = findView(R.id.load_fail_layout);
+		errorImageView = findView(R.id.load_fail_iv);
+		titleTextView = findView(R.id.tv_load_fail);
+		footerLayout = findView(R.id.left_back_layout);
+		messageTextView = findView(R.id.back_bt);
+		backButton = findView(R.id.reload_btn);
 
 		footerLayout.setOnClickListener(this);
 		messageTextView.setOnClickListener(this);
@@ -106,10 +105,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	}
 
 	private void initTopBar() {
-		bottomLayout = (LinearLayout) findView(R.id.ll_common_header);
-		infoTextView = (TextView) findView(R.id.header_title);
-		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
-		messageTextView = (TextView) findView(R.id.back_bt);
+		bottomLayout = findView(R.id.ll_common_header);
+		infoTextView = findView(R.id.header_title);
+		footerLayout = findView(R.id.left_back_layout);
+		messageTextView = findView(R.id.back_bt);
 		if (!StringUtils.isEmpty(navTitle)) {
 			infoTextView.setText(navTitle);
 		}

@@ -63,11 +63,11 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         setSwipeBackEnable(false);
-        adsPageView = (ImageView) findView(R.id.iv_ads_page);
+        adsPageView = findView(R.id.iv_ads_page);
         adsPageView.setOnClickListener(this);
-        countDownLayout = (LinearLayout) findView(R.id.ll_ads_count_down);
+        countDownLayout = findView(R.id.ll_ads_count_down);
         countDownLayout.setOnClickListener(this);
-        countDownText = (TextView) findView(R.id.tv_ads_count_down);
+        countDownText = findView(R.id.tv_ads_count_down);
     }
 
     @Override

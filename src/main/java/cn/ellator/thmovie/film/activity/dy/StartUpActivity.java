@@ -74,7 +74,7 @@ public class StartUpActivity extends BaseActivity {
     @Override
     public void initView() {
         setSwipeBackEnable(false);
-        welcomeImage = (ImageView) findViewById(R.id.welcomePic);
+        welcomeImage = findViewById(R.id.welcomePic);
     }
 
     @Override

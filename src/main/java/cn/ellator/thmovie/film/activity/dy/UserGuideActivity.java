@@ -89,7 +89,7 @@ public class UserGuideActivity extends FragmentActivity {
     private void initViews() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_use_guide);
-        guidePager = (ViewPager) findViewById(R.id.pager);
+        guidePager = findViewById(R.id.pager);
     }
 
     @Override

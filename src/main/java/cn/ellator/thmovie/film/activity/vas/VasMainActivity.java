@@ -17,7 +17,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,15 +70,15 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 	public void initView(){
 		setSwipeBackEnable(false);
 		AppManager.getInstance().addActivity(this);
-		webView = (WebView) this.findView(R.id.xv);
+		webView = this.findView(R.id.xv);
 
-		loadBg = (RelativeLayout) this.findView(R.id.load_bg);
-		progressView = (MyGifView) this.findView(R.id.progressbar);
-		loadFailLayout = (LinearLayout) this.findView(R.id.load_fail_layout);
-		loadFailIcon = (ImageView) this.findView(R.id.load_fail_iv);
-		loadFailText = (TextView) this.findView(R.id.tv_load_fail);
+		loadBg = this.findView(R.id.load_bg);
+		progressView = this.findView(R.id.progressbar);
+		loadFailLayout = this.findView(R.id.load_fail_layout);
+		loadFailIcon = this.findView(R.id.load_fail_iv);
+		loadFailText = this.findView(R.id.tv_load_fail);
 
-		reloadButton = (Button) this.findView(R.id.reload_btn);
+		reloadButton = this.findView(R.id.reload_btn);
 		reloadButton.setOnClickListener(this);
 		initWebView();
 	}
