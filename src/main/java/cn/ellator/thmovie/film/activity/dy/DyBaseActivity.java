@@ -133,8 +133,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case KEYJSCALLBACK:
 				payKey = (String) msg.obj;
 				Logger.debug(TAG, "keyString:" + payKey);
