@@ -82,8 +82,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 	protected Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int waht = msg.what;
-			switch (waht) {
+			switch (msg.what) {
 				case MSG_LOAD_URL:
 					currentUrl = (String) msg.obj;
 					loadUrl(currentUrl);
