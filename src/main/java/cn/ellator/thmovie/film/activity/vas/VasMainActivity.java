@@ -300,7 +300,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean TagName = true;
+		boolean handled = true;
 		int keyCode = event.getKeyCode();
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:
@@ -310,10 +310,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				}
 				break;
 			default:
-				TagName = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 				break;
 		}
-		return TagName;
+		return handled;
 	}
 
 	private class AppBridge extends WebJsBridge {
@@ -377,8 +377,8 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			String cacheSize = CacheUtils.getTotalCacheSize(true);
 			Logger.log(TAG, "all cache size:" + cacheSize);
 			File cacheDir = new File(getCacheDir(), "WebView");
-			double WebCacheSize = CacheUtils.getFileSize(cacheDir) / (1024.0 * 1024);
-			if (WebCacheSize > 25){
+			double webCacheSize = CacheUtils.getFileSize(cacheDir) / (1024.0 * 1024);
+			if (webCacheSize > 25){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run(){
@@ -416,7 +416,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onPageCommitVisible(WebView webView, String s){
+		public void onPageCommitVisible(WebView view, String url){
 			endTimeMillis = System.currentTimeMillis();
 			Logger.log(TAG, "endTime = " + StringUtils.formatTime(endTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 
@@ -424,7 +424,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 			visibleDuration = endTimeMillis - pageStartMillis;
 
-			super.onPageCommitVisible(webView, s);
+			super.onPageCommitVisible(view, url);
 		}
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
