@@ -353,7 +353,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 
-			lastKey = dataObject.optString("url");
+			interceptUrl = dataObject.optString("url");
 			String target = dataObject.optString("target");
 			String title = "";
 			String topBarStyle = "";
@@ -362,10 +362,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				topBarStyle = paramsObject.optString("style");
 			}
 			if (target == null || target.equals("") || target.equals("self")){
-				Message message = messageHandler.obtainMessage(MSG_LOAD_URL, lastKey);
+				Message message = messageHandler.obtainMessage(MSG_LOAD_URL, interceptUrl);
 				message.sendToTarget();
 			} else{
-				openWebPage(lastKey, title, topBarStyle);
+				openWebPage(interceptUrl, title, topBarStyle);
 			}
 		}
 

@@ -78,7 +78,7 @@ public abstract class WebJsBridge implements JsBridge {
     protected MyGifView gifView;
     protected WebView webView;
     protected JSONObject jsonValue;
-    protected String lastKey;
+    protected String interceptUrl;
     protected int requestCode;
     private final String logTag = getClass().getSimpleName();
 
