@@ -183,10 +183,10 @@ public abstract class WebJsBridge implements JsBridge {
             params.put("code", "0");
             params.put("msg", "success");
             DialogUtil.showToast(activity, StringUtil.getString2(R.string.toast_xfkimages));
-            Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(path));
-            i.setData(uri);
-            MyAppApplication.getAppContext().sendBroadcast(i);
+            scanIntent.setData(uri);
+            MyAppApplication.getAppContext().sendBroadcast(scanIntent);
         } else {
             params.put("code", "-1");
             params.put("msg", "file storage failed");
@@ -240,11 +240,11 @@ public abstract class WebJsBridge implements JsBridge {
         final JSONObject dataObject = new JSONObject();
         dataObject.put("code", "0");
         dataObject.put("msg", "success");
-        JSONObject object1 = new JSONObject();
-        object1.put("versionCode", UpdateHelper.getVersionCode(activity));
-        object1.put("versionName", UpdateHelper.getVersionName(activity));
-        object1.put("deviceId", DeviceInfo.getDeviceInfoJson(activity));
-        dataObject.put("data", object1);
+        JSONObject versionObject = new JSONObject();
+        versionObject.put("versionCode", UpdateHelper.getVersionCode(activity));
+        versionObject.put("versionName", UpdateHelper.getVersionName(activity));
+        versionObject.put("deviceId", DeviceInfo.getDeviceInfoJson(activity));
+        dataObject.put("data", versionObject);
 
         final String mKey = key;
         activity.runOnUiThread(new Runnable() {
@@ -490,8 +490,8 @@ public abstract class WebJsBridge implements JsBridge {
             tel = tel.replace("-", "");
         }
         Uri uri = Uri.parse("tel:" + tel);
-        Intent mIntent = new Intent(Intent.ACTION_DIAL, uri);
-        activity.startActivity(mIntent);
+        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -570,12 +570,12 @@ public abstract class WebJsBridge implements JsBridge {
         String latlng = paramsObject.optString("latlng");
         Logger.debug(logTag, "json latlng = " + latlng);
         if (!StringUtils.isEmpty(latlng)) {
-            Intent mIntent = new Intent();
-            mIntent.setClass(activity, CinemaMapActivity.class);
-            mIntent.putExtra("cinemaName", cinemaName);
-            mIntent.putExtra("cinemaAddress", cinemaAddress);
-            mIntent.putExtra("latlng", latlng);
-            activity.startActivity(mIntent);
+            Intent intent = new Intent();
+            intent.setClass(activity, CinemaMapActivity.class);
+            intent.putExtra("cinemaName", cinemaName);
+            intent.putExtra("cinemaAddress", cinemaAddress);
+            intent.putExtra("latlng", latlng);
+            activity.startActivity(intent);
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -611,15 +611,15 @@ public abstract class WebJsBridge implements JsBridge {
         Logger.info(logTag, "key = " + key);
         if (!StringUtils.isEmpty(key)) {
 
-            String setlectedInfos = PreferenceUtil.getString(activity, "setlectedInfos", "");
+            String selectedInfos = PreferenceUtil.getString(activity, "setlectedInfos", "");
             final JSONObject dataObject;
-            if (!StringUtils.isEmpty(setlectedInfos) && setlectedInfos.length() >= 3) {// 不为空
-                dataObject = new JSONObject(setlectedInfos);
+            if (!StringUtils.isEmpty(selectedInfos) && selectedInfos.length() >= 3) {// 不为空
+                dataObject = new JSONObject(selectedInfos);
             } else {
                 dataObject = new JSONObject();
-                setlectedInfos = dataObject.toString();
+                selectedInfos = dataObject.toString();
             }
-            if (setlectedInfos.length() > 3) {
+            if (selectedInfos.length() > 3) {
                 msg = "success";
             } else {
                 msg = StringUtil.getString2(R.string.get_user_selected_region);
@@ -756,18 +756,18 @@ public abstract class WebJsBridge implements JsBridge {
                 code = "-1";
                 msg = activity.getString(R.string.msg_get_location_error);
             }
-            final JSONObject dataObjectt = new JSONObject();
-            dataObjectt.put("code", code);
-            dataObjectt.put("msg", msg);
-            JSONObject object1 = new JSONObject();
-            object1.put("latitude", latitude);
-            object1.put("longitude", longitude);
-            dataObjectt.put("data", object1);
+            final JSONObject resultObject = new JSONObject();
+            resultObject.put("code", code);
+            resultObject.put("msg", msg);
+            JSONObject positionObject = new JSONObject();
+            positionObject.put("latitude", latitude);
+            positionObject.put("longitude", longitude);
+            resultObject.put("data", positionObject);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObjectt));
-                    webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObjectt), null);
+                    Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, resultObject));
+                    webView.loadUrl(WebBridgeScripts.appCallbackScript(key, resultObject), null);
                 }
             });
         }
@@ -793,10 +793,10 @@ public abstract class WebJsBridge implements JsBridge {
                 webView.clearCache(true);
                 webView.clearHistory();
                 String sumCache = CacheUtils.getTotalCacheSize(false);
-                JSONObject object = new JSONObject();
+                JSONObject cacheObject = new JSONObject();
                 try {
-                    object.put("cacheSize", sumCache);
-                    dataObject.put("data", object);
+                    cacheObject.put("cacheSize", sumCache);
+                    dataObject.put("data", cacheObject);
                     webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -815,9 +815,9 @@ public abstract class WebJsBridge implements JsBridge {
         final JSONObject dataObject = new JSONObject();
         dataObject.put("code", "0");
         dataObject.put("msg", "success");
-        JSONObject object1 = new JSONObject();
-        object1.put("cacheSize", sumCache);
-        dataObject.put("data", object1);
+        JSONObject cacheObject = new JSONObject();
+        cacheObject.put("cacheSize", sumCache);
+        dataObject.put("data", cacheObject);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -874,8 +874,8 @@ public abstract class WebJsBridge implements JsBridge {
         String key = jsonObject.optString("key");
         Logger.info(logTag, "key = " + key);
         JSONObject paramsObject = jsonObject.getJSONObject("data");
-        int version_code = paramsObject.optInt("version_code");
-        String version_name = paramsObject.optString("version_name");
+        int versionCode = paramsObject.optInt("version_code");
+        String versionName = paramsObject.optString("version_name");
         String bundleid = paramsObject.optString("bundleid");
         String description = paramsObject.optString("description");
         int updatingsort = paramsObject.optInt("updatingsort");// 类型0:非强制升级,1:强制升级
@@ -884,8 +884,8 @@ public abstract class WebJsBridge implements JsBridge {
         UpdateInfo updateInfo = new UpdateInfo();
         updateInfo.desc = description;
         updateInfo.forceUpdate = (updatingsort == 1) ? true : false;
-        updateInfo.newVerCode = version_code;
-        updateInfo.verName = version_name;
+        updateInfo.newVerCode = versionCode;
+        updateInfo.verName = versionName;
         updateInfo.sofewareUrl = downUrl;
         final UpdateInfo mUpdateInfo = updateInfo;
         activity.runOnUiThread(new Runnable() {
@@ -912,10 +912,10 @@ public abstract class WebJsBridge implements JsBridge {
         try {
             dataObject.put("code", StringUtils.isEmpty(versionName) ? -1 : 0);
             dataObject.put("msg", StringUtils.isEmpty(versionName) ? "版本名称不能为空" : "success");
-            JSONObject object1 = new JSONObject();
-            object1.put("alreadyDownload", isExists ? 1 : 0);
-            object1.put("versionCode", UpdateHelper.getVersionCode(activity));
-            dataObject.put("data", object1);
+            JSONObject versionObject = new JSONObject();
+            versionObject.put("alreadyDownload", isExists ? 1 : 0);
+            versionObject.put("versionCode", UpdateHelper.getVersionCode(activity));
+            dataObject.put("data", versionObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1040,10 +1040,10 @@ public abstract class WebJsBridge implements JsBridge {
                     try {
                         dataObject.put("code", code);
                         dataObject.put("msg", msg);
-                        JSONObject object1 = new JSONObject();
-                        object1.put("latitude", latitude + 0f);
-                        object1.put("longitude", longitude + 0f);
-                        dataObject.put("data", object1);
+                        JSONObject positionObject = new JSONObject();
+                        positionObject.put("latitude", latitude + 0f);
+                        positionObject.put("longitude", longitude + 0f);
+                        dataObject.put("data", positionObject);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
