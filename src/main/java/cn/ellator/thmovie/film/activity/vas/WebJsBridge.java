@@ -172,14 +172,12 @@ public abstract class WebJsBridge implements JsBridge {
         JSONObject jsonObject = new JSONObject(jsonString);
         final String key = jsonObject.optString("key");
         JSONObject dataObject = jsonObject.getJSONObject("data");
-        String tempString = dataObject.optString("base64String");
-        tempString = tempString.substring(tempString.indexOf(",") + 1);
-        final String baseString = tempString;
-        JSONObject returnParamObject;
+        String base64String = dataObject.optString("base64String");
+        base64String = base64String.substring(base64String.indexOf(",") + 1);
         HashMap<String, String> params = new HashMap<String, String>(3);
         String fileName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         String path = CacheUtils.getDyImagesDirPath() + File.separator + fileName;
-        if (Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString), path)) {
+        if (Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(base64String), path)) {
             params.put("code", "0");
             params.put("msg", "success");
             DialogUtil.showToast(activity, StringUtil.getString2(R.string.toast_xfkimages));
@@ -191,8 +189,7 @@ public abstract class WebJsBridge implements JsBridge {
             params.put("code", "-1");
             params.put("msg", "file storage failed");
         }
-        returnParamObject = WebBridgeScripts.buildRequestJson(params, null);
-        final JSONObject callBackObject = returnParamObject;
+        final JSONObject callBackObject = WebBridgeScripts.buildRequestJson(params, null);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -246,12 +243,11 @@ public abstract class WebJsBridge implements JsBridge {
         versionObject.put("deviceId", DeviceInfo.getDeviceInfoJson(activity));
         dataObject.put("data", versionObject);
 
-        final String mKey = key;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.info(logTag, WebBridgeScripts.appCallbackScript(mKey, dataObject));
-                webView.loadUrl(WebBridgeScripts.appCallbackScript(mKey, dataObject), null);
+                Logger.info(logTag, WebBridgeScripts.appCallbackScript(key, dataObject));
+                webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
             }
         });
     }
@@ -306,18 +302,13 @@ public abstract class WebJsBridge implements JsBridge {
         final String iconUrl = dataObject.optString("iconUrl");
         String targetUrl = dataObject.optString("url");
 
-        final String mType = type;
-        final String mTitle = title;
-        final String mContent = content;
-        final String mTargetUrl = targetUrl;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, iconUrl);
                 ShareResultListener umShareListener = new ShareResultListener(key);
-                new ShareAction(activity).setPlatform("wechat".equals(mType) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
-                        .setCallback(umShareListener).withMedia(image).withTitle(mTitle).withText(mContent).withTargetUrl(mTargetUrl).share();
+                new ShareAction(activity).setPlatform("wechat".equals(type) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
+                        .setCallback(umShareListener).withMedia(image).withTitle(title).withText(content).withTargetUrl(targetUrl).share();
             }
         });
     }
@@ -337,7 +328,6 @@ public abstract class WebJsBridge implements JsBridge {
             tempString = tempString.substring(tempString.indexOf(",") + 1);
         }
         final String base64String = tempString;
-        final String mType = type;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -350,7 +340,7 @@ public abstract class WebJsBridge implements JsBridge {
                     image = new com.umeng.socialize.media.UMImage(activity, bitmap);
                 }
                 ShareResultListener umShareListener = new ShareResultListener(key);
-                new ShareAction(activity).setPlatform("wechat".equals(mType) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
+                new ShareAction(activity).setPlatform("wechat".equals(type) ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(umShareListener).withMedia(image).share();
             }
         });
@@ -887,11 +877,10 @@ public abstract class WebJsBridge implements JsBridge {
         updateInfo.newVerCode = versionCode;
         updateInfo.verName = versionName;
         updateInfo.sofewareUrl = downUrl;
-        final UpdateInfo mUpdateInfo = updateInfo;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UpdateHelper.checkUpdate(activity, mUpdateInfo, mUpdateInfo.forceUpdate);
+                UpdateHelper.checkUpdate(activity, updateInfo, updateInfo.forceUpdate);
             }
         });
     }
