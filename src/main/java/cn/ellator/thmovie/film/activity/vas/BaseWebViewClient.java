@@ -3,6 +3,7 @@ package cn.ellator.thmovie.film.activity.vas;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -78,19 +79,18 @@ public class BaseWebViewClient extends WebViewClient {
     }
 
     public void alphaGone(RelativeLayout view) {
-        // 8 is View.GONE. Without this check, each of the two hide calls would replay the fade and
-        // re-pause the gif.
-        if (view.getVisibility() != 8) {
+        // Without this check, each of the two hide calls would replay the fade and re-pause the gif.
+        if (view.getVisibility() != View.GONE) {
             view.startAnimation(AnimationHelper.fadeOut());
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             this.progressBar.setPaused(true);
         }
     }
 
     public void showLoading(RelativeLayout view) {
-        // 0 is View.VISIBLE. The gif resumes only on an actual change from hidden to shown.
-        if (view.getVisibility() != 0) {
-            view.setVisibility(0);
+        // The gif resumes only on an actual change from hidden to shown.
+        if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
             this.progressBar.setPaused(false);
         }
     }
@@ -108,7 +108,7 @@ public class BaseWebViewClient extends WebViewClient {
         // Any intercepted navigation clears a previous failure view, when there is one. The default
         // return of false lets the WebView load the URL itself.
         if (this.loadFailLayout != null) {
-            this.loadFailLayout.setVisibility(8);
+            this.loadFailLayout.setVisibility(View.GONE);
         }
         return super.shouldOverrideUrlLoading(view, url);
     }
@@ -121,12 +121,11 @@ public class BaseWebViewClient extends WebViewClient {
             @Override // java.lang.Runnable
             public void run() {
                 if (BaseWebViewClient.this.loadFailLayout != null) {
-                    BaseWebViewClient.this.loadFailLayout.setVisibility(0);
+                    BaseWebViewClient.this.loadFailLayout.setVisibility(View.VISIBLE);
                     String errorTip;
-                    // -8 and -2 are WebViewClient.ERROR_TIMEOUT and ERROR_HOST_LOOKUP; both show
-                    // the time-out image and text. Every other code gets the generic failure
-                    // image.
-                    if (errorCode == -8 || errorCode == -2) {
+                    // Both show the time-out image and text. Every other code gets the generic
+                    // failure image.
+                    if (errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         errorTip = StringUtil.getString2(R.string.connect_time_out);
                         BaseWebViewClient.this.ivLoadFaild.setImageDrawable(BaseWebViewClient.this.activity.getResources().getDrawable(R.drawable.ic_time_out));
                     } else {
