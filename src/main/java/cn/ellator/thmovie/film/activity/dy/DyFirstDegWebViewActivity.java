@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -68,15 +67,15 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
     	AppManager.getInstance().addActivity(this);
     	Logger.log(TAG, "activity size = "+AppManager.getActivityStack().size());
 
-		webView = (XWalkView) findView(R.id.xwalkView);
-		loadingLayout = (RelativeLayout) findView(R.id.load_bg);
-		loadingGifView = (MyGifView) findView(R.id.progressbar);
-		errorLayout = (LinearLayout) findView(R.id.load_fail_layout);
-		errorImageView = (ImageView) findView(R.id.load_fail_iv);
-		titleTextView = (TextView) findView(R.id.tv_load_fail);
-		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
-		messageTextView = (TextView) findView(R.id.back_bt);
-		backButton = (Button) findView(R.id.reload_btn);
+		webView = findView(R.id.xwalkView);
+		loadingLayout = findView(R.id.load_bg);
+		loadingGifView = findView(R.id.progressbar);
+		errorLayout = findView(R.id.load_fail_layout);
+		errorImageView = findView(R.id.load_fail_iv);
+		titleTextView = findView(R.id.tv_load_fail);
+		footerLayout = findView(R.id.left_back_layout);
+		messageTextView = findView(R.id.back_bt);
+		backButton = findView(R.id.reload_btn);
 
     	footerLayout.setOnClickListener(this);
     	messageTextView.setOnClickListener(this);
@@ -89,10 +88,10 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 	}
 	
 	private void initTopBar(){
-		bottomLayout = (LinearLayout) findView(R.id.ll_common_header);
-		infoTextView = (TextView) findView(R.id.header_title);
-		footerLayout = (LinearLayout) findView(R.id.left_back_layout);
-		messageTextView = (TextView) findView(R.id.back_bt);
+		bottomLayout = findView(R.id.ll_common_header);
+		infoTextView = findView(R.id.header_title);
+		footerLayout = findView(R.id.left_back_layout);
+		messageTextView = findView(R.id.back_bt);
     	
 		if(!StringUtils.isEmpty(navTitle)){
 			infoTextView.setText(navTitle);
@@ -272,7 +271,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 	        webView.setOnLongClickListener(new View.OnLongClickListener() {
 	    		
 	            @Override
-	            public boolean onLongClick(View arg0) {
+	            public boolean onLongClick(View v) {
 	            	Logger.log(TAG, "long click...");
 	                return false;   
 	            }   
@@ -347,15 +346,15 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 		
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			boolean flag = true ;
+			boolean handled = true ;
 			if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
 				if(event.getAction() == KeyEvent.ACTION_UP) {
 					onBackPressed();
 				}
 			}else{
-				flag = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 			}
-			return flag ;
+			return handled ;
 		}
 
 		@Override
@@ -465,9 +464,9 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 		@JavascriptInterface
 		public void openUrl(final String jsonString) throws JSONException {
 			Logger.log(TAG, "openUrl jsonString = "+ jsonString);
-			JSONObject j = new JSONObject(jsonString);
-			String actionType = j.optString("key");
-			JSONObject data = j.getJSONObject("data");
+			JSONObject json = new JSONObject(jsonString);
+			String actionType = json.optString("key");
+			JSONObject data = json.getJSONObject("data");
 			interceptUrl = data.optString("url");
 			String target = data.optString("target");
 			String title = "";
@@ -478,7 +477,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 			if(target != null && !target.equals("") && !target.equals("self")){
 				openNewPage(interceptUrl,title,topBarStyle);
 			}else{
-				Message message = DyFirstDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
+				Message message = DyFirstDegWebViewActivity.this.handler.obtainMessage(CURRENTPAGE, interceptUrl);
 				message.sendToTarget();
 			}
 			
@@ -543,7 +542,7 @@ public class DyFirstDegWebViewActivity extends DyBaseActivity implements View.On
 				AppManager.getInstance().finishTopActivity();
 			}else{
 				Logger.log(TAG, "返回上一个h5页面");
-				Message msg = DyFirstDegWebViewActivity.this.handler.obtainMessage(3);
+				Message msg = DyFirstDegWebViewActivity.this.handler.obtainMessage(TRANSWEBVIEW);
 				msg.sendToTarget();
 			}
 		}

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebResourceResponse;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,13 +70,13 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     public void initView() {
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
-        webView = (XWalkView) findView(R.id.xv);
-        loadingLayout = (RelativeLayout) findView(R.id.load_bg);
-        loadingGifView = (MyGifView) findView(R.id.progressbar);
-        errorLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        errorImageView = (ImageView) findView(R.id.load_fail_iv);
-        titleTextView = (TextView) findView(R.id.tv_load_fail);
-        backButton = (Button) findView(R.id.reload_btn);
+        webView = findView(R.id.xv);
+        loadingLayout = findView(R.id.load_bg);
+        loadingGifView = findView(R.id.progressbar);
+        errorLayout = findView(R.id.load_fail_layout);
+        errorImageView = findView(R.id.load_fail_iv);
+        titleTextView = findView(R.id.tv_load_fail);
+        backButton = findView(R.id.reload_btn);
         backButton.setOnClickListener(this);
         initWebView();
     }
@@ -245,7 +244,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                 loadingGifView.setPaused(false);
             }
             resourceClient.setShowStartLoad(true);
-            webView.reload(0);
+            webView.reload(XWalkView.RELOAD_NORMAL);
         }
     }
 
@@ -415,7 +414,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                 topBarStyle = dataJson.optJSONObject("param").optString("style");
             }
             if (target == null || target.equals("") || target.equals("self")) {
-                Message msg = handler.obtainMessage(1, interceptUrl);
+                Message msg = handler.obtainMessage(CURRENTPAGE, interceptUrl);
                 msg.sendToTarget();
             } else {
                 startWebPage(interceptUrl, title, topBarStyle);
@@ -427,11 +426,11 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
     private class CacheCheckTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... nones) {
-            String sumcache = CacheUtils.getTotalCacheSize(true);
-            Logger.info(TAG, "all cache size:" + sumcache);
-            String shellDeletePath = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
+            String totalCacheSize = CacheUtils.getTotalCacheSize(true);
+            Logger.info(TAG, "all cache size:" + totalCacheSize);
+            String xwalkCachePath = "/data/data/" + getPackageName() + "/app_xwalkcore/Default/Cache/";
 
-            double httpCacheSize = CacheUtils.getFileSize(new File(shellDeletePath)) / (1024.0 * 1024);
+            double httpCacheSize = CacheUtils.getFileSize(new File(xwalkCachePath)) / (1024.0 * 1024);
             //缓存超过阈值时清理
             if (httpCacheSize > 25) {
                 runOnUiThread(new Runnable() {
@@ -441,7 +440,7 @@ public class DyMainActivity extends DyBaseActivity implements View.OnClickListen
                     }
                 });
             }
-            return sumcache;
+            return totalCacheSize;
         }
     }
 }

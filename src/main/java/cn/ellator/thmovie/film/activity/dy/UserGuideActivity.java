@@ -42,7 +42,7 @@ public class UserGuideActivity extends FragmentActivity {
 
     private void setupPageListener() {
         // 2 for three images: the index of the last page.
-        final int maxSize = guideImages.length - 1;
+        final int lastPage = guideImages.length - 1;
         guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -59,12 +59,11 @@ public class UserGuideActivity extends FragmentActivity {
             // arriving at the last page never closes the guide by itself.
             @Override
             public void onPageScrollStateChanged(int state) {
-                // state 0 means the pager is idle
-                if ((state == 0) && (currentPosition == maxSize) && finishOnLastSwipe) {
+                if ((state == ViewPager.SCROLL_STATE_IDLE) && (currentPosition == lastPage) && finishOnLastSwipe) {
                     finish();
-                } else if ((state == 0) && (currentPosition == maxSize)) {
+                } else if ((state == ViewPager.SCROLL_STATE_IDLE) && (currentPosition == lastPage)) {
                     finishOnLastSwipe = true;
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     finishOnLastSwipe = false;
                 }
             }
@@ -90,7 +89,7 @@ public class UserGuideActivity extends FragmentActivity {
     private void initViews() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_use_guide);
-        guidePager = (ViewPager) findViewById(R.id.pager);
+        guidePager = findViewById(R.id.pager);
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,15 +70,15 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 	public void initView(){
 		setSwipeBackEnable(false);
 		AppManager.getInstance().addActivity(this);
-		webView = (WebView) this.findView(R.id.xv);
+		webView = this.findView(R.id.xv);
 
-		loadBg = (RelativeLayout) this.findView(R.id.load_bg);
-		progressView = (MyGifView) this.findView(R.id.progressbar);
-		loadFailLayout = (LinearLayout) this.findView(R.id.load_fail_layout);
-		loadFailIcon = (ImageView) this.findView(R.id.load_fail_iv);
-		loadFailText = (TextView) this.findView(R.id.tv_load_fail);
+		loadBg = this.findView(R.id.load_bg);
+		progressView = this.findView(R.id.progressbar);
+		loadFailLayout = this.findView(R.id.load_fail_layout);
+		loadFailIcon = this.findView(R.id.load_fail_iv);
+		loadFailText = this.findView(R.id.tv_load_fail);
 
-		reloadButton = (Button) this.findView(R.id.reload_btn);
+		reloadButton = this.findView(R.id.reload_btn);
 		reloadButton.setOnClickListener(this);
 		initWebView();
 	}
@@ -301,7 +300,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean TagName = true;
+		boolean handled = true;
 		int keyCode = event.getKeyCode();
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:
@@ -311,10 +310,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				}
 				break;
 			default:
-				TagName = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 				break;
 		}
-		return TagName;
+		return handled;
 	}
 
 	private class AppBridge extends WebJsBridge {
@@ -354,7 +353,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 
-			lastKey = dataObject.optString("url");
+			interceptUrl = dataObject.optString("url");
 			String target = dataObject.optString("target");
 			String title = "";
 			String topBarStyle = "";
@@ -363,10 +362,10 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 				topBarStyle = paramsObject.optString("style");
 			}
 			if (target == null || target.equals("") || target.equals("self")){
-				Message message = messageHandler.obtainMessage(MSG_LOAD_URL, lastKey);
+				Message message = messageHandler.obtainMessage(MSG_LOAD_URL, interceptUrl);
 				message.sendToTarget();
 			} else{
-				openWebPage(lastKey, title, topBarStyle);
+				openWebPage(interceptUrl, title, topBarStyle);
 			}
 		}
 
@@ -378,8 +377,8 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 			String cacheSize = CacheUtils.getTotalCacheSize(true);
 			Logger.log(TAG, "all cache size:" + cacheSize);
 			File cacheDir = new File(getCacheDir(), "WebView");
-			double WebCacheSize = CacheUtils.getFileSize(cacheDir) / (1024.0 * 1024);
-			if (WebCacheSize > 25){
+			double webCacheSize = CacheUtils.getFileSize(cacheDir) / (1024.0 * 1024);
+			if (webCacheSize > 25){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run(){
@@ -417,7 +416,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onPageCommitVisible(WebView webView, String s){
+		public void onPageCommitVisible(WebView view, String url){
 			endTimeMillis = System.currentTimeMillis();
 			Logger.log(TAG, "endTime = " + StringUtils.formatTime(endTimeMillis, "yyyy-MM-dd HH:mm:ss:SSS"));
 
@@ -425,7 +424,7 @@ public class VasMainActivity extends VasBaseActivity implements View.OnClickList
 
 			visibleDuration = endTimeMillis - pageStartMillis;
 
-			super.onPageCommitVisible(webView, s);
+			super.onPageCommitVisible(view, url);
 		}
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
