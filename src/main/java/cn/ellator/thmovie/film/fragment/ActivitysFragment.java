@@ -43,7 +43,7 @@ import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkView;
 
 public class ActivitysFragment extends BaseFragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<XWalkView> {
-    private static final String TAG = "ActivitysFragment";
+    private static final String TAG8 = "ActivitysFragment";
     private String pendingUrl;
     private final int mode = 1;
     /** 本页面加载的url */
@@ -117,7 +117,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         startTime = System.currentTimeMillis();
         loadUsedMemory = MobileUtil.getAvailableMemory(activity);
         loadUrl(currentUrl.toString());
-        Logger.info(TAG, "utl:" + currentUrl.toString());
+        Logger.info(TAG8, "utl:" + currentUrl.toString());
     }
 
     public void initWebView() {
@@ -139,8 +139,8 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             Logger.info("shouldOverrideUrlLoading", "url==" + url);
             isStartResponseTime = true;
             startTime = System.currentTimeMillis();
-            Logger.info(TAG,"startTime = " + StringUtils.formatTime(startTime,"yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG,"总内存："+MobileUtil.formatFileSize(MobileUtil.getTotalMemory(ActivitysFragment.this.activity),false)+
+            Logger.info(TAG8,"startTime = " + StringUtils.formatTime(startTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG8,"总内存："+MobileUtil.formatFileSize(MobileUtil.getTotalMemory(ActivitysFragment.this.activity),false)+
                     ",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(ActivitysFragment.this.activity),false));
             loadUsedMemory = MobileUtil.getAvailableMemory(ActivitysFragment.this.activity);
             if (url.contains("https")) {
@@ -159,11 +159,11 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             endTime = System.currentTimeMillis();
-            Logger.info(TAG,"endTime = " + StringUtils.formatTime(endTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG8,"endTime = " + StringUtils.formatTime(endTime,"yyyy-MM-dd HH:mm:ss:SSS"));
             loadTime = endTime - startTime;
             durationCloseLoad = endTime - startResponseTime;
             loadUsedMemory = loadUsedMemory - MobileUtil.getAvailableMemory(ActivitysFragment.this.activity);
-            Logger.info(TAG,"onDocumentLoadedInFrame,耗时:" + loadTime+"ms\n使用内存："+MobileUtil.formatFileSize(loadUsedMemory,false));
+            Logger.info(TAG8,"onDocumentLoadedInFrame,耗时:" + loadTime+"ms\n使用内存："+MobileUtil.formatFileSize(loadUsedMemory,false));
             DialogUtil.showToast(ActivitysFragment.this.activity,"耗时:" + loadTime+"ms,使用内存:"
                     +MobileUtil.formatFileSize(loadUsedMemory,false));
             pullRefreshView.f();
@@ -172,8 +172,8 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onLoadStarted(XWalkView view, String url) {
-            Logger.info(TAG, "onLoadStarted url="+url);
-            Logger.info(TAG,"onLoadStarted time = " + System.currentTimeMillis());
+            Logger.info(TAG8, "onLoadStarted url="+url);
+            Logger.info(TAG8,"onLoadStarted time = " + System.currentTimeMillis());
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
                 durationRespose = startResponseTime - startTime;
@@ -187,10 +187,10 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
             finishEndTime = System.currentTimeMillis();
-            Logger.info(TAG,"finishEndTime = " + StringUtils.formatTime(finishEndTime,"yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG,"finishEndTime = " + finishEndTime);
+            Logger.info(TAG8,"finishEndTime = " + StringUtils.formatTime(finishEndTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG8,"finishEndTime = " + finishEndTime);
             finishLoadTime = finishEndTime - startTime;
-            Logger.info(TAG,"onLoadFinished,耗时:" + finishLoadTime +"ms");
+            Logger.info(TAG8,"onLoadFinished,耗时:" + finishLoadTime +"ms");
             String logStr = SessionManager.buildPageLoadReport("find",startTime,
                     durationRespose,durationCloseLoad,loadTime,finishLoadTime);
             CacheUtils.appendToLogFile("monitorlog.txt",logStr);
@@ -221,7 +221,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.info(TAG, "onDestroy ");
+        Logger.info(TAG8, "onDestroy ");
         if (webView != null) {
             webView.removeAllViews();
             webView.onDestroy();
@@ -232,7 +232,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.info(TAG, "onDestroyView ");
+        Logger.info(TAG8, "onDestroyView ");
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onRefresh(PullToRefreshBase<XWalkView> refreshView) {
-        Logger.info(TAG, "onRefresh");
+        Logger.info(TAG8, "onRefresh");
         loadFailLayout.setVisibility(View.GONE);
         loadUrl(currentUrl.toString());
     }
@@ -252,7 +252,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void refreshNotify() {
         super.refreshNotify();
-        Logger.info(TAG, "refreshNotify");
+        Logger.info(TAG8, "refreshNotify");
         loadFailLayout.setVisibility(View.GONE);
         loadBgLayout.setVisibility(View.VISIBLE);
         loadingGifView.setPaused(false);
@@ -280,11 +280,11 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        Logger.info(TAG, "onResume");
+        Logger.info(TAG8, "onResume");
         if (webView != null) {
             webView.resumeTimers();
         }
-        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onPageStart(TAG8);
         pendingUrl = ((MainActivity)activity).getInitialUrl();
         if(!StringUtils.isEmpty(pendingUrl) && MainActivity.sFirstLaunch){
             openExternalUrl(pendingUrl);
@@ -294,11 +294,11 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        Logger.info(TAG, "onPause");
+        Logger.info(TAG8, "onPause");
         if (webView != null) {
             webView.pauseTimers();
         }
-        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPageEnd(TAG8);
     }
 
     @Override

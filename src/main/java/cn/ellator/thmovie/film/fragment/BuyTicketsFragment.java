@@ -49,7 +49,7 @@ import org.xwalk.core.XWalkView;
 public class BuyTicketsFragment extends BaseFragment implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, PullToRefreshBase.OnRefreshListener<XWalkView> {
 
-    private static final String TAG = "BuyTicketsFragment";
+    private static final String TAG9 = "BuyTicketsFragment";
 
     private static final int REQUEST_CODE = 1;
 
@@ -75,7 +75,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void initView() {
-		Logger.info(TAG, "initView");
+		Logger.info(TAG9, "initView");
 		pullRefreshView = (PullToRefreshXwalkView) finView(R.id.pull_refresh_xwalkview);
 		pullRefreshView.setOnRefreshListener(this);
         
@@ -136,7 +136,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
         startTime = System.currentTimeMillis();
         loadUsedMemory = MobileUtil.getAvailableMemory(activity);
         loadUrl(urlBuffer.toString());
-        Logger.info(TAG, "utl:"+urlBuffer.toString());
+        Logger.info(TAG9, "utl:"+urlBuffer.toString());
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public void initWebView() {
-        Logger.info(TAG,"initWebView");
+        Logger.info(TAG9,"initWebView");
         webView.setResourceClient(new BuyTicketsResourceClient(webView, getActivity(), loadBgLayout,
                 loadingGifView, loadFailLayout, loadFailIcon, loadFailText));
         webView.setUIClient(new BaseXWalkUIclient(webView));
@@ -167,13 +167,13 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-	    Logger.info(TAG, "onActivityCreated");
+	    Logger.info(TAG9, "onActivityCreated");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.info(TAG, "onDestroy ");
+		Logger.info(TAG9, "onDestroy ");
         if (webView != null) {
             webView.removeAllViews();
             webView.onDestroy();
@@ -184,19 +184,19 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		Logger.info(TAG, "onDestroyView");
+		Logger.info(TAG9, "onDestroyView");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Logger.info(TAG, "onStop");
+		Logger.info(TAG9, "onStop");
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-       Logger.info(TAG, "onDetach");
+       Logger.info(TAG9, "onDetach");
 	}
 
 	@Override
@@ -218,24 +218,24 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-        Logger.info(TAG, "onResume");
+        Logger.info(TAG9, "onResume");
 
         if (webView != null) webView.resumeTimers();
-        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onPageStart(TAG9);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.info(TAG, "onPause");
+		Logger.info(TAG9, "onPause");
         if (webView != null) webView.pauseTimers();
-        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPageEnd(TAG9);
 	}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.info(TAG, "onActivityResult requestCode = " + requestCode);
+        Logger.info(TAG9, "onActivityResult requestCode = " + requestCode);
         if (webView != null) webView.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -245,7 +245,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Logger.debug(TAG, "ACTION_DOWN");
+                        Logger.debug(TAG9, "ACTION_DOWN");
                         // swallow a touch that follows the previous one within 500 ms
                         if (System.currentTimeMillis() - lastTouchTime < 500L) {
                             return true;
@@ -253,10 +253,10 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
                         lastTouchTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_UP:
-                        Logger.debug(TAG, "ACTION_UP");
+                        Logger.debug(TAG9, "ACTION_UP");
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        Logger.debug(TAG, "ACTION_CANCEL");
+                        Logger.debug(TAG9, "ACTION_CANCEL");
                         break;
                     case MotionEvent.ACTION_MOVE:
                         pullRefreshView.setWipeUp(v.canScrollVertically(-1));
@@ -284,7 +284,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void refreshNotify() {
 		super.refreshNotify();
-		Logger.info(TAG, "onRefresh");
+		Logger.info(TAG9, "onRefresh");
 		loadUrl(urlBuffer.toString());
 	}
 
@@ -346,14 +346,14 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
         @Override
         @JavascriptInterface
         public void popToSelectedController(String jsonString) throws JSONException {
-            Logger.info(TAG, "popToSelectedController jsonString = "+ jsonString);
+            Logger.info(TAG9, "popToSelectedController jsonString = "+ jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            Logger.info(TAG, "key = "+ key);
+            Logger.info(TAG9, "key = "+ key);
 
             String indexStr = jsonObject.getJSONObject("data").optString("index");
             int index = Integer.parseInt(indexStr);
-            Logger.info(TAG, "index = "+ index);
+            Logger.info(TAG9, "index = "+ index);
 
             Intent intent = new Intent();
             intent.setClass(BuyTicketsFragment.this.activity,MainActivity.class);
@@ -366,14 +366,14 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
         @Override
         @JavascriptInterface
         public void close(String jsonString) throws JSONException {
-            Logger.info(TAG, "close jsonString = "+ jsonString);
+            Logger.info(TAG9, "close jsonString = "+ jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            Logger.info(TAG, "key = "+ key);
+            Logger.info(TAG9, "key = "+ key);
 
             String isRoot = jsonObject.getJSONObject("data").optString("isRoot");
             if (!isRoot.equals("1")) {
-                Logger.info(TAG, "返回上一个h5页面");
+                Logger.info(TAG9, "返回上一个h5页面");
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -388,7 +388,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
         @Override
         @JavascriptInterface
         public void openUrl(String jsonString) throws JSONException {
-            Logger.info(TAG, "jsonString = "+ jsonString);
+            Logger.info(TAG9, "jsonString = "+ jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.optString("key");
 
@@ -413,7 +413,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             if (target != null && !target.equals("") && !target.equals("self")) {
                 BuyTicketsFragment.this.openWebPage(interceptUrl, title, topBarStyle, controllerType);
             } else {//self 在本页面打开
-                Logger.info(TAG, "本页面打开" + interceptUrl);
+                Logger.info(TAG9, "本页面打开" + interceptUrl);
                 final Message message = BuyTicketsFragment.this.handler.obtainMessage(1, interceptUrl);
                 message.sendToTarget();
             }
@@ -421,13 +421,13 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 		@JavascriptInterface
 		public void changeBuyTicketType(String jsonString) throws JSONException {
-			Logger.info(TAG, "jsonString = "+ jsonString);
+			Logger.info(TAG9, "jsonString = "+ jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
 
             JSONObject dataObject = jsonObject.getJSONObject("data");
 
             final String index = dataObject.optString("selectedSegmentIndex");
-			Logger.info(TAG, "index = "+ index);
+			Logger.info(TAG9, "index = "+ index);
 
             if (!DialogUtil.isBlank(index)) {
                 mContext.runOnUiThread(new Runnable() {
@@ -445,7 +445,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 		@JavascriptInterface
 		public void updateBuyTicketInterfaceIfNecessary() throws JSONException {
-            Logger.info(TAG, "updateBuyTicketInterfaceIfNecessary");
+            Logger.info(TAG9, "updateBuyTicketInterfaceIfNecessary");
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -456,7 +456,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
         @JavascriptInterface
         public void showRedDot(String jsonString) throws JSONException {
-            Logger.info(TAG, "showRedDot = " + jsonString);
+            Logger.info(TAG9, "showRedDot = " + jsonString);
             JSONObject dataObject = new JSONObject(jsonString);
             dataObject = dataObject.getJSONObject("data");
             int index = dataObject.optInt("index");
@@ -478,8 +478,8 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			Logger.info("shouldOverrideUrlLoading", "url==" + url);
             isStartResponseTime = true;
             startTime = System.currentTimeMillis();
-            Logger.info(TAG,"startTime = "+ StringUtils.formatTime(startTime,"yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG, "总内存："+MobileUtil.formatFileSize(MobileUtil.getTotalMemory(BuyTicketsFragment.this.activity),false)+",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(BuyTicketsFragment.this.activity),false));
+            Logger.info(TAG9,"startTime = "+ StringUtils.formatTime(startTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG9, "总内存："+MobileUtil.formatFileSize(MobileUtil.getTotalMemory(BuyTicketsFragment.this.activity),false)+",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(BuyTicketsFragment.this.activity),false));
             loadUsedMemory = MobileUtil.getAvailableMemory(BuyTicketsFragment.this.activity);
 
 			if (url.contains("loginview")) {// 登录界面
@@ -503,11 +503,11 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             endTime = System.currentTimeMillis();
-            Logger.info(TAG,"endTime = "+ StringUtils.formatTime(endTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG9,"endTime = "+ StringUtils.formatTime(endTime,"yyyy-MM-dd HH:mm:ss:SSS"));
             loadTime = endTime - startTime;
             durationCloseLoad = endTime - startResponseTime;
             loadUsedMemory = loadUsedMemory - MobileUtil.getAvailableMemory(BuyTicketsFragment.this.activity);
-            Logger.info(TAG,"onDocumentLoadedInFrame,耗时:"+loadTime+"ms\n使用内存："+ MobileUtil.formatFileSize(loadUsedMemory, false));
+            Logger.info(TAG9,"onDocumentLoadedInFrame,耗时:"+loadTime+"ms\n使用内存："+ MobileUtil.formatFileSize(loadUsedMemory, false));
             DialogUtil.showToast(BuyTicketsFragment.this.activity, "耗时:" + loadTime + "ms,使用内存:" + MobileUtil.formatFileSize(loadUsedMemory, false));
             pullRefreshView.f();
             super.onDocumentLoadedInFrame(view, frameId);
@@ -515,8 +515,8 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.info(TAG,"onLoadStarted url="+url);
-            Logger.info(TAG,"onLoadStarted time = "+System.currentTimeMillis());
+			Logger.info(TAG9,"onLoadStarted url="+url);
+            Logger.info(TAG9,"onLoadStarted time = "+System.currentTimeMillis());
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
                 durationRespose = startResponseTime - startTime;
@@ -529,10 +529,10 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 		public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
             finishEndTime = System.currentTimeMillis();
-            Logger.info(TAG,"finishEndTime = "+StringUtils.formatTime(finishEndTime,"yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG, "finishEndTime = " + finishEndTime);
+            Logger.info(TAG9,"finishEndTime = "+StringUtils.formatTime(finishEndTime,"yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG9, "finishEndTime = " + finishEndTime);
             finishLoadTime = finishEndTime - startTime;
-            Logger.info(TAG, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+            Logger.info(TAG9, "onLoadFinished,耗时:" + finishLoadTime + "ms");
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport("buyTickets", startTime, durationRespose, durationCloseLoad, loadTime, finishLoadTime));
             loadSegmentUrl();
 		}

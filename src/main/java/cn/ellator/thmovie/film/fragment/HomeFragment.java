@@ -68,7 +68,7 @@ import org.xwalk.core.XWalkWebResourceResponse;
 public class HomeFragment extends BaseFragment implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,RadioGroup.OnCheckedChangeListener {
 
-	private static final String TAG = "HomeFragment";
+	private static final String TAG10 = "HomeFragment";
 	private static final int FIRST_REQUEST_CODE = 1;
 	private long lastTouchTime;
 	private StringBuffer urlBuilder;
@@ -185,8 +185,8 @@ public class HomeFragment extends BaseFragment implements
 		startTime = System.currentTimeMillis();
 		loadUsedMemory = MobileUtil.getAvailableMemory(activity);
 		loadUrl(urlBuilder.toString());
-		Logger.log(TAG, "url:" + urlBuilder.toString());
-		Logger.log(TAG, "宽度:" + MobileUtil.getScreenWidth());
+		Logger.log(TAG10, "url:" + urlBuilder.toString());
+		Logger.log(TAG10, "宽度:" + MobileUtil.getScreenWidth());
 		showGuideDialog();
 		checkCityChange();
 
@@ -271,12 +271,12 @@ public class HomeFragment extends BaseFragment implements
 
 
 		startActivityForResult(intent,FIRST_REQUEST_CODE);
-		Logger.log(TAG, "startActivityForResult FIRST_REQUEST_CODE = "+FIRST_REQUEST_CODE);
+		Logger.log(TAG10, "startActivityForResult FIRST_REQUEST_CODE = "+FIRST_REQUEST_CODE);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.log(TAG, "onDestroy ");
+		Logger.log(TAG10, "onDestroy ");
 		if (webView != null) {
 			webView.removeAllViews();
 			webView.onDestroy();
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		Logger.log(TAG, "onStop");
+		Logger.log(TAG10, "onStop");
 	}
 
 	@Override
@@ -304,13 +304,13 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public boolean canGoBack() {
-		Logger.log(TAG, "canGoBack");
+		Logger.log(TAG10, "canGoBack");
 		return false;
 	}
 
 	@Override
 	public void goBack() {
-		Logger.log(TAG, "goBack");
+		Logger.log(TAG10, "goBack");
 	}
 
 	private void openPendingUrl(String url) {
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.log(TAG, "onResume");
+		Logger.log(TAG10, "onResume");
 
 		/** 恢复webview，允许webview执行timers。释放之前系统暂停的资源 */
 		if (webView != null) {
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements
 			urlBuilder.setLength(0);
 			urlBuilder.append(HttpRequest2.HOST+HttpRequest2.HOME_PATH.toString());
 			loadUrl(urlBuilder.toString());
-			Logger.log(TAG, "onResume refresh page.....");
+			Logger.log(TAG10, "onResume refresh page.....");
 
 		}
 
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements
 		if(!StringUtils.isEmpty(name)&&!name.equals(shownCityName)){
 			showCityName(name);
 		}
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageStart(TAG10);
 
 	}
 	private void showCityName(String name) {
@@ -356,18 +356,18 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.log(TAG, "onPause");
+		Logger.log(TAG10, "onPause");
 		/** 停止webview的timers。暂停当前有序的webview资源 */
 		if (webView != null) {
 			webView.pauseTimers();
 		}
-		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPageEnd(TAG10);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.log(TAG, "onActivityResult");
+		Logger.log(TAG10, "onActivityResult");
 		if (webView != null) {
 			webView.onActivityResult(requestCode, resultCode, data);
 		}
@@ -385,20 +385,20 @@ public class HomeFragment extends BaseFragment implements
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						Logger.debug(TAG, "ACTION_DOWN");
+						Logger.debug(TAG10, "ACTION_DOWN");
 						if (System.currentTimeMillis() - lastTouchTime < 500) {
 							return true;
 						}
 						lastTouchTime = System.currentTimeMillis();
 						break;
 					case MotionEvent.ACTION_UP:
-						Logger.debug(TAG, "ACTION_UP");
+						Logger.debug(TAG10, "ACTION_UP");
 						break;
 					case MotionEvent.ACTION_MOVE:
 						pullRefreshView.setWipeUp(v.canScrollVertically(-1));
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						Logger.debug(TAG, "ACTION_CANCEL");
+						Logger.debug(TAG10, "ACTION_CANCEL");
 						break;
 				}
 				return false;
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		Logger.log(TAG, "onRefresh");
+		Logger.log(TAG10, "onRefresh");
 		loadFailLayout.setVisibility(View.GONE);
 		loadUrl(urlBuilder.toString());
 	}
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void refreshNotify() {
 		super.refreshNotify();
-		Logger.log(TAG, "refreshNotify");
+		Logger.log(TAG10, "refreshNotify");
 		loadFailLayout.setVisibility(View.GONE);
 		loadBgLayout.setVisibility(View.VISIBLE);
 		loadingGifView.setPaused(false);
@@ -433,11 +433,11 @@ public class HomeFragment extends BaseFragment implements
 		//1.判断setlectedCity和locationCity是否一致，若一致，不弹出
 		//2.若不一致，弹出提示框。用户点确定，切换城市，更改对应的页面数据源。若点取消，沿用旧的setlectedCity
 		int first=PreferenceUtil.getInt(getActivity(),"isFirstSwitch",0);
-		Logger.log(TAG, "first= "+first+",change city");
-		Logger.log(TAG, "setlectedCityNo="+selectedCityNo);
-		Logger.log(TAG, "setlectedCityName="+ PreferenceUtil.getString(getActivity(),"setlectedCityName","") );
-		Logger.log(TAG, "locationCityNo="+PreferenceUtil.getString(getActivity(),"locationCityNo","") );
-		Logger.log(TAG, "locationCityName="+ PreferenceUtil.getString(getActivity(),"locationCityName","") );
+		Logger.log(TAG10, "first= "+first+",change city");
+		Logger.log(TAG10, "setlectedCityNo="+selectedCityNo);
+		Logger.log(TAG10, "setlectedCityName="+ PreferenceUtil.getString(getActivity(),"setlectedCityName","") );
+		Logger.log(TAG10, "locationCityNo="+PreferenceUtil.getString(getActivity(),"locationCityNo","") );
+		Logger.log(TAG10, "locationCityName="+ PreferenceUtil.getString(getActivity(),"locationCityName","") );
 
 		if(first<1&&isShowGuide){
 			final String locationCityNo = PreferenceUtil.getString(getActivity(),"locationCityNo","");
@@ -518,13 +518,13 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		@JavascriptInterface
 		public void popToSelectedController(String jsonString) throws JSONException {
-			Logger.log(TAG, "popToSelectedController jsonString = " + jsonString);
+			Logger.log(TAG10, "popToSelectedController jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
-			Logger.log(TAG, "key = " + key);
+			Logger.log(TAG10, "key = " + key);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			String url = dataObject.optString("url");
-			Logger.log(TAG, "url = " + url);
+			Logger.log(TAG10, "url = " + url);
 			Intent intent = new Intent();
 			intent.setClass(HomeFragment.this.activity, MainActivity.class);
 			intent.putExtra("url", url);
@@ -535,10 +535,10 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		@JavascriptInterface
 		public void close(String jsonString) throws JSONException {
-			Logger.log(TAG, "close jsonString = " + jsonString);
+			Logger.log(TAG10, "close jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
-			Logger.log(TAG, "key = " + key);
+			Logger.log(TAG10, "key = " + key);
 
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			String isRoot = dataObject.optString("isRoot");//1：是0:否
@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {
-			Logger.log(TAG, "jsonString = " + jsonString);
+			Logger.log(TAG10, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements
 
 		@JavascriptInterface
 		public void updateBuyTicketInterfaceIfNecessary() throws JSONException {
-			Logger.log(TAG, "updateBuyTicketInterfaceIfNecessary" );
+			Logger.log(TAG10, "updateBuyTicketInterfaceIfNecessary" );
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment implements
 
 		@JavascriptInterface
 		public void showRedDot(String jsonString) throws JSONException {
-			Logger.log(TAG, "showRedDot = " + jsonString );
+			Logger.log(TAG10, "showRedDot = " + jsonString );
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			final int index = dataObject.optInt("index");
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		@JavascriptInterface
 		public void changeButtonStatus(String jsonString) throws JSONException {
-			Logger.log(TAG, "changeButtonStatus = " + jsonString);
+			Logger.log(TAG10, "changeButtonStatus = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			final int status = dataObject.optInt("selected");
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		@JavascriptInterface
 		public void changeTextContent(String jsonString) throws JSONException {
-			Logger.log(TAG, "changeTextContent = " + jsonString);
+			Logger.log(TAG10, "changeTextContent = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			final int areaNo = dataObject.optInt("areaNo");
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment implements
 		public void setSelectedRegion(String jsonString) throws JSONException {
 			super.setSelectedRegion(jsonString);
 			final String name = PreferenceUtil.getString(HomeFragment.this.activity, "setlectedCityName", "");
-			Logger.log(TAG, "setSelectedRegion name = " + name);
+			Logger.log(TAG10, "setSelectedRegion name = " + name);
 			HomeFragment.this.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -681,8 +681,8 @@ public class HomeFragment extends BaseFragment implements
 
 			isStartResponseTime = true;
 			startTime = System.currentTimeMillis();
-			Logger.log(TAG, "startTime = "+ StringUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.log(TAG,"总内存："+ MobileUtil.formatFileSize(MobileUtil.getTotalMemory(HomeFragment.this.activity),false)+",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(HomeFragment.this.activity),false));
+			Logger.log(TAG10, "startTime = "+ StringUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG10,"总内存："+ MobileUtil.formatFileSize(MobileUtil.getTotalMemory(HomeFragment.this.activity),false)+",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(HomeFragment.this.activity),false));
 			loadUsedMemory = MobileUtil.getAvailableMemory(HomeFragment.this.activity);
 			if (url.contains("https")) {
 				isOverride = super.shouldOverrideUrlLoading(view, url);
@@ -708,11 +708,11 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
 			endTime = System.currentTimeMillis();
-			Logger.log(TAG, "endTime = "+StringUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG10, "endTime = "+StringUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			loadTime = endTime-startTime;
 			durationCloseLoad = endTime-startResponseTime;
 			loadUsedMemory = loadUsedMemory - MobileUtil.getAvailableMemory(HomeFragment.this.activity);
-			Logger.log(TAG, "onDocumentLoadedInFrame,耗时:"+loadTime+"ms"+"\n使用内存："+ MobileUtil.formatFileSize(loadUsedMemory,false));
+			Logger.log(TAG10, "onDocumentLoadedInFrame,耗时:"+loadTime+"ms"+"\n使用内存："+ MobileUtil.formatFileSize(loadUsedMemory,false));
 			DialogUtil.showToast(HomeFragment.this.activity,"耗时:"+loadTime+"ms"+",使用内存:"+MobileUtil.formatFileSize(loadUsedMemory,false));
 			swipeRefreshLayout.setRefreshing(false);
 			pullRefreshView.f();
@@ -728,15 +728,15 @@ public class HomeFragment extends BaseFragment implements
 		@Override
 		public XWalkWebResourceResponse shouldInterceptLoadRequest(XWalkView view, XWalkWebResourceRequest request) {
 
-			Logger.log(TAG,"shouldInterceptLoadRequest url="+request.getUrl());
-			Logger.log(TAG,"shouldInterceptLoadRequest time = "+System.currentTimeMillis());
+			Logger.log(TAG10,"shouldInterceptLoadRequest url="+request.getUrl());
+			Logger.log(TAG10,"shouldInterceptLoadRequest time = "+System.currentTimeMillis());
 			return super.shouldInterceptLoadRequest(view, request);
 		}
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.log(TAG,"onLoadStarted url="+url);
-			Logger.log(TAG,"onLoadStarted time = "+System.currentTimeMillis());
+			Logger.log(TAG10,"onLoadStarted url="+url);
+			Logger.log(TAG10,"onLoadStarted time = "+System.currentTimeMillis());
 			if(isStartResponseTime){
 				startResponseTime = System.currentTimeMillis();
 				durationRespose = startResponseTime-startTime;
@@ -750,10 +750,10 @@ public class HomeFragment extends BaseFragment implements
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
 			finishEndTime = System.currentTimeMillis();
-			Logger.log(TAG, "finishEndTime = "+StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.log(TAG,"finishEndTime = "+finishEndTime);
+			Logger.log(TAG10, "finishEndTime = "+StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.log(TAG10,"finishEndTime = "+finishEndTime);
 			finishLoadTime = finishEndTime - startTime;
-			Logger.log(TAG,"onLoadFinished,耗时:"+finishLoadTime+"ms");
+			Logger.log(TAG10,"onLoadFinished,耗时:"+finishLoadTime+"ms");
 			CacheUtils.appendToLogFile("monitorlog.txt",
 					SessionManager.buildPageLoadReport("home",startTime,durationRespose,durationCloseLoad,loadTime,finishLoadTime));
 
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements
 
 		protected String checkAndClearCache(Void[] voids) {
 			String sumCache = CacheUtils.getTotalCacheSize(true);
-			Logger.log(TAG, "all cache size:" + sumCache);
+			Logger.log(TAG10, "all cache size:" + sumCache);
 			double totalChangDongCacheMb = CacheUtils.getFileSize(new File("/data/data/"
 					+ activity.getPackageName() + "/app_xwalkcore/Default/Cache/")) / (1024.0 * 1024);
 			//超过25M清除缓存

@@ -49,7 +49,7 @@ import org.xwalk.core.XWalkView;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class MallFragment extends BaseFragment implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<XWalkView> {
-    private static final String TAG = "MallFragment";
+    private static final String TAG11 = "MallFragment";
     private ViewGroup topBarLayout;
     private RelativeLayout.LayoutParams refreshLayoutParams; //刷新布局参数
     private final int pageType = 1;
@@ -129,7 +129,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         startLoadTime = System.currentTimeMillis();
         memoryUsage = MobileUtil.getAvailableMemory(activity);
         loadUrl(mallUrl.toString());
-        Logger.info(TAG, "utl:" + mallUrl.toString());
+        Logger.info(TAG11, "utl:" + mallUrl.toString());
     }
 
 
@@ -283,19 +283,19 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         intent.putExtra("controllerType", paras[3]);
         intent.setClass(getActivity(), FirstDegWebViewActivity.class);
         startActivityForResult(intent, 1);
-        Logger.info(TAG, "startActivityForResult FIRST_REQUEST_CODE = 1");
+        Logger.info(TAG11, "startActivityForResult FIRST_REQUEST_CODE = 1");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.info(TAG, "onActivityCreated");
+        Logger.info(TAG11, "onActivityCreated");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.info(TAG, "onResume");
+        Logger.info(TAG11, "onResume");
         if (webView != null) {
             webView.resumeTimers();
         }
@@ -305,7 +305,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.info(TAG, "onPause");
+        Logger.info(TAG11, "onPause");
         if (webView != null) {
             webView.pauseTimers();
         }
@@ -315,38 +315,38 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        Logger.info(TAG, "onViewStateRestored ");
+        Logger.info(TAG11, "onViewStateRestored ");
     }
 
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger.info(TAG, "onHiddenChanged");
+        Logger.info(TAG11, "onHiddenChanged");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger.info(TAG, "onDetach");
+        Logger.info(TAG11, "onDetach");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.info(TAG, "onDestroyView ");
+        Logger.info(TAG11, "onDestroyView ");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.info(TAG, "onStop");
+        Logger.info(TAG11, "onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.info(TAG, "onDestroy ");
+        Logger.info(TAG11, "onDestroy ");
 
         // 内存释放：
         if (webView != null) {
@@ -372,7 +372,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
      */
     @Override
     public void onRefresh(PullToRefreshBase<XWalkView> refreshView) {
-        Logger.info(TAG, "onRefresh");
+        Logger.info(TAG11, "onRefresh");
         loadFailLayout.setVisibility(View.GONE);
         loadUrl(mallUrl.toString());
     }
@@ -384,7 +384,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void refreshNotify() {
         super.refreshNotify();
-        Logger.info(TAG, "refreshNotify");
+        Logger.info(TAG11, "refreshNotify");
         loadFailLayout.setVisibility(View.GONE);
         loadBgLayout.setVisibility(View.VISIBLE);
         loadingGifView.setPaused(false);
@@ -396,13 +396,13 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
      */
     @Override
     public boolean canGoBack() {
-        Logger.info(TAG, "canGoBack");
+        Logger.info(TAG11, "canGoBack");
         return false;
     }
 
     @Override
     public void goBack() {
-        Logger.info(TAG, "goBack");
+        Logger.info(TAG11, "goBack");
     }
 
     public class MallResourceClient extends BaseXWalkResourceClient {
@@ -418,8 +418,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             Logger.info("shouldOverrideUrlLoading", "url==" + url);
             isStartResponseTime = true;
             startLoadTime = System.currentTimeMillis();
-            Logger.info(TAG, "startTime = " + StringUtils.formatTime(startLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(MallFragment.this.activity), false)
+            Logger.info(TAG11, "startTime = " + StringUtils.formatTime(startLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(MallFragment.this.activity), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(MallFragment.this.activity), false));
             memoryUsage = MobileUtil.getAvailableMemory(MallFragment.this.activity);
             if (url.contains("https")) {
@@ -440,13 +440,13 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void onDocumentLoadedInFrame(XWalkView view, long frame) {
             // 网络请求结束时间
             endLoadTime = System.currentTimeMillis();
-            Logger.info(TAG, "endTime = " + StringUtils.formatTime(endLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "endTime = " + StringUtils.formatTime(endLoadTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             // web加载耗时
             loadDuration = endLoadTime - startLoadTime;
             durationCloseLoad = endLoadTime - startResponseTime;
             // 计算加载使用的内存
             memoryUsage = memoryUsage - MobileUtil.getAvailableMemory(MallFragment.this.activity);
-            Logger.info(TAG, "onDocumentLoadedInFrame,耗时:" + loadDuration + "ms\n使用内存："
+            Logger.info(TAG11, "onDocumentLoadedInFrame,耗时:" + loadDuration + "ms\n使用内存："
                     + MobileUtil.formatFileSize(memoryUsage, false));
             DialogUtil.showToast(MallFragment.this.activity, "耗时:" + loadDuration + "ms,使用内存:"
                     + MobileUtil.formatFileSize(memoryUsage, false));
@@ -457,8 +457,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onLoadStarted(XWalkView view, String url) {
-            Logger.info(TAG, "onLoadStarted url=" + url);
-            Logger.info(TAG, "onLoadStarted time = " + System.currentTimeMillis());
+            Logger.info(TAG11, "onLoadStarted url=" + url);
+            Logger.info(TAG11, "onLoadStarted time = " + System.currentTimeMillis());
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
                 durationRespose = startResponseTime - startLoadTime;
@@ -472,10 +472,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
             finishEndTime = System.currentTimeMillis();
-            Logger.info(TAG, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.info(TAG, "finishEndTime = " + finishEndTime);
+            Logger.info(TAG11, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.info(TAG11, "finishEndTime = " + finishEndTime);
             finishLoadTime = finishEndTime - startLoadTime;
-            Logger.info(TAG, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+            Logger.info(TAG11, "onLoadFinished,耗时:" + finishLoadTime + "ms");
             // 生成加载监控报文，写到文件
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(
                     "mall", startLoadTime, durationRespose, durationCloseLoad, loadDuration, finishLoadTime));

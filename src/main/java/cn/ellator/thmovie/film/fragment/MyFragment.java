@@ -47,7 +47,7 @@ import org.xwalk.core.XWalkView;
 
 public class MyFragment extends BaseFragment implements OnClickListener,
 		OnRefreshListener<XWalkView> {
-	private final static String TAG = "MyFragment";
+	private final static String TAG12 = "MyFragment";
 	private static final int FIRST_REQUEST_CODE = 1;
 
 	private StringBuffer homeUrl;
@@ -84,7 +84,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void initData() {
-		Logger.info(TAG, "initData");
+		Logger.info(TAG12, "initData");
 		String userAgent = webView.getUserAgentString();
 		if (!userAgent.contains("AppVersion")) {
 			webView.setUserAgentString(userAgent + " AppVersion/" + appVersion);
@@ -95,7 +95,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		}
 		homeUrl.append(HttpRequest2.MY_MENU_URL);
 		loadUrl(homeUrl.toString());
-		Logger.info(TAG, "utl:" + homeUrl.toString());
+		Logger.info(TAG12, "utl:" + homeUrl.toString());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.debug(TAG, "ACTION_DOWN");
+					Logger.debug(TAG12, "ACTION_DOWN");
 					long curTime = System.currentTimeMillis();
 					long elapseTime = curTime - lastTouchTime;
 					if (elapseTime < 500) {
@@ -121,10 +121,10 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					lastTouchTime = curTime;
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.debug(TAG, "ACTION_CANCEL");
+					Logger.debug(TAG12, "ACTION_CANCEL");
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.debug(TAG, "ACTION_UP");
+					Logger.debug(TAG12, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// 判断webview是否已到顶部，否则继续向上滑动时就下拉了
@@ -153,7 +153,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		}
 
 		startActivityForResult(intent, FIRST_REQUEST_CODE);
-		Logger.info(TAG, "startActivityForResult FIRST_REQUEST_CODE = "
+		Logger.info(TAG12, "startActivityForResult FIRST_REQUEST_CODE = "
 				+ FIRST_REQUEST_CODE);
 	}
 
@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.info(TAG, "onDestroy ");
+		Logger.info(TAG12, "onDestroy ");
 		if (webView != null){
 			webView.removeAllViews();
 			webView.onDestroy();
@@ -193,7 +193,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		Logger.info(TAG, "onDestroyView");
+		Logger.info(TAG12, "onDestroyView");
 	}
 
 	@Override
@@ -213,13 +213,13 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			XWalkCookieManager cookieManager = new XWalkCookieManager();
 			cookieManager.flushCookieStore();
 			// 不在日志中输出cookie内容
-			Logger.info(TAG, "loadUrl hasCookie = " + (cookieManager.getCookie(url) != null));
+			Logger.info(TAG12, "loadUrl hasCookie = " + (cookieManager.getCookie(url) != null));
 		}
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<XWalkView> refreshView) {
-		Logger.info(TAG, "onRefresh");
+		Logger.info(TAG12, "onRefresh");
 		loadFailLayout.setVisibility(View.GONE);
 		loadUrl(homeUrl.toString());
 	}
@@ -227,7 +227,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void refreshNotify() {
 		super.refreshNotify();
-		Logger.info(TAG, "refreshNotify");
+		Logger.info(TAG12, "refreshNotify");
 		loadFailLayout.setVisibility(View.GONE);
 		loadBgLayout.setVisibility(View.VISIBLE);
 		loadingGifView.setPaused(false);
@@ -236,34 +236,34 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public boolean canGoBack() {
-		Logger.info(TAG, "canGoBack");
+		Logger.info(TAG12, "canGoBack");
 		return false;
 	}
 
 	@Override
 	public void goBack() {
-		Logger.info(TAG, "goBack");
+		Logger.info(TAG12, "goBack");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.info(TAG, "onResume");
+		Logger.info(TAG12, "onResume");
 		if (webView != null) {
 			webView.clearCacheForSingleFile(homeUrl.toString());
 			webView.resumeTimers();
 		}
-		MobclickAgent.onPageStart(TAG); // 统计页面
+		MobclickAgent.onPageStart(TAG12); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.info(TAG, "onPause");
+		Logger.info(TAG12, "onPause");
 		if (webView != null) {
 			webView.pauseTimers();
 		}
-		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPageEnd(TAG12);
 	}
 
 	public class JsBridge extends crosswalkWebAppBridge{
@@ -402,11 +402,11 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			Logger.info("shouldOverrideUrlLoading", "url==" + url);
 			isStartResponseTime = true;
 			startTime = System.currentTimeMillis();
-			Logger.info(TAG,
+			Logger.info(TAG12,
 					"startTime = "
 							+ StringUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.info(
-					TAG,
+					TAG12,
 					"总内存："
 							+ MobileUtil
 									.formatFileSize(MobileUtil
@@ -433,7 +433,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
 			endTime = System.currentTimeMillis();
-			Logger.info(TAG,
+			Logger.info(TAG12,
 					"endTime = "
 							+ StringUtils
 									.formatTime(endTime, "yyyy-MM-dd HH:mm:ss:SSS"));
@@ -444,7 +444,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 					- MobileUtil.getAvailableMemory(MyFragment.this.activity);
 
 			Logger.info(
-					TAG,
+					TAG12,
 					"onDocumentLoadedInFrame" + "," + "耗时:" + loadTime + "ms"
 							+ "\n" + "使用内存："
 							+ MobileUtil.formatFileSize(loadUsedMemory, false));
@@ -458,8 +458,8 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.info(TAG, "onLoadStarted url=" + url);
-			Logger.info(TAG, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.info(TAG12, "onLoadStarted url=" + url);
+			Logger.info(TAG12, "onLoadStarted time = " + System.currentTimeMillis());
 			if (isStartResponseTime) {
 				startResponseTime = System.currentTimeMillis();
 				durationRespose = startResponseTime - startTime;
@@ -473,13 +473,13 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 			super.onLoadFinished(view, url);
 			MyFragment.this.webView.clearCacheForSingleFile(url);
 			finishEndTime = System.currentTimeMillis();
-			Logger.info(TAG,
+			Logger.info(TAG12,
 					"finishEndTime = "
 							+ StringUtils.formatTime(finishEndTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.info(TAG, "finishEndTime = " + finishEndTime);
+			Logger.info(TAG12, "finishEndTime = " + finishEndTime);
 			finishLoadTime = finishEndTime - startTime;
-			Logger.info(TAG, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+			Logger.info(TAG12, "onLoadFinished,耗时:" + finishLoadTime + "ms");
 			final String info = SessionManager.buildPageLoadReport("my",
 					startTime, durationRespose, durationCloseLoad, loadTime,
 					finishLoadTime);
@@ -496,7 +496,7 @@ public class MyFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.info(TAG,
+		Logger.info(TAG12,
 				"onActivityResult requestCode = " + requestCode + "");
 		if (webView != null) {
 			webView.onActivityResult(requestCode, resultCode, data);
