@@ -39,7 +39,7 @@ import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkView;
 
 public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.OnClickListener {
-	private static final String TAG = "DySeventhDegWebViewActivity";
+	private static final String TAG7 = "DySeventhDegWebViewActivity";
 	// 进入下个页面的requestCode
 	private static final int NEW_PAGE_REQUEST_CODE = 8;
 	// 浏览器管理的第一个url
@@ -78,7 +78,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+		Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
 		webView = findView(R.id.xwalkView);
 		loadingLayout = findView(R.id.load_bg);
 		loadingGifView = findView(R.id.progressbar);
@@ -165,7 +165,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		if (!userAgent.contains("AppVersion")) {
 			webView.setUserAgentString(userAgent + " " + agentSuffix);
 		}
-		Logger.debug(TAG, "userAgent：" + webView.getUserAgentString());
+		Logger.debug(TAG7, "userAgent：" + webView.getUserAgentString());
 		initialUrl = targetUrl;
 		webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -180,17 +180,17 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			}
 		});
 		
-		Logger.debug(TAG, "initData url：" + initialUrl.toString());
+		Logger.debug(TAG7, "initData url：" + initialUrl.toString());
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.debug(TAG, "onBackPressed");
+		Logger.debug(TAG7, "onBackPressed");
 		clickBack("0");
 	}
 
 	public void clickBack(String isRoot) {
-		Logger.debug(TAG, "clickBack isRoot = " + isRoot);
+		Logger.debug(TAG7, "clickBack isRoot = " + isRoot);
 		backParams = new JSONObject();
 		backParamsData = new JSONObject();
 		try {
@@ -215,7 +215,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 	@Override
 	protected void switchToWebView() {
 		int count = webView.getChildCount();
-		Logger.debug(TAG, "数量" + count);
+		Logger.debug(TAG7, "数量" + count);
 		if (webView != null && webView.getNavigationHistory().canGoBack() && webView.getChildCount() > 1) {
 			webView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
 		} else {
@@ -254,22 +254,22 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 			@Override
 			public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.debug(TAG, "onJsAlert message:" + message);
-				Logger.debug(TAG, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsAlert message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
-				Logger.debug(TAG, "onJsConfirm message:" + message);
-				Logger.debug(TAG, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsConfirm message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
-				Logger.debug(TAG, "onJsPrompt message:" + message);
-				Logger.debug(TAG, "onJsAlert url:" + url);
+				Logger.debug(TAG7, "onJsPrompt message:" + message);
+				Logger.debug(TAG7, "onJsAlert url:" + url);
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
@@ -295,16 +295,16 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void close(String jsonString) throws JSONException {
 
-			Logger.debug(TAG, "close jsonString = " + jsonString);
+			Logger.debug(TAG7, "close jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
-			Logger.debug(TAG, "key = " + key);
+			Logger.debug(TAG7, "key = " + key);
 			JSONObject paramsObject = jsonObject.getJSONObject("data");
 			String isRoot = paramsObject.optString("isRoot");
 			int closeNumber = paramsObject.optInt("closeNumber");
 			if ("1".equals(isRoot)) {
-				Logger.debug(TAG, "关闭所有子webview");
-				Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+				Logger.debug(TAG7, "关闭所有子webview");
+				Logger.debug(TAG7, "activity size = " + AppManager.getActivityStack().size());
 				AppManager.getInstance().finishAllExceptRoot();
 			} else if ("4".equals(isRoot)) {
 				BaseActivity activity = (BaseActivity) AppManager.getInstance().getPreviousActivity();
@@ -314,7 +314,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				DySeventhDegWebViewActivity.this.setResult(51);
 				AppManager.getInstance().finishTopActivity();
 			} else {
-				Logger.debug(TAG, "返回上一个h5页面");
+				Logger.debug(TAG7, "返回上一个h5页面");
 				Message goBackMsg = DySeventhDegWebViewActivity.this.handler.obtainMessage(TRANSWEBVIEW);
 				goBackMsg.sendToTarget();
 			}
@@ -327,7 +327,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			if (StringUtils.isEmpty(DySeventhDegWebViewActivity.this.callbackUrl)) {
 				DySeventhDegWebViewActivity.this.callbackUrl = targetUrl;
 			}
-			Logger.debug(TAG, "openUrljsonString = " + jsonString);
+			Logger.debug(TAG7, "openUrljsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -340,10 +340,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 				JSONObject paramObject = dataObject.optJSONObject("param");
 				topBarStyle = paramObject.optString("style");
 			}
-			Logger.debug(TAG, "key = " + key);
-			Logger.debug(TAG, "url = " + interceptUrl);
-			Logger.debug(TAG, "title = " + interceptTitle);
-			Logger.debug(TAG, "topBarStyle = " + topBarStyle);
+			Logger.debug(TAG7, "key = " + key);
+			Logger.debug(TAG7, "url = " + interceptUrl);
+			Logger.debug(TAG7, "title = " + interceptTitle);
+			Logger.debug(TAG7, "topBarStyle = " + topBarStyle);
 			if (target == null || target.equals("") || target.equals("self")) {
 				Message message = DySeventhDegWebViewActivity.this.handler.obtainMessage(CURRENTPAGE, interceptUrl);
 				message.sendToTarget();
@@ -356,17 +356,17 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void notbackpressed(String jsonString) throws JSONException {
 			super.notbackpressed(jsonString);
-			Logger.debug(TAG, "jsonString = " + jsonString);
+			Logger.debug(TAG7, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			backPressedKey = jsonObject.optString("key");
-			Logger.debug(TAG, "backPressedKey = " + backPressedKey);
+			Logger.debug(TAG7, "backPressedKey = " + backPressedKey);
 			backPressHandled = true;
 		}
 
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.debug(TAG, "topBarVisible jsonString = " + jsonString);
+			Logger.debug(TAG7, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			String key = jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -390,7 +390,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@JavascriptInterface
 		public void isCancelMobilePay(String jsonString) throws JSONException {
-			Logger.debug(TAG, "isCancelMobilePay jsonString = " + jsonString);
+			Logger.debug(TAG7, "isCancelMobilePay jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			cancelMobilePay = dataObject.optString("isCancel");
@@ -400,7 +400,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		@JavascriptInterface
 		public void backButtonEnabled(String jsonString) throws JSONException {
-			Logger.debug(TAG, "backButtonEnabled jsonString = " + jsonString);
+			Logger.debug(TAG7, "backButtonEnabled jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			backButtonEnabled = dataObject.optString("enabled");
@@ -411,7 +411,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.debug(TAG, "setSwipeBackState jsonString = " + jsonString);
+			Logger.debug(TAG7, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			boolean state = dataObject.optBoolean("state");
@@ -425,7 +425,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.debug(TAG, "ACTION_DOWN");
+					Logger.debug(TAG7, "ACTION_DOWN");
 					// 500ms内的重复按下不处理
 					if (System.currentTimeMillis() - lastTouchDownTime < 500) {
 						return true;
@@ -434,10 +434,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.debug(TAG, "ACTION_UP");
+					Logger.debug(TAG7, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.debug(TAG, "ACTION_CANCEL");
+					Logger.debug(TAG7, "ACTION_CANCEL");
 					if (swipeScrollState != 0) {
 						return true;
 					}
@@ -450,7 +450,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 			@Override
 			public boolean onLongClick(View v) {
-				Logger.debug(TAG, "long click...");
+				Logger.debug(TAG7, "long click...");
 				return false;
 			}
 		});
@@ -486,13 +486,13 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
+			Logger.debug(TAG7, "shouldOverrideUrlLoading url==" + url);
 			// 监测请求开始的时间
 			isStartResponseTime = true;
 			loadStartTime = System.currentTimeMillis();
-			Logger.debug(TAG, "startTime = " + StringUtils.formatTime(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG7, "startTime = " + StringUtils.formatTime(loadStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.debug(
-					TAG,
+					TAG7,
 					"总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(getApplicationContext()), false) + ",可用内存:"
 							+ MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(getApplicationContext()), false));
 			// 开始时的可用内存
@@ -503,7 +503,7 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
 			loadEndTime = System.currentTimeMillis();
-			Logger.debug(TAG, "endTime = " + StringUtils.formatTime(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG7, "endTime = " + StringUtils.formatTime(loadEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
 			loadDuration = loadEndTime - loadStartTime;
 			durationCloseLoad = loadEndTime - startResponseTime;
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
@@ -515,8 +515,8 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.debug(TAG, "onLoadStarted url=" + url);
-			Logger.debug(TAG, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.debug(TAG7, "onLoadStarted url=" + url);
+			Logger.debug(TAG7, "onLoadStarted time = " + System.currentTimeMillis());
 			// 监测响应时间，即页面处理时间
 			if (isStartResponseTime) {
 				startResponseTime = System.currentTimeMillis();
@@ -530,10 +530,10 @@ public class DySeventhDegWebViewActivity extends DyBaseActivity implements View.
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
 			finishEndTime = System.currentTimeMillis();
-			Logger.debug(TAG, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.debug(TAG, "finishEndTime = " + finishEndTime);
+			Logger.debug(TAG7, "finishEndTime = " + StringUtils.formatTime(finishEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+			Logger.debug(TAG7, "finishEndTime = " + finishEndTime);
 			finishLoadTime = finishEndTime - loadStartTime;
-			Logger.debug(TAG, "onLoadFinished,耗时:" + finishLoadTime + "ms");
+			Logger.debug(TAG7, "onLoadFinished,耗时:" + finishLoadTime + "ms");
 			CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildPageLoadReport(pageUrl, loadStartTime, durationRespose,
 					durationCloseLoad, loadDuration, finishLoadTime));
 		}
