@@ -192,37 +192,37 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		url = intent.getStringExtra("url");
-		errorText = intent.getStringExtra("title");
-		shareTitle = intent.getStringExtra("topBarStyle");
+		middleTitle = intent.getStringExtra("title");
+		topBarStyle = intent.getStringExtra("topBarStyle");
 		pageSource = intent.getStringExtra("pageSource");
 		parseUrlParams();
-		Logger.info(TAG3, "middleTitle:" + errorText);
-		Logger.info(TAG3, "topBarStyle:" + shareTitle);
-		if (StringUtils.isEmpty(errorText)) {
-			errorText = "";
+		Logger.info(TAG3, "middleTitle:" + middleTitle);
+		Logger.info(TAG3, "topBarStyle:" + topBarStyle);
+		if (StringUtils.isEmpty(middleTitle)) {
+			middleTitle = "";
 		} else {
-			if (errorText.contains("_")) {
-				retryText = errorText.substring(errorText.indexOf("_") + 1);
-				defaultUrl = retryText;
-				errorText = errorText.substring(0, errorText.indexOf("_"));
+			if (middleTitle.contains("_")) {
+				pageName = middleTitle.substring(middleTitle.indexOf("_") + 1);
+				pagePath = pageName;
+				middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
 			}
 		}
-		Logger.info(TAG3, "pagePath:" + retryText);
+		Logger.info(TAG3, "pagePath:" + pageName);
 		String[] pagePathArray = getResources().getStringArray(R.array.appoinPagePath);
-		for (String pagePath : pagePathArray) {
-			if (defaultUrl.equals(pagePath)) {
-				isLoading = true;
+		for (String appoinPath : pagePathArray) {
+			if (pagePath.equals(appoinPath)) {
+				inAppoinPagePath = true;
 			}
 		}
-		if (StringUtils.isEmpty(shareTitle)) {
-			shareTitle = "0";
+		if (StringUtils.isEmpty(topBarStyle)) {
+			topBarStyle = "0";
 		} else {
-			if (shareTitle.contains("_")) {
-				emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-				shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+			if (topBarStyle.contains("_")) {
+				rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+				topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
 			}
 		}
-		switch (shareTitle) {
+		switch (topBarStyle) {
 		case "0":
 		case "":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
@@ -232,7 +232,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			this.setBackIcon(R.drawable.ic_back_btn_press);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
@@ -254,10 +254,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			this.setBackIcon(R.drawable.ic_back_btn_press);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
-			rightText.setText(emptyText);
+			rightText.setText(rightButtonText);
 			break;
 		case "3":
 			setCloseTopBar(xwalkParams, true);
@@ -268,7 +268,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.GONE);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
@@ -294,7 +294,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			this.setBackIcon(R.drawable.ic_back_btn_press);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 购物车
@@ -333,7 +333,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			this.setBackIcon(R.drawable.ic_back_btn_press);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 消息
@@ -352,10 +352,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setVisibility(View.GONE);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
-			rightText.setText(emptyText);
+			rightText.setText(rightButtonText);
 			shopCarLayout.setVisibility(View.GONE);
 			break;
 		case "10":
@@ -388,7 +388,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			titleText.setLayoutParams(backLayoutParams);
 			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
 			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftImage.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 分享按钮
@@ -426,9 +426,9 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				for (int i = 0; i < split.length; i++) {
 					if (!StringUtils.isEmpty(split[i])) {
 						if (split[i].startsWith("title=")) {
-							errorText = split[i].substring("title=".length());
+							middleTitle = split[i].substring("title=".length());
 						} else if (split[i].startsWith("style=")) {
-							shareTitle = split[i].substring("style=".length());
+							topBarStyle = split[i].substring("style=".length());
 						}
 					}
 				}
@@ -467,7 +467,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		titleText.setTextColor(getResources().getColor(R.color.a1));
 		errorContainer.setBackgroundColor(Color.TRANSPARENT);
 		if (isShowTitle) {
-			leftText.setText(errorText);
+			leftText.setText(middleTitle);
 			leftText.setVisibility(View.VISIBLE);
 		} else {
 			leftText.setVisibility(View.GONE);
@@ -484,15 +484,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			@Override
 			public void onReceivedTitle(XWalkView view, String title) {
 				// 标题为占位文字或为空时使用页面标题
-				if (errorText.equals("loading...")) {
+				if (middleTitle.equals("loading...")) {
 					leftText.setText(title);
-					errorText = title;
-					defaultUrl = title;
-				} else if (shareTitle.equals("0")
-						&& StringUtils.isEmpty(errorText)) {
+					middleTitle = title;
+					pagePath = title;
+				} else if (topBarStyle.equals("0")
+						&& StringUtils.isEmpty(middleTitle)) {
 					leftText.setText(title);
-					errorText = title;
-					defaultUrl = title;
+					middleTitle = title;
+					pagePath = title;
 				}
 				super.onReceivedTitle(view, title);
 			}
@@ -500,7 +500,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			@Override
 			public void onPageLoadStopped(XWalkView view, String url,
 					XWalkUIClient.LoadStatus status) {
-				if ("meal/mymeal".equals(retryText)) {
+				if ("meal/mymeal".equals(pageName)) {
 					webView2.clearCacheForSingleFile(url);
 				}
 				Logger.info(TAG3, "onPageLoadStopped url==" + url);
@@ -551,8 +551,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			super.notbackpressed(jsonString);
 			Logger.info(TAG3, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
-			shareContent = jsonObject.optString("key");
-			Logger.info(TAG3, "backPressedKey = " + shareContent);
+			backPressedKey = jsonObject.optString("key");
+			Logger.info(TAG3, "backPressedKey = " + backPressedKey);
 			backPressedNotified = true;
 		}
 
@@ -570,19 +570,19 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (scrollY > 150) {
-						if (shareTitle.equals("10")) {
+						if (topBarStyle.equals("10")) {
 							titleText.setVisibility(View.VISIBLE);
 							titleText.setText(null);
 							setBackIcon(R.drawable.ic_back_btn_press);
 							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
+							leftText.setText(middleTitle);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
 											.getDrawable(
 													R.drawable.ic_share_film_press));
 						}
 					} else {
-						if (shareTitle.equals("10")) {
+						if (topBarStyle.equals("10")) {
 							titleText.setVisibility(View.VISIBLE);
 							setBackIcon(R.drawable.ic_back_btn_nomal);
 							leftText.setText("");
@@ -616,11 +616,11 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						setTopBarColor(color);
 					} else {
 						errorContainer.setAlpha(0f);
-						if (shareTitle.equals("1")) {
+						if (topBarStyle.equals("1")) {
 							leftText.setVisibility(View.GONE);
 							leftImage.setVisibility(View.GONE);
 							rightText.setVisibility(View.GONE);
-						} else if (shareTitle.equals("5")) {
+						} else if (topBarStyle.equals("5")) {
 							rightLayout.setVisibility(View.GONE);
 						}
 					}
@@ -631,11 +631,11 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					if (!colorApplied) {
 						colorApplied = true;
 						errorContainer.setBackgroundColor(Color.parseColor(color));
-						if (shareTitle.equals("1")) {
+						if (topBarStyle.equals("1")) {
 							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
+							leftText.setText(middleTitle);
 							leftImage.setVisibility(View.VISIBLE);
-						} else if (shareTitle.equals("5")) {
+						} else if (topBarStyle.equals("5")) {
 							rightLayout.setVisibility(View.VISIBLE);
 							titleText.setVisibility(View.VISIBLE);
 							// 设置返回按钮显示
@@ -643,7 +643,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 									R.drawable.back_bt));
 							titleText.setText(null);
 							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
+							leftText.setText(middleTitle);
 							leftImage.setVisibility(View.VISIBLE);
 							rightText.setVisibility(View.GONE);
 						}
@@ -670,14 +670,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (isTop.equals("0")) {
-						if (shareTitle.equals("10")) {
-							Logger.info(TAG3, "middleTitle = " + errorText);
+						if (topBarStyle.equals("10")) {
+							Logger.info(TAG3, "middleTitle = " + middleTitle);
 							titleText.setVisibility(View.VISIBLE);
 							titleText.setText(null);
-							loadState = 1;
+							topBarState = 1;
 							setBackIcon(R.drawable.ic_back_btn_press);
 							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
+							leftText.setText(middleTitle);
 							leftImage.setVisibility(View.VISIBLE);
 							errorContainer.setAlpha(1f);
 							errorContainer.setBackgroundColor(Color
@@ -688,9 +688,9 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 											R.drawable.ic_share_film_press));
 						}
 					} else {
-						if (shareTitle.equals("10")) {
+						if (topBarStyle.equals("10")) {
 							titleText.setVisibility(View.VISIBLE);
-							loadState = 0;
+							topBarState = 0;
 							setBackIcon(R.drawable.ic_back_btn_nomal);
 							errorContainer.setAlpha(0f);
 							errorContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -756,7 +756,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					if (hide.equals("1")) {
 						setBackIcon(R.drawable.ic_back_btn_press);
 					} else if (hide.equals("0")) {
-						if (loadState == 0) {
+						if (topBarState == 0) {
 							setBackIcon(R.drawable.ic_back_btn_nomal);
 						} else {
 							setBackIcon(R.drawable.ic_back_btn_press);
@@ -982,7 +982,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	public void handleBackPressed() {
 		// 城市选择页未选择城市时提示并不返回
-		if("default/city".equals(retryText)){
+		if("default/city".equals(pageName)){
 			String setlectedInfos= PreferenceUtil.getString(this, "setlectedInfos", "");
 			if(StringUtils.isEmpty(setlectedInfos) || setlectedInfos.length() < 3){
 				DialogUtil.showDialog(FirstDegWebViewActivity.this, StringUtil
@@ -1032,7 +1032,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			webView2.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
 			webView2.resumeTimers();// 恢复
 		}
-		MobclickAgent.onPageStart(defaultUrl);
+		MobclickAgent.onPageStart(pagePath);
 		MobclickAgent.onResume(this);
 	}
 
@@ -1043,7 +1043,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		if (webView2 != null) {
 			webView2.pauseTimers();
 		}
-		MobclickAgent.onPageEnd(defaultUrl);
+		MobclickAgent.onPageEnd(pagePath);
 		MobclickAgent.onPause(this);
 	}
 
@@ -1258,13 +1258,13 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					break;
 				case MotionEvent.ACTION_MOVE:
 					Logger.info(TAG3, "ACTION_MOVE");
-					if (isLoading) {
+					if (inAppoinPagePath) {
 						String[] pullDownRefreshSpeicialArry = getResources()
 								.getStringArray(
 										R.array.pullDownRefreshSpeicial);
 						boolean pullDownSpeicial = false;
 						for (String s : pullDownRefreshSpeicialArry) {
-							if (s.equals(retryText)) {
+							if (s.equals(pageName)) {
 								pullDownSpeicial = true;
 							}
 						}
@@ -1324,10 +1324,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			handleBackPressed();
 			break;
 		case R.id.shop_car_layout:
-			 if ("product/view".equals(retryText)) {
+			 if ("product/view".equals(pageName)) {
 				 openPage(HttpRequest2.CART_URL, "loading...", "0", "");
 			 } else {
-				 if ("10".equals(shareTitle) || "11".equals(shareTitle)) {
+				 if ("10".equals(topBarStyle) || "11".equals(topBarStyle)) {
 					 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
 				 } else {
 					 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
@@ -1392,7 +1392,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			costTime = endTime2 - lastSyncTime;
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(defaultUrl, startTime2,
+					SessionManager.buildPageLoadReport(pagePath, startTime2,
 							lastCacheTime, costTime, loadDuration, 0));
 			memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(FirstDegWebViewActivity.this);
 			Logger.info(
@@ -1433,7 +1433,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(defaultUrl, startTime2,
+					SessionManager.buildPageLoadReport(pagePath, startTime2,
 							lastCacheTime, costTime, loadDuration,
 							totalLoadTime));
 		}

@@ -49,18 +49,18 @@ public abstract class MFBaseActivity extends BaseActivity{
 	protected Button actionButton;
 	protected long lastClickTime;
 	protected boolean isFirstLoad;
-	protected boolean isLoading;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
+	protected boolean inAppoinPagePath;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
 
-	protected String shareTitle;
-	protected String shareContent;
-	protected String shareUrl;
+	protected String topBarStyle;
+	protected String backPressedKey;
+	protected String controllerType;
 
 	protected String pageUrl;// 页面加载url
 	protected String payKey;// 支付回调key
 	
-	protected String errorText;
-	protected String emptyText;
-	protected String retryText;
+	protected String middleTitle;
+	protected String rightButtonText;
+	protected String pageName;
 
 	public long startTime;
 	public long endTime;
@@ -92,8 +92,8 @@ public abstract class MFBaseActivity extends BaseActivity{
 	protected ImageView leftImage;
 	protected ImageView rightImage;
 
-	protected int loadState = 0;
-	protected String defaultUrl = "";
+	protected int topBarState = 0;
+	protected String pagePath = "";
 
 	/**
 	 * A Handler built with no Looper binds to the thread that constructs the activity, which is

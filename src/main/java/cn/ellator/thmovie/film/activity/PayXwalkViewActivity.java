@@ -202,40 +202,40 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         intent = getIntent();
         flag = intent.getStringExtra("flag");//flag标识，依次判断进行不同的操作
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
+        middleTitle = intent.getStringExtra("title");
 
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
 
-        if (DialogUtil.isBlank(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        if (DialogUtil.isBlank(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
 
-        errorText = getString(R.string.label_web_pay);//设置标题
-        titleView.setText(errorText);
+        middleTitle = getString(R.string.label_web_pay);//设置标题
+        titleView.setText(middleTitle);
 
-        Logger.debug(TAG4, "pagePath:" + defaultUrl);
+        Logger.debug(TAG4, "pagePath:" + pagePath);
         String[] appoin = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String string : appoin) {
-            if (defaultUrl.equals(string)) {
-                isLoading = true;
+            if (pagePath.equals(string)) {
+                inAppoinPagePath = true;
             }
         }
 
-        if (DialogUtil.isBlank(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (DialogUtil.isBlank(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
 
-        emptyText = StringUtil.getString2(R.string.complete);
+        rightButtonText = StringUtil.getString2(R.string.complete);
 
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "":
             case "0":
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50);
@@ -246,10 +246,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 setBackDrawable(R.drawable.ic_back_btn_press);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(errorText);
+                titleView.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 rightText.setTextColor(getResources().getColor(R.color.commonYellow));
                 break;
         }
@@ -276,7 +276,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                         break;
                     case MotionEvent.ACTION_MOVE:
                         Logger.debug(TAG4, "ACTION_MOVE");
-                        if (isLoading == true) {
+                        if (inAppoinPagePath == true) {
                             int direction = -1;//检测是否滑动到顶部
                             refreshWebView.setWipeUp(v.canScrollVertically(direction));
                         } else {

@@ -164,28 +164,28 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         intent = getIntent();
         flag = intent.getStringExtra("flag");
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
         parseTitleFromUrl();
-        Logger.debug(TAG5, "middleTitle:" + errorText);
-        Logger.debug(TAG5, "topBarStyle:" + shareTitle);
-        if (DialogUtil.isBlank(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        Logger.debug(TAG5, "middleTitle:" + middleTitle);
+        Logger.debug(TAG5, "topBarStyle:" + topBarStyle);
+        if (DialogUtil.isBlank(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
-        Logger.debug(TAG5, "pagePath:" + defaultUrl);
+        Logger.debug(TAG5, "pagePath:" + pagePath);
         for (String path : getResources().getStringArray(cn.ellator.thmovie.R.array.appoinPagePath)) {
-            if (defaultUrl.equals(path)) {
-                isLoading = true;
+            if (pagePath.equals(path)) {
+                inAppoinPagePath = true;
             }
         }
-        if (DialogUtil.isBlank(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (DialogUtil.isBlank(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
     }
 
@@ -228,9 +228,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             try {
                 tempUrl = URLDecoder.decode(url, "UTF-8") + "&";
                 String title = tempUrl.substring(tempUrl.indexOf("&title") + 1);
-                errorText = title.substring(title.indexOf("=") + 1, title.indexOf("&"));
+                middleTitle = title.substring(title.indexOf("=") + 1, title.indexOf("&"));
                 String style = tempUrl.substring(tempUrl.indexOf("&style") + 1);
-                shareTitle = style.substring(style.indexOf("=") + 1, style.indexOf("&"));
+                topBarStyle = style.substring(style.indexOf("=") + 1, style.indexOf("&"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (errorText.equals("loading...") || (shareTitle.equals("0")) && DialogUtil.isBlank(errorText)) {
+                if (middleTitle.equals("loading...") || (topBarStyle.equals("0")) && DialogUtil.isBlank(middleTitle)) {
                     leftText.setText(title);
                 }
                 super.onReceivedTitle(view, title);
@@ -492,7 +492,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                     /*接收点击，移动，和抬起事件*/
                     case MotionEvent.ACTION_MOVE:
                         Logger.debug(TAG5, "是否向上可滑动：" + v.canScrollVertically(-1));
-                        if (isLoading) {
+                        if (inAppoinPagePath) {
                             refreshWebView.setWipeUp(
                                     v.canScrollVertically(-1));
                         } else {
@@ -526,7 +526,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     protected void onResume() {
         Logger.debug(TAG5, "onResume ");
         super.onResume();
-        MobclickAgent.onPageStart(defaultUrl);
+        MobclickAgent.onPageStart(pagePath);
         MobclickAgent.onResume(this);
     }
 
@@ -540,7 +540,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         evaluateJs(WebBridgeScripts.androidVideoPlayScript(pauseState.toString()));
-        MobclickAgent.onPageEnd(defaultUrl);
+        MobclickAgent.onPageEnd(pagePath);
         MobclickAgent.onPause(this);
     }
 

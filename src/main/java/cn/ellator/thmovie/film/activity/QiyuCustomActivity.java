@@ -358,34 +358,34 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
         intent = getIntent();
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
 
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
 
-        headerTitle.setText(errorText);
-        Logger.log(tag, "pagePath:" + defaultUrl);
+        headerTitle.setText(middleTitle);
+        Logger.log(tag, "pagePath:" + pagePath);
 
         String[] appoinPagePath = getResources().getStringArray(R.array.appoinPagePath);
         for (String page : appoinPagePath) {
-            if (defaultUrl.equals(page)) {
-                isLoading = true;
+            if (pagePath.equals(page)) {
+                inAppoinPagePath = true;
             }
         }
 
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 params.topMargin = MobileUtil.dpToPx(this, 0);
@@ -395,7 +395,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 setBackIcon(R.drawable.ic_back_btn_press);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 headerTitle.setVisibility(View.VISIBLE);
-                headerTitle.setText(errorText);
+                headerTitle.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;

@@ -126,8 +126,6 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     private Uri cropUri;
     private String nonDefaultCookie;
 
-    private String backPressedKey;
-
     private String cartGoodsNum = "0";
     private String signature;
     private Intent intent;
@@ -251,55 +249,55 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         //获取跳转页面的标志
         flagExtra = intent.getStringExtra("flag");
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
 
         // 解析url中的title和topbar字段并进行重新赋值
         parseTitleAndStyle();
 
-        Logger.log(TAG, "middleTitle:" + errorText);
-        Logger.log(TAG, "topBarStyle:" + shareTitle);
+        Logger.log(TAG, "middleTitle:" + middleTitle);
+        Logger.log(TAG, "topBarStyle:" + topBarStyle);
         //title赋值
 
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
         } else {//当middleTitle不为空时,解析title
-            if (errorText.contains("_")) {
+            if (middleTitle.contains("_")) {
                 //获取pagePath,如：pageTitle_goodsdetails
-                defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-                if (!StringUtils.isEmpty(defaultUrl)) {
+                pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+                if (!StringUtils.isEmpty(pagePath)) {
                     for (String specialPath : Constants.FILM_PATHS) {
-                        if (specialPath.equals(defaultUrl)) {
+                        if (specialPath.equals(pagePath)) {
                             schedulingUrl = url;
-                            schedulingTitle = errorText;
+                            schedulingTitle = middleTitle;
                             Logger.log(TAG, "schedulingUrl" + schedulingUrl);
                             Logger.log(TAG, "schedulingTitle" + schedulingTitle);
                         }
                     }
                 }
-                errorText = errorText.substring(0, errorText.indexOf("_"));
+                middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
             }
         }
 
-        Logger.log(TAG, "pagePath:" + defaultUrl);
+        Logger.log(TAG, "pagePath:" + pagePath);
         String[] appoinPagePath = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String specialPath : appoinPagePath) {
-            if (defaultUrl.equals(specialPath)) {
-                isLoading = true;
+            if (pagePath.equals(specialPath)) {
+                inAppoinPagePath = true;
             }
         }
 
         //topBarStyle赋值
 
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
 
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
@@ -315,7 +313,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
@@ -335,7 +333,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
 
@@ -385,10 +383,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.ic_back_btn_press);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
             case "3":
@@ -413,7 +411,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 titleText.setVisibility(View.GONE);
                 webContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
@@ -428,7 +426,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.ic_back_btn_press);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -469,7 +467,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 setBackIcon(R.drawable.ic_back_btn_press);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -488,10 +486,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 titleText.setVisibility(View.GONE);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
+                leftText.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
         }
@@ -519,10 +517,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (!StringUtils.isEmpty(attrs[i])) {
                         if (attrs[i].startsWith("title=")) {
                             String title = attrs[i].substring("title=".length());
-                            errorText = title;
+                            middleTitle = title;
                         } else if (attrs[i].startsWith("style=")) {
                             String tempStyle = attrs[i].substring("style=".length());
-                            shareTitle = tempStyle;
+                            topBarStyle = tempStyle;
                         }
                     }
                 }
@@ -538,7 +536,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             xwalkParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
         }
 
-        leftText.setText(errorText);
+        leftText.setText(middleTitle);
         leftText.setVisibility(View.VISIBLE);
         leftImage.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
@@ -557,7 +555,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         // 设置顶部横条背景色为透明
         errorContainer.setBackgroundColor(Color.TRANSPARENT);
         if (isShowTitle) {
-            leftText.setText(errorText);
+            leftText.setText(middleTitle);
             leftText.setVisibility(View.VISIBLE);
         } else {
             leftText.setVisibility(View.GONE);
@@ -572,11 +570,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (errorText.equals("loading...")
-                        || (shareTitle.equals("0") && StringUtils.isEmpty(errorText))) {
+                if (middleTitle.equals("loading...")
+                        || (topBarStyle.equals("0") && StringUtils.isEmpty(middleTitle))) {
                     leftText.setText(title);
-                    errorText = title;
-                    retryText = errorText;
+                    middleTitle = title;
+                    pageName = middleTitle;
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -744,7 +742,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             loadDuration = (pageEndTime - pageStartTime);
             costTime = pageEndTime - lastSyncTime;
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(retryText, pageStartTime, lastCacheTime,
+                    .buildPageLoadReport(pageName, pageStartTime, lastCacheTime,
                             costTime, loadDuration, 0));
             memoryUsed = memoryUsed
                     - MobileUtil.getAvailableMemory(SeventhDegWebViewActivity.this);
@@ -781,7 +779,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             totalLoadTime = resumeTime - pageStartTime;
             Logger.log(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(retryText, pageStartTime, lastCacheTime,
+                    .buildPageLoadReport(pageName, pageStartTime, lastCacheTime,
                             costTime, loadDuration, totalLoadTime));
         }
     }
@@ -880,17 +878,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     if (scrollY > 150) {
-                        if (shareTitle.equals("10")) {
+                        if (topBarStyle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setText(null);
                             setBackIcon(R.drawable.ic_back_btn_press);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
+                            leftText.setText(middleTitle);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (shareTitle.equals("10")) {
+                        if (topBarStyle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
                             setBackIcon(R.drawable.ic_back_btn_nomal);
                             leftText.setText("");
@@ -924,11 +922,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                         applyColor(color);
                     } else {
                         errorContainer.setAlpha(0);
-                        if (shareTitle.equals("1")) {
+                        if (topBarStyle.equals("1")) {
                             leftText.setVisibility(View.GONE);
                             leftImage.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
-                        } else if (shareTitle.equals("5")) {
+                        } else if (topBarStyle.equals("5")) {
                             leftLayout.setVisibility(View.GONE);
                         }
                     }
@@ -938,17 +936,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (!colorApplied) {
                         colorApplied = true;
                         errorContainer.setBackgroundColor(Color.parseColor(color));
-                        if (shareTitle.equals("1")) {
+                        if (topBarStyle.equals("1")) {
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
+                            leftText.setText(middleTitle);
                             leftImage.setVisibility(View.VISIBLE);
-                        } else if (shareTitle.equals("5")) {
+                        } else if (topBarStyle.equals("5")) {
                             leftLayout.setVisibility(View.VISIBLE);
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setBackground(getResources().getDrawable(R.drawable.back_bt));
                             titleText.setText(null);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
+                            leftText.setText(middleTitle);
                             leftImage.setVisibility(View.VISIBLE);
                             rightText.setVisibility(View.GONE);
                         }
@@ -1000,7 +998,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (hide.equals("1")) {
                         setBackIcon(R.drawable.ic_back_btn_press);
                     } else if (hide.equals("0")) {
-                        if (loadState == 0) {
+                        if (topBarState == 0) {
                             setBackIcon(R.drawable.ic_back_btn_nomal);
                         } else {
                             setBackIcon(R.drawable.ic_back_btn_press);
@@ -1067,14 +1065,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     if (isTop.equals("0")) {
-                        if (shareTitle.equals("10")) {
-                            Logger.log(TAG, "middleTitle = " + errorText);
+                        if (topBarStyle.equals("10")) {
+                            Logger.log(TAG, "middleTitle = " + middleTitle);
                             titleText.setVisibility(View.VISIBLE);
                             titleText.setText(null);
-                            loadState = 1;
+                            topBarState = 1;
                             setBackIcon(R.drawable.ic_back_btn_press);
                             leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
+                            leftText.setText(middleTitle);
                             leftImage.setVisibility(View.VISIBLE);
                             errorContainer.setAlpha(1);
                             errorContainer.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1082,9 +1080,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (shareTitle.equals("10")) {
+                        if (topBarStyle.equals("10")) {
                             titleText.setVisibility(View.VISIBLE);
-                            loadState = 0;
+                            topBarState = 0;
                             setBackIcon(R.drawable.ic_back_btn_nomal);
                             errorContainer.setAlpha(0);
                             errorContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -1212,29 +1210,29 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
         if (isCancelMobilePay.equals("1")) {
             showCancelCmccPayDialog();
-        } else if (defaultUrl.equals("pay/payorder")) {
+        } else if (pagePath.equals("pay/payorder")) {
             cancelTip = getString(R.string.cancel_order);
             clickBack("4");
-        } else if (defaultUrl.equals("meal/order")) {
+        } else if (pagePath.equals("meal/order")) {
             cancelMealFlag = "1";
             cancelTip = getString(R.string.cancel_meal_order);
             clickBack("4");
-        } else if (defaultUrl.equals("pay/type")) {
+        } else if (pagePath.equals("pay/type")) {
             //取消电子票券支付
             if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                 cancelTicketsPay();
             }
-        } else if (defaultUrl.equals("order/pay")) {
+        } else if (pagePath.equals("order/pay")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(3);
             AppManager.getInstance().finishTopActivity();
-        } else if (defaultUrl.equals("order/derivative")) {
+        } else if (pagePath.equals("order/derivative")) {
             goToMineTab();
-        } else if (defaultUrl.equals("order/payresult")) {
+        } else if (pagePath.equals("order/payresult")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(4);
             AppManager.getInstance().finishTopActivity();
-        } else if (defaultUrl.equals("order/derivative")) {
+        } else if (pagePath.equals("order/derivative")) {
             goToMineTab();
         } else {
             clickBack("0");
@@ -1462,7 +1460,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         }
 
         //友盟页面计时
-        MobclickAgent.onPageStart(retryText);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
     }
 
@@ -1473,7 +1471,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         if (xWalkView != null) {
             xWalkView.pauseTimers();
         }
-        MobclickAgent.onPageEnd(retryText);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
     }
 
@@ -1686,11 +1684,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 }
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                if (isLoading) {
+                                if (inAppoinPagePath) {
                                     boolean isSpecial = false;
                                     String[] array = getResources().getStringArray(R.array.pullDownRefreshSpeicial);
                                     for (String pullDownRefreshSpeicial : array) {
-                                        if (pullDownRefreshSpeicial.equals(defaultUrl)) {
+                                        if (pullDownRefreshSpeicial.equals(pagePath)) {
                                             isSpecial = true;
                                         }
                                     }
@@ -1741,42 +1739,42 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             case R.id.back_bt:
                 if (isCancelMobilePay.equals("1")) {
                     showCancelCmccPayDialog();
-                } else if (defaultUrl.equals("pay/payorder")) {
+                } else if (pagePath.equals("pay/payorder")) {
                     cancelTip = getString(R.string.cancel_order);
                     clickBack("4");
-                } else if (defaultUrl.equals("meal/order")) {
+                } else if (pagePath.equals("meal/order")) {
                     cancelMealFlag = "1";
                     cancelTip = getString(R.string.cancel_meal_order);
                     clickBack("4");
-                } else if (defaultUrl.equals("pay/type")) {
+                } else if (pagePath.equals("pay/type")) {
                     //取消电子票券支付
                     if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                         cancelTicketsPay();
                     }
-                } else if (defaultUrl.equals("order/pay")) {
+                } else if (pagePath.equals("order/pay")) {
                     openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
                     AppManager.getInstance().finishPreviousActivities(3);
                     AppManager.getInstance().finishTopActivity();
-                } else if (defaultUrl.equals("order/payresult")) {
+                } else if (pagePath.equals("order/payresult")) {
                     // 支付结果页点击返回按钮不做处理
-                } else if (defaultUrl.equals("order/derivative")) {
+                } else if (pagePath.equals("order/derivative")) {
                     goToMineTab();
                 } else {
                     clickBack("0");
                 }
                 break;
             case R.id.shop_car_layout://跳转到购物车
-                if ("product/view".equals(defaultUrl)) {
+                if ("product/view".equals(pagePath)) {
                     openPage(HttpRequest2.CART_URL, "loading...", "0", "");
-                } else if ("10".equals(shareTitle) || "11".equals(shareTitle)) {
+                } else if ("10".equals(topBarStyle) || "11".equals(topBarStyle)) {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 } else {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 }
                 break;
             case R.id.right_bt:
-                if ("pay/selectticket".equals(defaultUrl) ||
-                        "pay/selectcoupon".equals(defaultUrl)) {
+                if ("pay/selectticket".equals(pagePath) ||
+                        "pay/selectcoupon".equals(pagePath)) {
                     if (rightButtonEnabled) {
                         evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                     }

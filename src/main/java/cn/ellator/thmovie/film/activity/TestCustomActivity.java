@@ -355,44 +355,44 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         url = "https://qiyukf.com/client?k=YOUR_QIYU_APP_KEY&u=YOUR_QIYU_USER_ID&gid=0&sid=0&" +
                 "qtype=0&dvctimer=0&robotShuntSwitch=0&hc=0&t=%25E5%259C%25A8%25E7%25BA%25BF%25E5%25AE%25A2%25E6%259C%258D";
 
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
         // The "title" extra may hold "label_path". For "选择城市_default/city", the header label is
-        // "选择城市" and defaultUrl becomes "default/city". The split is at the first underscore.
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
+        // "选择城市" and pagePath becomes "default/city". The split is at the first underscore.
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
         } else {
-            if (errorText.contains("_")) {
-                defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-                errorText = errorText.substring(0, errorText.indexOf("_"));
+            if (middleTitle.contains("_")) {
+                pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+                middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
             }
         }
-        errorText = "Test Function";
-        titleView.setText(errorText);
-        Logger.debug(tag, "pagePath:" + defaultUrl);
+        middleTitle = "Test Function";
+        titleView.setText(middleTitle);
+        Logger.debug(tag, "pagePath:" + pagePath);
         //是否执行加载动画
         String[] appoinPagePathUrls = this.getResources().getStringArray(
                 R.array.appoinPagePath);
-        // Turns on the loading animation when defaultUrl matches any entry in appoinPagePath.
+        // Turns on the loading animation when pagePath matches any entry in appoinPagePath.
         for (int i = 0; i < appoinPagePathUrls.length; i++) {
-            if (defaultUrl.equals(appoinPagePathUrls[i])) {
-                isLoading = true;
+            if (pagePath.equals(appoinPagePathUrls[i])) {
+                inAppoinPagePath = true;
             }
         }
 
         // A missing topBarStyle counts as "0". A value like "0_x" is split the same way as the
-        // title: "0" becomes the style and "x" goes to emptyText.
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
+        // title: "0" becomes the style and "x" goes to rightButtonText.
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
         } else {
-            if (shareTitle.contains("_")) {
-                emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-                shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+            if (topBarStyle.contains("_")) {
+                rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+                topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
             }
         }
         // Only style "0" or "" restyles the bar. Any other value leaves the layout as inflated.
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 backButton.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 backButton.setText(null);
                 errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(errorText);
+                titleView.setText(middleTitle);
                 leftImage.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
