@@ -311,17 +311,17 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化标题栏信息
      */
     private void initHeader() {
-        // These inherited fields hold the header views. titleText holds the back_bt view, which
+        // These inherited fields hold the header views. topBarBackButton holds the back_bt view, which
         // setBackDrawable decorates.
-        leftText = (TextView) findViewById(R.id.header_title);
-        leftText.setText("影院地图");
+        topBarTitle = (TextView) findViewById(R.id.header_title);
+        topBarTitle.setText("影院地图");
 
         // 返回按钮
         backLayout = (LinearLayout) findViewById(R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.back_bt);
+        topBarBackButton = (TextView) findViewById(R.id.back_bt);
         setBackDrawable(R.drawable.ic_back_btn_press);
-        titleText.setOnClickListener(this);
+        topBarBackButton.setOnClickListener(this);
     }
 
 
@@ -333,7 +333,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         // drawn.
         img_back.setBounds(0, 0, img_back.getMinimumWidth(), img_back.getMinimumHeight());
 
-        titleText.setCompoundDrawables(img_back, null, null, null);
+        topBarBackButton.setCompoundDrawables(img_back, null, null, null);
     }
 
     public void initLocation() {

@@ -128,14 +128,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		setupKeyboardListener();
 		refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
 		webView2 = (XWalkView) refreshWebView.getRefreshableView();
-		contentLayout = (RelativeLayout) findView(R.id.load_bg);
+		loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
 		progressBar = (MyGifView) findViewById(R.id.progressbar);
 		progressBar.setMovieResource(R.drawable.bg_progress_bar);
-		leftLayout = (LinearLayout) findView(R.id.load_fail_layout);
-		rightImage = (ImageView) findView(R.id.load_fail_iv);
-		errorTextView = (TextView) findView(R.id.tv_load_fail);
-		actionButton = (Button) findViewById(R.id.reload_btn);
-		actionButton.setOnClickListener(this);
+		loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
+		loadFailIcon = (ImageView) findView(R.id.load_fail_iv);
+		loadFailText = (TextView) findView(R.id.tv_load_fail);
+		reloadButton = (Button) findViewById(R.id.reload_btn);
+		reloadButton.setOnClickListener(this);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
 		refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
 		refreshLayout.setColorSchemeResources(null);
@@ -173,17 +173,17 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	 * 初始化自定义标题栏
 	 */
 	public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-		rightLayout = (LinearLayout) findView(R.id.ll_common_header);
-		leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-		webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-		errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+		commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+		topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+		bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+		topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
 		backLayout = (LinearLayout) findView(R.id.left_back_layout);
 		backLayout.setOnClickListener(this);
-		titleText = (TextView) findView(R.id.back_bt);
-		titleText.setOnClickListener(this);
+		topBarBackButton = (TextView) findView(R.id.back_bt);
+		topBarBackButton.setOnClickListener(this);
 		rightText = (TextView) findView(R.id.right_bt);
 		rightText.setOnClickListener(this);
-		leftText = (TextView) findView(R.id.header_title);
+		topBarTitle = (TextView) findView(R.id.header_title);
 		shopCarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
 		shoppingCartIcon = (ImageView) findView(R.id.detail_shopping_cart);
 		shopCarLayout.setOnClickListener(this);
@@ -227,35 +227,35 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "1":// 大图
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.arrow_left_white_circle);
-			titleText.setText(null);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
-			leftImage.setVisibility(View.GONE);
+			topBarBackButton.setText(null);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "2":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
 			rightText.setText(rightButtonText);
 			break;
@@ -265,37 +265,37 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "4":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.GONE);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "5":// 完全不显示topBar
-			rightLayout.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
+			commonHeader.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
 			break;
 		case "6":
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText("");
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText("");
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
-			leftImage.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "7":// 购物车
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 购物车
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -328,13 +328,13 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "8":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 消息
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -348,23 +348,23 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "9":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.GONE);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
 			rightText.setText(rightButtonText);
 			shopCarLayout.setVisibility(View.GONE);
 			break;
 		case "10":
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
-			titleText.setText(null);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftImage.setVisibility(View.GONE);
+			topBarBackButton.setText(null);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			// 分享按钮
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -379,17 +379,17 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "11":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			backLayoutParams = titleText.getLayoutParams();
+			backLayoutParams = topBarBackButton.getLayoutParams();
 			backLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			backLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			titleText.setLayoutParams(backLayoutParams);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(middleTitle);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarBackButton.setLayoutParams(backLayoutParams);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 分享按钮
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		Resources res = getResources();
 		Drawable img_back = res.getDrawable(id);
 		img_back.setBounds(0, 0,img_back.getMinimumWidth(),img_back.getMinimumHeight());
-		titleText.setCompoundDrawables(img_back, null, null, null);
+		topBarBackButton.setCompoundDrawables(img_back, null, null, null);
 	}
 
 	/**
@@ -449,28 +449,28 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			xwalkParams = (RelativeLayout.LayoutParams) refreshLayout
 					.getLayoutParams();
 		}
-		rightLayout.setVisibility(View.VISIBLE);
-		leftImage.setVisibility(View.GONE);
+		commonHeader.setVisibility(View.VISIBLE);
+		topBarDivideLine.setVisibility(View.GONE);
 		rightText.setVisibility(View.GONE);
 		shopCarLayout.setVisibility(View.GONE);
 		shopCartBadge.setVisibility(View.GONE);
 		xwalkParams.topMargin = 0;
 		refreshLayout.setLayoutParams(xwalkParams);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleText
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topBarBackButton
 				.getLayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-		titleText.setLayoutParams(lp);
+		topBarBackButton.setLayoutParams(lp);
 		// 关闭
-		titleText.setVisibility(View.VISIBLE);
+		topBarBackButton.setVisibility(View.VISIBLE);
 		this.setBackIcon(R.drawable.ic_close);
-		titleText.setTextColor(getResources().getColor(R.color.a1));
-		errorContainer.setBackgroundColor(Color.TRANSPARENT);
+		topBarBackButton.setTextColor(getResources().getColor(R.color.a1));
+		topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (isShowTitle) {
-			leftText.setText(middleTitle);
-			leftText.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarTitle.setVisibility(View.VISIBLE);
 		} else {
-			leftText.setVisibility(View.GONE);
+			topBarTitle.setVisibility(View.GONE);
 		}
 
 	}
@@ -478,19 +478,19 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	public void setupWebView() {
 		webView2.getSettings().setSupportZoom(true);
 		webView2.setResourceClient(new ResourceClient(webView2, this,
-				contentLayout, progressBar, leftLayout, rightImage, errorTextView));
+				loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText));
 		webView2.setUIClient(new BaseXWalkUIclient(webView2) {
 
 			@Override
 			public void onReceivedTitle(XWalkView view, String title) {
 				// 标题为占位文字或为空时使用页面标题
 				if (middleTitle.equals("loading...")) {
-					leftText.setText(title);
+					topBarTitle.setText(title);
 					middleTitle = title;
 					pagePath = title;
 				} else if (topBarStyle.equals("0")
 						&& StringUtils.isEmpty(middleTitle)) {
-					leftText.setText(title);
+					topBarTitle.setText(title);
 					middleTitle = title;
 					pagePath = title;
 				}
@@ -571,11 +571,11 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void run() {
 					if (scrollY > 150) {
 						if (topBarStyle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
-							titleText.setText(null);
+							topBarBackButton.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
 							setBackIcon(R.drawable.ic_back_btn_press);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(middleTitle);
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
 											.getDrawable(
@@ -583,10 +583,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						}
 					} else {
 						if (topBarStyle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
+							topBarBackButton.setVisibility(View.VISIBLE);
 							setBackIcon(R.drawable.ic_back_btn_nomal);
-							leftText.setText("");
-							titleText.setText(null);
+							topBarTitle.setText("");
+							topBarBackButton.setText(null);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
 											.getDrawable(
@@ -594,34 +594,34 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						}
 					}
 					if (scrollY > 150) {
-						errorContainer.setAlpha(1f);
+						topBarColorLayout.setAlpha(1f);
 						setTopBarColor(color);
 					} else if (scrollY > 145) {
-						errorContainer.setAlpha(0.7f);
+						topBarColorLayout.setAlpha(0.7f);
 						setTopBarColor(color);
 					} else if (scrollY > 140) {
-						errorContainer.setAlpha(0.6f);
+						topBarColorLayout.setAlpha(0.6f);
 						setTopBarColor(color);
 					} else if (scrollY > 130) {
-						errorContainer.setAlpha(0.5f);
+						topBarColorLayout.setAlpha(0.5f);
 						setTopBarColor(color);
 					} else if (scrollY > 120) {
-						errorContainer.setAlpha(0.4f);
+						topBarColorLayout.setAlpha(0.4f);
 						setTopBarColor(color);
 					} else if (scrollY > 110) {
-						errorContainer.setAlpha(0.3f);
+						topBarColorLayout.setAlpha(0.3f);
 						setTopBarColor(color);
 					} else if (scrollY > 100) {
-						errorContainer.setAlpha(0.2f);
+						topBarColorLayout.setAlpha(0.2f);
 						setTopBarColor(color);
 					} else {
-						errorContainer.setAlpha(0f);
+						topBarColorLayout.setAlpha(0f);
 						if (topBarStyle.equals("1")) {
-							leftText.setVisibility(View.GONE);
-							leftImage.setVisibility(View.GONE);
+							topBarTitle.setVisibility(View.GONE);
+							topBarDivideLine.setVisibility(View.GONE);
 							rightText.setVisibility(View.GONE);
 						} else if (topBarStyle.equals("5")) {
-							rightLayout.setVisibility(View.GONE);
+							commonHeader.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -630,21 +630,21 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void setTopBarColor(String color) {
 					if (!colorApplied) {
 						colorApplied = true;
-						errorContainer.setBackgroundColor(Color.parseColor(color));
+						topBarColorLayout.setBackgroundColor(Color.parseColor(color));
 						if (topBarStyle.equals("1")) {
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(middleTitle);
-							leftImage.setVisibility(View.VISIBLE);
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
 						} else if (topBarStyle.equals("5")) {
-							rightLayout.setVisibility(View.VISIBLE);
-							titleText.setVisibility(View.VISIBLE);
+							commonHeader.setVisibility(View.VISIBLE);
+							topBarBackButton.setVisibility(View.VISIBLE);
 							// 设置返回按钮显示
-							titleText.setBackground(getResources().getDrawable(
+							topBarBackButton.setBackground(getResources().getDrawable(
 									R.drawable.back_bt));
-							titleText.setText(null);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(middleTitle);
-							leftImage.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
 							rightText.setVisibility(View.GONE);
 						}
 					}
@@ -672,15 +672,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					if (isTop.equals("0")) {
 						if (topBarStyle.equals("10")) {
 							Logger.info(TAG3, "middleTitle = " + middleTitle);
-							titleText.setVisibility(View.VISIBLE);
-							titleText.setText(null);
+							topBarBackButton.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
 							topBarState = 1;
 							setBackIcon(R.drawable.ic_back_btn_press);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(middleTitle);
-							leftImage.setVisibility(View.VISIBLE);
-							errorContainer.setAlpha(1f);
-							errorContainer.setBackgroundColor(Color
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
+							topBarColorLayout.setAlpha(1f);
+							topBarColorLayout.setBackgroundColor(Color
 									.parseColor("#ffffff"));
 							shoppingCartIcon
 							.setImageDrawable(getResources()
@@ -689,14 +689,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						}
 					} else {
 						if (topBarStyle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
+							topBarBackButton.setVisibility(View.VISIBLE);
 							topBarState = 0;
 							setBackIcon(R.drawable.ic_back_btn_nomal);
-							errorContainer.setAlpha(0f);
-							errorContainer.setBackgroundColor(Color.TRANSPARENT);
-							titleText.setText(null);
-							leftText.setText("");
-							leftImage.setVisibility(View.GONE);
+							topBarColorLayout.setAlpha(0f);
+							topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+							topBarBackButton.setText(null);
+							topBarTitle.setText("");
+							topBarDivideLine.setVisibility(View.GONE);
 							rightText.setVisibility(View.GONE);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
@@ -718,7 +718,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					errorContainer.setBackgroundColor(color);
+					topBarColorLayout.setBackgroundColor(color);
 				}
 			});
 		}
@@ -730,7 +730,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					errorContainer.setBackgroundColor(Color.TRANSPARENT);
+					topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 			});
 
@@ -748,7 +748,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					rightLayout.setVisibility(View.VISIBLE);
+					commonHeader.setVisibility(View.VISIBLE);
 					refreshLayoutParams.topMargin = MobileUtil.dpToPx(mContext,
 							50);
 					refreshLayout.setLayoutParams(refreshLayoutParams);
@@ -766,7 +766,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					} else if (hide.equals("3")) {
 						refreshLayoutParams.topMargin = 0;
 						refreshLayout.setLayoutParams(refreshLayoutParams);
-						rightLayout.setVisibility(View.GONE);
+						commonHeader.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -1338,7 +1338,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			evaluateJs(WebBridgeScripts.clickRightEnsureScript());
 			break;
 		case R.id.reload_btn:
-			contentLayout.setVisibility(View.VISIBLE);
+			loadBgLayout.setVisibility(View.VISIBLE);
 			progressBar.setPaused(false);
 			evaluateJs(url);
 			break;

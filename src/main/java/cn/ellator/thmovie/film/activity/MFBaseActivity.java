@@ -46,7 +46,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 	protected static final int MSG_WX_PAY_KEY = 6;//微信支付后的key
 	protected static final int MSG_WX_PAY_ERROR = 7;//未安装微信或版本不支持
 
-	protected Button actionButton;
+	protected Button reloadButton;
 	protected long lastClickTime;
 	protected boolean isFirstLoad;
 	protected boolean inAppoinPagePath;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
@@ -78,19 +78,19 @@ public abstract class MFBaseActivity extends BaseActivity{
 
 	protected RelativeLayout titleBar;
 	protected RelativeLayout loadingLayout;
-	protected RelativeLayout contentLayout;// 加载动画布局(load_bg)
+	protected RelativeLayout loadBgLayout;// 加载动画布局(load_bg)
 	protected PullToRefreshXwalkView refreshWebView;
-	protected ViewGroup webContainer;
-	protected ViewGroup errorContainer;
+	protected ViewGroup bigTopBarLayout;
+	protected ViewGroup topBarColorLayout;
 	protected LinearLayout backLayout;
-	protected TextView titleText;
-	protected TextView leftText;
+	protected TextView topBarBackButton;
+	protected TextView topBarTitle;
 	protected TextView rightText;
-	protected TextView errorTextView;
-	protected LinearLayout leftLayout;
-	protected LinearLayout rightLayout;
-	protected ImageView leftImage;
-	protected ImageView rightImage;
+	protected TextView loadFailText;
+	protected LinearLayout commonHeader;
+	protected LinearLayout loadFailLayout;
+	protected ImageView topBarDivideLine;
+	protected ImageView loadFailIcon;
 
 	protected int topBarState = 0;
 	protected String pagePath = "";

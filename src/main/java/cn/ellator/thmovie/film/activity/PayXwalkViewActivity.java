@@ -98,15 +98,15 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
         refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
         webView3 = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);//这个布局界面展示加载动画
+        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);//这个布局界面展示加载动画
         progressBar = (MyGifView) findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);// 加载动画
 
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);// 加载失败的布局
-        rightImage = (ImageView) findView(R.id.load_fail_iv);
-        errorTextView = (TextView) findView(R.id.tv_load_fail);
-        actionButton = (Button) findView(R.id.reload_btn);//刷新按钮
-        actionButton.setOnClickListener(this);
+        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);// 加载失败的布局
+        loadFailIcon = (ImageView) findView(R.id.load_fail_iv);
+        loadFailText = (TextView) findView(R.id.tv_load_fail);
+        reloadButton = (Button) findView(R.id.reload_btn);//刷新按钮
+        reloadButton.setOnClickListener(this);
 
 
         refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);//对级联的下拉Layout进行设置
@@ -124,8 +124,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     public void initWebView() {
-        webView3.setResourceClient(new PageLoadClient(webView3, PayXwalkViewActivity.this, contentLayout,
-                progressBar, rightLayout, rightImage, errorTextView));
+        webView3.setResourceClient(new PageLoadClient(webView3, PayXwalkViewActivity.this, loadBgLayout,
+                progressBar, loadFailLayout, loadFailIcon, loadFailText));
         webView3.setUIClient(new XWalkUIClient(webView3) {
             @Override
             public void onPageLoadStarted(XWalkView view, String url) {
@@ -188,10 +188,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (TextView) findView(R.id.back_bt);
@@ -244,10 +244,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackDrawable(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(rightButtonText);
                 rightText.setTextColor(getResources().getColor(R.color.commonYellow));
@@ -389,7 +389,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 break;
 
             case R.id.reload_btn://重新加载，刷新
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressBar.setPaused(false);
                 evaluateJs(url);
                 break;
@@ -469,8 +469,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     public class PageLoadClient extends BaseXWalkResourceClient {
 
-        public PageLoadClient(XWalkView xWalkView, Activity activity, RelativeLayout contentLayout, MyGifView progressBar, LinearLayout rightLayout, ImageView rightImage, TextView bottomText) {
-            super(xWalkView, activity, contentLayout, progressBar, rightLayout, rightImage, bottomText);
+        public PageLoadClient(XWalkView xWalkView, Activity activity, RelativeLayout loadBgLayout, MyGifView progressBar, LinearLayout loadFailLayout, ImageView loadFailIcon, TextView loadFailText) {
+            super(xWalkView, activity, loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText);
         }
 
         @Override

@@ -103,16 +103,16 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         Logger.debug(TAG5, "activity size = " + AppManager.getActivityStack().size());
         refreshWebView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
         webView4 = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
+        loadBgLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
 
         progressBar = (MyGifView) findView(cn.ellator.thmovie.R.id.progressbar);
         progressBar.setMovieResource(cn.ellator.thmovie.R.drawable.bg_progress_bar);
         //加载失败界面
-        rightLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.load_fail_layout);
-        rightImage = (ImageView) findView(cn.ellator.thmovie.R.id.load_fail_iv);
-        errorTextView = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
-        actionButton = (Button) findView(cn.ellator.thmovie.R.id.reload_btn);
-        actionButton.setOnClickListener(this);
+        loadFailLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.load_fail_layout);
+        loadFailIcon = (ImageView) findView(cn.ellator.thmovie.R.id.load_fail_iv);
+        loadFailText = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
+        reloadButton = (Button) findView(cn.ellator.thmovie.R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
         // 加载动画层
         loadingLayout = (RelativeLayout) findViewById(cn.ellator.thmovie.R.id.loading_layout);
 
@@ -135,31 +135,31 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化顶部栏
      */
     public void initTopBar() {
-        leftLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.ll_common_header);
-        RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) leftLayout.getLayoutParams();
+        commonHeader = (LinearLayout) findView(cn.ellator.thmovie.R.id.ll_common_header);
+        RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) commonHeader.getLayoutParams();
         lps.height = MobileUtil.dpToPx(this, 50.0F);
-        leftLayout.setLayoutParams(lps);
-        leftImage = (ImageView) findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
-        leftImage.setVisibility(View.GONE);
-        webContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
-        errorContainer.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
-        errorContainer.setAlpha(0.4f);
-        titleText = (TextView) findView(cn.ellator.thmovie.R.id.back_bt);
-        titleText.setOnClickListener(this);
+        commonHeader.setLayoutParams(lps);
+        topBarDivideLine = (ImageView) findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
+        topBarDivideLine.setVisibility(View.GONE);
+        bigTopBarLayout = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
+        topBarColorLayout.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
+        topBarColorLayout.setAlpha(0.4f);
+        topBarBackButton = (TextView) findView(cn.ellator.thmovie.R.id.back_bt);
+        topBarBackButton.setOnClickListener(this);
         backLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.left_back_layout);
         backLayout.setOnClickListener(this);
         rightText = (TextView) findView(cn.ellator.thmovie.R.id.right_bt);
         rightText.setOnClickListener(this);
-        leftText = (TextView) findView(cn.ellator.thmovie.R.id.header_title);
-        leftText.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftText.getLayoutParams();
+        topBarTitle = (TextView) findView(cn.ellator.thmovie.R.id.header_title);
+        topBarTitle.setTextColor(Color.WHITE);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBarTitle.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.topMargin = MobileUtil.dpToPx(this, 13.0F);
         lp.leftMargin = MobileUtil.dpToPx(this, 50.0F);
-        leftText.setLayoutParams(lp);
+        topBarTitle.setLayoutParams(lp);
 
         intent = getIntent();
         flag = intent.getStringExtra("flag");
@@ -208,7 +208,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             handler2.postDelayed(hideTopBarTask, time);
         } else {
             if (time != 0) {
-                leftLayout.startAnimation(AnimationHelper.fadeInSlideDown());
+                commonHeader.startAnimation(AnimationHelper.fadeInSlideDown());
                 handler2.postDelayed(hideTopBarTask, time);
                 isTopBarVisible = true;
             }
@@ -217,7 +217,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     private void hideTopBar() {
         if (isTopBarVisible) {
-            leftLayout.startAnimation(AnimationHelper.fadeOutSlideUp());
+            commonHeader.startAnimation(AnimationHelper.fadeOutSlideUp());
         }
         isTopBarVisible = false;
     }
@@ -241,14 +241,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化 crosswalk webview
      */
     public void initWebView() {
-        webView4.setResourceClient(new ResourceClient(webView4, this, contentLayout, progressBar,
-                rightLayout, rightImage, errorTextView));
+        webView4.setResourceClient(new ResourceClient(webView4, this, loadBgLayout, progressBar,
+                loadFailLayout, loadFailIcon, loadFailText));
         webView4.setUIClient(new BaseXWalkUIclient(webView4) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
                 if (middleTitle.equals("loading...") || (topBarStyle.equals("0")) && DialogUtil.isBlank(middleTitle)) {
-                    leftText.setText(title);
+                    topBarTitle.setText(title);
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -463,7 +463,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 break;
             case cn.ellator.thmovie.R.id.reload_btn:
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressBar.setPaused(false);
                 evaluateJs(url);
                 break;

@@ -106,13 +106,13 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         AppManager.getInstance().addActivity(this);
         Logger.log(tag, "activity size = " + AppManager.getActivityStack().size());
         webView5 = (WebView) findView(R.id.web_view_custom);
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);
+        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
         progressBar = (MyGifView) findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);
+        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
         loadFailImage = (ImageView) findView(R.id.load_fail_iv);
-        actionButton = (android.widget.Button) findView(R.id.reload_btn);
-        actionButton.setOnClickListener(this);
+        reloadButton = (android.widget.Button) findView(R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
         webViewParams = (RelativeLayout.LayoutParams) webView5.getLayoutParams();
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
@@ -194,15 +194,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                rightLayout.setVisibility(View.GONE);
+                loadFailLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (contentLayout.getVisibility() != View.GONE) {
-                    contentLayout.startAnimation(AnimationHelper.fadeOut());
-                    contentLayout.setVisibility(View.GONE);
+                if (loadBgLayout.getVisibility() != View.GONE) {
+                    loadBgLayout.startAnimation(AnimationHelper.fadeOut());
+                    loadBgLayout.setVisibility(View.GONE);
                     progressBar.setPaused(true);
                 }
             }
@@ -220,8 +220,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             @Override
             public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (rightLayout != null) {
-                    rightLayout.setVisibility(View.VISIBLE);
+                if (loadFailLayout != null) {
+                    loadFailLayout.setVisibility(View.VISIBLE);
                 }
                 DialogUtil.showDialog(QiyuCustomActivity.this,
                         StringUtil.getString2(R.string.dialogmsg), StringUtil.getString2(R.string.ok),
@@ -229,8 +229,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 DialogUtil.setBtn1ListenerCompat(new DialogUtil.OnDialogButtonClickListener() {
                     @Override
                     public void onClick() {
-                        rightLayout.setVisibility(View.GONE);
-                        contentLayout.setVisibility(View.VISIBLE);
+                        loadFailLayout.setVisibility(View.GONE);
+                        loadBgLayout.setVisibility(View.VISIBLE);
                         progressBar.setPaused(false);
                         webView5.loadUrl(failingUrl);
                     }
@@ -238,8 +238,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
                     @Override
                     public void onClick() {
-                        rightLayout.setVisibility(View.VISIBLE);
-                        contentLayout.setVisibility(View.GONE);
+                        loadFailLayout.setVisibility(View.VISIBLE);
+                        loadBgLayout.setVisibility(View.GONE);
                         progressBar.setPaused(true);
                     }
                 });
@@ -344,10 +344,10 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化 Title标题
      */
     private void initTitleBar(RelativeLayout.LayoutParams params) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (android.widget.TextView) findView(R.id.back_bt);
@@ -393,10 +393,10 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 headerTitle.setVisibility(View.VISIBLE);
                 headerTitle.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
         }

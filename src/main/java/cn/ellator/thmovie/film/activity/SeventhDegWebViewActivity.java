@@ -175,15 +175,15 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         // 获取布局中的webview组件
         refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
         xWalkView = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);
+        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
         progressGif = (MyGifView) findView(R.id.progressbar);
         progressGif.setMovieResource(R.drawable.bg_progress_bar);
 
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        rightImage = (ImageView) findView(R.id.load_fail_iv);
-        errorTextView = (TextView) findView(R.id.tv_load_fail);
-        actionButton = (Button) findView(R.id.reload_btn);
-        actionButton.setOnClickListener(this);
+        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
+        loadFailIcon = (ImageView) findView(R.id.load_fail_iv);
+        loadFailText = (TextView) findView(R.id.tv_load_fail);
+        reloadButton = (Button) findView(R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
 
         loadingLayout = (RelativeLayout) findView(R.id.loading_layout);
         loadingLabel = (TextView) findView(R.id.loading_lable_tx);
@@ -227,18 +227,18 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     }
 
     public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
         backLayout = (LinearLayout) findView(R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        titleText = (TextView) findView(R.id.back_bt);
-        titleText.setOnClickListener(this);
+        topBarBackButton = (TextView) findView(R.id.back_bt);
+        topBarBackButton.setOnClickListener(this);
         rightText = (TextView) findView(R.id.right_bt);
         rightText.setOnClickListener(this);
 
-        leftText = (TextView) findView(R.id.header_title);
+        topBarTitle = (TextView) findView(R.id.header_title);
         shopCarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
 
         shoppingCartIcon = (ImageView) findView(R.id.detail_shopping_cart);
@@ -303,18 +303,18 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                buttonLayoutParams = titleText.getLayoutParams();
+                buttonLayoutParams = topBarBackButton.getLayoutParams();
                 buttonLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                titleText.setLayoutParams(buttonLayoutParams);
+                topBarBackButton.setLayoutParams(buttonLayoutParams);
 
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -323,18 +323,18 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                buttonLayoutParams = titleText.getLayoutParams();
+                buttonLayoutParams = topBarBackButton.getLayoutParams();
                 buttonLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                titleText.setLayoutParams(buttonLayoutParams);
+                topBarBackButton.setLayoutParams(buttonLayoutParams);
 
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
 
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -343,31 +343,31 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                         .getDrawable(R.drawable.ic_share_film_press));
                 break;
             case "6":
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText("");
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText("");
                 setBackIcon(R.drawable.ic_back_btn_nomal);
 
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
 
-                leftText.setTextColor(Color.WHITE);
-                leftImage.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
             case "5":
-                leftLayout.setVisibility(View.GONE);
-                leftText.setTextColor(Color.WHITE);
+                commonHeader.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
                 break;
             case "10":
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_nomal);
-                titleText.setText(null);
+                topBarBackButton.setText(null);
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
-                leftImage.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 detailShoppingNew.setVisibility(View.GONE);
@@ -378,13 +378,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
@@ -393,14 +393,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 initTopBarWithTitle(xwalkParams, true);
                 break;
             case "1":
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.arrow_left_white_circle);
-                titleText.setText(null);
+                topBarBackButton.setText(null);
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
-                leftText.setTextColor(Color.WHITE);
-                leftImage.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -408,11 +408,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.GONE);
-                webContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.GONE);
+                bigTopBarLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -421,13 +421,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 shoppingCartIcon.setImageDrawable(getResources()
@@ -462,13 +462,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 shoppingCartIcon.setImageDrawable(getResources()
@@ -482,12 +482,12 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.GONE);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         Drawable img_back = res.getDrawable(resID);
         img_back.setBounds(0, 0, img_back.getMinimumWidth(),
                 img_back.getMinimumHeight());
-        titleText.setCompoundDrawables(img_back, null, null, null);
+        topBarBackButton.setCompoundDrawables(img_back, null, null, null);
     }
 
     /**
@@ -536,43 +536,43 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             xwalkParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
         }
 
-        leftText.setText(middleTitle);
-        leftText.setVisibility(View.VISIBLE);
-        leftImage.setVisibility(View.GONE);
+        topBarTitle.setText(middleTitle);
+        topBarTitle.setVisibility(View.VISIBLE);
+        topBarDivideLine.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
         shopCarLayout.setVisibility(View.GONE);
         detailShoppingNew.setVisibility(View.GONE);
         xwalkParams.topMargin = 0;
         refreshLayout.setLayoutParams(xwalkParams);
 
-        ViewGroup.LayoutParams params = titleText.getLayoutParams();
+        ViewGroup.LayoutParams params = topBarBackButton.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        titleText.setLayoutParams(params);
-        titleText.setVisibility(View.VISIBLE);
+        topBarBackButton.setLayoutParams(params);
+        topBarBackButton.setVisibility(View.VISIBLE);
         setBackIcon(R.drawable.ic_close);
-        titleText.setTextColor(getResources().getColor(R.color.a1));
+        topBarBackButton.setTextColor(getResources().getColor(R.color.a1));
         // 设置顶部横条背景色为透明
-        errorContainer.setBackgroundColor(Color.TRANSPARENT);
+        topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
         if (isShowTitle) {
-            leftText.setText(middleTitle);
-            leftText.setVisibility(View.VISIBLE);
+            topBarTitle.setText(middleTitle);
+            topBarTitle.setVisibility(View.VISIBLE);
         } else {
-            leftText.setVisibility(View.GONE);
+            topBarTitle.setVisibility(View.GONE);
         }
     }
 
     public void initWebView() {
         xWalkView
                 .setResourceClient(new ResourceClient(
-                        xWalkView, this, contentLayout, progressGif, rightLayout, rightImage, errorTextView));
+                        xWalkView, this, loadBgLayout, progressGif, loadFailLayout, loadFailIcon, loadFailText));
         xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
                 if (middleTitle.equals("loading...")
                         || (topBarStyle.equals("0") && StringUtils.isEmpty(middleTitle))) {
-                    leftText.setText(title);
+                    topBarTitle.setText(title);
                     middleTitle = title;
                     pageName = middleTitle;
                 }
@@ -879,20 +879,20 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 public void run() {
                     if (scrollY > 150) {
                         if (topBarStyle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setText(null);
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setText(null);
                             setBackIcon(R.drawable.ic_back_btn_press);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
                         if (topBarStyle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
+                            topBarBackButton.setVisibility(View.VISIBLE);
                             setBackIcon(R.drawable.ic_back_btn_nomal);
-                            leftText.setText("");
-                            titleText.setText(null);
+                            topBarTitle.setText("");
+                            topBarBackButton.setText(null);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_normal));
                         }
@@ -900,34 +900,34 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                     // 根据滚动距离调整顶部导航栏透明度
                     if (scrollY > 150) {
-                        errorContainer.setAlpha(1f);
+                        topBarColorLayout.setAlpha(1f);
                         applyColor(color);
                     } else if (scrollY > 145) {
-                        errorContainer.setAlpha(.7f);
+                        topBarColorLayout.setAlpha(.7f);
                         applyColor(color);
                     } else if (scrollY > 140) {
-                        errorContainer.setAlpha(.6f);
+                        topBarColorLayout.setAlpha(.6f);
                         applyColor(color);
                     } else if (scrollY > 130) {
-                        errorContainer.setAlpha(.5f);
+                        topBarColorLayout.setAlpha(.5f);
                         applyColor(color);
                     } else if (scrollY > 120) {
-                        errorContainer.setAlpha(.4f);
+                        topBarColorLayout.setAlpha(.4f);
                         applyColor(color);
                     } else if (scrollY > 110) {
-                        errorContainer.setAlpha(.3f);
+                        topBarColorLayout.setAlpha(.3f);
                         applyColor(color);
                     } else if (scrollY > 100) {
-                        errorContainer.setAlpha(.2f);
+                        topBarColorLayout.setAlpha(.2f);
                         applyColor(color);
                     } else {
-                        errorContainer.setAlpha(0);
+                        topBarColorLayout.setAlpha(0);
                         if (topBarStyle.equals("1")) {
-                            leftText.setVisibility(View.GONE);
-                            leftImage.setVisibility(View.GONE);
+                            topBarTitle.setVisibility(View.GONE);
+                            topBarDivideLine.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
                         } else if (topBarStyle.equals("5")) {
-                            leftLayout.setVisibility(View.GONE);
+                            commonHeader.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -935,19 +935,19 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 public void applyColor(String color) {
                     if (!colorApplied) {
                         colorApplied = true;
-                        errorContainer.setBackgroundColor(Color.parseColor(color));
+                        topBarColorLayout.setBackgroundColor(Color.parseColor(color));
                         if (topBarStyle.equals("1")) {
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
-                            leftImage.setVisibility(View.VISIBLE);
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
                         } else if (topBarStyle.equals("5")) {
-                            leftLayout.setVisibility(View.VISIBLE);
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setBackground(getResources().getDrawable(R.drawable.back_bt));
-                            titleText.setText(null);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
-                            leftImage.setVisibility(View.VISIBLE);
+                            commonHeader.setVisibility(View.VISIBLE);
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setBackground(getResources().getDrawable(R.drawable.back_bt));
+                            topBarBackButton.setText(null);
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
                             rightText.setVisibility(View.GONE);
                         }
                     }
@@ -964,7 +964,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    errorContainer.setBackgroundColor(color);
+                    topBarColorLayout.setBackgroundColor(color);
                 }
             });
         }
@@ -975,7 +975,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webContainer.setBackgroundColor(Color.TRANSPARENT);
+                    bigTopBarLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
         }
@@ -992,7 +992,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     // hide=3时隐藏topbar,其余值设置返回按钮图标
-                    leftLayout.setVisibility(View.VISIBLE);
+                    commonHeader.setVisibility(View.VISIBLE);
                     xwalkLayoutParams.topMargin = MobileUtil.dpToPx(mContext, 50.0F);
                     refreshLayout.setLayoutParams(xwalkLayoutParams);
                     if (hide.equals("1")) {
@@ -1006,7 +1006,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     } else if (hide.equals("2")) {
                         setBackIcon(R.drawable.ic_close);
                     } else if (hide.equals("3")) {
-                        leftLayout.setVisibility(View.GONE);
+                        commonHeader.setVisibility(View.GONE);
                         xwalkLayoutParams.topMargin = 0;
                         refreshLayout.setLayoutParams(xwalkLayoutParams);
                     }
@@ -1067,28 +1067,28 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     if (isTop.equals("0")) {
                         if (topBarStyle.equals("10")) {
                             Logger.log(TAG, "middleTitle = " + middleTitle);
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setText(null);
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setText(null);
                             topBarState = 1;
                             setBackIcon(R.drawable.ic_back_btn_press);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(middleTitle);
-                            leftImage.setVisibility(View.VISIBLE);
-                            errorContainer.setAlpha(1);
-                            errorContainer.setBackgroundColor(Color.parseColor("#ffffff"));
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
+                            topBarColorLayout.setAlpha(1);
+                            topBarColorLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
                         if (topBarStyle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
+                            topBarBackButton.setVisibility(View.VISIBLE);
                             topBarState = 0;
                             setBackIcon(R.drawable.ic_back_btn_nomal);
-                            errorContainer.setAlpha(0);
-                            errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                            titleText.setText(null);
-                            leftText.setText("");
-                            leftImage.setVisibility(View.GONE);
+                            topBarColorLayout.setAlpha(0);
+                            topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                            topBarBackButton.setText(null);
+                            topBarTitle.setText("");
+                            topBarDivideLine.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_normal));
@@ -1784,7 +1784,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 break;
 
             case R.id.reload_btn:
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressGif.setPaused(false);
                 evaluateJs(url);
                 break;

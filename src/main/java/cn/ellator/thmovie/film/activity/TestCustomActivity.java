@@ -336,10 +336,10 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化标题栏
      */
     private void initTopBar() { // 标题栏
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
         leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
         backButton = (TextView) findView(R.id.back_bt);
@@ -405,10 +405,10 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 lp.height = MobileUtil.dpToPx(this, 18.0F);
                 backButton.setLayoutParams(lp);
                 backButton.setText(null);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(middleTitle);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
 
