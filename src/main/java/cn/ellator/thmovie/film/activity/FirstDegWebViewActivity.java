@@ -1360,7 +1360,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
 			Logger.info(TAG3, "shouldOverrideUrlLoading url==" + url);
-			isBackground = true;
+			awaitingLoadStart = true;
 			startTime2 = System.currentTimeMillis();
 			Logger.info(
 					TAG3,
@@ -1389,11 +1389,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 							+ StringUtils.formatTime(endTime2,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
 			loadDuration = endTime2 - startTime2;
-			costTime = endTime2 - lastSyncTime;
+			closeLoadDuration = endTime2 - loadStartedTime;
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
 					SessionManager.buildPageLoadReport(pagePath, startTime2,
-							lastCacheTime, costTime, loadDuration, 0));
+							responseDuration, closeLoadDuration, loadDuration, 0));
 			memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(FirstDegWebViewActivity.this);
 			Logger.info(
 					TAG3,
@@ -1411,10 +1411,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		public void onLoadStarted(XWalkView view, String url) {
 			Logger.info(TAG3, "onLoadStarted url=" + url);
 			Logger.info(TAG3, "onLoadStarted time = " + System.currentTimeMillis());
-			if (isBackground) {
-				lastSyncTime = System.currentTimeMillis();
-				lastCacheTime = lastSyncTime - startTime2;
-				isBackground = false;
+			if (awaitingLoadStart) {
+				loadStartedTime = System.currentTimeMillis();
+				responseDuration = loadStartedTime - startTime2;
+				awaitingLoadStart = false;
 			}
 			super.onLoadStarted(view, url);
 		}
@@ -1422,19 +1422,19 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		@Override
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
-			resumeTime = System.currentTimeMillis();
+			loadFinishedTime = System.currentTimeMillis();
 			Logger.info(
 					TAG3,
 					"finishEndTime = "
-							+ StringUtils.formatTime(resumeTime,
+							+ StringUtils.formatTime(loadFinishedTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.info(TAG3, "finishEndTime = " + resumeTime);
-			totalLoadTime = resumeTime - startTime2;
+			Logger.info(TAG3, "finishEndTime = " + loadFinishedTime);
+			totalLoadTime = loadFinishedTime - startTime2;
 			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
 					SessionManager.buildPageLoadReport(pagePath, startTime2,
-							lastCacheTime, costTime, loadDuration,
+							responseDuration, closeLoadDuration, loadDuration,
 							totalLoadTime));
 		}
 	}

@@ -65,14 +65,14 @@ public abstract class MFBaseActivity extends BaseActivity{
 	public long startTime;
 	public long endTime;
 	public long pauseTime;
-	public long resumeTime;
+	public long loadFinishedTime;
 	public long stopTime;
-	public long lastSyncTime;
-	public boolean isBackground;
+	public long loadStartedTime;
+	public boolean awaitingLoadStart;
 
-	public long lastCacheTime;
+	public long responseDuration;
 
-	public long costTime;
+	public long closeLoadDuration;
 	public long lastRefreshTime;
 	public long totalLoadTime;// 页面从开始加载到onLoadFinished的总耗时
 

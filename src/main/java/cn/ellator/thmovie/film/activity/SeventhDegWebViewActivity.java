@@ -720,7 +720,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
             Logger.log(TAG, "shouldOverrideUrlLoading url==" + url);
-            isBackground = true;
+            awaitingLoadStart = true;
             pageStartTime = System.currentTimeMillis();
             Logger.log(TAG, "startTime = " + StringUtils.formatTime(pageStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             Logger.log(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(SeventhDegWebViewActivity.this),
@@ -740,10 +740,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             pageEndTime = System.currentTimeMillis();
             Logger.log(TAG, "endTime = " + StringUtils.formatTime(pageEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             loadDuration = (pageEndTime - pageStartTime);
-            costTime = pageEndTime - lastSyncTime;
+            closeLoadDuration = pageEndTime - loadStartedTime;
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(pageName, pageStartTime, lastCacheTime,
-                            costTime, loadDuration, 0));
+                    .buildPageLoadReport(pageName, pageStartTime, responseDuration,
+                            closeLoadDuration, loadDuration, 0));
             memoryUsed = memoryUsed
                     - MobileUtil.getAvailableMemory(SeventhDegWebViewActivity.this);
             Logger.log(TAG, "onDocumentLoadedInFrame,耗时:" + loadDuration + "ms"
@@ -761,10 +761,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         public void onLoadStarted(XWalkView view, String url) {
             Logger.log(TAG, "onLoadStarted url=" + url);
             Logger.log(TAG, "onLoadStarted time = " + System.currentTimeMillis());
-            if (isBackground) {
-                lastSyncTime = System.currentTimeMillis();
-                lastCacheTime = lastSyncTime - pageStartTime;
-                isBackground = false;
+            if (awaitingLoadStart) {
+                loadStartedTime = System.currentTimeMillis();
+                responseDuration = loadStartedTime - pageStartTime;
+                awaitingLoadStart = false;
             }
             super.onLoadStarted(view, url);
         }
@@ -773,14 +773,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
 
-            resumeTime = System.currentTimeMillis();
-            Logger.log(TAG, "finishEndTime = " + StringUtils.formatTime(resumeTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.log(TAG, "finishEndTime = " + resumeTime);
-            totalLoadTime = resumeTime - pageStartTime;
+            loadFinishedTime = System.currentTimeMillis();
+            Logger.log(TAG, "finishEndTime = " + StringUtils.formatTime(loadFinishedTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.log(TAG, "finishEndTime = " + loadFinishedTime);
+            totalLoadTime = loadFinishedTime - pageStartTime;
             Logger.log(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(pageName, pageStartTime, lastCacheTime,
-                            costTime, loadDuration, totalLoadTime));
+                    .buildPageLoadReport(pageName, pageStartTime, responseDuration,
+                            closeLoadDuration, loadDuration, totalLoadTime));
         }
     }
 
