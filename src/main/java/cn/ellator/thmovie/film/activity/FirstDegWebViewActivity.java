@@ -78,7 +78,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 	/** request_Code */
 	private final static int REQUEST_CODE_WEB = 8;
-	private final static String TAG3 = "FirstDegWebViewActivity";
+	private final static String TAG = "FirstDegWebViewActivity";
 	private MyGifView progressBar;
 	private ImageView imageView;
 	private Intent intent;
@@ -91,7 +91,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private String pageSource;
 	private XWalkViewSwipeRefreshLayout refreshLayout;
 	private crosswalkWebAppBridge appBridge;
-	private XWalkView webView2;
+	private XWalkView xWalkView;
 	private SwipeBackLayout swipeBackLayout;
 	private int swipeState;
 	private RelativeLayout shopCarLayout;
@@ -102,13 +102,13 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private RelativeLayout.LayoutParams refreshLayoutParams;
 	private String cartGoodsNum = "0";
 	private long clickTime;
-	private long startTime2, endTime2;
+	private long pageStartTime, pageEndTime;
 	private long loadDuration;
 	private long memoryUsed;
 	private String flag;
 
 	private Uri cropUri;
-	private ViewGroup.LayoutParams backLayoutParams;
+	private ViewGroup.LayoutParams backButtonParams;
 	private int cropWidth;
 	private int cropHeight;
 	private int cropModeValue;
@@ -124,10 +124,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.info(TAG3, "activity size = "+AppManager.getActivityStack().size());
+		Logger.info(TAG, "activity size = "+AppManager.getActivityStack().size());
 		setupKeyboardListener();
 		refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-		webView2 = (XWalkView) refreshWebView.getRefreshableView();
+		xWalkView = (XWalkView) refreshWebView.getRefreshableView();
 		loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
 		progressBar = (MyGifView) findViewById(R.id.progressbar);
 		progressBar.setMovieResource(R.drawable.bg_progress_bar);
@@ -196,8 +196,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		topBarStyle = intent.getStringExtra("topBarStyle");
 		pageSource = intent.getStringExtra("pageSource");
 		parseUrlParams();
-		Logger.info(TAG3, "middleTitle:" + middleTitle);
-		Logger.info(TAG3, "topBarStyle:" + topBarStyle);
+		Logger.info(TAG, "middleTitle:" + middleTitle);
+		Logger.info(TAG, "topBarStyle:" + topBarStyle);
 		if (StringUtils.isEmpty(middleTitle)) {
 			middleTitle = "";
 		} else {
@@ -207,7 +207,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
 			}
 		}
-		Logger.info(TAG3, "pagePath:" + pageName);
+		Logger.info(TAG, "pagePath:" + pageName);
 		String[] pagePathArray = getResources().getStringArray(R.array.appoinPagePath);
 		for (String appoinPath : pagePathArray) {
 			if (pagePath.equals(appoinPath)) {
@@ -303,7 +303,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					R.drawable.shop_car));
 			RelativeLayout.LayoutParams detailNumTvParams = (RelativeLayout.LayoutParams) shopCartBadge
 					.getLayoutParams();// 取控件textView当前的布局参数
-			detailNumTvParams.topMargin = MobileUtil.dpToPx(this, (float) 0);// 控制view顶端的距离
+			detailNumTvParams.topMargin = MobileUtil.dpToPx(this, 0);// 控制view顶端的距离
 			shopCartBadge.setLayoutParams(detailNumTvParams);
 			cartAnim = AnimationUtils.loadAnimation(this, R.anim.cart_anim);
 			cartAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -342,7 +342,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					R.drawable.ic_news));
 			RelativeLayout.LayoutParams detailNumTvParams8 = (RelativeLayout.LayoutParams) shopCartBadge
 					.getLayoutParams();// 取控件textView当前的布局参数
-			detailNumTvParams8.topMargin = MobileUtil.dpToPx(this, (float) -5);// 控制view顶端的距离
+			detailNumTvParams8.topMargin = MobileUtil.dpToPx(this, -5);// 控制view顶端的距离
 			shopCartBadge.setLayoutParams(detailNumTvParams8);
 			break;
 		case "9":
@@ -382,10 +382,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			topBarBackButton.setText(null);
 			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			backLayoutParams = topBarBackButton.getLayoutParams();
-			backLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-			backLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			topBarBackButton.setLayoutParams(backLayoutParams);
+			backButtonParams = topBarBackButton.getLayoutParams();
+			backButtonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			backButtonParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			topBarBackButton.setLayoutParams(backButtonParams);
 			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
 			topBarTitle.setVisibility(View.VISIBLE);
 			topBarTitle.setText(middleTitle);
@@ -476,10 +476,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	}
 
 	public void setupWebView() {
-		webView2.getSettings().setSupportZoom(true);
-		webView2.setResourceClient(new ResourceClient(webView2, this,
+		xWalkView.getSettings().setSupportZoom(true);
+		xWalkView.setResourceClient(new ResourceClient(xWalkView, this,
 				loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText));
-		webView2.setUIClient(new BaseXWalkUIclient(webView2) {
+		xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
 			@Override
 			public void onReceivedTitle(XWalkView view, String title) {
@@ -501,28 +501,28 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			public void onPageLoadStopped(XWalkView view, String url,
 					XWalkUIClient.LoadStatus status) {
 				if ("meal/mymeal".equals(pageName)) {
-					webView2.clearCacheForSingleFile(url);
+					xWalkView.clearCacheForSingleFile(url);
 				}
-				Logger.info(TAG3, "onPageLoadStopped url==" + url);
+				Logger.info(TAG, "onPageLoadStopped url==" + url);
 				super.onPageLoadStopped(view, url, status);
 			}
 		});
-		appBridge = new JsBridge(this, webView2, handler, progressBar,
+		appBridge = new JsBridge(this, xWalkView, handler, progressBar,
 				REQUEST_CODE_WEB);
-		webView2.addJavascriptInterface(appBridge, "appBridge");
+		xWalkView.addJavascriptInterface(appBridge, "appBridge");
 	}
 
 	private class JsBridge extends crosswalkWebAppBridge {
 
-		protected JsBridge(Activity c, XWalkView wv, Handler handler,
-				MyGifView pb, int requestCode) {
-			super(c, wv, handler, pb, requestCode);
+		protected JsBridge(Activity activity, XWalkView xWalkView, Handler handler,
+				MyGifView progressBar, int requestCode) {
+			super(activity, xWalkView, handler, progressBar, requestCode);
 		}
 
 		@Override
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {// 打开新的页面
-			Logger.info(TAG3, "openUrl jsonString = " + jsonString);
+			Logger.info(TAG, "openUrl jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -540,7 +540,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				FirstDegWebViewActivity.this.openPage(interceptUrl, title, topBarStyle);
 			} else {
 				Message message = FirstDegWebViewActivity.this.handler
-						.obtainMessage(1, interceptUrl);
+						.obtainMessage(MSG_LOAD_URL, interceptUrl);
 				message.sendToTarget();
 			}
 		}
@@ -549,21 +549,21 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void notbackpressed(String jsonString) throws JSONException {
 			super.notbackpressed(jsonString);
-			Logger.info(TAG3, "jsonString = " + jsonString);
+			Logger.info(TAG, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			backPressedKey = jsonObject.optString("key");
-			Logger.info(TAG3, "backPressedKey = " + backPressedKey);
+			Logger.info(TAG, "backPressedKey = " + backPressedKey);
 			backPressedNotified = true;
 		}
 
 		@JavascriptInterface
 		public void onPageScroll(String jsonString) throws JSONException {// 监听页面的滚动的距离
-			Logger.info(TAG3, "jsonString = " + jsonString);
+			Logger.info(TAG, "jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
 			final int scrollY = dataObject.optInt("scrollY");
-			Logger.info(TAG3, "scrollY= " + scrollY);
+			Logger.info(TAG, "scrollY= " + scrollY);
 			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
 				boolean colorApplied = false;
 
@@ -655,7 +655,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void flexBoxRefresh(String jsonString) throws JSONException {
-			Logger.info(TAG3, "flexBoxRefresh jsonString = " + jsonString);
+			Logger.info(TAG, "flexBoxRefresh jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String isTop = dataObject.optString("atTheTop");
@@ -671,7 +671,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void run() {
 					if (isTop.equals("0")) {
 						if (topBarStyle.equals("10")) {
-							Logger.info(TAG3, "middleTitle = " + middleTitle);
+							Logger.info(TAG, "middleTitle = " + middleTitle);
 							topBarBackButton.setVisibility(View.VISIBLE);
 							topBarBackButton.setText(null);
 							topBarState = 1;
@@ -710,7 +710,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 		@JavascriptInterface
 		public void setColorGradDepth(String jsonString) throws JSONException {
-			Logger.info(TAG3, "colorGradDepth jsonString = " + jsonString);
+			Logger.info(TAG, "colorGradDepth jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
@@ -739,7 +739,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.info(TAG3, "topBarVisible jsonString = " + jsonString);
+			Logger.info(TAG, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			jsonObject.optString("key");
@@ -775,7 +775,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeRightButColor(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeRightButColor jsonString = " + jsonString);
+			Logger.info(TAG, "changeRightButColor jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
@@ -791,7 +791,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeCartGoods(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeCartGoods jsonString = " + jsonString);
+			Logger.info(TAG, "changeCartGoods jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("goodsNum");
@@ -815,7 +815,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeMsgCount(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeMsgCount jsonString = " + jsonString);
+			Logger.info(TAG, "changeMsgCount jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("msgCount");
@@ -835,7 +835,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void multiplePicUploads(String jsonString) throws JSONException {
-			Logger.info(TAG3, "multiplePicUploads jsonString = " + jsonString);
+			Logger.info(TAG, "multiplePicUploads jsonString = " + jsonString);
 			picUploadMode = true;
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
@@ -852,7 +852,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (index.equals("1")) {
-						Logger.info(TAG3, "version = 587268097");
+						Logger.info(TAG, "version = 587268097");
 						ImageCaptureUtil.takePhoto(mContext, Uri
 								.fromFile(new File(CacheUtils.getDyImagesDirPath(),
 										"photoimage.jpg")));
@@ -869,7 +869,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.info(TAG3, "setSwipeBackState jsonString = " + jsonString);
+			Logger.info(TAG, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final boolean state = dataObject.optBoolean("state");
@@ -891,14 +891,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 		selectedMedia.clear();
 
-		int maxSelectNum1 = maxSelectNum == 0 ? 5 : maxSelectNum;// 选择张数，未指定时为5
+		int maxNum = maxSelectNum == 0 ? 5 : maxSelectNum;// 选择张数，未指定时为5
 		FunctionConfig config = new FunctionConfig();
 		config.p(selectType);
 		config.q(cropMode);
 		config.d(compress);
 		config.b(true);
 		config.a(true);
-		config.r(maxSelectNum1);
+		config.r(maxNum);
 		config.s(selectMode);
 		config.e(isShowCamera);
 		config.f(enablePreviewImage);
@@ -955,14 +955,14 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	/**
 	 * 打开新页面，视频播放页用PlayVideoActivity打开，其余用SeventhDegWebViewActivity打开
 	 * 
-	 * @param position url、标题、标题栏样式
+	 * @param args url、标题、标题栏样式
 	 */
-	public void openPage(String... position) {
+	public void openPage(String... args) {
 		Intent intent = new Intent();
-		intent.putExtra("url", position[0]);
-		intent.putExtra("title", position[1]);
-		intent.putExtra("topBarStyle", position[2]);
-		if(position[1].contains("film/videoplay")){
+		intent.putExtra("url", args[0]);
+		intent.putExtra("title", args[1]);
+		intent.putExtra("topBarStyle", args[2]);
+		if(args[1].contains("film/videoplay")){
 			intent.setClass(this, PlayVideoActivity.class);
 		}else{
 			intent.setClass(this, SeventhDegWebViewActivity.class);	
@@ -972,7 +972,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void evaluateJs(String url) {
-		webView2.load(url, null);
+		xWalkView.load(url, null);
 	}
 
 	@Override
@@ -1004,7 +1004,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Logger.info(TAG3, "params-->" + params.toString());
+			Logger.info(TAG, "params-->" + params.toString());
 			evaluateJs("javascript:try{webBridge.onBackPressed()}catch(e){appBridge.close('"
 					+ params + "')}");
 		}
@@ -1012,25 +1012,25 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void initData() {
-		String userAgent = webView2.getUserAgentString();
+		String userAgent = xWalkView.getUserAgentString();
 		if (!userAgent.contains("AppVersion")) {
 			userAgent = userAgent + " AppVersion/" + appVersion;
-			webView2.setUserAgentString(userAgent);
+			xWalkView.setUserAgentString(userAgent);
 		}
-		Logger.info(TAG3, "userAgent：" + webView2.getUserAgentString());
+		Logger.info(TAG, "userAgent：" + xWalkView.getUserAgentString());
 		StringBuffer strUrl = new StringBuffer();
 		strUrl.append(url);
 		evaluateJs(strUrl.toString());
-		Logger.info(TAG3, "url：" + strUrl.toString());
+		Logger.info(TAG, "url：" + strUrl.toString());
 	}
 
 	@Override
 	public void onResume() {
-		Logger.info(TAG3, "onResume ");
+		Logger.info(TAG, "onResume ");
 		super.onResume();
-		if (webView2 != null) {
-			webView2.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
-			webView2.resumeTimers();// 恢复
+		if (xWalkView != null) {
+			xWalkView.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
+			xWalkView.resumeTimers();// 恢复
 		}
 		MobclickAgent.onPageStart(pagePath);
 		MobclickAgent.onResume(this);
@@ -1039,9 +1039,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.info(TAG3, "onPause ");
-		if (webView2 != null) {
-			webView2.pauseTimers();
+		Logger.info(TAG, "onPause ");
+		if (xWalkView != null) {
+			xWalkView.pauseTimers();
 		}
 		MobclickAgent.onPageEnd(pagePath);
 		MobclickAgent.onPause(this);
@@ -1050,11 +1050,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.info(TAG3, "onDestroy ");
-		if (webView2 != null) {
-			webView2.removeAllViews();
-			webView2.onDestroy();
-			webView2 = null;
+		Logger.info(TAG, "onDestroy ");
+		if (xWalkView != null) {
+			xWalkView.removeAllViews();
+			xWalkView.onDestroy();
+			xWalkView = null;
 		}
 	}
 
@@ -1062,9 +1062,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		Logger.info(TAG3, "onActivityResult requestCode= " + requestCode);
-		if (webView2 != null) {
-			webView2.onActivityResult(requestCode, resultCode, data);
+		Logger.info(TAG, "onActivityResult requestCode= " + requestCode);
+		if (xWalkView != null) {
+			xWalkView.onActivityResult(requestCode, resultCode, data);
 		}
 		if (resultCode == RESULT_CANCELED && data != null) {
 			setResult(resultCode, data);
@@ -1103,7 +1103,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			if (StringUtils.isEmpty(payKey)) {
 				payKey = "key0";
 			}
-			Logger.debug(TAG3, "WebPay->appCallback('" + dataObject + "')");
+			Logger.debug(TAG, "WebPay->appCallback('" + dataObject + "')");
 			evaluateJs(WebBridgeScripts.appCallbackScript(payKey, dataObject));
 		}
 		switch (requestCode) {
@@ -1127,7 +1127,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}else{//不裁剪，直接返回base64图片
 						Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
 						base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-						Logger.info(TAG3, "base64-->:" + base64);
+						Logger.info(TAG, "base64-->:" + base64);
 						// 保存压缩后的图片
 						String imgName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 						String path = CacheUtils.getDyImagesDirPath() + File.separator + imgName;
@@ -1160,7 +1160,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						if (extras.getParcelable("data") != null) {
-							photo = (Bitmap) extras.getParcelable("data");
+							photo = extras.getParcelable("data");
 						}
 					} else {// extras为空时从返回的uri读取
 						try {
@@ -1173,7 +1173,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 				}
 				base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
-				Logger.info(TAG3, "base64:" + base64);
+				Logger.info(TAG, "base64:" + base64);
 				evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
 				// 保存处理后的图片
 				Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
@@ -1186,9 +1186,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.info(TAG3, "onNewIntent ");
-		if (webView2 != null) {
-			webView2.onNewIntent(intent);
+		Logger.info(TAG, "onNewIntent ");
+		if (xWalkView != null) {
+			xWalkView.onNewIntent(intent);
 		}
 	}
 
@@ -1240,12 +1240,12 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	}
 
 	private void setupTouchListeners() {
-		webView2.setOnTouchListener(new View.OnTouchListener() {
+		xWalkView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.info(TAG3, "ACTION_DOWN");
+					Logger.info(TAG, "ACTION_DOWN");
 					// 500毫秒内的重复点击不处理
 					if (System.currentTimeMillis() - clickTime < 500) {
 						return true;
@@ -1254,10 +1254,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.info(TAG3, "ACTION_UP");
+					Logger.info(TAG, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_MOVE:
-					Logger.info(TAG3, "ACTION_MOVE");
+					Logger.info(TAG, "ACTION_MOVE");
 					if (inAppoinPagePath) {
 						String[] pullDownRefreshSpeicialArry = getResources()
 								.getStringArray(
@@ -1276,9 +1276,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.info(TAG3, "ACTION_CANCEL");
+					Logger.info(TAG, "ACTION_CANCEL");
 					// 侧滑返回不在空闲状态时拦截
-					if (swipeState != 0) {
+					if (swipeState != SwipeBackLayout.STATE_IDLE) {
 						return true;
 					}
 					break;
@@ -1286,11 +1286,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				return false;
 			}
 		});
-		webView2.setOnLongClickListener(new View.OnLongClickListener() {
+		xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				Logger.info(TAG3, "long click...");
+				Logger.info(TAG, "long click...");
 				return false;
 			}
 		});
@@ -1298,7 +1298,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void refreshPage() {
-		Logger.info(TAG3, "xWalkViewGoBack");
+		Logger.info(TAG, "xWalkViewGoBack");
 		evaluateJs("javascript:appBridge.flushCookie()");
 		AppManager.getInstance().finishActivity(
 				FirstDegWebViewActivity.this);
@@ -1350,25 +1350,25 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	public class ResourceClient extends BaseXWalkResourceClient {
 
 		public ResourceClient(XWalkView view, Activity activity,
-				RelativeLayout progressbar, MyGifView gifBar,
+				RelativeLayout loadBgLayout, MyGifView gifBar,
 				LinearLayout loadFailLayout, ImageView ivLoadFail,
 				TextView tvLoadFail) {
-			super(view, activity, progressbar, gifBar, loadFailLayout,
+			super(view, activity, loadBgLayout, gifBar, loadFailLayout,
 					ivLoadFail, tvLoadFail);
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.info(TAG3, "shouldOverrideUrlLoading url==" + url);
+			Logger.info(TAG, "shouldOverrideUrlLoading url==" + url);
 			awaitingLoadStart = true;
-			startTime2 = System.currentTimeMillis();
+			pageStartTime = System.currentTimeMillis();
 			Logger.info(
-					TAG3,
+					TAG,
 					"startTime = "
-							+ StringUtils.formatTime(startTime2,
+							+ StringUtils.formatTime(pageStartTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.info(
-					TAG3,
+					TAG,
 					"总内存："
 							+ MobileUtil.formatFileSize(
 									MobileUtil.getTotalMemory(FirstDegWebViewActivity.this),
@@ -1383,20 +1383,20 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-			endTime2 = System.currentTimeMillis();
-			Logger.info(TAG3,
+			pageEndTime = System.currentTimeMillis();
+			Logger.info(TAG,
 					"endTime = "
-							+ StringUtils.formatTime(endTime2,
+							+ StringUtils.formatTime(pageEndTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			loadDuration = endTime2 - startTime2;
-			closeLoadDuration = endTime2 - loadStartedTime;
+			loadDuration = pageEndTime - pageStartTime;
+			closeLoadDuration = pageEndTime - loadStartedTime;
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(pagePath, startTime2,
+					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
 							responseDuration, closeLoadDuration, loadDuration, 0));
 			memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(FirstDegWebViewActivity.this);
 			Logger.info(
-					TAG3,
+					TAG,
 					"onDocumentLoadedInFrame,耗时:" + loadDuration + "ms"
 							+ "\n使用内存："
 							+ MobileUtil.formatFileSize(memoryUsed, false));
@@ -1409,11 +1409,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.info(TAG3, "onLoadStarted url=" + url);
-			Logger.info(TAG3, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.info(TAG, "onLoadStarted url=" + url);
+			Logger.info(TAG, "onLoadStarted time = " + System.currentTimeMillis());
 			if (awaitingLoadStart) {
 				loadStartedTime = System.currentTimeMillis();
-				responseDuration = loadStartedTime - startTime2;
+				responseDuration = loadStartedTime - pageStartTime;
 				awaitingLoadStart = false;
 			}
 			super.onLoadStarted(view, url);
@@ -1424,16 +1424,16 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			super.onLoadFinished(view, url);
 			loadFinishedTime = System.currentTimeMillis();
 			Logger.info(
-					TAG3,
+					TAG,
 					"finishEndTime = "
 							+ StringUtils.formatTime(loadFinishedTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.info(TAG3, "finishEndTime = " + loadFinishedTime);
-			totalLoadTime = loadFinishedTime - startTime2;
-			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
+			Logger.info(TAG, "finishEndTime = " + loadFinishedTime);
+			totalLoadTime = loadFinishedTime - pageStartTime;
+			Logger.info(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(pagePath, startTime2,
+					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
 							responseDuration, closeLoadDuration, loadDuration,
 							totalLoadTime));
 		}
