@@ -516,11 +516,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 for (int i = 0; i < attrs.length; i++) {
                     if (!StringUtils.isEmpty(attrs[i])) {
                         if (attrs[i].startsWith("title=")) {
-                            String title = attrs[i].substring("title=".length());
-                            middleTitle = title;
+                            middleTitle = attrs[i].substring("title=".length());
                         } else if (attrs[i].startsWith("style=")) {
-                            String tempStyle = attrs[i].substring("style=".length());
-                            topBarStyle = tempStyle;
+                            topBarStyle = attrs[i].substring("style=".length());
                         }
                     }
                 }
@@ -704,17 +702,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 }
 
                 Logger.debug("Path:", "" + media.h());
-                String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-                evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), 0));
+                String base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
+                evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), 0));
             }
         }
     };
 
     public class ResourceClient extends BaseXWalkResourceClient {
 
-        public ResourceClient(XWalkView view, Activity activity, RelativeLayout progressbar,
+        public ResourceClient(XWalkView view, Activity activity, RelativeLayout loadBgLayout,
                               MyGifView gifBar, LinearLayout loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
-            super(view, activity, progressbar, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
+            super(view, activity, loadBgLayout, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
         }
 
         @Override
@@ -815,7 +813,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 cancelOrder(cancelMealFlag, cancelTip);
             } else {
                 Logger.log(TAG, "返回上一个h5页面");
-                Message goBackMsg = SeventhDegWebViewActivity.this.handler.obtainMessage(3);
+                Message goBackMsg = SeventhDegWebViewActivity.this.handler.obtainMessage(MSG_REFRESH);
                 goBackMsg.sendToTarget();
             }
         }
@@ -846,7 +844,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             if ((target != null) && !target.equals("") && !target.equals("self")) {
                 openPage(interceptUrl, title, topBarStyle, showTopBar);
             } else {
-                Message message = SeventhDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
+                Message message = SeventhDegWebViewActivity.this.handler.obtainMessage(MSG_LOAD_URL, interceptUrl);
                 message.sendToTarget();
             }
         }
@@ -1275,10 +1273,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             @Override
                             public void onResult(Object object) {
                                 if (object != null) {
-                                    CancelPay headInfo = (CancelPay) object;
+                                    CancelPay cancelPay = (CancelPay) object;
                                     DialogUtil.showToast(SeventhDegWebViewActivity.this,
-                                            headInfo.getHeadInfo().getErrMsg());
-                                    if (headInfo.getHeadInfo().getErrCode().equals("0")) {
+                                            cancelPay.getHeadInfo().getErrMsg());
+                                    if (cancelPay.getHeadInfo().getErrCode().equals("0")) {
                                         refreshPage();
                                     }
                                 }
@@ -1557,14 +1555,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 }
                             } else {
                                 Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
-                                String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-                                Logger.log(TAG, "base64-->:" + t);
+                                String base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
+                                Logger.log(TAG, "base64-->:" + base64);
                                 String path = CacheUtils.getDyImagesDirPath() + File.separator
                                         + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
                                 Base64Util.saveBitmap(bmp, path);
                                 file = new File(path);
                                 Logger.log("保存拍照的图片大小:", file.length() / 1024 + "k");
-                                evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), -1));
+                                evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
                             }
                             return;
                         }
@@ -1611,9 +1609,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             }
                         }
                     }
-                    String t = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
-                    Logger.log(TAG, "base64:" + t);
-                    evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), -1));
+                    String base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
+                    Logger.log(TAG, "base64:" + base64);
+                    evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
                     Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
                 }
                 break;
@@ -1679,7 +1677,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                                 Logger.log(TAG, "ACTION_CANCEL");
-                                if (swipeState != 0) {
+                                if (swipeState != SwipeBackLayout.STATE_IDLE) {
                                     return true;
                                 }
                                 break;
