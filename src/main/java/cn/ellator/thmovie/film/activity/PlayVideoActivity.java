@@ -52,9 +52,9 @@ import org.xwalk.core.XWalkView;
  * 一级界面webview容器，包含顶部栏与html页面
  */
 public class PlayVideoActivity extends MFBaseActivity implements View.OnClickListener {
-    private static final String TAG5 = "FirstDegWebViewActivity";
+    private static final String TAG = "FirstDegWebViewActivity";
     private static final int REQUEST_CODE = 2;
-    private XWalkView webView4;
+    private XWalkView xWalkView;
     private ImageView closeIcon;
     private Intent intent;
     private crosswalkWebAppBridge webAppBridge;
@@ -100,9 +100,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
 
-        Logger.debug(TAG5, "activity size = " + AppManager.getActivityStack().size());
+        Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
         refreshWebView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
-        webView4 = (XWalkView) refreshWebView.getRefreshableView();
+        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
         loadBgLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
 
         progressBar = (MyGifView) findView(cn.ellator.thmovie.R.id.progressbar);
@@ -167,15 +167,15 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         middleTitle = intent.getStringExtra("title");
         topBarStyle = intent.getStringExtra("topBarStyle");
         parseTitleFromUrl();
-        Logger.debug(TAG5, "middleTitle:" + middleTitle);
-        Logger.debug(TAG5, "topBarStyle:" + topBarStyle);
+        Logger.debug(TAG, "middleTitle:" + middleTitle);
+        Logger.debug(TAG, "topBarStyle:" + topBarStyle);
         if (DialogUtil.isBlank(middleTitle)) {
             middleTitle = "";
         } else if (middleTitle.contains("_")) {
             pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
             middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
-        Logger.debug(TAG5, "pagePath:" + pagePath);
+        Logger.debug(TAG, "pagePath:" + pagePath);
         for (String path : getResources().getStringArray(cn.ellator.thmovie.R.array.appoinPagePath)) {
             if (pagePath.equals(path)) {
                 inAppoinPagePath = true;
@@ -191,7 +191,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
 
     private boolean isTopBarVisible = true; // 顶部栏默认可见
-    Handler handler2 = new Handler();
+    Handler topBarHandler = new Handler();
     Runnable hideTopBarTask = new Runnable() {
         @Override
         public void run() {
@@ -204,12 +204,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private void scheduleTopBarHide(int time) {
         if (isTopBarVisible && time != 0) {
             // 如果顶部栏已经显示，则重置延迟任务
-            handler2.removeCallbacks(hideTopBarTask);
-            handler2.postDelayed(hideTopBarTask, time);
+            topBarHandler.removeCallbacks(hideTopBarTask);
+            topBarHandler.postDelayed(hideTopBarTask, time);
         } else {
             if (time != 0) {
                 commonHeader.startAnimation(AnimationHelper.fadeInSlideDown());
-                handler2.postDelayed(hideTopBarTask, time);
+                topBarHandler.postDelayed(hideTopBarTask, time);
                 isTopBarVisible = true;
             }
         }
@@ -241,9 +241,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化 crosswalk webview
      */
     public void initWebView() {
-        webView4.setResourceClient(new ResourceClient(webView4, this, loadBgLayout, progressBar,
+        xWalkView.setResourceClient(new ResourceClient(xWalkView, this, loadBgLayout, progressBar,
                 loadFailLayout, loadFailIcon, loadFailText));
-        webView4.setUIClient(new BaseXWalkUIclient(webView4) {
+        xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
@@ -253,8 +253,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 super.onReceivedTitle(view, title);
             }
         });
-        webAppBridge = new WebAppBridge(this, webView4, handler, progressBar, 2);
-        webView4.addJavascriptInterface(webAppBridge, "appBridge");
+        webAppBridge = new WebAppBridge(this, xWalkView, handler, progressBar, REQUEST_CODE);
+        xWalkView.addJavascriptInterface(webAppBridge, "appBridge");
     }
 
     @Override
@@ -265,22 +265,22 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        String userAgent = webView4.getUserAgentString();
+        String userAgent = xWalkView.getUserAgentString();
         if (!userAgent.contains("AppVersion")) {
-            webView4.setUserAgentString(userAgent + " AppVersion/" + appVersion);
+            xWalkView.setUserAgentString(userAgent + " AppVersion/" + appVersion);
         }
-        Logger.debug(TAG5, "userAgent：" + webView4.getUserAgentString());
+        Logger.debug(TAG, "userAgent：" + xWalkView.getUserAgentString());
         StringBuffer strUrl = new StringBuffer();
         strUrl.append(url);
         pageStartTime = System.currentTimeMillis();
         memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(strUrl.toString());
-        Logger.debug(TAG5, "url：" + strUrl.toString());
+        Logger.debug(TAG, "url：" + strUrl.toString());
     }
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG5, "onBackPressed ");
+        Logger.debug(TAG, "onBackPressed ");
         goBackWithJs();
     }
 
@@ -307,12 +307,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      */
     @Override
     public void evaluateJs(String url) {
-        webView4.load(url, null);
+        xWalkView.load(url, null);
     }
 
     @Override
     protected void refreshPage() {
-        Logger.debug(TAG5, "xWalkViewGoBack");
+        Logger.debug(TAG, "xWalkViewGoBack");
         AppManager.getInstance().finishActivity(this);
     }
 
@@ -340,7 +340,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug(TAG5, "params-->" + requestData.toString());
+        Logger.debug(TAG, "params-->" + requestData.toString());
         evaluateJs("javascript:try{webBridge.onBackPressed()}" + "catch(e){appBridge.close('" + requestData + "')}");
         refreshPage();
     }
@@ -348,14 +348,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private class WebAppBridge extends crosswalkWebAppBridge {
 
 
-        protected WebAppBridge(Activity c1, XWalkView wv, Handler handler, MyGifView pb, int requestCode) {
-            super(c1, wv, handler, pb, requestCode);
+        protected WebAppBridge(Activity activity, XWalkView xWalkView, Handler handler, MyGifView progressBar, int requestCode) {
+            super(activity, xWalkView, handler, progressBar, requestCode);
         }
 
         @JavascriptInterface
         @Override
         public void openUrl(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "openUrl jsonString = " + jsonString);
+            Logger.debug(TAG, "openUrl jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.optString("key");
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -369,9 +369,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 topBarStyle = paramsObject.optString("style");
             }
             if (target == null || target.equals("") || target.equals("self")) {// 本页面打开
-                Logger.debug(TAG5, "本页面打开" + interceptUrl);
+                Logger.debug(TAG, "本页面打开" + interceptUrl);
                 /*向msg中添加拦截url，使用自定义handler，对不同url进行处理*/
-                Message message = PlayVideoActivity.this.handler.obtainMessage(1,
+                Message message = PlayVideoActivity.this.handler.obtainMessage(MSG_LOAD_URL,
                         interceptUrl);
                 message.sendToTarget();
             } else {/*新页面打开*/
@@ -382,7 +382,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*把当前网络状态回调给H5*/
         @JavascriptInterface
         public void notifyNetworkStatus(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "networkStatusChanged jsonString:" + jsonString);
+            Logger.debug(TAG, "networkStatusChanged jsonString:" + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             final String key = jsonObject.optString("key");
             final JSONObject dataObject = new JSONObject();
@@ -394,7 +394,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG5, WebBridgeScripts.appCallbackScript(key, dataObject));
+                    Logger.debug(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
                     xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
                 }
             });
@@ -403,7 +403,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*设顶部栏的显示和隐藏*/
         @JavascriptInterface
         public void notifyTitleShow(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "videoPlayTitleShow jsonString = " + jsonString);
+            Logger.debug(TAG, "videoPlayTitleShow jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int time = dataObject.optInt("timing");
@@ -418,18 +418,18 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     public class ResourceClient extends BaseXWalkResourceClient {
         public ResourceClient(XWalkView view, Activity activity,
-                              RelativeLayout progressbar, MyGifView gifBar, LinearLayout
+                              RelativeLayout loadBgLayout, MyGifView gifBar, LinearLayout
                                       loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
-            super(view, activity, progressbar, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
+            super(view, activity, loadBgLayout, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.debug(TAG5, "shouldOverrideUrlLoading url==" + url);
+            Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
 
             pageStartTime = System.currentTimeMillis();
-            Logger.debug(TAG5, "startTime = " + pageStartTime);
-            Logger.debug(TAG5, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
+            Logger.debug(TAG, "startTime = " + pageStartTime);
+            Logger.debug(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PlayVideoActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PlayVideoActivity.this);
             return super.shouldOverrideUrlLoading(view, url);
@@ -438,10 +438,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             pageEndTime = System.currentTimeMillis();
-            Logger.debug(TAG5, "endTime = " + pageEndTime);
+            Logger.debug(TAG, "endTime = " + pageEndTime);
             loadDuration = pageEndTime - pageStartTime;
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PlayVideoActivity.this);
-            Logger.debug(TAG5, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
+            Logger.debug(TAG, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
                     "ms\n使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PlayVideoActivity.this, "耗时:" + loadDuration +
                     "ms,使用内存:" + MobileUtil.formatFileSize(memoryUsed, false));
@@ -476,13 +476,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 设置webview的触摸与长按监听
      */
     private void setTouchListeners() {
-        webView4.setOnTouchListener(new View.OnTouchListener() {
+        xWalkView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Logger.debug(TAG5, "ACTION_DOWN");
+                        Logger.debug(TAG, "ACTION_DOWN");
                         // 500ms内的重复按下直接消费掉
                         if (System.currentTimeMillis() - lastTouchTime < 500) {
                             return true;
@@ -491,7 +491,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         break;
                     /*接收点击，移动，和抬起事件*/
                     case MotionEvent.ACTION_MOVE:
-                        Logger.debug(TAG5, "是否向上可滑动：" + v.canScrollVertically(-1));
+                        Logger.debug(TAG, "是否向上可滑动：" + v.canScrollVertically(-1));
                         if (inAppoinPagePath) {
                             refreshWebView.setWipeUp(
                                     v.canScrollVertically(-1));
@@ -500,10 +500,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        Logger.debug(TAG5, "ACTION_UP");
+                        Logger.debug(TAG, "ACTION_UP");
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        Logger.debug(TAG5, "ACTION_CANCEL");
+                        Logger.debug(TAG, "ACTION_CANCEL");
                         break;
                     default:
                         break;
@@ -512,11 +512,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             }
         });
 
-        webView4.setOnLongClickListener(new View.OnLongClickListener() {
+        xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View arg0) {
-                Logger.debug(TAG5, "long click...");
+                Logger.debug(TAG, "long click...");
                 return false;
             }
         });
@@ -524,7 +524,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        Logger.debug(TAG5, "onResume ");
+        Logger.debug(TAG, "onResume ");
         super.onResume();
         MobclickAgent.onPageStart(pagePath);
         MobclickAgent.onResume(this);
@@ -533,7 +533,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG5, "onPause ");
+        Logger.debug(TAG, "onPause ");
         try {
             pauseState.put("flag", false);
         } catch (JSONException e) {
@@ -547,14 +547,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG5, "onDestroy ");
+        Logger.debug(TAG, "onDestroy ");
         unregisterNetworkReceiver();
         orientationListener.disable();
-        handler2.removeCallbacks(hideTopBarTask);
-        if (webView4 != null) {
-            webView4.removeAllViews();
-            webView4.onDestroy();
-            webView4 = null;
+        topBarHandler.removeCallbacks(hideTopBarTask);
+        if (xWalkView != null) {
+            xWalkView.removeAllViews();
+            xWalkView.onDestroy();
+            xWalkView = null;
         }
 
     }
@@ -563,18 +563,18 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG5, "onActivityResult requestCode= " + requestCode);
-        if (webView4 != null) {
-            webView4.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG, "onActivityResult requestCode= " + requestCode);
+        if (xWalkView != null) {
+            xWalkView.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.debug(TAG5, "onNewIntent ");
-        if (webView4 != null) {
-            webView4.onNewIntent(intent);
+        Logger.debug(TAG, "onNewIntent ");
+        if (xWalkView != null) {
+            xWalkView.onNewIntent(intent);
         }
     }
 
@@ -591,30 +591,30 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onOrientationChanged(int orientation) {
-            Logger.debug(TAG5, "orientation:" + orientation);
+            Logger.debug(TAG, "orientation:" + orientation);
             int screenOrientation = getResources().getConfiguration().orientation; //orientation == 2 横屏  == 1 竖屏
-            Logger.debug(TAG5, "screenOrientation:" + screenOrientation);
+            Logger.debug(TAG, "screenOrientation:" + screenOrientation);
             /*按设备旋转角度设置屏幕方向*/
             if (((orientation >= 0) && (orientation < 45)) || (orientation > 315)) {//设置竖屏
                 if (screenOrientation != 1 && orientation != 9) {
-                    Logger.info(TAG5, "设置竖屏");
+                    Logger.info(TAG, "设置竖屏");
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 }
             } else if (((orientation > 225) && (orientation < 315))) {//设置横屏
-                Logger.info(TAG5, "设置横屏");
+                Logger.info(TAG, "设置横屏");
                 if (screenOrientation != 0) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if ((orientation > 45) && (orientation < 135)) {// 设置反向横屏
-                Logger.info(TAG5, "反向横屏");
+                Logger.info(TAG, "反向横屏");
                 if (screenOrientation != 8) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             } else if ((orientation > 135) && (orientation < 225)) {//反向竖屏orientation: 180
-                Logger.info(TAG5, "反向竖屏");
+                Logger.info(TAG, "反向竖屏");
                 if (screenOrientation != 9) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_PORTRAIT); //反向竖屏
@@ -647,7 +647,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(TAG5, "onReceive");
+            Logger.debug(TAG, "onReceive");
             currentNetType = MobileUtil.getActiveNetworkType(PlayVideoActivity.this);
             netStatus = currentNetType;
             // 可用的网络状态变化。
@@ -657,13 +657,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                     handleNextChange = true;
                     return;
                 }
-                if (lastNetType == 0
-                        && currentNetType == 1) {
+                if (lastNetType == ConnectivityManager.TYPE_MOBILE
+                        && currentNetType == ConnectivityManager.TYPE_WIFI) {
                     // 移动数据切换到wifi
                     netStatus = 2;
 
-                } else if (lastNetType == 1
-                        && currentNetType == 0) {
+                } else if (lastNetType == ConnectivityManager.TYPE_WIFI
+                        && currentNetType == ConnectivityManager.TYPE_MOBILE) {
                     // WiFi切换到移动数据
                     netStatus = 3;
                 }
