@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +32,6 @@ import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.InvocationTargetException;
@@ -96,20 +94,20 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         this.setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
         Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
-        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
-        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);//这个布局界面展示加载动画
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        refreshWebView = findView(R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(R.id.load_bg);//这个布局界面展示加载动画
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);// 加载动画
 
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);// 加载失败的布局
-        loadFailIcon = (ImageView) findView(R.id.load_fail_iv);
-        loadFailText = (TextView) findView(R.id.tv_load_fail);
-        reloadButton = (Button) findView(R.id.reload_btn);//刷新按钮
+        loadFailLayout = findView(R.id.load_fail_layout);// 加载失败的布局
+        loadFailIcon = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);//刷新按钮
         reloadButton.setOnClickListener(this);
 
 
-        refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);//对级联的下拉Layout进行设置
+        refreshLayout = findView(R.id.refresh_layout);//对级联的下拉Layout进行设置
         refreshLayout.setColorSchemeResources(null);
         refreshLayout.setOnRefreshListener(this);
         layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();//可以获取内容高度参数
@@ -188,17 +186,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
+        commonHeader = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) findView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.right_bt);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.header_title);
+        titleView = findView(R.id.header_title);
         intent = getIntent();
         flag = intent.getStringExtra("flag");//flag标识，依次判断进行不同的操作
         url = intent.getStringExtra("url");

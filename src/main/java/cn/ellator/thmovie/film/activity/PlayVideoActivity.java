@@ -14,10 +14,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,7 +34,6 @@ import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -101,20 +98,20 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         AppManager.getInstance().addActivity(this);
 
         Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
-        refreshWebView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
-        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
-        loadBgLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
+        refreshWebView = findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(cn.ellator.thmovie.R.id.load_bg);
 
-        progressBar = (MyGifView) findView(cn.ellator.thmovie.R.id.progressbar);
+        progressBar = findView(cn.ellator.thmovie.R.id.progressbar);
         progressBar.setMovieResource(cn.ellator.thmovie.R.drawable.bg_progress_bar);
         //加载失败界面
-        loadFailLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.load_fail_layout);
-        loadFailIcon = (ImageView) findView(cn.ellator.thmovie.R.id.load_fail_iv);
-        loadFailText = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
-        reloadButton = (Button) findView(cn.ellator.thmovie.R.id.reload_btn);
+        loadFailLayout = findView(cn.ellator.thmovie.R.id.load_fail_layout);
+        loadFailIcon = findView(cn.ellator.thmovie.R.id.load_fail_iv);
+        loadFailText = findView(cn.ellator.thmovie.R.id.tv_load_fail);
+        reloadButton = findView(cn.ellator.thmovie.R.id.reload_btn);
         reloadButton.setOnClickListener(this);
         // 加载动画层
-        loadingLayout = (RelativeLayout) findViewById(cn.ellator.thmovie.R.id.loading_layout);
+        loadingLayout = findViewById(cn.ellator.thmovie.R.id.loading_layout);
 
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
@@ -135,23 +132,23 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化顶部栏
      */
     public void initTopBar() {
-        commonHeader = (LinearLayout) findView(cn.ellator.thmovie.R.id.ll_common_header);
+        commonHeader = findView(cn.ellator.thmovie.R.id.ll_common_header);
         RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) commonHeader.getLayoutParams();
         lps.height = MobileUtil.dpToPx(this, 50.0F);
         commonHeader.setLayoutParams(lps);
-        topBarDivideLine = (ImageView) findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
+        topBarDivideLine = findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
         topBarDivideLine.setVisibility(View.GONE);
-        bigTopBarLayout = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
+        bigTopBarLayout = findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
+        topBarColorLayout = findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
         topBarColorLayout.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
         topBarColorLayout.setAlpha(0.4f);
-        topBarBackButton = (TextView) findView(cn.ellator.thmovie.R.id.back_bt);
+        topBarBackButton = findView(cn.ellator.thmovie.R.id.back_bt);
         topBarBackButton.setOnClickListener(this);
-        backLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.left_back_layout);
+        backLayout = findView(cn.ellator.thmovie.R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        rightText = (TextView) findView(cn.ellator.thmovie.R.id.right_bt);
+        rightText = findView(cn.ellator.thmovie.R.id.right_bt);
         rightText.setOnClickListener(this);
-        topBarTitle = (TextView) findView(cn.ellator.thmovie.R.id.header_title);
+        topBarTitle = findView(cn.ellator.thmovie.R.id.header_title);
         topBarTitle.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBarTitle.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +59,6 @@ import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.luck.picture.lib.model.FunctionConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -173,22 +171,22 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         initKeyboardListener();
 
         // 获取布局中的webview组件
-        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
-        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
-        progressGif = (MyGifView) findView(R.id.progressbar);
+        refreshWebView = findView(R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(R.id.load_bg);
+        progressGif = findView(R.id.progressbar);
         progressGif.setMovieResource(R.drawable.bg_progress_bar);
 
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailIcon = (ImageView) findView(R.id.load_fail_iv);
-        loadFailText = (TextView) findView(R.id.tv_load_fail);
-        reloadButton = (Button) findView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        loadFailIcon = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) findView(R.id.loading_layout);
-        loadingLabel = (TextView) findView(R.id.loading_lable_tx);
+        loadingLayout = findView(R.id.loading_layout);
+        loadingLabel = findView(R.id.loading_lable_tx);
 
-        refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout = findView(R.id.refresh_layout);
         //设置刷新进度条颜色
         refreshLayout.setColorSchemeResources(null);
         refreshLayout.setCanScroll(true);
@@ -227,24 +225,24 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     }
 
     public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
-        backLayout = (LinearLayout) findView(R.id.left_back_layout);
+        commonHeader = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        backLayout = findView(R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        topBarBackButton = (TextView) findView(R.id.back_bt);
+        topBarBackButton = findView(R.id.back_bt);
         topBarBackButton.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.right_bt);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
 
-        topBarTitle = (TextView) findView(R.id.header_title);
-        shopCarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
+        topBarTitle = findView(R.id.header_title);
+        shopCarLayout = findView(R.id.shop_car_layout);
 
-        shoppingCartIcon = (ImageView) findView(R.id.detail_shopping_cart);
+        shoppingCartIcon = findView(R.id.detail_shopping_cart);
         shopCarLayout.setOnClickListener(this);
-        cartAnimIcon = (ImageView) findView(R.id.cart_anim_icon);
-        detailShoppingNew = (TextView) findView(R.id.detail_shopping_new);
+        cartAnimIcon = findView(R.id.cart_anim_icon);
+        detailShoppingNew = findView(R.id.detail_shopping_new);
         intent = getIntent();
         //获取跳转页面的标志
         flagExtra = intent.getStringExtra("flag");

@@ -23,8 +23,8 @@ public class TemplateActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		loadingView = (MyGifView) findView(R.id.progressbar);
-		loadingImage = (ImageView) findView(R.id.iv_loading);
+		loadingView = findView(R.id.progressbar);
+		loadingImage = findView(R.id.iv_loading);
 
 		AnimationDrawable anim = (AnimationDrawable) loadingImage.getBackground();
 		anim.start();
