@@ -418,15 +418,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		if (url.contains("title") && url.contains("style")) {
 			try {
 				String tempUrl = URLDecoder.decode(url, "UTF-8");
-				String substring = tempUrl.substring(
+				String attrUrl = tempUrl.substring(
 						tempUrl.lastIndexOf("?") + 1, tempUrl.length());
-				String[] split = substring.split("&");
-				for (int i = 0; i < split.length; i++) {
-					if (!StringUtils.isEmpty(split[i])) {
-						if (split[i].startsWith("title=")) {
-							middleTitle = split[i].substring("title=".length());
-						} else if (split[i].startsWith("style=")) {
-							topBarStyle = split[i].substring("style=".length());
+				String[] attrs = attrUrl.split("&");
+				for (int i = 0; i < attrs.length; i++) {
+					if (!StringUtils.isEmpty(attrs[i])) {
+						if (attrs[i].startsWith("title=")) {
+							middleTitle = attrs[i].substring("title=".length());
+						} else if (attrs[i].startsWith("style=")) {
+							topBarStyle = attrs[i].substring("style=".length());
 						}
 					}
 				}
