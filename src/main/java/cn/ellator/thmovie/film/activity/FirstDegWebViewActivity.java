@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -51,7 +50,6 @@ import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.luck.picture.lib.model.FunctionConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -78,7 +76,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 	/** request_Code */
 	private final static int REQUEST_CODE_WEB = 8;
-	private final static String TAG3 = "FirstDegWebViewActivity";
+	private final static String TAG = "FirstDegWebViewActivity";
 	private MyGifView progressBar;
 	private ImageView imageView;
 	private Intent intent;
@@ -91,7 +89,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private String pageSource;
 	private XWalkViewSwipeRefreshLayout refreshLayout;
 	private crosswalkWebAppBridge appBridge;
-	private XWalkView webView2;
+	private XWalkView xWalkView;
 	private SwipeBackLayout swipeBackLayout;
 	private int swipeState;
 	private RelativeLayout shopCarLayout;
@@ -102,13 +100,13 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private RelativeLayout.LayoutParams refreshLayoutParams;
 	private String cartGoodsNum = "0";
 	private long clickTime;
-	private long startTime2, endTime2;
+	private long pageStartTime, pageEndTime;
 	private long loadDuration;
 	private long memoryUsed;
 	private String flag;
 
 	private Uri cropUri;
-	private ViewGroup.LayoutParams backLayoutParams;
+	private ViewGroup.LayoutParams backButtonParams;
 	private int cropWidth;
 	private int cropHeight;
 	private int cropModeValue;
@@ -124,20 +122,20 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.info(TAG3, "activity size = "+AppManager.getActivityStack().size());
+		Logger.info(TAG, "activity size = "+AppManager.getActivityStack().size());
 		setupKeyboardListener();
-		refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-		webView2 = (XWalkView) refreshWebView.getRefreshableView();
-		contentLayout = (RelativeLayout) findView(R.id.load_bg);
-		progressBar = (MyGifView) findViewById(R.id.progressbar);
+		refreshWebView = findView(R.id.pull_refresh_xwalkview);
+		xWalkView = refreshWebView.getRefreshableView();
+		loadBgLayout = findView(R.id.load_bg);
+		progressBar = findViewById(R.id.progressbar);
 		progressBar.setMovieResource(R.drawable.bg_progress_bar);
-		leftLayout = (LinearLayout) findView(R.id.load_fail_layout);
-		rightImage = (ImageView) findView(R.id.load_fail_iv);
-		errorTextView = (TextView) findView(R.id.tv_load_fail);
-		actionButton = (Button) findViewById(R.id.reload_btn);
-		actionButton.setOnClickListener(this);
-		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-		refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
+		loadFailLayout = findView(R.id.load_fail_layout);
+		loadFailIcon = findView(R.id.load_fail_iv);
+		loadFailText = findView(R.id.tv_load_fail);
+		reloadButton = findViewById(R.id.reload_btn);
+		reloadButton.setOnClickListener(this);
+		loadingLayout = findViewById(R.id.loading_layout);
+		refreshLayout = findView(R.id.refresh_layout);
 		refreshLayout.setColorSchemeResources(null);
 		refreshLayout.setCanScroll(true);
 		refreshLayoutParams = (RelativeLayout.LayoutParams) refreshLayout
@@ -173,91 +171,91 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	 * 初始化自定义标题栏
 	 */
 	public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-		rightLayout = (LinearLayout) findView(R.id.ll_common_header);
-		leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-		webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-		errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
-		backLayout = (LinearLayout) findView(R.id.left_back_layout);
+		commonHeader = findView(R.id.ll_common_header);
+		topBarDivideLine = findView(R.id.top_bar_divide_line);
+		bigTopBarLayout = findView(R.id.big_top_bar_layout);
+		topBarColorLayout = findView(R.id.top_bar_color_fl);
+		backLayout = findView(R.id.left_back_layout);
 		backLayout.setOnClickListener(this);
-		titleText = (TextView) findView(R.id.back_bt);
-		titleText.setOnClickListener(this);
-		rightText = (TextView) findView(R.id.right_bt);
+		topBarBackButton = findView(R.id.back_bt);
+		topBarBackButton.setOnClickListener(this);
+		rightText = findView(R.id.right_bt);
 		rightText.setOnClickListener(this);
-		leftText = (TextView) findView(R.id.header_title);
-		shopCarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
-		shoppingCartIcon = (ImageView) findView(R.id.detail_shopping_cart);
+		topBarTitle = findView(R.id.header_title);
+		shopCarLayout = findView(R.id.shop_car_layout);
+		shoppingCartIcon = findView(R.id.detail_shopping_cart);
 		shopCarLayout.setOnClickListener(this);
-		cartAnimIcon = (ImageView) findView(R.id.cart_anim_icon);
-		shopCartBadge = (TextView) findView(R.id.detail_shopping_new);
+		cartAnimIcon = findView(R.id.cart_anim_icon);
+		shopCartBadge = findView(R.id.detail_shopping_new);
 		intent = getIntent();
 		flag = intent.getStringExtra("flag");
 		url = intent.getStringExtra("url");
-		errorText = intent.getStringExtra("title");
-		shareTitle = intent.getStringExtra("topBarStyle");
+		middleTitle = intent.getStringExtra("title");
+		topBarStyle = intent.getStringExtra("topBarStyle");
 		pageSource = intent.getStringExtra("pageSource");
 		parseUrlParams();
-		Logger.info(TAG3, "middleTitle:" + errorText);
-		Logger.info(TAG3, "topBarStyle:" + shareTitle);
-		if (StringUtils.isEmpty(errorText)) {
-			errorText = "";
+		Logger.info(TAG, "middleTitle:" + middleTitle);
+		Logger.info(TAG, "topBarStyle:" + topBarStyle);
+		if (StringUtils.isEmpty(middleTitle)) {
+			middleTitle = "";
 		} else {
-			if (errorText.contains("_")) {
-				retryText = errorText.substring(errorText.indexOf("_") + 1);
-				defaultUrl = retryText;
-				errorText = errorText.substring(0, errorText.indexOf("_"));
+			if (middleTitle.contains("_")) {
+				pageName = middleTitle.substring(middleTitle.indexOf("_") + 1);
+				pagePath = pageName;
+				middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
 			}
 		}
-		Logger.info(TAG3, "pagePath:" + retryText);
+		Logger.info(TAG, "pagePath:" + pageName);
 		String[] pagePathArray = getResources().getStringArray(R.array.appoinPagePath);
-		for (String pagePath : pagePathArray) {
-			if (defaultUrl.equals(pagePath)) {
-				isLoading = true;
+		for (String appoinPath : pagePathArray) {
+			if (pagePath.equals(appoinPath)) {
+				inAppoinPagePath = true;
 			}
 		}
-		if (StringUtils.isEmpty(shareTitle)) {
-			shareTitle = "0";
+		if (StringUtils.isEmpty(topBarStyle)) {
+			topBarStyle = "0";
 		} else {
-			if (shareTitle.contains("_")) {
-				emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-				shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+			if (topBarStyle.contains("_")) {
+				rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+				topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
 			}
 		}
-		switch (shareTitle) {
+		switch (topBarStyle) {
 		case "0":
 		case "":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "1":// 大图
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.arrow_left_white_circle);
-			titleText.setText(null);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
-			leftImage.setVisibility(View.GONE);
+			topBarBackButton.setText(null);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "2":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
-			rightText.setText(emptyText);
+			rightText.setText(rightButtonText);
 			break;
 		case "3":
 			setCloseTopBar(xwalkParams, true);
@@ -265,37 +263,37 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "4":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setVisibility(View.GONE);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "5":// 完全不显示topBar
-			rightLayout.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
+			commonHeader.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
 			break;
 		case "6":
-			titleText.setVisibility(View.VISIBLE);
-			titleText.setText("");
+			topBarBackButton.setVisibility(View.VISIBLE);
+			topBarBackButton.setText("");
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftText.setTextColor(Color.WHITE);
-			leftImage.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarTitle.setTextColor(Color.WHITE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			break;
 		case "7":// 购物车
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 购物车
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -303,7 +301,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					R.drawable.shop_car));
 			RelativeLayout.LayoutParams detailNumTvParams = (RelativeLayout.LayoutParams) shopCartBadge
 					.getLayoutParams();// 取控件textView当前的布局参数
-			detailNumTvParams.topMargin = MobileUtil.dpToPx(this, (float) 0);// 控制view顶端的距离
+			detailNumTvParams.topMargin = MobileUtil.dpToPx(this, 0);// 控制view顶端的距离
 			shopCartBadge.setLayoutParams(detailNumTvParams);
 			cartAnim = AnimationUtils.loadAnimation(this, R.anim.cart_anim);
 			cartAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -328,13 +326,13 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "8":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 消息
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -342,29 +340,29 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					R.drawable.ic_news));
 			RelativeLayout.LayoutParams detailNumTvParams8 = (RelativeLayout.LayoutParams) shopCartBadge
 					.getLayoutParams();// 取控件textView当前的布局参数
-			detailNumTvParams8.topMargin = MobileUtil.dpToPx(this, (float) -5);// 控制view顶端的距离
+			detailNumTvParams8.topMargin = MobileUtil.dpToPx(this, -5);// 控制view顶端的距离
 			shopCartBadge.setLayoutParams(detailNumTvParams8);
 			break;
 		case "9":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.GONE);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.GONE);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);
-			rightText.setText(emptyText);
+			rightText.setText(rightButtonText);
 			shopCarLayout.setVisibility(View.GONE);
 			break;
 		case "10":
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_nomal);
-			titleText.setText(null);
-			errorContainer.setBackgroundColor(Color.TRANSPARENT);
-			leftText.setVisibility(View.GONE);
-			leftImage.setVisibility(View.GONE);
+			topBarBackButton.setText(null);
+			topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+			topBarTitle.setVisibility(View.GONE);
+			topBarDivideLine.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
 			// 分享按钮
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -379,17 +377,17 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		case "11":
 			xwalkParams.topMargin = MobileUtil.dpToPx(FirstDegWebViewActivity.this, 50);
 			refreshLayout.setLayoutParams(xwalkParams);
-			titleText.setText(null);
-			titleText.setVisibility(View.VISIBLE);
+			topBarBackButton.setText(null);
+			topBarBackButton.setVisibility(View.VISIBLE);
 			this.setBackIcon(R.drawable.ic_back_btn_press);
-			backLayoutParams = titleText.getLayoutParams();
-			backLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-			backLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			titleText.setLayoutParams(backLayoutParams);
-			errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-			leftText.setVisibility(View.VISIBLE);
-			leftText.setText(errorText);
-			leftImage.setVisibility(View.VISIBLE);
+			backButtonParams = topBarBackButton.getLayoutParams();
+			backButtonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			backButtonParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			topBarBackButton.setLayoutParams(backButtonParams);
+			topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+			topBarTitle.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarDivideLine.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.GONE);
 			// 分享按钮
 			shopCarLayout.setVisibility(View.VISIBLE);
@@ -410,7 +408,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		Resources res = getResources();
 		Drawable img_back = res.getDrawable(id);
 		img_back.setBounds(0, 0,img_back.getMinimumWidth(),img_back.getMinimumHeight());
-		titleText.setCompoundDrawables(img_back, null, null, null);
+		topBarBackButton.setCompoundDrawables(img_back, null, null, null);
 	}
 
 	/**
@@ -420,15 +418,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		if (url.contains("title") && url.contains("style")) {
 			try {
 				String tempUrl = URLDecoder.decode(url, "UTF-8");
-				String substring = tempUrl.substring(
+				String attrUrl = tempUrl.substring(
 						tempUrl.lastIndexOf("?") + 1, tempUrl.length());
-				String[] split = substring.split("&");
-				for (int i = 0; i < split.length; i++) {
-					if (!StringUtils.isEmpty(split[i])) {
-						if (split[i].startsWith("title=")) {
-							errorText = split[i].substring("title=".length());
-						} else if (split[i].startsWith("style=")) {
-							shareTitle = split[i].substring("style=".length());
+				String[] attrs = attrUrl.split("&");
+				for (int i = 0; i < attrs.length; i++) {
+					if (!StringUtils.isEmpty(attrs[i])) {
+						if (attrs[i].startsWith("title=")) {
+							middleTitle = attrs[i].substring("title=".length());
+						} else if (attrs[i].startsWith("style=")) {
+							topBarStyle = attrs[i].substring("style=".length());
 						}
 					}
 				}
@@ -449,50 +447,50 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			xwalkParams = (RelativeLayout.LayoutParams) refreshLayout
 					.getLayoutParams();
 		}
-		rightLayout.setVisibility(View.VISIBLE);
-		leftImage.setVisibility(View.GONE);
+		commonHeader.setVisibility(View.VISIBLE);
+		topBarDivideLine.setVisibility(View.GONE);
 		rightText.setVisibility(View.GONE);
 		shopCarLayout.setVisibility(View.GONE);
 		shopCartBadge.setVisibility(View.GONE);
 		xwalkParams.topMargin = 0;
 		refreshLayout.setLayoutParams(xwalkParams);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleText
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topBarBackButton
 				.getLayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-		titleText.setLayoutParams(lp);
+		topBarBackButton.setLayoutParams(lp);
 		// 关闭
-		titleText.setVisibility(View.VISIBLE);
+		topBarBackButton.setVisibility(View.VISIBLE);
 		this.setBackIcon(R.drawable.ic_close);
-		titleText.setTextColor(getResources().getColor(R.color.a1));
-		errorContainer.setBackgroundColor(Color.TRANSPARENT);
+		topBarBackButton.setTextColor(getResources().getColor(R.color.a1));
+		topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
 		if (isShowTitle) {
-			leftText.setText(errorText);
-			leftText.setVisibility(View.VISIBLE);
+			topBarTitle.setText(middleTitle);
+			topBarTitle.setVisibility(View.VISIBLE);
 		} else {
-			leftText.setVisibility(View.GONE);
+			topBarTitle.setVisibility(View.GONE);
 		}
 
 	}
 
 	public void setupWebView() {
-		webView2.getSettings().setSupportZoom(true);
-		webView2.setResourceClient(new ResourceClient(webView2, this,
-				contentLayout, progressBar, leftLayout, rightImage, errorTextView));
-		webView2.setUIClient(new BaseXWalkUIclient(webView2) {
+		xWalkView.getSettings().setSupportZoom(true);
+		xWalkView.setResourceClient(new ResourceClient(xWalkView, this,
+				loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText));
+		xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
 			@Override
 			public void onReceivedTitle(XWalkView view, String title) {
 				// 标题为占位文字或为空时使用页面标题
-				if (errorText.equals("loading...")) {
-					leftText.setText(title);
-					errorText = title;
-					defaultUrl = title;
-				} else if (shareTitle.equals("0")
-						&& StringUtils.isEmpty(errorText)) {
-					leftText.setText(title);
-					errorText = title;
-					defaultUrl = title;
+				if (middleTitle.equals("loading...")) {
+					topBarTitle.setText(title);
+					middleTitle = title;
+					pagePath = title;
+				} else if (topBarStyle.equals("0")
+						&& StringUtils.isEmpty(middleTitle)) {
+					topBarTitle.setText(title);
+					middleTitle = title;
+					pagePath = title;
 				}
 				super.onReceivedTitle(view, title);
 			}
@@ -500,29 +498,29 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			@Override
 			public void onPageLoadStopped(XWalkView view, String url,
 					XWalkUIClient.LoadStatus status) {
-				if ("meal/mymeal".equals(retryText)) {
-					webView2.clearCacheForSingleFile(url);
+				if ("meal/mymeal".equals(pageName)) {
+					xWalkView.clearCacheForSingleFile(url);
 				}
-				Logger.info(TAG3, "onPageLoadStopped url==" + url);
+				Logger.info(TAG, "onPageLoadStopped url==" + url);
 				super.onPageLoadStopped(view, url, status);
 			}
 		});
-		appBridge = new JsBridge(this, webView2, handler, progressBar,
+		appBridge = new JsBridge(this, xWalkView, handler, progressBar,
 				REQUEST_CODE_WEB);
-		webView2.addJavascriptInterface(appBridge, "appBridge");
+		xWalkView.addJavascriptInterface(appBridge, "appBridge");
 	}
 
 	private class JsBridge extends crosswalkWebAppBridge {
 
-		protected JsBridge(Activity c, XWalkView wv, Handler handler,
-				MyGifView pb, int requestCode) {
-			super(c, wv, handler, pb, requestCode);
+		protected JsBridge(Activity activity, XWalkView xWalkView, Handler handler,
+				MyGifView progressBar, int requestCode) {
+			super(activity, xWalkView, handler, progressBar, requestCode);
 		}
 
 		@Override
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {// 打开新的页面
-			Logger.info(TAG3, "openUrl jsonString = " + jsonString);
+			Logger.info(TAG, "openUrl jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -540,7 +538,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				FirstDegWebViewActivity.this.openPage(interceptUrl, title, topBarStyle);
 			} else {
 				Message message = FirstDegWebViewActivity.this.handler
-						.obtainMessage(1, interceptUrl);
+						.obtainMessage(MSG_LOAD_URL, interceptUrl);
 				message.sendToTarget();
 			}
 		}
@@ -549,44 +547,44 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void notbackpressed(String jsonString) throws JSONException {
 			super.notbackpressed(jsonString);
-			Logger.info(TAG3, "jsonString = " + jsonString);
+			Logger.info(TAG, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
-			shareContent = jsonObject.optString("key");
-			Logger.info(TAG3, "backPressedKey = " + shareContent);
+			backPressedKey = jsonObject.optString("key");
+			Logger.info(TAG, "backPressedKey = " + backPressedKey);
 			backPressedNotified = true;
 		}
 
 		@JavascriptInterface
 		public void onPageScroll(String jsonString) throws JSONException {// 监听页面的滚动的距离
-			Logger.info(TAG3, "jsonString = " + jsonString);
+			Logger.info(TAG, "jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
 			final int scrollY = dataObject.optInt("scrollY");
-			Logger.info(TAG3, "scrollY= " + scrollY);
+			Logger.info(TAG, "scrollY= " + scrollY);
 			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
 				boolean colorApplied = false;
 
 				@Override
 				public void run() {
 					if (scrollY > 150) {
-						if (shareTitle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
-							titleText.setText(null);
+						if (topBarStyle.equals("10")) {
+							topBarBackButton.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
 							setBackIcon(R.drawable.ic_back_btn_press);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
 											.getDrawable(
 													R.drawable.ic_share_film_press));
 						}
 					} else {
-						if (shareTitle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
+						if (topBarStyle.equals("10")) {
+							topBarBackButton.setVisibility(View.VISIBLE);
 							setBackIcon(R.drawable.ic_back_btn_nomal);
-							leftText.setText("");
-							titleText.setText(null);
+							topBarTitle.setText("");
+							topBarBackButton.setText(null);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
 											.getDrawable(
@@ -594,34 +592,34 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 						}
 					}
 					if (scrollY > 150) {
-						errorContainer.setAlpha(1f);
+						topBarColorLayout.setAlpha(1f);
 						setTopBarColor(color);
 					} else if (scrollY > 145) {
-						errorContainer.setAlpha(0.7f);
+						topBarColorLayout.setAlpha(0.7f);
 						setTopBarColor(color);
 					} else if (scrollY > 140) {
-						errorContainer.setAlpha(0.6f);
+						topBarColorLayout.setAlpha(0.6f);
 						setTopBarColor(color);
 					} else if (scrollY > 130) {
-						errorContainer.setAlpha(0.5f);
+						topBarColorLayout.setAlpha(0.5f);
 						setTopBarColor(color);
 					} else if (scrollY > 120) {
-						errorContainer.setAlpha(0.4f);
+						topBarColorLayout.setAlpha(0.4f);
 						setTopBarColor(color);
 					} else if (scrollY > 110) {
-						errorContainer.setAlpha(0.3f);
+						topBarColorLayout.setAlpha(0.3f);
 						setTopBarColor(color);
 					} else if (scrollY > 100) {
-						errorContainer.setAlpha(0.2f);
+						topBarColorLayout.setAlpha(0.2f);
 						setTopBarColor(color);
 					} else {
-						errorContainer.setAlpha(0f);
-						if (shareTitle.equals("1")) {
-							leftText.setVisibility(View.GONE);
-							leftImage.setVisibility(View.GONE);
+						topBarColorLayout.setAlpha(0f);
+						if (topBarStyle.equals("1")) {
+							topBarTitle.setVisibility(View.GONE);
+							topBarDivideLine.setVisibility(View.GONE);
 							rightText.setVisibility(View.GONE);
-						} else if (shareTitle.equals("5")) {
-							rightLayout.setVisibility(View.GONE);
+						} else if (topBarStyle.equals("5")) {
+							commonHeader.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -630,21 +628,21 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void setTopBarColor(String color) {
 					if (!colorApplied) {
 						colorApplied = true;
-						errorContainer.setBackgroundColor(Color.parseColor(color));
-						if (shareTitle.equals("1")) {
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
-							leftImage.setVisibility(View.VISIBLE);
-						} else if (shareTitle.equals("5")) {
-							rightLayout.setVisibility(View.VISIBLE);
-							titleText.setVisibility(View.VISIBLE);
+						topBarColorLayout.setBackgroundColor(Color.parseColor(color));
+						if (topBarStyle.equals("1")) {
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
+						} else if (topBarStyle.equals("5")) {
+							commonHeader.setVisibility(View.VISIBLE);
+							topBarBackButton.setVisibility(View.VISIBLE);
 							// 设置返回按钮显示
-							titleText.setBackground(getResources().getDrawable(
+							topBarBackButton.setBackground(getResources().getDrawable(
 									R.drawable.back_bt));
-							titleText.setText(null);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
-							leftImage.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
 							rightText.setVisibility(View.GONE);
 						}
 					}
@@ -655,7 +653,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void flexBoxRefresh(String jsonString) throws JSONException {
-			Logger.info(TAG3, "flexBoxRefresh jsonString = " + jsonString);
+			Logger.info(TAG, "flexBoxRefresh jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String isTop = dataObject.optString("atTheTop");
@@ -670,17 +668,17 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (isTop.equals("0")) {
-						if (shareTitle.equals("10")) {
-							Logger.info(TAG3, "middleTitle = " + errorText);
-							titleText.setVisibility(View.VISIBLE);
-							titleText.setText(null);
-							loadState = 1;
+						if (topBarStyle.equals("10")) {
+							Logger.info(TAG, "middleTitle = " + middleTitle);
+							topBarBackButton.setVisibility(View.VISIBLE);
+							topBarBackButton.setText(null);
+							topBarState = 1;
 							setBackIcon(R.drawable.ic_back_btn_press);
-							leftText.setVisibility(View.VISIBLE);
-							leftText.setText(errorText);
-							leftImage.setVisibility(View.VISIBLE);
-							errorContainer.setAlpha(1f);
-							errorContainer.setBackgroundColor(Color
+							topBarTitle.setVisibility(View.VISIBLE);
+							topBarTitle.setText(middleTitle);
+							topBarDivideLine.setVisibility(View.VISIBLE);
+							topBarColorLayout.setAlpha(1f);
+							topBarColorLayout.setBackgroundColor(Color
 									.parseColor("#ffffff"));
 							shoppingCartIcon
 							.setImageDrawable(getResources()
@@ -688,15 +686,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 											R.drawable.ic_share_film_press));
 						}
 					} else {
-						if (shareTitle.equals("10")) {
-							titleText.setVisibility(View.VISIBLE);
-							loadState = 0;
+						if (topBarStyle.equals("10")) {
+							topBarBackButton.setVisibility(View.VISIBLE);
+							topBarState = 0;
 							setBackIcon(R.drawable.ic_back_btn_nomal);
-							errorContainer.setAlpha(0f);
-							errorContainer.setBackgroundColor(Color.TRANSPARENT);
-							titleText.setText(null);
-							leftText.setText("");
-							leftImage.setVisibility(View.GONE);
+							topBarColorLayout.setAlpha(0f);
+							topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+							topBarBackButton.setText(null);
+							topBarTitle.setText("");
+							topBarDivideLine.setVisibility(View.GONE);
 							rightText.setVisibility(View.GONE);
 							shoppingCartIcon
 									.setImageDrawable(getResources()
@@ -710,7 +708,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 		@JavascriptInterface
 		public void setColorGradDepth(String jsonString) throws JSONException {
-			Logger.info(TAG3, "colorGradDepth jsonString = " + jsonString);
+			Logger.info(TAG, "colorGradDepth jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
@@ -718,7 +716,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					errorContainer.setBackgroundColor(color);
+					topBarColorLayout.setBackgroundColor(color);
 				}
 			});
 		}
@@ -730,7 +728,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					errorContainer.setBackgroundColor(Color.TRANSPARENT);
+					topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 			});
 
@@ -739,7 +737,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.info(TAG3, "topBarVisible jsonString = " + jsonString);
+			Logger.info(TAG, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			jsonObject.optString("key");
@@ -748,7 +746,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 				@Override
 				public void run() {
-					rightLayout.setVisibility(View.VISIBLE);
+					commonHeader.setVisibility(View.VISIBLE);
 					refreshLayoutParams.topMargin = MobileUtil.dpToPx(mContext,
 							50);
 					refreshLayout.setLayoutParams(refreshLayoutParams);
@@ -756,7 +754,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					if (hide.equals("1")) {
 						setBackIcon(R.drawable.ic_back_btn_press);
 					} else if (hide.equals("0")) {
-						if (loadState == 0) {
+						if (topBarState == 0) {
 							setBackIcon(R.drawable.ic_back_btn_nomal);
 						} else {
 							setBackIcon(R.drawable.ic_back_btn_press);
@@ -766,7 +764,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 					} else if (hide.equals("3")) {
 						refreshLayoutParams.topMargin = 0;
 						refreshLayout.setLayoutParams(refreshLayoutParams);
-						rightLayout.setVisibility(View.GONE);
+						commonHeader.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -775,7 +773,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeRightButColor(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeRightButColor jsonString = " + jsonString);
+			Logger.info(TAG, "changeRightButColor jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
@@ -791,7 +789,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeCartGoods(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeCartGoods jsonString = " + jsonString);
+			Logger.info(TAG, "changeCartGoods jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("goodsNum");
@@ -815,7 +813,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeMsgCount(String jsonString) throws JSONException {
-			Logger.info(TAG3, "changeMsgCount jsonString = " + jsonString);
+			Logger.info(TAG, "changeMsgCount jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("msgCount");
@@ -835,7 +833,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void multiplePicUploads(String jsonString) throws JSONException {
-			Logger.info(TAG3, "multiplePicUploads jsonString = " + jsonString);
+			Logger.info(TAG, "multiplePicUploads jsonString = " + jsonString);
 			picUploadMode = true;
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
@@ -852,7 +850,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (index.equals("1")) {
-						Logger.info(TAG3, "version = 587268097");
+						Logger.info(TAG, "version = 587268097");
 						ImageCaptureUtil.takePhoto(mContext, Uri
 								.fromFile(new File(CacheUtils.getDyImagesDirPath(),
 										"photoimage.jpg")));
@@ -869,7 +867,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.info(TAG3, "setSwipeBackState jsonString = " + jsonString);
+			Logger.info(TAG, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final boolean state = dataObject.optBoolean("state");
@@ -891,14 +889,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 		selectedMedia.clear();
 
-		int maxSelectNum1 = maxSelectNum == 0 ? 5 : maxSelectNum;// 选择张数，未指定时为5
+		int maxNum = maxSelectNum == 0 ? 5 : maxSelectNum;// 选择张数，未指定时为5
 		FunctionConfig config = new FunctionConfig();
 		config.p(selectType);
 		config.q(cropMode);
 		config.d(compress);
 		config.b(true);
 		config.a(true);
-		config.r(maxSelectNum1);
+		config.r(maxNum);
 		config.s(selectMode);
 		config.e(isShowCamera);
 		config.f(enablePreviewImage);
@@ -955,14 +953,14 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	/**
 	 * 打开新页面，视频播放页用PlayVideoActivity打开，其余用SeventhDegWebViewActivity打开
 	 * 
-	 * @param position url、标题、标题栏样式
+	 * @param args url、标题、标题栏样式
 	 */
-	public void openPage(String... position) {
+	public void openPage(String... args) {
 		Intent intent = new Intent();
-		intent.putExtra("url", position[0]);
-		intent.putExtra("title", position[1]);
-		intent.putExtra("topBarStyle", position[2]);
-		if(position[1].contains("film/videoplay")){
+		intent.putExtra("url", args[0]);
+		intent.putExtra("title", args[1]);
+		intent.putExtra("topBarStyle", args[2]);
+		if(args[1].contains("film/videoplay")){
 			intent.setClass(this, PlayVideoActivity.class);
 		}else{
 			intent.setClass(this, SeventhDegWebViewActivity.class);	
@@ -972,7 +970,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void evaluateJs(String url) {
-		webView2.load(url, null);
+		xWalkView.load(url, null);
 	}
 
 	@Override
@@ -982,13 +980,13 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	public void handleBackPressed() {
 		// 城市选择页未选择城市时提示并不返回
-		if("default/city".equals(retryText)){
+		if("default/city".equals(pageName)){
 			String setlectedInfos= PreferenceUtil.getString(this, "setlectedInfos", "");
 			if(StringUtils.isEmpty(setlectedInfos) || setlectedInfos.length() < 3){
 				DialogUtil.showDialog(FirstDegWebViewActivity.this, StringUtil
-						.getString(R.string.dialogmsg), StringUtil
-						.getString(R.string.chose_city),StringUtil
-						.getString(R.string.iknow), false);
+						.getString2(R.string.dialogmsg), StringUtil
+						.getString2(R.string.chose_city),StringUtil
+						.getString2(R.string.iknow), false);
 				return;
 			}
 		}
@@ -1004,7 +1002,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Logger.info(TAG3, "params-->" + params.toString());
+			Logger.info(TAG, "params-->" + params.toString());
 			evaluateJs("javascript:try{webBridge.onBackPressed()}catch(e){appBridge.close('"
 					+ params + "')}");
 		}
@@ -1012,49 +1010,49 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void initData() {
-		String userAgent = webView2.getUserAgentString();
+		String userAgent = xWalkView.getUserAgentString();
 		if (!userAgent.contains("AppVersion")) {
 			userAgent = userAgent + " AppVersion/" + appVersion;
-			webView2.setUserAgentString(userAgent);
+			xWalkView.setUserAgentString(userAgent);
 		}
-		Logger.info(TAG3, "userAgent：" + webView2.getUserAgentString());
+		Logger.info(TAG, "userAgent：" + xWalkView.getUserAgentString());
 		StringBuffer strUrl = new StringBuffer();
 		strUrl.append(url);
 		evaluateJs(strUrl.toString());
-		Logger.info(TAG3, "url：" + strUrl.toString());
+		Logger.info(TAG, "url：" + strUrl.toString());
 	}
 
 	@Override
 	public void onResume() {
-		Logger.info(TAG3, "onResume ");
+		Logger.info(TAG, "onResume ");
 		super.onResume();
-		if (webView2 != null) {
-			webView2.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
-			webView2.resumeTimers();// 恢复
+		if (xWalkView != null) {
+			xWalkView.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
+			xWalkView.resumeTimers();// 恢复
 		}
-		MobclickAgent.onPageStart(defaultUrl);
+		MobclickAgent.onPageStart(pagePath);
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.info(TAG3, "onPause ");
-		if (webView2 != null) {
-			webView2.pauseTimers();
+		Logger.info(TAG, "onPause ");
+		if (xWalkView != null) {
+			xWalkView.pauseTimers();
 		}
-		MobclickAgent.onPageEnd(defaultUrl);
+		MobclickAgent.onPageEnd(pagePath);
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.info(TAG3, "onDestroy ");
-		if (webView2 != null) {
-			webView2.removeAllViews();
-			webView2.onDestroy();
-			webView2 = null;
+		Logger.info(TAG, "onDestroy ");
+		if (xWalkView != null) {
+			xWalkView.removeAllViews();
+			xWalkView.onDestroy();
+			xWalkView = null;
 		}
 	}
 
@@ -1062,9 +1060,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		Logger.info(TAG3, "onActivityResult requestCode= " + requestCode);
-		if (webView2 != null) {
-			webView2.onActivityResult(requestCode, resultCode, data);
+		Logger.info(TAG, "onActivityResult requestCode= " + requestCode);
+		if (xWalkView != null) {
+			xWalkView.onActivityResult(requestCode, resultCode, data);
 		}
 		if (resultCode == RESULT_CANCELED && data != null) {
 			setResult(resultCode, data);
@@ -1103,7 +1101,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			if (StringUtils.isEmpty(payKey)) {
 				payKey = "key0";
 			}
-			Logger.debug(TAG3, "WebPay->appCallback('" + dataObject + "')");
+			Logger.debug(TAG, "WebPay->appCallback('" + dataObject + "')");
 			evaluateJs(WebBridgeScripts.appCallbackScript(payKey, dataObject));
 		}
 		switch (requestCode) {
@@ -1127,7 +1125,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}else{//不裁剪，直接返回base64图片
 						Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
 						base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-						Logger.info(TAG3, "base64-->:" + base64);
+						Logger.info(TAG, "base64-->:" + base64);
 						// 保存压缩后的图片
 						String imgName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 						String path = CacheUtils.getDyImagesDirPath() + File.separator + imgName;
@@ -1160,7 +1158,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						if (extras.getParcelable("data") != null) {
-							photo = (Bitmap) extras.getParcelable("data");
+							photo = extras.getParcelable("data");
 						}
 					} else {// extras为空时从返回的uri读取
 						try {
@@ -1173,7 +1171,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 				}
 				base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
-				Logger.info(TAG3, "base64:" + base64);
+				Logger.info(TAG, "base64:" + base64);
 				evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
 				// 保存处理后的图片
 				Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
@@ -1186,9 +1184,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.info(TAG3, "onNewIntent ");
-		if (webView2 != null) {
-			webView2.onNewIntent(intent);
+		Logger.info(TAG, "onNewIntent ");
+		if (xWalkView != null) {
+			xWalkView.onNewIntent(intent);
 		}
 	}
 
@@ -1240,12 +1238,12 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	}
 
 	private void setupTouchListeners() {
-		webView2.setOnTouchListener(new View.OnTouchListener() {
+		xWalkView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.info(TAG3, "ACTION_DOWN");
+					Logger.info(TAG, "ACTION_DOWN");
 					// 500毫秒内的重复点击不处理
 					if (System.currentTimeMillis() - clickTime < 500) {
 						return true;
@@ -1254,17 +1252,17 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.info(TAG3, "ACTION_UP");
+					Logger.info(TAG, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_MOVE:
-					Logger.info(TAG3, "ACTION_MOVE");
-					if (isLoading) {
+					Logger.info(TAG, "ACTION_MOVE");
+					if (inAppoinPagePath) {
 						String[] pullDownRefreshSpeicialArry = getResources()
 								.getStringArray(
 										R.array.pullDownRefreshSpeicial);
 						boolean pullDownSpeicial = false;
 						for (String s : pullDownRefreshSpeicialArry) {
-							if (s.equals(retryText)) {
+							if (s.equals(pageName)) {
 								pullDownSpeicial = true;
 							}
 						}
@@ -1276,9 +1274,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.info(TAG3, "ACTION_CANCEL");
+					Logger.info(TAG, "ACTION_CANCEL");
 					// 侧滑返回不在空闲状态时拦截
-					if (swipeState != 0) {
+					if (swipeState != SwipeBackLayout.STATE_IDLE) {
 						return true;
 					}
 					break;
@@ -1286,11 +1284,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				return false;
 			}
 		});
-		webView2.setOnLongClickListener(new View.OnLongClickListener() {
+		xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				Logger.info(TAG3, "long click...");
+				Logger.info(TAG, "long click...");
 				return false;
 			}
 		});
@@ -1298,7 +1296,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void refreshPage() {
-		Logger.info(TAG3, "xWalkViewGoBack");
+		Logger.info(TAG, "xWalkViewGoBack");
 		evaluateJs("javascript:appBridge.flushCookie()");
 		AppManager.getInstance().finishActivity(
 				FirstDegWebViewActivity.this);
@@ -1324,10 +1322,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			handleBackPressed();
 			break;
 		case R.id.shop_car_layout:
-			 if ("product/view".equals(retryText)) {
+			 if ("product/view".equals(pageName)) {
 				 openPage(HttpRequest2.CART_URL, "loading...", "0", "");
 			 } else {
-				 if ("10".equals(shareTitle) || "11".equals(shareTitle)) {
+				 if ("10".equals(topBarStyle) || "11".equals(topBarStyle)) {
 					 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
 				 } else {
 					 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
@@ -1338,7 +1336,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			evaluateJs(WebBridgeScripts.clickRightEnsureScript());
 			break;
 		case R.id.reload_btn:
-			contentLayout.setVisibility(View.VISIBLE);
+			loadBgLayout.setVisibility(View.VISIBLE);
 			progressBar.setPaused(false);
 			evaluateJs(url);
 			break;
@@ -1350,25 +1348,25 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	public class ResourceClient extends BaseXWalkResourceClient {
 
 		public ResourceClient(XWalkView view, Activity activity,
-				RelativeLayout progressbar, MyGifView gifBar,
+				RelativeLayout loadBgLayout, MyGifView gifBar,
 				LinearLayout loadFailLayout, ImageView ivLoadFail,
 				TextView tvLoadFail) {
-			super(view, activity, progressbar, gifBar, loadFailLayout,
+			super(view, activity, loadBgLayout, gifBar, loadFailLayout,
 					ivLoadFail, tvLoadFail);
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.info(TAG3, "shouldOverrideUrlLoading url==" + url);
-			isBackground = true;
-			startTime2 = System.currentTimeMillis();
+			Logger.info(TAG, "shouldOverrideUrlLoading url==" + url);
+			awaitingLoadStart = true;
+			pageStartTime = System.currentTimeMillis();
 			Logger.info(
-					TAG3,
+					TAG,
 					"startTime = "
-							+ StringUtils.formatTime(startTime2,
+							+ StringUtils.formatTime(pageStartTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.info(
-					TAG3,
+					TAG,
 					"总内存："
 							+ MobileUtil.formatFileSize(
 									MobileUtil.getTotalMemory(FirstDegWebViewActivity.this),
@@ -1383,20 +1381,20 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-			endTime2 = System.currentTimeMillis();
-			Logger.info(TAG3,
+			pageEndTime = System.currentTimeMillis();
+			Logger.info(TAG,
 					"endTime = "
-							+ StringUtils.formatTime(endTime2,
+							+ StringUtils.formatTime(pageEndTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			loadDuration = endTime2 - startTime2;
-			costTime = endTime2 - lastSyncTime;
+			loadDuration = pageEndTime - pageStartTime;
+			closeLoadDuration = pageEndTime - loadStartedTime;
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(defaultUrl, startTime2,
-							lastCacheTime, costTime, loadDuration, 0));
+					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
+							responseDuration, closeLoadDuration, loadDuration, 0));
 			memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(FirstDegWebViewActivity.this);
 			Logger.info(
-					TAG3,
+					TAG,
 					"onDocumentLoadedInFrame,耗时:" + loadDuration + "ms"
 							+ "\n使用内存："
 							+ MobileUtil.formatFileSize(memoryUsed, false));
@@ -1409,12 +1407,12 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.info(TAG3, "onLoadStarted url=" + url);
-			Logger.info(TAG3, "onLoadStarted time = " + System.currentTimeMillis());
-			if (isBackground) {
-				lastSyncTime = System.currentTimeMillis();
-				lastCacheTime = lastSyncTime - startTime2;
-				isBackground = false;
+			Logger.info(TAG, "onLoadStarted url=" + url);
+			Logger.info(TAG, "onLoadStarted time = " + System.currentTimeMillis());
+			if (awaitingLoadStart) {
+				loadStartedTime = System.currentTimeMillis();
+				responseDuration = loadStartedTime - pageStartTime;
+				awaitingLoadStart = false;
 			}
 			super.onLoadStarted(view, url);
 		}
@@ -1422,19 +1420,19 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 		@Override
 		public void onLoadFinished(XWalkView view, String url) {
 			super.onLoadFinished(view, url);
-			resumeTime = System.currentTimeMillis();
+			loadFinishedTime = System.currentTimeMillis();
 			Logger.info(
-					TAG3,
+					TAG,
 					"finishEndTime = "
-							+ StringUtils.formatTime(resumeTime,
+							+ StringUtils.formatTime(loadFinishedTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.info(TAG3, "finishEndTime = " + resumeTime);
-			totalLoadTime = resumeTime - startTime2;
-			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
+			Logger.info(TAG, "finishEndTime = " + loadFinishedTime);
+			totalLoadTime = loadFinishedTime - pageStartTime;
+			Logger.info(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(defaultUrl, startTime2,
-							lastCacheTime, costTime, loadDuration,
+					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
+							responseDuration, closeLoadDuration, loadDuration,
 							totalLoadTime));
 		}
 	}

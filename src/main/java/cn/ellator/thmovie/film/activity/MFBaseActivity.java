@@ -46,54 +46,54 @@ public abstract class MFBaseActivity extends BaseActivity{
 	protected static final int MSG_WX_PAY_KEY = 6;//微信支付后的key
 	protected static final int MSG_WX_PAY_ERROR = 7;//未安装微信或版本不支持
 
-	protected Button actionButton;
+	protected Button reloadButton;
 	protected long lastClickTime;
 	protected boolean isFirstLoad;
-	protected boolean isLoading;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
+	protected boolean inAppoinPagePath;// 页面在appoinPagePath中时为true，下拉刷新前先判断是否滑到顶部
 
-	protected String shareTitle;
-	protected String shareContent;
-	protected String shareUrl;
+	protected String topBarStyle;
+	protected String backPressedKey;
+	protected String controllerType;
 
 	protected String pageUrl;// 页面加载url
 	protected String payKey;// 支付回调key
 	
-	protected String errorText;
-	protected String emptyText;
-	protected String retryText;
+	protected String middleTitle;
+	protected String rightButtonText;
+	protected String pageName;
 
 	public long startTime;
 	public long endTime;
 	public long pauseTime;
-	public long resumeTime;
+	public long loadFinishedTime;
 	public long stopTime;
-	public long lastSyncTime;
-	public boolean isBackground;
+	public long loadStartedTime;
+	public boolean awaitingLoadStart;
 
-	public long lastCacheTime;
+	public long responseDuration;
 
-	public long costTime;
+	public long closeLoadDuration;
 	public long lastRefreshTime;
 	public long totalLoadTime;// 页面从开始加载到onLoadFinished的总耗时
 
 	protected RelativeLayout titleBar;
 	protected RelativeLayout loadingLayout;
-	protected RelativeLayout contentLayout;// 加载动画布局(load_bg)
+	protected RelativeLayout loadBgLayout;// 加载动画布局(load_bg)
 	protected PullToRefreshXwalkView refreshWebView;
-	protected ViewGroup webContainer;
-	protected ViewGroup errorContainer;
+	protected ViewGroup bigTopBarLayout;
+	protected ViewGroup topBarColorLayout;
 	protected LinearLayout backLayout;
-	protected TextView titleText;
-	protected TextView leftText;
+	protected TextView topBarBackButton;
+	protected TextView topBarTitle;
 	protected TextView rightText;
-	protected TextView errorTextView;
-	protected LinearLayout leftLayout;
-	protected LinearLayout rightLayout;
-	protected ImageView leftImage;
-	protected ImageView rightImage;
+	protected TextView loadFailText;
+	protected LinearLayout commonHeader;
+	protected LinearLayout loadFailLayout;
+	protected ImageView topBarDivideLine;
+	protected ImageView loadFailIcon;
 
-	protected int loadState = 0;
-	protected String defaultUrl = "";
+	protected int topBarState = 0;
+	protected String pagePath = "";
 
 	/**
 	 * A Handler built with no Looper binds to the thread that constructs the activity, which is
@@ -156,7 +156,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 					if (TextUtils.equals(resultStatus, "8000")) {
 						try {
 							dataObject.put("code", "0");
-							dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
+							dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -165,7 +165,7 @@ public abstract class MFBaseActivity extends BaseActivity{
 						//支付失败
 						try {
 							dataObject.put("code", "-1");
-							dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
+							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -261,17 +261,17 @@ public abstract class MFBaseActivity extends BaseActivity{
 		if (isWxpay) {
 			// The flag is cleared before the page is called back, so a second resume does not
 			// repeat the callback.
-			PreferenceUtil.putBoolean(
+			PreferenceUtil.putBoolean2(
 					getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
-			PreferenceUtil.putString(MyAppApplication.getAppContext(),
+			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
 					"wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)) {
 				JSONObject dataObject = new JSONObject();
 				try {
 					dataObject.put("code", "-1");
-					dataObject.put("msg",  StringUtil.getString(R.string.wx_code_unknow));
+					dataObject.put("msg",  StringUtil.getString2(R.string.wx_code_unknow));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e) {
 					e.printStackTrace();

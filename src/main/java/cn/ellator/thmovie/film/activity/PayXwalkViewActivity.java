@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +32,6 @@ import cn.ellator.thmovie.film.util.StringUtils;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.InvocationTargetException;
@@ -56,7 +54,7 @@ import org.xwalk.core.internal.XWalkViewBridge;
 @SuppressLint("SetJavaScriptEnabled")
 public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private XWalkView webView3;
+    private XWalkView xWalkView;
 
     private String url;
 
@@ -66,7 +64,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     protected TextView titleView;
     private String flag;
     private Intent intent;
-    private final String TAG4 = "PayXwalkViewActivity";
+    private final String TAG = "PayXwalkViewActivity";
     float downX = 0;
     float upX = 0;
     float downY = 0;
@@ -80,8 +78,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     private long pageCreateTime;
     private ImageView loadingImage;
     private int icbcRequestCount = 0;// 工行支付请求的次数
-    private long startTime3;// 总起始加载时间
-    private long endTime3;// 总完成加载时间
+    private long pageStartTime;// 总起始加载时间
+    private long pageEndTime;// 总完成加载时间
     private long loadDuration;// 加载时长
     private long memoryUsed;// 使用的内存
 
@@ -95,21 +93,21 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     public void initView() {
         this.setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
-        Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
-        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        webView3 = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);//这个布局界面展示加载动画
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+        refreshWebView = findView(R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(R.id.load_bg);//这个布局界面展示加载动画
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);// 加载动画
 
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);// 加载失败的布局
-        rightImage = (ImageView) findView(R.id.load_fail_iv);
-        errorTextView = (TextView) findView(R.id.tv_load_fail);
-        actionButton = (Button) findView(R.id.reload_btn);//刷新按钮
-        actionButton.setOnClickListener(this);
+        loadFailLayout = findView(R.id.load_fail_layout);// 加载失败的布局
+        loadFailIcon = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);//刷新按钮
+        reloadButton.setOnClickListener(this);
 
 
-        refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);//对级联的下拉Layout进行设置
+        refreshLayout = findView(R.id.refresh_layout);//对级联的下拉Layout进行设置
         refreshLayout.setColorSchemeResources(null);
         refreshLayout.setOnRefreshListener(this);
         layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();//可以获取内容高度参数
@@ -124,22 +122,22 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     public void initWebView() {
-        webView3.setResourceClient(new PageLoadClient(webView3, PayXwalkViewActivity.this, contentLayout,
-                progressBar, rightLayout, rightImage, errorTextView));
-        webView3.setUIClient(new XWalkUIClient(webView3) {
+        xWalkView.setResourceClient(new PageLoadClient(xWalkView, PayXwalkViewActivity.this, loadBgLayout,
+                progressBar, loadFailLayout, loadFailIcon, loadFailText));
+        xWalkView.setUIClient(new XWalkUIClient(xWalkView) {
             @Override
             public void onPageLoadStarted(XWalkView view, String url) {
                 super.onPageLoadStarted(view, url);
-                Logger.debug(TAG4, "onPageLoadStarted url==" + url);
+                Logger.debug(TAG, "onPageLoadStarted url==" + url);
             }
 
             @Override
             public void onPageLoadStopped(XWalkView view, String url, LoadStatus loadStatus) {
                 super.onPageLoadStopped(view, url, loadStatus);
-                Logger.debug(TAG4, "onPageLoadStopped url==" + url);
-                XWalkCookieManager mCookieManager = new XWalkCookieManager();
-                String cookie = mCookieManager.getCookie(url);
-                Logger.debug(TAG4, "onPageLoadStopped has cookie==" + (cookie != null));
+                Logger.debug(TAG, "onPageLoadStopped url==" + url);
+                XWalkCookieManager cookieManager = new XWalkCookieManager();
+                String cookie = cookieManager.getCookie(url);
+                Logger.debug(TAG, "onPageLoadStopped has cookie==" + (cookie != null));
             }
 
             @Override
@@ -182,60 +180,60 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 return super.onJsPrompt(view, url, message, defaultValue, jsResult);
             }
         });
-        appBridge = new JsBridge(this, webView3, handler, progressBar);
-        webView3.addJavascriptInterface(appBridge, "appBridge");
+        appBridge = new JsBridge(this, xWalkView, handler, progressBar);
+        xWalkView.addJavascriptInterface(appBridge, "appBridge");
 
     }
 
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
+        commonHeader = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) findView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.right_bt);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.header_title);
+        titleView = findView(R.id.header_title);
         intent = getIntent();
         flag = intent.getStringExtra("flag");//flag标识，依次判断进行不同的操作
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
+        middleTitle = intent.getStringExtra("title");
 
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
 
-        if (DialogUtil.isBlank(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        if (DialogUtil.isBlank(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
 
-        errorText = getString(R.string.label_web_pay);//设置标题
-        titleView.setText(errorText);
+        middleTitle = getString(R.string.label_web_pay);//设置标题
+        titleView.setText(middleTitle);
 
-        Logger.debug(TAG4, "pagePath:" + defaultUrl);
+        Logger.debug(TAG, "pagePath:" + pagePath);
         String[] appoin = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String string : appoin) {
-            if (defaultUrl.equals(string)) {
-                isLoading = true;
+            if (pagePath.equals(string)) {
+                inAppoinPagePath = true;
             }
         }
 
-        if (DialogUtil.isBlank(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (DialogUtil.isBlank(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
 
-        emptyText = StringUtil.getString(R.string.complete);
+        rightButtonText = StringUtil.getString2(R.string.complete);
 
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "":
             case "0":
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50);
@@ -244,12 +242,12 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackDrawable(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                titleView.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 rightText.setTextColor(getResources().getColor(R.color.commonYellow));
                 break;
         }
@@ -264,21 +262,20 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void initListener() {
-        webView3.setOnTouchListener(new View.OnTouchListener() {
+        xWalkView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
-                        Logger.debug(TAG4, "ACTION_DOWN");
+                        Logger.debug(TAG, "ACTION_DOWN");
                         v.requestFocus();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        Logger.debug(TAG4, "ACTION_MOVE");
-                        if (isLoading == true) {
-                            int direction = -1;//检测是否滑动到顶部
-                            refreshWebView.setWipeUp(v.canScrollVertically(direction));
+                        Logger.debug(TAG, "ACTION_MOVE");
+                        if (inAppoinPagePath == true) {
+                            refreshWebView.setWipeUp(v.canScrollVertically(-1));//检测是否滑动到顶部
                         } else {
                             refreshWebView.setWipeUp(true);
                         }
@@ -287,9 +284,9 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        Logger.debug(TAG4, "ACTION_UP");
+                        Logger.debug(TAG, "ACTION_UP");
                         if (Math.abs(upX - downX) > 10 || Math.abs(upY - downY) > 10) {
-                            Logger.debug(TAG4, "ACTION_DOWN-->ACTION_UP: is Not click");
+                            Logger.debug(TAG, "ACTION_DOWN-->ACTION_UP: is Not click");
                         }
                         v.requestFocus();
                         break;
@@ -297,10 +294,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 return false;
             }
         });
-        webView3.setOnLongClickListener(new View.OnLongClickListener() {
+        xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Logger.debug(TAG4, "long click...");
+                Logger.debug(TAG, "long click...");
                 return false;
             }
         });
@@ -308,11 +305,11 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void initData() {
-        Logger.debug(TAG4, "initData");
-        String userAgentString = webView3.getUserAgentString();//拼接一个AppVersion
+        Logger.debug(TAG, "initData");
+        String userAgentString = xWalkView.getUserAgentString();//拼接一个AppVersion
         if (userAgentString.contains("AppVersion") == false) {
             userAgentString += " " + "AppVersion/" + appVersion;
-            webView3.setUserAgentString(userAgentString);
+            xWalkView.setUserAgentString(userAgentString);
         }
 
         if (flag.contains("web_pay")) {
@@ -320,14 +317,14 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         } else if (flag.contains("tp_web")) {
             url = getIntent().getStringExtra("url");//web里面的跳转连接
         }
-        startTime3 = System.currentTimeMillis();
+        pageStartTime = System.currentTimeMillis();
         memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(url);
-        Logger.debug(TAG4, "url：" + url);
+        Logger.debug(TAG, "url：" + url);
 
-        XWalkCookieManager mCookieManager = new XWalkCookieManager();
-        String cookie = mCookieManager.getCookie(HttpRequest2.HOME_PATH);
-        Logger.debug(TAG4, "initData has cookie==" + (cookie != null));
+        XWalkCookieManager cookieManager = new XWalkCookieManager();
+        String cookie = cookieManager.getCookie(HttpRequest2.HOME_PATH);
+        Logger.debug(TAG, "initData has cookie==" + (cookie != null));
 
     }
 
@@ -336,10 +333,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         finishWithResult(0);
     }
 
-    public void finishWithResult(int i) {
+    public void finishWithResult(int backType) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("flag", flag);
-        resultIntent.putExtra("backType", i);
+        resultIntent.putExtra("backType", backType);
         if (icbcRequestCount >= 4) {// 判断工行支付状态
             resultIntent.putExtra("icbcPayFlag",true);
         }
@@ -348,36 +345,36 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void evaluateJs(String key) {//加载网页的方法，传入网页路径
-        webView3.load(key, null);
+    public void evaluateJs(String url) {//加载网页的方法，传入网页路径
+        xWalkView.load(url, null);
     }
 
     @Override
     public void onResume() {
-        Logger.debug(TAG4, "onResume ");
+        Logger.debug(TAG, "onResume ");
         super.onResume();
-        if (webView3 != null) {
-            webView3.resumeTimers();
+        if (xWalkView != null) {
+            xWalkView.resumeTimers();
         }
-        MobclickAgent.onPageStart(TAG4);
+        MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);//分析页面Fragement数据分析
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG4, "onPause ");
-        if (webView3 != null) {
-            webView3.pauseTimers();
+        Logger.debug(TAG, "onPause ");
+        if (xWalkView != null) {
+            xWalkView.pauseTimers();
         }
-        MobclickAgent.onPageEnd(TAG4);
+        MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);//分析页面Fragement数据分析
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        int id = v.getId();
+        switch (id) {
             case R.id.left_back_layout:
             case R.id.back_bt:
 
@@ -389,7 +386,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 break;
 
             case R.id.reload_btn://重新加载，刷新
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressBar.setPaused(false);
                 evaluateJs(url);
                 break;
@@ -403,28 +400,28 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG4, "onActivityResult ");
-        if (webView3 != null) {
-            webView3.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG, "onActivityResult ");
+        if (xWalkView != null) {
+            xWalkView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.debug(TAG4, "onNewIntent ");
-        if (webView3 != null) {
-            webView3.onNewIntent(intent);
+        Logger.debug(TAG, "onNewIntent ");
+        if (xWalkView != null) {
+            xWalkView.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG4, "onDestroy ");
-        if (webView3 != null) {
-            webView3.removeAllViews();
-            webView3.onDestroy();
-            webView3 = null;
+        Logger.debug(TAG, "onDestroy ");
+        if (xWalkView != null) {
+            xWalkView.removeAllViews();
+            xWalkView.onDestroy();
+            xWalkView = null;
         }
     }
 
@@ -469,16 +466,16 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     public class PageLoadClient extends BaseXWalkResourceClient {
 
-        public PageLoadClient(XWalkView xWalkView, Activity activity, RelativeLayout contentLayout, MyGifView progressBar, LinearLayout rightLayout, ImageView rightImage, TextView bottomText) {
-            super(xWalkView, activity, contentLayout, progressBar, rightLayout, rightImage, bottomText);
+        public PageLoadClient(XWalkView xWalkView, Activity activity, RelativeLayout loadBgLayout, MyGifView progressBar, LinearLayout loadFailLayout, ImageView loadFailIcon, TextView loadFailText) {
+            super(xWalkView, activity, loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.debug(TAG4, "shouldOverrideUrlLoading url==" + url);
-            startTime3 = System.currentTimeMillis();// 总起始加载时间
-            Logger.debug(TAG4, "startTime = " + startTime3);
-            Logger.debug(TAG4, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
+            Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
+            pageStartTime = System.currentTimeMillis();// 总起始加载时间
+            Logger.debug(TAG, "startTime = " + pageStartTime);
+            Logger.debug(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
                 + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PayXwalkViewActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);//使用的内存begin
             if("spdb_web_pay".equals(flag)){// 浦发
@@ -489,7 +486,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             if (!url.startsWith("mbspay")) {
                 if (url.contains("https://mywap2.icbc.com.cn/ICBCWAPBank/servlet/WAPReqServlet")) {
                     icbcRequestCount += 1;
-                    Logger.debug(TAG4, "count = " + icbcRequestCount);
+                    Logger.debug(TAG, "count = " + icbcRequestCount);
                 }
                 if (url.contains("r=credit/result&status=1")) {// 支付成功的返回url
                     finishWithResult(0);
@@ -501,17 +498,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-            endTime3 = System.currentTimeMillis();// 总完成加载时间
-            Logger.debug(TAG4, "endTime = " + endTime3);
-            loadDuration = endTime3 - startTime3;// 加载时长
+            pageEndTime = System.currentTimeMillis();// 总完成加载时间
+            Logger.debug(TAG, "endTime = " + pageEndTime);
+            loadDuration = pageEndTime - pageStartTime;// 加载时长
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);// 使用的内存
-            Logger.debug(TAG4, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
+            Logger.debug(TAG, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
                     + "耗时:" + loadDuration + "ms" + "\n"
                     + "使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PayXwalkViewActivity.this, "耗时:" + loadDuration + "ms" + ",使用内存:"
                     + MobileUtil.formatFileSize(memoryUsed, false));
-            startTime3 = endTime3;
-            Logger.debug(TAG4, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
+            pageStartTime = pageEndTime;
+            Logger.debug(TAG, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
             PayXwalkViewActivity.this.refreshWebView.f();//取消刷新
             super.onDocumentLoadedInFrame(view, frameId);
         }
@@ -530,18 +527,18 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         @Override
         @JavascriptInterface
         public void close(String jsonString) throws JSONException {
-            Logger.debug(TAG4, "close jsonString = " + jsonString);
+            Logger.debug(TAG, "close jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            Logger.debug(TAG4, "key = " + key);
+            Logger.debug(TAG, "key = " + key);
             String isRoot = jsonObject.getJSONObject("data").optString("isRoot");
             if ("1".equals(isRoot)) {// isRoot为1时关闭页面栈，否则返回上一个h5页面
 
-                Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
+                Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
                 AppManager.getInstance().finishAllExceptRoot();
             } else {
-                Logger.debug(TAG4, "返回上一个h5页面");
-                Message msg = PayXwalkViewActivity.this.handler.obtainMessage(3);
+                Logger.debug(TAG, "返回上一个h5页面");
+                Message msg = PayXwalkViewActivity.this.handler.obtainMessage(MSG_REFRESH);
                 msg.sendToTarget();
             }
         }

@@ -14,10 +14,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,7 +34,6 @@ import cn.ellator.thmovie.film.util.WebBridgeScripts;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -52,9 +49,9 @@ import org.xwalk.core.XWalkView;
  * 一级界面webview容器，包含顶部栏与html页面
  */
 public class PlayVideoActivity extends MFBaseActivity implements View.OnClickListener {
-    private static final String TAG5 = "FirstDegWebViewActivity";
+    private static final String TAG = "FirstDegWebViewActivity";
     private static final int REQUEST_CODE = 2;
-    private XWalkView webView4;
+    private XWalkView xWalkView;
     private ImageView closeIcon;
     private Intent intent;
     private crosswalkWebAppBridge webAppBridge;
@@ -100,21 +97,21 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
 
-        Logger.debug(TAG5, "activity size = " + AppManager.getActivityStack().size());
-        refreshWebView = (PullToRefreshXwalkView) findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
-        webView4 = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(cn.ellator.thmovie.R.id.load_bg);
+        Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+        refreshWebView = findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(cn.ellator.thmovie.R.id.load_bg);
 
-        progressBar = (MyGifView) findView(cn.ellator.thmovie.R.id.progressbar);
+        progressBar = findView(cn.ellator.thmovie.R.id.progressbar);
         progressBar.setMovieResource(cn.ellator.thmovie.R.drawable.bg_progress_bar);
         //加载失败界面
-        rightLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.load_fail_layout);
-        rightImage = (ImageView) findView(cn.ellator.thmovie.R.id.load_fail_iv);
-        errorTextView = (TextView) findView(cn.ellator.thmovie.R.id.tv_load_fail);
-        actionButton = (Button) findView(cn.ellator.thmovie.R.id.reload_btn);
-        actionButton.setOnClickListener(this);
+        loadFailLayout = findView(cn.ellator.thmovie.R.id.load_fail_layout);
+        loadFailIcon = findView(cn.ellator.thmovie.R.id.load_fail_iv);
+        loadFailText = findView(cn.ellator.thmovie.R.id.tv_load_fail);
+        reloadButton = findView(cn.ellator.thmovie.R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
         // 加载动画层
-        loadingLayout = (RelativeLayout) findViewById(cn.ellator.thmovie.R.id.loading_layout);
+        loadingLayout = findViewById(cn.ellator.thmovie.R.id.loading_layout);
 
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
@@ -135,63 +132,63 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化顶部栏
      */
     public void initTopBar() {
-        leftLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.ll_common_header);
-        RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) leftLayout.getLayoutParams();
+        commonHeader = findView(cn.ellator.thmovie.R.id.ll_common_header);
+        RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) commonHeader.getLayoutParams();
         lps.height = MobileUtil.dpToPx(this, 50.0F);
-        leftLayout.setLayoutParams(lps);
-        leftImage = (ImageView) findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
-        leftImage.setVisibility(View.GONE);
-        webContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
-        errorContainer.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
-        errorContainer.setAlpha(0.4f);
-        titleText = (TextView) findView(cn.ellator.thmovie.R.id.back_bt);
-        titleText.setOnClickListener(this);
-        backLayout = (LinearLayout) findView(cn.ellator.thmovie.R.id.left_back_layout);
+        commonHeader.setLayoutParams(lps);
+        topBarDivideLine = findView(cn.ellator.thmovie.R.id.top_bar_divide_line);
+        topBarDivideLine.setVisibility(View.GONE);
+        bigTopBarLayout = findView(cn.ellator.thmovie.R.id.big_top_bar_layout);
+        topBarColorLayout = findView(cn.ellator.thmovie.R.id.top_bar_color_fl);
+        topBarColorLayout.setBackgroundColor(getResources().getColor(cn.ellator.thmovie.R.color.black));
+        topBarColorLayout.setAlpha(0.4f);
+        topBarBackButton = findView(cn.ellator.thmovie.R.id.back_bt);
+        topBarBackButton.setOnClickListener(this);
+        backLayout = findView(cn.ellator.thmovie.R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        rightText = (TextView) findView(cn.ellator.thmovie.R.id.right_bt);
+        rightText = findView(cn.ellator.thmovie.R.id.right_bt);
         rightText.setOnClickListener(this);
-        leftText = (TextView) findView(cn.ellator.thmovie.R.id.header_title);
-        leftText.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftText.getLayoutParams();
+        topBarTitle = findView(cn.ellator.thmovie.R.id.header_title);
+        topBarTitle.setTextColor(Color.WHITE);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBarTitle.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.topMargin = MobileUtil.dpToPx(this, 13.0F);
         lp.leftMargin = MobileUtil.dpToPx(this, 50.0F);
-        leftText.setLayoutParams(lp);
+        topBarTitle.setLayoutParams(lp);
 
         intent = getIntent();
         flag = intent.getStringExtra("flag");
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
         parseTitleFromUrl();
-        Logger.debug(TAG5, "middleTitle:" + errorText);
-        Logger.debug(TAG5, "topBarStyle:" + shareTitle);
-        if (DialogUtil.isBlank(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        Logger.debug(TAG, "middleTitle:" + middleTitle);
+        Logger.debug(TAG, "topBarStyle:" + topBarStyle);
+        if (DialogUtil.isBlank(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
-        Logger.debug(TAG5, "pagePath:" + defaultUrl);
+        Logger.debug(TAG, "pagePath:" + pagePath);
         for (String path : getResources().getStringArray(cn.ellator.thmovie.R.array.appoinPagePath)) {
-            if (defaultUrl.equals(path)) {
-                isLoading = true;
+            if (pagePath.equals(path)) {
+                inAppoinPagePath = true;
             }
         }
-        if (DialogUtil.isBlank(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (DialogUtil.isBlank(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
     }
 
 
     private boolean isTopBarVisible = true; // 顶部栏默认可见
-    Handler handler2 = new Handler();
+    Handler topBarHandler = new Handler();
     Runnable hideTopBarTask = new Runnable() {
         @Override
         public void run() {
@@ -204,12 +201,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private void scheduleTopBarHide(int time) {
         if (isTopBarVisible && time != 0) {
             // 如果顶部栏已经显示，则重置延迟任务
-            handler2.removeCallbacks(hideTopBarTask);
-            handler2.postDelayed(hideTopBarTask, time);
+            topBarHandler.removeCallbacks(hideTopBarTask);
+            topBarHandler.postDelayed(hideTopBarTask, time);
         } else {
             if (time != 0) {
-                leftLayout.startAnimation(AnimationHelper.fadeInSlideDown());
-                handler2.postDelayed(hideTopBarTask, time);
+                commonHeader.startAnimation(AnimationHelper.fadeInSlideDown());
+                topBarHandler.postDelayed(hideTopBarTask, time);
                 isTopBarVisible = true;
             }
         }
@@ -217,7 +214,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     private void hideTopBar() {
         if (isTopBarVisible) {
-            leftLayout.startAnimation(AnimationHelper.fadeOutSlideUp());
+            commonHeader.startAnimation(AnimationHelper.fadeOutSlideUp());
         }
         isTopBarVisible = false;
     }
@@ -228,9 +225,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             try {
                 tempUrl = URLDecoder.decode(url, "UTF-8") + "&";
                 String title = tempUrl.substring(tempUrl.indexOf("&title") + 1);
-                errorText = title.substring(title.indexOf("=") + 1, title.indexOf("&"));
+                middleTitle = title.substring(title.indexOf("=") + 1, title.indexOf("&"));
                 String style = tempUrl.substring(tempUrl.indexOf("&style") + 1);
-                shareTitle = style.substring(style.indexOf("=") + 1, style.indexOf("&"));
+                topBarStyle = style.substring(style.indexOf("=") + 1, style.indexOf("&"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -241,20 +238,20 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化 crosswalk webview
      */
     public void initWebView() {
-        webView4.setResourceClient(new ResourceClient(webView4, this, contentLayout, progressBar,
-                rightLayout, rightImage, errorTextView));
-        webView4.setUIClient(new BaseXWalkUIclient(webView4) {
+        xWalkView.setResourceClient(new ResourceClient(xWalkView, this, loadBgLayout, progressBar,
+                loadFailLayout, loadFailIcon, loadFailText));
+        xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (errorText.equals("loading...") || (shareTitle.equals("0")) && DialogUtil.isBlank(errorText)) {
-                    leftText.setText(title);
+                if (middleTitle.equals("loading...") || (topBarStyle.equals("0")) && DialogUtil.isBlank(middleTitle)) {
+                    topBarTitle.setText(title);
                 }
                 super.onReceivedTitle(view, title);
             }
         });
-        webAppBridge = new WebAppBridge(this, webView4, handler, progressBar, 2);
-        webView4.addJavascriptInterface(webAppBridge, "appBridge");
+        webAppBridge = new WebAppBridge(this, xWalkView, handler, progressBar, REQUEST_CODE);
+        xWalkView.addJavascriptInterface(webAppBridge, "appBridge");
     }
 
     @Override
@@ -265,22 +262,22 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        String userAgent = webView4.getUserAgentString();
+        String userAgent = xWalkView.getUserAgentString();
         if (!userAgent.contains("AppVersion")) {
-            webView4.setUserAgentString(userAgent + " AppVersion/" + appVersion);
+            xWalkView.setUserAgentString(userAgent + " AppVersion/" + appVersion);
         }
-        Logger.debug(TAG5, "userAgent：" + webView4.getUserAgentString());
+        Logger.debug(TAG, "userAgent：" + xWalkView.getUserAgentString());
         StringBuffer strUrl = new StringBuffer();
         strUrl.append(url);
         pageStartTime = System.currentTimeMillis();
         memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(strUrl.toString());
-        Logger.debug(TAG5, "url：" + strUrl.toString());
+        Logger.debug(TAG, "url：" + strUrl.toString());
     }
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG5, "onBackPressed ");
+        Logger.debug(TAG, "onBackPressed ");
         goBackWithJs();
     }
 
@@ -307,12 +304,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      */
     @Override
     public void evaluateJs(String url) {
-        webView4.load(url, null);
+        xWalkView.load(url, null);
     }
 
     @Override
     protected void refreshPage() {
-        Logger.debug(TAG5, "xWalkViewGoBack");
+        Logger.debug(TAG, "xWalkViewGoBack");
         AppManager.getInstance().finishActivity(this);
     }
 
@@ -340,7 +337,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug(TAG5, "params-->" + requestData.toString());
+        Logger.debug(TAG, "params-->" + requestData.toString());
         evaluateJs("javascript:try{webBridge.onBackPressed()}" + "catch(e){appBridge.close('" + requestData + "')}");
         refreshPage();
     }
@@ -348,14 +345,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private class WebAppBridge extends crosswalkWebAppBridge {
 
 
-        protected WebAppBridge(Activity c1, XWalkView wv, Handler handler, MyGifView pb, int requestCode) {
-            super(c1, wv, handler, pb, requestCode);
+        protected WebAppBridge(Activity activity, XWalkView xWalkView, Handler handler, MyGifView progressBar, int requestCode) {
+            super(activity, xWalkView, handler, progressBar, requestCode);
         }
 
         @JavascriptInterface
         @Override
         public void openUrl(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "openUrl jsonString = " + jsonString);
+            Logger.debug(TAG, "openUrl jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.optString("key");
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -369,9 +366,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 topBarStyle = paramsObject.optString("style");
             }
             if (target == null || target.equals("") || target.equals("self")) {// 本页面打开
-                Logger.debug(TAG5, "本页面打开" + interceptUrl);
+                Logger.debug(TAG, "本页面打开" + interceptUrl);
                 /*向msg中添加拦截url，使用自定义handler，对不同url进行处理*/
-                Message message = PlayVideoActivity.this.handler.obtainMessage(1,
+                Message message = PlayVideoActivity.this.handler.obtainMessage(MSG_LOAD_URL,
                         interceptUrl);
                 message.sendToTarget();
             } else {/*新页面打开*/
@@ -382,7 +379,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*把当前网络状态回调给H5*/
         @JavascriptInterface
         public void notifyNetworkStatus(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "networkStatusChanged jsonString:" + jsonString);
+            Logger.debug(TAG, "networkStatusChanged jsonString:" + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             final String key = jsonObject.optString("key");
             final JSONObject dataObject = new JSONObject();
@@ -394,7 +391,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG5, WebBridgeScripts.appCallbackScript(key, dataObject));
+                    Logger.debug(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
                     xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
                 }
             });
@@ -403,7 +400,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*设顶部栏的显示和隐藏*/
         @JavascriptInterface
         public void notifyTitleShow(final String jsonString) throws JSONException {
-            Logger.debug(TAG5, "videoPlayTitleShow jsonString = " + jsonString);
+            Logger.debug(TAG, "videoPlayTitleShow jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int time = dataObject.optInt("timing");
@@ -418,18 +415,18 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     public class ResourceClient extends BaseXWalkResourceClient {
         public ResourceClient(XWalkView view, Activity activity,
-                              RelativeLayout progressbar, MyGifView gifBar, LinearLayout
+                              RelativeLayout loadBgLayout, MyGifView gifBar, LinearLayout
                                       loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
-            super(view, activity, progressbar, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
+            super(view, activity, loadBgLayout, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.debug(TAG5, "shouldOverrideUrlLoading url==" + url);
+            Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
 
             pageStartTime = System.currentTimeMillis();
-            Logger.debug(TAG5, "startTime = " + pageStartTime);
-            Logger.debug(TAG5, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
+            Logger.debug(TAG, "startTime = " + pageStartTime);
+            Logger.debug(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PlayVideoActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PlayVideoActivity.this);
             return super.shouldOverrideUrlLoading(view, url);
@@ -438,10 +435,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             pageEndTime = System.currentTimeMillis();
-            Logger.debug(TAG5, "endTime = " + pageEndTime);
+            Logger.debug(TAG, "endTime = " + pageEndTime);
             loadDuration = pageEndTime - pageStartTime;
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PlayVideoActivity.this);
-            Logger.debug(TAG5, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
+            Logger.debug(TAG, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
                     "ms\n使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PlayVideoActivity.this, "耗时:" + loadDuration +
                     "ms,使用内存:" + MobileUtil.formatFileSize(memoryUsed, false));
@@ -463,7 +460,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 break;
             case cn.ellator.thmovie.R.id.reload_btn:
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressBar.setPaused(false);
                 evaluateJs(url);
                 break;
@@ -476,13 +473,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 设置webview的触摸与长按监听
      */
     private void setTouchListeners() {
-        webView4.setOnTouchListener(new View.OnTouchListener() {
+        xWalkView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Logger.debug(TAG5, "ACTION_DOWN");
+                        Logger.debug(TAG, "ACTION_DOWN");
                         // 500ms内的重复按下直接消费掉
                         if (System.currentTimeMillis() - lastTouchTime < 500) {
                             return true;
@@ -491,8 +488,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         break;
                     /*接收点击，移动，和抬起事件*/
                     case MotionEvent.ACTION_MOVE:
-                        Logger.debug(TAG5, "是否向上可滑动：" + v.canScrollVertically(-1));
-                        if (isLoading) {
+                        Logger.debug(TAG, "是否向上可滑动：" + v.canScrollVertically(-1));
+                        if (inAppoinPagePath) {
                             refreshWebView.setWipeUp(
                                     v.canScrollVertically(-1));
                         } else {
@@ -500,10 +497,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        Logger.debug(TAG5, "ACTION_UP");
+                        Logger.debug(TAG, "ACTION_UP");
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        Logger.debug(TAG5, "ACTION_CANCEL");
+                        Logger.debug(TAG, "ACTION_CANCEL");
                         break;
                     default:
                         break;
@@ -512,11 +509,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             }
         });
 
-        webView4.setOnLongClickListener(new View.OnLongClickListener() {
+        xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View arg0) {
-                Logger.debug(TAG5, "long click...");
+                Logger.debug(TAG, "long click...");
                 return false;
             }
         });
@@ -524,37 +521,37 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        Logger.debug(TAG5, "onResume ");
+        Logger.debug(TAG, "onResume ");
         super.onResume();
-        MobclickAgent.onPageStart(defaultUrl);
+        MobclickAgent.onPageStart(pagePath);
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG5, "onPause ");
+        Logger.debug(TAG, "onPause ");
         try {
             pauseState.put("flag", false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         evaluateJs(WebBridgeScripts.androidVideoPlayScript(pauseState.toString()));
-        MobclickAgent.onPageEnd(defaultUrl);
+        MobclickAgent.onPageEnd(pagePath);
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG5, "onDestroy ");
+        Logger.debug(TAG, "onDestroy ");
         unregisterNetworkReceiver();
         orientationListener.disable();
-        handler2.removeCallbacks(hideTopBarTask);
-        if (webView4 != null) {
-            webView4.removeAllViews();
-            webView4.onDestroy();
-            webView4 = null;
+        topBarHandler.removeCallbacks(hideTopBarTask);
+        if (xWalkView != null) {
+            xWalkView.removeAllViews();
+            xWalkView.onDestroy();
+            xWalkView = null;
         }
 
     }
@@ -563,18 +560,18 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG5, "onActivityResult requestCode= " + requestCode);
-        if (webView4 != null) {
-            webView4.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG, "onActivityResult requestCode= " + requestCode);
+        if (xWalkView != null) {
+            xWalkView.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.debug(TAG5, "onNewIntent ");
-        if (webView4 != null) {
-            webView4.onNewIntent(intent);
+        Logger.debug(TAG, "onNewIntent ");
+        if (xWalkView != null) {
+            xWalkView.onNewIntent(intent);
         }
     }
 
@@ -591,30 +588,30 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onOrientationChanged(int orientation) {
-            Logger.debug(TAG5, "orientation:" + orientation);
+            Logger.debug(TAG, "orientation:" + orientation);
             int screenOrientation = getResources().getConfiguration().orientation; //orientation == 2 横屏  == 1 竖屏
-            Logger.debug(TAG5, "screenOrientation:" + screenOrientation);
+            Logger.debug(TAG, "screenOrientation:" + screenOrientation);
             /*按设备旋转角度设置屏幕方向*/
             if (((orientation >= 0) && (orientation < 45)) || (orientation > 315)) {//设置竖屏
                 if (screenOrientation != 1 && orientation != 9) {
-                    Logger.info(TAG5, "设置竖屏");
+                    Logger.info(TAG, "设置竖屏");
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 }
             } else if (((orientation > 225) && (orientation < 315))) {//设置横屏
-                Logger.info(TAG5, "设置横屏");
+                Logger.info(TAG, "设置横屏");
                 if (screenOrientation != 0) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if ((orientation > 45) && (orientation < 135)) {// 设置反向横屏
-                Logger.info(TAG5, "反向横屏");
+                Logger.info(TAG, "反向横屏");
                 if (screenOrientation != 8) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             } else if ((orientation > 135) && (orientation < 225)) {//反向竖屏orientation: 180
-                Logger.info(TAG5, "反向竖屏");
+                Logger.info(TAG, "反向竖屏");
                 if (screenOrientation != 9) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_PORTRAIT); //反向竖屏
@@ -647,7 +644,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(TAG5, "onReceive");
+            Logger.debug(TAG, "onReceive");
             currentNetType = MobileUtil.getActiveNetworkType(PlayVideoActivity.this);
             netStatus = currentNetType;
             // 可用的网络状态变化。
@@ -657,13 +654,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                     handleNextChange = true;
                     return;
                 }
-                if (lastNetType == 0
-                        && currentNetType == 1) {
+                if (lastNetType == ConnectivityManager.TYPE_MOBILE
+                        && currentNetType == ConnectivityManager.TYPE_WIFI) {
                     // 移动数据切换到wifi
                     netStatus = 2;
 
-                } else if (lastNetType == 1
-                        && currentNetType == 0) {
+                } else if (lastNetType == ConnectivityManager.TYPE_WIFI
+                        && currentNetType == ConnectivityManager.TYPE_MOBILE) {
                     // WiFi切换到移动数据
                     netStatus = 3;
                 }

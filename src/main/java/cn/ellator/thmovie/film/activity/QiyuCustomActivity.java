@@ -29,6 +29,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +58,7 @@ import org.xwalk.core.internal.XWalkViewBridge;
 
 public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private WebView webView;
+    private WebView webView5;
     private ImageView loadFailImage;
     protected ViewGroup leftBackLayout;
     protected TextView backButton;
@@ -104,15 +105,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     public void initView() {
         AppManager.getInstance().addActivity(this);
         Logger.log(tag, "activity size = " + AppManager.getActivityStack().size());
-        webView = findView(R.id.web_view_custom);
-        contentLayout = findView(R.id.load_bg);
-        progressBar = findView(R.id.progressbar);
+        webView5 = (WebView) findView(R.id.web_view_custom);
+        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
+        progressBar = (MyGifView) findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
-        rightLayout = findView(R.id.load_fail_layout);
-        loadFailImage = findView(R.id.load_fail_iv);
-        actionButton = findView(R.id.reload_btn);
-        actionButton.setOnClickListener(this);
-        webViewParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
+        loadFailImage = (ImageView) findView(R.id.load_fail_iv);
+        reloadButton = (android.widget.Button) findView(R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
+        webViewParams = (RelativeLayout.LayoutParams) webView5.getLayoutParams();
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -122,15 +123,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     public void initWebView() {
 
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setSupportZoom(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setJavaScriptEnabled(true);
+        WebSettings mWebSettings = webView5.getSettings();
+        mWebSettings.setSupportZoom(true);
+        mWebSettings.setDefaultTextEncodingName("utf-8");
+        mWebSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        webSettings.setDomStorageEnabled( true );
-        webView.setWebChromeClient(new WebChromeClient() {
+        mWebSettings.setDomStorageEnabled( true );
+        webView5.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -184,7 +185,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 return true;
             }
         });
-        webView.setWebViewClient(new WebViewClient() {
+        webView5.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -193,15 +194,15 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                rightLayout.setVisibility(View.GONE);
+                loadFailLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (contentLayout.getVisibility() != View.GONE) {
-                    contentLayout.startAnimation(AnimationHelper.fadeOut());
-                    contentLayout.setVisibility(View.GONE);
+                if (loadBgLayout.getVisibility() != View.GONE) {
+                    loadBgLayout.startAnimation(AnimationHelper.fadeOut());
+                    loadBgLayout.setVisibility(View.GONE);
                     progressBar.setPaused(true);
                 }
             }
@@ -219,26 +220,26 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             @Override
             public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (rightLayout != null) {
-                    rightLayout.setVisibility(View.VISIBLE);
+                if (loadFailLayout != null) {
+                    loadFailLayout.setVisibility(View.VISIBLE);
                 }
                 DialogUtil.showDialog(QiyuCustomActivity.this,
-                        StringUtil.getString(R.string.dialogmsg), StringUtil.getString(R.string.ok),
-                        StringUtil.getString(R.string.cancel), StringUtil.getString(R.string.okconnect));
+                        StringUtil.getString2(R.string.dialogmsg), StringUtil.getString2(R.string.ok),
+                        StringUtil.getString2(R.string.cancel), StringUtil.getString2(R.string.okconnect));
                 DialogUtil.setBtn1ListenerCompat(new DialogUtil.OnDialogButtonClickListener() {
                     @Override
                     public void onClick() {
-                        rightLayout.setVisibility(View.GONE);
-                        contentLayout.setVisibility(View.VISIBLE);
+                        loadFailLayout.setVisibility(View.GONE);
+                        loadBgLayout.setVisibility(View.VISIBLE);
                         progressBar.setPaused(false);
-                        webView.loadUrl(failingUrl);
+                        webView5.loadUrl(failingUrl);
                     }
                 });
                 DialogUtil.setBtn2Listener(new DialogUtil.OnDialogButtonClickListener() {
                     @Override
                     public void onClick() {
-                        rightLayout.setVisibility(View.VISIBLE);
-                        contentLayout.setVisibility(View.GONE);
+                        loadFailLayout.setVisibility(View.VISIBLE);
+                        loadBgLayout.setVisibility(View.GONE);
                         progressBar.setPaused(true);
                     }
                 });
@@ -343,59 +344,59 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化 Title标题
      */
     private void initTitleBar(RelativeLayout.LayoutParams params) {
-        leftLayout = findView(R.id.ll_common_header);
-        leftImage = findView(R.id.top_bar_divide_line);
-        webContainer = findView(R.id.big_top_bar_layout);
-        errorContainer = findView(R.id.top_bar_color_fl);
-        leftBackLayout = findView(R.id.left_back_layout);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
+        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = findView(R.id.back_bt);
+        backButton = (android.widget.TextView) findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        rightText = findView(R.id.right_bt);
+        rightText = (TextView) findView(R.id.right_bt);
         rightText.setOnClickListener(this);
-        headerTitle = findView(R.id.header_title);
+        headerTitle = (TextView) findView(R.id.header_title);
 
         intent = getIntent();
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
 
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
-        } else if (errorText.contains("_")) {
-            defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-            errorText = errorText.substring(0, errorText.indexOf("_"));
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
+        } else if (middleTitle.contains("_")) {
+            pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+            middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
 
-        headerTitle.setText(errorText);
-        Logger.log(tag, "pagePath:" + defaultUrl);
+        headerTitle.setText(middleTitle);
+        Logger.log(tag, "pagePath:" + pagePath);
 
         String[] appoinPagePath = getResources().getStringArray(R.array.appoinPagePath);
         for (String page : appoinPagePath) {
-            if (defaultUrl.equals(page)) {
-                isLoading = true;
+            if (pagePath.equals(page)) {
+                inAppoinPagePath = true;
             }
         }
 
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 params.topMargin = MobileUtil.dpToPx(this, 0);
-                webView.setLayoutParams(params);
+                webView5.setLayoutParams(params);
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 headerTitle.setVisibility(View.VISIBLE);
-                headerTitle.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                headerTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
         }
@@ -417,8 +418,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.log(tag, "initData");
         evaluateJs(url);
         Logger.log(tag, "url：" + url);
-        XWalkCookieManager cookieManager = new XWalkCookieManager();
-        Logger.log(tag, "initData cookie==" + cookieManager.getCookie(HttpRequest2.HOME_PATH));
+        XWalkCookieManager mCookieManager = new XWalkCookieManager();
+        Logger.log(tag, "initData cookie==" + mCookieManager.getCookie(HttpRequest2.HOME_PATH));
     }
 
     @Override
@@ -434,7 +435,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     @Override
     public void evaluateJs(String html) {
-        webView.loadUrl(html);
+        webView5.loadUrl(html);
     }
 
     @Override
@@ -442,8 +443,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.log(tag, "onResume ");
         super.onResume();
 
-        if (webView != null) {
-            webView.resumeTimers();
+        if (webView5 != null) {
+            webView5.resumeTimers();
         }
 
         MobclickAgent.onPageStart(tag); //统计页面
@@ -455,8 +456,8 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         super.onPause();
         Logger.log(tag, "onPause ");
 
-        if (webView != null) {
-            webView.pauseTimers();
+        if (webView5 != null) {
+            webView5.pauseTimers();
         }
 
         MobclickAgent.onPageEnd(tag);       // 统计页面
@@ -481,11 +482,11 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      *
      * @param requestCode 请求码
      * @param resultCode  返回码
-     * @param data        返回的数据
+     * @param i           返回的数据
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent i) {
+        super.onActivityResult(requestCode, resultCode, i);
         Logger.log(tag, "onActivityResult ");
         if (resultCode != RESULT_OK) {
             resetFileCallbacks();
@@ -493,7 +494,7 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         }
         switch (requestCode) {
             case REQUEST_CODE_ALBUM:
-                Uri albumUri = data.getData();
+                Uri albumUri = i.getData();
                 String imagePath = getFilePathFromUri(this, albumUri);
                 if (!StringUtils.isEmpty(imagePath)) {
                     File fileAlbum = new File(imagePath);
@@ -580,9 +581,9 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     protected void onDestroy() {
         super.onDestroy();
         Logger.log(tag, "onDestroy ");
-        if (webView != null) {
-            webView.removeAllViews();
-            webView.destroy();
+        if (webView5 != null) {
+            webView5.removeAllViews();
+            webView5.destroy();
         }
     }
 
@@ -599,9 +600,9 @@ public class QiyuCustomActivity extends MFBaseActivity implements SwipeRefreshLa
 
     public void configXWalkSettings(XWalkView xw) {
         try {
-            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
-            getBridge.setAccessible(true);
-            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridge.invoke(xw);
+            Method _getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            _getBridge.setAccessible(true);
+            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridge.invoke(xw);
             XWalkSettingsInternal xWalkSettings = xWalkViewBridge.getSettings();
             xWalkSettings.setJavaScriptEnabled(true);
             if (MobileUtil.isWifiConnected(this)) {

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +59,6 @@ import cn.ellator.thmovie.film.util.StringUtil;
 import cn.ellator.thmovie.film.widget.MyGifView;
 import cn.ellator.thmovie.film.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshXwalkView;
 import com.luck.picture.lib.model.FunctionConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -126,8 +124,6 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     private Uri cropUri;
     private String nonDefaultCookie;
 
-    private String backPressedKey;
-
     private String cartGoodsNum = "0";
     private String signature;
     private Intent intent;
@@ -175,22 +171,22 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         initKeyboardListener();
 
         // 获取布局中的webview组件
-        refreshWebView = (PullToRefreshXwalkView) findView(R.id.pull_refresh_xwalkview);
-        xWalkView = (XWalkView) refreshWebView.getRefreshableView();
-        contentLayout = (RelativeLayout) findView(R.id.load_bg);
-        progressGif = (MyGifView) findView(R.id.progressbar);
+        refreshWebView = findView(R.id.pull_refresh_xwalkview);
+        xWalkView = refreshWebView.getRefreshableView();
+        loadBgLayout = findView(R.id.load_bg);
+        progressGif = findView(R.id.progressbar);
         progressGif.setMovieResource(R.drawable.bg_progress_bar);
 
-        rightLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        rightImage = (ImageView) findView(R.id.load_fail_iv);
-        errorTextView = (TextView) findView(R.id.tv_load_fail);
-        actionButton = (Button) findView(R.id.reload_btn);
-        actionButton.setOnClickListener(this);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        loadFailIcon = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
+        reloadButton.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) findView(R.id.loading_layout);
-        loadingLabel = (TextView) findView(R.id.loading_lable_tx);
+        loadingLayout = findView(R.id.loading_layout);
+        loadingLabel = findView(R.id.loading_lable_tx);
 
-        refreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout = findView(R.id.refresh_layout);
         //设置刷新进度条颜色
         refreshLayout.setColorSchemeResources(null);
         refreshLayout.setCanScroll(true);
@@ -229,94 +225,94 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
     }
 
     public void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        leftLayout = (LinearLayout) findView(R.id.ll_common_header);
-        leftImage = (ImageView) findView(R.id.top_bar_divide_line);
-        webContainer = (ViewGroup) findView(R.id.big_top_bar_layout);
-        errorContainer = (ViewGroup) findView(R.id.top_bar_color_fl);
-        backLayout = (LinearLayout) findView(R.id.left_back_layout);
+        commonHeader = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        backLayout = findView(R.id.left_back_layout);
         backLayout.setOnClickListener(this);
-        titleText = (TextView) findView(R.id.back_bt);
-        titleText.setOnClickListener(this);
-        rightText = (TextView) findView(R.id.right_bt);
+        topBarBackButton = findView(R.id.back_bt);
+        topBarBackButton.setOnClickListener(this);
+        rightText = findView(R.id.right_bt);
         rightText.setOnClickListener(this);
 
-        leftText = (TextView) findView(R.id.header_title);
-        shopCarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
+        topBarTitle = findView(R.id.header_title);
+        shopCarLayout = findView(R.id.shop_car_layout);
 
-        shoppingCartIcon = (ImageView) findView(R.id.detail_shopping_cart);
+        shoppingCartIcon = findView(R.id.detail_shopping_cart);
         shopCarLayout.setOnClickListener(this);
-        cartAnimIcon = (ImageView) findView(R.id.cart_anim_icon);
-        detailShoppingNew = (TextView) findView(R.id.detail_shopping_new);
+        cartAnimIcon = findView(R.id.cart_anim_icon);
+        detailShoppingNew = findView(R.id.detail_shopping_new);
         intent = getIntent();
         //获取跳转页面的标志
         flagExtra = intent.getStringExtra("flag");
         url = intent.getStringExtra("url");
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
 
         // 解析url中的title和topbar字段并进行重新赋值
         parseTitleAndStyle();
 
-        Logger.log(TAG, "middleTitle:" + errorText);
-        Logger.log(TAG, "topBarStyle:" + shareTitle);
+        Logger.log(TAG, "middleTitle:" + middleTitle);
+        Logger.log(TAG, "topBarStyle:" + topBarStyle);
         //title赋值
 
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
         } else {//当middleTitle不为空时,解析title
-            if (errorText.contains("_")) {
+            if (middleTitle.contains("_")) {
                 //获取pagePath,如：pageTitle_goodsdetails
-                defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-                if (!StringUtils.isEmpty(defaultUrl)) {
+                pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+                if (!StringUtils.isEmpty(pagePath)) {
                     for (String specialPath : Constants.FILM_PATHS) {
-                        if (specialPath.equals(defaultUrl)) {
+                        if (specialPath.equals(pagePath)) {
                             schedulingUrl = url;
-                            schedulingTitle = errorText;
+                            schedulingTitle = middleTitle;
                             Logger.log(TAG, "schedulingUrl" + schedulingUrl);
                             Logger.log(TAG, "schedulingTitle" + schedulingTitle);
                         }
                     }
                 }
-                errorText = errorText.substring(0, errorText.indexOf("_"));
+                middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
             }
         }
 
-        Logger.log(TAG, "pagePath:" + defaultUrl);
+        Logger.log(TAG, "pagePath:" + pagePath);
         String[] appoinPagePath = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String specialPath : appoinPagePath) {
-            if (defaultUrl.equals(specialPath)) {
-                isLoading = true;
+            if (pagePath.equals(specialPath)) {
+                inAppoinPagePath = true;
             }
         }
 
         //topBarStyle赋值
 
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
-        } else if (shareTitle.contains("_")) {
-            emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-            shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
+        } else if (topBarStyle.contains("_")) {
+            rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+            topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
         }
 
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                buttonLayoutParams = titleText.getLayoutParams();
+                buttonLayoutParams = topBarBackButton.getLayoutParams();
                 buttonLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                titleText.setLayoutParams(buttonLayoutParams);
+                topBarBackButton.setLayoutParams(buttonLayoutParams);
 
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -325,18 +321,18 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                buttonLayoutParams = titleText.getLayoutParams();
+                buttonLayoutParams = topBarBackButton.getLayoutParams();
                 buttonLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 buttonLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                titleText.setLayoutParams(buttonLayoutParams);
+                topBarBackButton.setLayoutParams(buttonLayoutParams);
 
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
 
                 shopCarLayout.setVisibility(View.VISIBLE);
@@ -345,31 +341,31 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                         .getDrawable(R.drawable.ic_share_film_press));
                 break;
             case "6":
-                titleText.setVisibility(View.VISIBLE);
-                titleText.setText("");
+                topBarBackButton.setVisibility(View.VISIBLE);
+                topBarBackButton.setText("");
                 setBackIcon(R.drawable.ic_back_btn_nomal);
 
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
 
-                leftText.setTextColor(Color.WHITE);
-                leftImage.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
             case "5":
-                leftLayout.setVisibility(View.GONE);
-                leftText.setTextColor(Color.WHITE);
+                commonHeader.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
                 break;
             case "10":
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_nomal);
-                titleText.setText(null);
+                topBarBackButton.setText(null);
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
-                leftImage.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 detailShoppingNew.setVisibility(View.GONE);
@@ -380,29 +376,29 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
             case "3":
                 initTopBarWithTitle(xwalkParams, true);
                 break;
             case "1":
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.arrow_left_white_circle);
-                titleText.setText(null);
+                topBarBackButton.setText(null);
                 // 设置顶部横条背景色为透明
-                errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                leftText.setVisibility(View.GONE);
-                leftText.setTextColor(Color.WHITE);
-                leftImage.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                topBarTitle.setVisibility(View.GONE);
+                topBarTitle.setTextColor(Color.WHITE);
+                topBarDivideLine.setVisibility(View.GONE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -410,11 +406,11 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setVisibility(View.GONE);
-                webContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarBackButton.setVisibility(View.GONE);
+                bigTopBarLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
@@ -423,13 +419,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 shoppingCartIcon.setImageDrawable(getResources()
@@ -464,13 +460,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.VISIBLE);
                 setBackIcon(R.drawable.ic_back_btn_press);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 shopCarLayout.setVisibility(View.VISIBLE);
                 shoppingCartIcon.setImageDrawable(getResources()
@@ -484,14 +480,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 xwalkParams.topMargin = MobileUtil.dpToPx(this, 50.0F);
                 refreshLayout.setLayoutParams(xwalkParams);
 
-                titleText.setText(null);
-                titleText.setVisibility(View.GONE);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
-                leftText.setVisibility(View.VISIBLE);
-                leftText.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                topBarBackButton.setText(null);
+                topBarBackButton.setVisibility(View.GONE);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarTitle.setVisibility(View.VISIBLE);
+                topBarTitle.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(emptyText);
+                rightText.setText(rightButtonText);
                 shopCarLayout.setVisibility(View.GONE);
                 break;
         }
@@ -502,7 +498,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         Drawable img_back = res.getDrawable(resID);
         img_back.setBounds(0, 0, img_back.getMinimumWidth(),
                 img_back.getMinimumHeight());
-        titleText.setCompoundDrawables(img_back, null, null, null);
+        topBarBackButton.setCompoundDrawables(img_back, null, null, null);
     }
 
     /**
@@ -518,11 +514,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 for (int i = 0; i < attrs.length; i++) {
                     if (!StringUtils.isEmpty(attrs[i])) {
                         if (attrs[i].startsWith("title=")) {
-                            String title = attrs[i].substring("title=".length());
-                            errorText = title;
+                            middleTitle = attrs[i].substring("title=".length());
                         } else if (attrs[i].startsWith("style=")) {
-                            String tempStyle = attrs[i].substring("style=".length());
-                            shareTitle = tempStyle;
+                            topBarStyle = attrs[i].substring("style=".length());
                         }
                     }
                 }
@@ -538,45 +532,45 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             xwalkParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
         }
 
-        leftText.setText(errorText);
-        leftText.setVisibility(View.VISIBLE);
-        leftImage.setVisibility(View.GONE);
+        topBarTitle.setText(middleTitle);
+        topBarTitle.setVisibility(View.VISIBLE);
+        topBarDivideLine.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
         shopCarLayout.setVisibility(View.GONE);
         detailShoppingNew.setVisibility(View.GONE);
         xwalkParams.topMargin = 0;
         refreshLayout.setLayoutParams(xwalkParams);
 
-        ViewGroup.LayoutParams params = titleText.getLayoutParams();
+        ViewGroup.LayoutParams params = topBarBackButton.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        titleText.setLayoutParams(params);
-        titleText.setVisibility(View.VISIBLE);
+        topBarBackButton.setLayoutParams(params);
+        topBarBackButton.setVisibility(View.VISIBLE);
         setBackIcon(R.drawable.ic_close);
-        titleText.setTextColor(getResources().getColor(R.color.a1));
+        topBarBackButton.setTextColor(getResources().getColor(R.color.a1));
         // 设置顶部横条背景色为透明
-        errorContainer.setBackgroundColor(Color.TRANSPARENT);
+        topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
         if (isShowTitle) {
-            leftText.setText(errorText);
-            leftText.setVisibility(View.VISIBLE);
+            topBarTitle.setText(middleTitle);
+            topBarTitle.setVisibility(View.VISIBLE);
         } else {
-            leftText.setVisibility(View.GONE);
+            topBarTitle.setVisibility(View.GONE);
         }
     }
 
     public void initWebView() {
         xWalkView
                 .setResourceClient(new ResourceClient(
-                        xWalkView, this, contentLayout, progressGif, rightLayout, rightImage, errorTextView));
+                        xWalkView, this, loadBgLayout, progressGif, loadFailLayout, loadFailIcon, loadFailText));
         xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
-                if (errorText.equals("loading...")
-                        || (shareTitle.equals("0") && StringUtils.isEmpty(errorText))) {
-                    leftText.setText(title);
-                    errorText = title;
-                    retryText = errorText;
+                if (middleTitle.equals("loading...")
+                        || (topBarStyle.equals("0") && StringUtils.isEmpty(middleTitle))) {
+                    topBarTitle.setText(title);
+                    middleTitle = title;
+                    pageName = middleTitle;
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -706,23 +700,23 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 }
 
                 Logger.debug("Path:", "" + media.h());
-                String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-                evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), 0));
+                String base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
+                evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), 0));
             }
         }
     };
 
     public class ResourceClient extends BaseXWalkResourceClient {
 
-        public ResourceClient(XWalkView view, Activity activity, RelativeLayout progressbar,
+        public ResourceClient(XWalkView view, Activity activity, RelativeLayout loadBgLayout,
                               MyGifView gifBar, LinearLayout loadFailLayout, ImageView ivLoadFail, TextView tvLoadFail) {
-            super(view, activity, progressbar, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
+            super(view, activity, loadBgLayout, gifBar, loadFailLayout, ivLoadFail, tvLoadFail);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
             Logger.log(TAG, "shouldOverrideUrlLoading url==" + url);
-            isBackground = true;
+            awaitingLoadStart = true;
             pageStartTime = System.currentTimeMillis();
             Logger.log(TAG, "startTime = " + StringUtils.formatTime(pageStartTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             Logger.log(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(SeventhDegWebViewActivity.this),
@@ -742,10 +736,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             pageEndTime = System.currentTimeMillis();
             Logger.log(TAG, "endTime = " + StringUtils.formatTime(pageEndTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             loadDuration = (pageEndTime - pageStartTime);
-            costTime = pageEndTime - lastSyncTime;
+            closeLoadDuration = pageEndTime - loadStartedTime;
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(retryText, pageStartTime, lastCacheTime,
-                            costTime, loadDuration, 0));
+                    .buildPageLoadReport(pageName, pageStartTime, responseDuration,
+                            closeLoadDuration, loadDuration, 0));
             memoryUsed = memoryUsed
                     - MobileUtil.getAvailableMemory(SeventhDegWebViewActivity.this);
             Logger.log(TAG, "onDocumentLoadedInFrame,耗时:" + loadDuration + "ms"
@@ -763,10 +757,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         public void onLoadStarted(XWalkView view, String url) {
             Logger.log(TAG, "onLoadStarted url=" + url);
             Logger.log(TAG, "onLoadStarted time = " + System.currentTimeMillis());
-            if (isBackground) {
-                lastSyncTime = System.currentTimeMillis();
-                lastCacheTime = lastSyncTime - pageStartTime;
-                isBackground = false;
+            if (awaitingLoadStart) {
+                loadStartedTime = System.currentTimeMillis();
+                responseDuration = loadStartedTime - pageStartTime;
+                awaitingLoadStart = false;
             }
             super.onLoadStarted(view, url);
         }
@@ -775,14 +769,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         public void onLoadFinished(XWalkView view, String url) {
             super.onLoadFinished(view, url);
 
-            resumeTime = System.currentTimeMillis();
-            Logger.log(TAG, "finishEndTime = " + StringUtils.formatTime(resumeTime, "yyyy-MM-dd HH:mm:ss:SSS"));
-            Logger.log(TAG, "finishEndTime = " + resumeTime);
-            totalLoadTime = resumeTime - pageStartTime;
+            loadFinishedTime = System.currentTimeMillis();
+            Logger.log(TAG, "finishEndTime = " + StringUtils.formatTime(loadFinishedTime, "yyyy-MM-dd HH:mm:ss:SSS"));
+            Logger.log(TAG, "finishEndTime = " + loadFinishedTime);
+            totalLoadTime = loadFinishedTime - pageStartTime;
             Logger.log(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
             CacheUtils.appendToLogFile("monitorlog.txt", SessionManager
-                    .buildPageLoadReport(retryText, pageStartTime, lastCacheTime,
-                            costTime, loadDuration, totalLoadTime));
+                    .buildPageLoadReport(pageName, pageStartTime, responseDuration,
+                            closeLoadDuration, loadDuration, totalLoadTime));
         }
     }
 
@@ -817,7 +811,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 cancelOrder(cancelMealFlag, cancelTip);
             } else {
                 Logger.log(TAG, "返回上一个h5页面");
-                Message goBackMsg = SeventhDegWebViewActivity.this.handler.obtainMessage(3);
+                Message goBackMsg = SeventhDegWebViewActivity.this.handler.obtainMessage(MSG_REFRESH);
                 goBackMsg.sendToTarget();
             }
         }
@@ -848,7 +842,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             if ((target != null) && !target.equals("") && !target.equals("self")) {
                 openPage(interceptUrl, title, topBarStyle, showTopBar);
             } else {
-                Message message = SeventhDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl);
+                Message message = SeventhDegWebViewActivity.this.handler.obtainMessage(MSG_LOAD_URL, interceptUrl);
                 message.sendToTarget();
             }
         }
@@ -880,21 +874,21 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     if (scrollY > 150) {
-                        if (shareTitle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setText(null);
+                        if (topBarStyle.equals("10")) {
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setText(null);
                             setBackIcon(R.drawable.ic_back_btn_press);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (shareTitle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
+                        if (topBarStyle.equals("10")) {
+                            topBarBackButton.setVisibility(View.VISIBLE);
                             setBackIcon(R.drawable.ic_back_btn_nomal);
-                            leftText.setText("");
-                            titleText.setText(null);
+                            topBarTitle.setText("");
+                            topBarBackButton.setText(null);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_normal));
                         }
@@ -902,34 +896,34 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
                     // 根据滚动距离调整顶部导航栏透明度
                     if (scrollY > 150) {
-                        errorContainer.setAlpha(1f);
+                        topBarColorLayout.setAlpha(1f);
                         applyColor(color);
                     } else if (scrollY > 145) {
-                        errorContainer.setAlpha(.7f);
+                        topBarColorLayout.setAlpha(.7f);
                         applyColor(color);
                     } else if (scrollY > 140) {
-                        errorContainer.setAlpha(.6f);
+                        topBarColorLayout.setAlpha(.6f);
                         applyColor(color);
                     } else if (scrollY > 130) {
-                        errorContainer.setAlpha(.5f);
+                        topBarColorLayout.setAlpha(.5f);
                         applyColor(color);
                     } else if (scrollY > 120) {
-                        errorContainer.setAlpha(.4f);
+                        topBarColorLayout.setAlpha(.4f);
                         applyColor(color);
                     } else if (scrollY > 110) {
-                        errorContainer.setAlpha(.3f);
+                        topBarColorLayout.setAlpha(.3f);
                         applyColor(color);
                     } else if (scrollY > 100) {
-                        errorContainer.setAlpha(.2f);
+                        topBarColorLayout.setAlpha(.2f);
                         applyColor(color);
                     } else {
-                        errorContainer.setAlpha(0);
-                        if (shareTitle.equals("1")) {
-                            leftText.setVisibility(View.GONE);
-                            leftImage.setVisibility(View.GONE);
+                        topBarColorLayout.setAlpha(0);
+                        if (topBarStyle.equals("1")) {
+                            topBarTitle.setVisibility(View.GONE);
+                            topBarDivideLine.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
-                        } else if (shareTitle.equals("5")) {
-                            leftLayout.setVisibility(View.GONE);
+                        } else if (topBarStyle.equals("5")) {
+                            commonHeader.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -937,19 +931,19 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 public void applyColor(String color) {
                     if (!colorApplied) {
                         colorApplied = true;
-                        errorContainer.setBackgroundColor(Color.parseColor(color));
-                        if (shareTitle.equals("1")) {
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
-                            leftImage.setVisibility(View.VISIBLE);
-                        } else if (shareTitle.equals("5")) {
-                            leftLayout.setVisibility(View.VISIBLE);
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setBackground(getResources().getDrawable(R.drawable.back_bt));
-                            titleText.setText(null);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
-                            leftImage.setVisibility(View.VISIBLE);
+                        topBarColorLayout.setBackgroundColor(Color.parseColor(color));
+                        if (topBarStyle.equals("1")) {
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
+                        } else if (topBarStyle.equals("5")) {
+                            commonHeader.setVisibility(View.VISIBLE);
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setBackground(getResources().getDrawable(R.drawable.back_bt));
+                            topBarBackButton.setText(null);
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
                             rightText.setVisibility(View.GONE);
                         }
                     }
@@ -966,7 +960,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    errorContainer.setBackgroundColor(color);
+                    topBarColorLayout.setBackgroundColor(color);
                 }
             });
         }
@@ -977,7 +971,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webContainer.setBackgroundColor(Color.TRANSPARENT);
+                    bigTopBarLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
         }
@@ -994,13 +988,13 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     // hide=3时隐藏topbar,其余值设置返回按钮图标
-                    leftLayout.setVisibility(View.VISIBLE);
+                    commonHeader.setVisibility(View.VISIBLE);
                     xwalkLayoutParams.topMargin = MobileUtil.dpToPx(mContext, 50.0F);
                     refreshLayout.setLayoutParams(xwalkLayoutParams);
                     if (hide.equals("1")) {
                         setBackIcon(R.drawable.ic_back_btn_press);
                     } else if (hide.equals("0")) {
-                        if (loadState == 0) {
+                        if (topBarState == 0) {
                             setBackIcon(R.drawable.ic_back_btn_nomal);
                         } else {
                             setBackIcon(R.drawable.ic_back_btn_press);
@@ -1008,7 +1002,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                     } else if (hide.equals("2")) {
                         setBackIcon(R.drawable.ic_close);
                     } else if (hide.equals("3")) {
-                        leftLayout.setVisibility(View.GONE);
+                        commonHeader.setVisibility(View.GONE);
                         xwalkLayoutParams.topMargin = 0;
                         refreshLayout.setLayoutParams(xwalkLayoutParams);
                     }
@@ -1067,30 +1061,30 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 @Override
                 public void run() {
                     if (isTop.equals("0")) {
-                        if (shareTitle.equals("10")) {
-                            Logger.log(TAG, "middleTitle = " + errorText);
-                            titleText.setVisibility(View.VISIBLE);
-                            titleText.setText(null);
-                            loadState = 1;
+                        if (topBarStyle.equals("10")) {
+                            Logger.log(TAG, "middleTitle = " + middleTitle);
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarBackButton.setText(null);
+                            topBarState = 1;
                             setBackIcon(R.drawable.ic_back_btn_press);
-                            leftText.setVisibility(View.VISIBLE);
-                            leftText.setText(errorText);
-                            leftImage.setVisibility(View.VISIBLE);
-                            errorContainer.setAlpha(1);
-                            errorContainer.setBackgroundColor(Color.parseColor("#ffffff"));
+                            topBarTitle.setVisibility(View.VISIBLE);
+                            topBarTitle.setText(middleTitle);
+                            topBarDivideLine.setVisibility(View.VISIBLE);
+                            topBarColorLayout.setAlpha(1);
+                            topBarColorLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_press));
                         }
                     } else {
-                        if (shareTitle.equals("10")) {
-                            titleText.setVisibility(View.VISIBLE);
-                            loadState = 0;
+                        if (topBarStyle.equals("10")) {
+                            topBarBackButton.setVisibility(View.VISIBLE);
+                            topBarState = 0;
                             setBackIcon(R.drawable.ic_back_btn_nomal);
-                            errorContainer.setAlpha(0);
-                            errorContainer.setBackgroundColor(Color.TRANSPARENT);
-                            titleText.setText(null);
-                            leftText.setText("");
-                            leftImage.setVisibility(View.GONE);
+                            topBarColorLayout.setAlpha(0);
+                            topBarColorLayout.setBackgroundColor(Color.TRANSPARENT);
+                            topBarBackButton.setText(null);
+                            topBarTitle.setText("");
+                            topBarDivideLine.setVisibility(View.GONE);
                             rightText.setVisibility(View.GONE);
                             shoppingCartIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.ic_share_film_normal));
@@ -1212,29 +1206,29 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
 
         if (isCancelMobilePay.equals("1")) {
             showCancelCmccPayDialog();
-        } else if (defaultUrl.equals("pay/payorder")) {
+        } else if (pagePath.equals("pay/payorder")) {
             cancelTip = getString(R.string.cancel_order);
             clickBack("4");
-        } else if (defaultUrl.equals("meal/order")) {
+        } else if (pagePath.equals("meal/order")) {
             cancelMealFlag = "1";
             cancelTip = getString(R.string.cancel_meal_order);
             clickBack("4");
-        } else if (defaultUrl.equals("pay/type")) {
+        } else if (pagePath.equals("pay/type")) {
             //取消电子票券支付
             if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                 cancelTicketsPay();
             }
-        } else if (defaultUrl.equals("order/pay")) {
+        } else if (pagePath.equals("order/pay")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(3);
             AppManager.getInstance().finishTopActivity();
-        } else if (defaultUrl.equals("order/derivative")) {
+        } else if (pagePath.equals("order/derivative")) {
             goToMineTab();
-        } else if (defaultUrl.equals("order/payresult")) {
+        } else if (pagePath.equals("order/payresult")) {
             openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
             AppManager.getInstance().finishPreviousActivities(4);
             AppManager.getInstance().finishTopActivity();
-        } else if (defaultUrl.equals("order/derivative")) {
+        } else if (pagePath.equals("order/derivative")) {
             goToMineTab();
         } else {
             clickBack("0");
@@ -1277,10 +1271,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             @Override
                             public void onResult(Object object) {
                                 if (object != null) {
-                                    CancelPay headInfo = (CancelPay) object;
+                                    CancelPay cancelPay = (CancelPay) object;
                                     DialogUtil.showToast(SeventhDegWebViewActivity.this,
-                                            headInfo.getHeadInfo().getErrMsg());
-                                    if (headInfo.getHeadInfo().getErrCode().equals("0")) {
+                                            cancelPay.getHeadInfo().getErrMsg());
+                                    if (cancelPay.getHeadInfo().getErrCode().equals("0")) {
                                         refreshPage();
                                     }
                                 }
@@ -1330,7 +1324,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     Logger.log(TAG, "orderStatus:" + couponInfo.getBody().orderStatus);
                                 } else if (code.equals("-8079")) {
                                     String webUrl = HttpRequest2.HOME_PATH + "?r=pay/result&orderno=" + orderNo;
-                                    openPage(webUrl, StringUtil.getString(R.string.pay_result), "4", "");
+                                    openPage(webUrl, StringUtil.getString2(R.string.pay_result), "4", "");
                                 }
                                 refreshPage();
                             } else {
@@ -1364,7 +1358,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                     Logger.log(TAG, "code:" + code);
                                 } else if (code.equals("-8079")) {
                                     String webUrl = HttpRequest2.HOME_PATH + "?r=pay/result&orderno=" + orderNo;
-                                    openPage(webUrl, StringUtil.getString(R.string.pay_result), "4", "");
+                                    openPage(webUrl, StringUtil.getString2(R.string.pay_result), "4", "");
                                 }
                                 refreshPage();
                             } else {
@@ -1462,7 +1456,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         }
 
         //友盟页面计时
-        MobclickAgent.onPageStart(retryText);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
     }
 
@@ -1473,7 +1467,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
         if (xWalkView != null) {
             xWalkView.pauseTimers();
         }
-        MobclickAgent.onPageEnd(retryText);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
     }
 
@@ -1559,14 +1553,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 }
                             } else {
                                 Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
-                                String t = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-                                Logger.log(TAG, "base64-->:" + t);
+                                String base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
+                                Logger.log(TAG, "base64-->:" + base64);
                                 String path = CacheUtils.getDyImagesDirPath() + File.separator
                                         + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
                                 Base64Util.saveBitmap(bmp, path);
                                 file = new File(path);
                                 Logger.log("保存拍照的图片大小:", file.length() / 1024 + "k");
-                                evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), -1));
+                                evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
                             }
                             return;
                         }
@@ -1613,9 +1607,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                             }
                         }
                     }
-                    String t = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
-                    Logger.log(TAG, "base64:" + t);
-                    evaluateJs(WebBridgeScripts.saveBase64ImgScript(t.toString(), -1));
+                    String base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
+                    Logger.log(TAG, "base64:" + base64);
+                    evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
                     Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
                 }
                 break;
@@ -1681,16 +1675,16 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                                 Logger.log(TAG, "ACTION_CANCEL");
-                                if (swipeState != 0) {
+                                if (swipeState != SwipeBackLayout.STATE_IDLE) {
                                     return true;
                                 }
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                if (isLoading) {
+                                if (inAppoinPagePath) {
                                     boolean isSpecial = false;
                                     String[] array = getResources().getStringArray(R.array.pullDownRefreshSpeicial);
                                     for (String pullDownRefreshSpeicial : array) {
-                                        if (pullDownRefreshSpeicial.equals(defaultUrl)) {
+                                        if (pullDownRefreshSpeicial.equals(pagePath)) {
                                             isSpecial = true;
                                         }
                                     }
@@ -1741,42 +1735,42 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
             case R.id.back_bt:
                 if (isCancelMobilePay.equals("1")) {
                     showCancelCmccPayDialog();
-                } else if (defaultUrl.equals("pay/payorder")) {
+                } else if (pagePath.equals("pay/payorder")) {
                     cancelTip = getString(R.string.cancel_order);
                     clickBack("4");
-                } else if (defaultUrl.equals("meal/order")) {
+                } else if (pagePath.equals("meal/order")) {
                     cancelMealFlag = "1";
                     cancelTip = getString(R.string.cancel_meal_order);
                     clickBack("4");
-                } else if (defaultUrl.equals("pay/type")) {
+                } else if (pagePath.equals("pay/type")) {
                     //取消电子票券支付
                     if (StringUtils.isEmpty(backButtonEnabled) || "1".equals(backButtonEnabled)) {
                         cancelTicketsPay();
                     }
-                } else if (defaultUrl.equals("order/pay")) {
+                } else if (pagePath.equals("order/pay")) {
                     openPage(HttpRequest2.ORDER_LIST_URL, "loading..._order/derivative", "0", "");
                     AppManager.getInstance().finishPreviousActivities(3);
                     AppManager.getInstance().finishTopActivity();
-                } else if (defaultUrl.equals("order/payresult")) {
+                } else if (pagePath.equals("order/payresult")) {
                     // 支付结果页点击返回按钮不做处理
-                } else if (defaultUrl.equals("order/derivative")) {
+                } else if (pagePath.equals("order/derivative")) {
                     goToMineTab();
                 } else {
                     clickBack("0");
                 }
                 break;
             case R.id.shop_car_layout://跳转到购物车
-                if ("product/view".equals(defaultUrl)) {
+                if ("product/view".equals(pagePath)) {
                     openPage(HttpRequest2.CART_URL, "loading...", "0", "");
-                } else if ("10".equals(shareTitle) || "11".equals(shareTitle)) {
+                } else if ("10".equals(topBarStyle) || "11".equals(topBarStyle)) {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 } else {
                     evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                 }
                 break;
             case R.id.right_bt:
-                if ("pay/selectticket".equals(defaultUrl) ||
-                        "pay/selectcoupon".equals(defaultUrl)) {
+                if ("pay/selectticket".equals(pagePath) ||
+                        "pay/selectcoupon".equals(pagePath)) {
                     if (rightButtonEnabled) {
                         evaluateJs(WebBridgeScripts.clickRightEnsureScript());
                     }
@@ -1786,7 +1780,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity
                 break;
 
             case R.id.reload_btn:
-                contentLayout.setVisibility(View.VISIBLE);
+                loadBgLayout.setVisibility(View.VISIBLE);
                 progressGif.setPaused(false);
                 evaluateJs(url);
                 break;

@@ -27,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +67,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      */
     private static final String dcimDir = Environment.getExternalStorageDirectory() + "/DCIM";
 
-    private WebView webView;
+    private WebView webView6;
     private ImageView placeholderImage;
     protected ViewGroup leftBackLayout;
     private MyGifView loadingGif;
@@ -110,8 +111,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         // manager.
         AppManager.getInstance().addActivity(this);
         Logger.debug(tag, "activity size = "+AppManager.getActivityStack().size());
-        webView = findView(R.id.web_view_custom);
-        loadingGif = findView(R.id.progressbar);
+        webView6 = (WebView) findView(R.id.web_view_custom);
+        loadingGif = (MyGifView) findView(R.id.progressbar);
         initTopBar();
         configureWebView();
     }
@@ -120,30 +121,30 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * webView配置
      */
     public void configureWebView() {
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setSupportZoom(true);// 支持缩放
-        webSettings.setBuiltInZoomControls(true); // 启用内置缩放
-        webSettings.setDisplayZoomControls(false);
-        webSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
-        webSettings.setLoadsImagesAutomatically(true);// 设置是否加载自动加载图像资源。
-        webSettings.setJavaScriptEnabled(true);
+        WebSettings mWebSettings = webView6.getSettings();
+        mWebSettings.setSupportZoom(true);// 支持缩放
+        mWebSettings.setBuiltInZoomControls(true); // 启用内置缩放
+        mWebSettings.setDisplayZoomControls(false);
+        mWebSettings.setDefaultTextEncodingName("utf-8"); // 设置编码格式
+        mWebSettings.setLoadsImagesAutomatically(true);// 设置是否加载自动加载图像资源。
+        mWebSettings.setJavaScriptEnabled(true);
         // MIXED_CONTENT_NEVER_ALLOW is only set on API 21+, where the setting exists.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        webSettings.setDomStorageEnabled(true);
+        mWebSettings.setDomStorageEnabled(true);
         // Images load automatically on API 19+. Below that, automatic image loading is turned off
         // here, overriding the earlier setting.
         if (Build.VERSION.SDK_INT >= 19) {
-            webView.getSettings().setLoadsImagesAutomatically(true);
+            webView6.getSettings().setLoadsImagesAutomatically(true);
 
         } else {
-            webView.getSettings().setLoadsImagesAutomatically(false);
+            webView6.getSettings().setLoadsImagesAutomatically(false);
         }
-        webSettings.setBlockNetworkImage(false);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持JS打开窗口.
+        mWebSettings.setBlockNetworkImage(false);
+        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持JS打开窗口.
 
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView6.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -197,7 +198,7 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             }
         });
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView6.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return super.shouldOverrideUrlLoading(webView, url);
@@ -224,12 +225,12 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
-        webView.setFocusable(true);
-        webView.requestFocus();
+        webView6.setFocusable(true);
+        webView6.requestFocus();
         // Both background colours are set to 0, which makes the WebView transparent.
-        webView.setDrawingCacheBackgroundColor(0);
-        webView.setBackgroundColor(0);
-        webView.setOnTouchListener(new View.OnTouchListener() {
+        webView6.setDrawingCacheBackgroundColor(0);
+        webView6.setBackgroundColor(0);
+        webView6.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -289,11 +290,11 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
             // The name is the current time in milliseconds, for example "<millis>.png".
             // onActivityResult rebuilds the same path from this field.
             captureFileName = System.currentTimeMillis() + ".png";
-            File dcimFolder = new File(dcimDir);
+            File dcimF = new File(dcimDir);
             // mkdirs is needed because the camera app writes into this directory and cannot create
             // it.
-            if (!dcimFolder.exists()) {
-                dcimFolder.mkdirs();
+            if (!dcimF.exists()) {
+                dcimF.mkdirs();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dcimDir, captureFileName)));
             startActivityForResult(intent, REQUEST_CAMERA);
@@ -335,63 +336,63 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
      * 初始化标题栏
      */
     private void initTopBar() { // 标题栏
-        leftLayout = findView(R.id.ll_common_header);
-        leftImage = findView(R.id.top_bar_divide_line);
-        webContainer = findView(R.id.big_top_bar_layout);
-        errorContainer = findView(R.id.top_bar_color_fl);
-        leftBackLayout = findView(R.id.left_back_layout);
+        commonHeader = (LinearLayout) findView(R.id.ll_common_header);
+        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
+        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
+        leftBackLayout = (ViewGroup) findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = findView(R.id.back_bt);
+        backButton = (TextView) findView(R.id.back_bt);
         backButton.setOnClickListener(this);
 
-        rightText = findView(R.id.right_bt);
+        rightText = (TextView) findView(R.id.right_bt);
         rightText.setOnClickListener(this);
 
-        titleView = findView(R.id.header_title);
+        titleView = (TextView) findView(R.id.header_title);
 
         intent = this.getIntent();
         url = intent.getStringExtra("url");
         url = "https://qiyukf.com/client?k=YOUR_QIYU_APP_KEY&u=YOUR_QIYU_USER_ID&gid=0&sid=0&" +
                 "qtype=0&dvctimer=0&robotShuntSwitch=0&hc=0&t=%25E5%259C%25A8%25E7%25BA%25BF%25E5%25AE%25A2%25E6%259C%258D";
 
-        errorText = intent.getStringExtra("title");
-        shareTitle = intent.getStringExtra("topBarStyle");
-        shareUrl = intent.getStringExtra("controllerType");
+        middleTitle = intent.getStringExtra("title");
+        topBarStyle = intent.getStringExtra("topBarStyle");
+        controllerType = intent.getStringExtra("controllerType");
         // The "title" extra may hold "label_path". For "选择城市_default/city", the header label is
-        // "选择城市" and defaultUrl becomes "default/city". The split is at the first underscore.
-        if (StringUtils.isEmpty(errorText)) {
-            errorText = "";
+        // "选择城市" and pagePath becomes "default/city". The split is at the first underscore.
+        if (StringUtils.isEmpty(middleTitle)) {
+            middleTitle = "";
         } else {
-            if (errorText.contains("_")) {
-                defaultUrl = errorText.substring(errorText.indexOf("_") + 1);
-                errorText = errorText.substring(0, errorText.indexOf("_"));
+            if (middleTitle.contains("_")) {
+                pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
+                middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
             }
         }
-        errorText = "Test Function";
-        titleView.setText(errorText);
-        Logger.debug(tag, "pagePath:" + defaultUrl);
+        middleTitle = "Test Function";
+        titleView.setText(middleTitle);
+        Logger.debug(tag, "pagePath:" + pagePath);
         //是否执行加载动画
         String[] appoinPagePathUrls = this.getResources().getStringArray(
                 R.array.appoinPagePath);
-        // Turns on the loading animation when defaultUrl matches any entry in appoinPagePath.
+        // Turns on the loading animation when pagePath matches any entry in appoinPagePath.
         for (int i = 0; i < appoinPagePathUrls.length; i++) {
-            if (defaultUrl.equals(appoinPagePathUrls[i])) {
-                isLoading = true;
+            if (pagePath.equals(appoinPagePathUrls[i])) {
+                inAppoinPagePath = true;
             }
         }
 
         // A missing topBarStyle counts as "0". A value like "0_x" is split the same way as the
-        // title: "0" becomes the style and "x" goes to emptyText.
-        if (StringUtils.isEmpty(shareTitle)) {
-            shareTitle = "0";
+        // title: "0" becomes the style and "x" goes to rightButtonText.
+        if (StringUtils.isEmpty(topBarStyle)) {
+            topBarStyle = "0";
         } else {
-            if (shareTitle.contains("_")) {
-                emptyText = shareTitle.substring(shareTitle.indexOf("_") + 1);
-                shareTitle = shareTitle.substring(0, shareTitle.indexOf("_"));
+            if (topBarStyle.contains("_")) {
+                rightButtonText = topBarStyle.substring(topBarStyle.indexOf("_") + 1);
+                topBarStyle = topBarStyle.substring(0, topBarStyle.indexOf("_"));
             }
         }
         // Only style "0" or "" restyles the bar. Any other value leaves the layout as inflated.
-        switch (shareTitle) {
+        switch (topBarStyle) {
             case "0":
             case "":
                 backButton.setVisibility(View.VISIBLE);
@@ -404,10 +405,10 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
                 lp.height = MobileUtil.dpToPx(this, 18.0F);
                 backButton.setLayoutParams(lp);
                 backButton.setText(null);
-                errorContainer.setBackgroundResource(R.color.top_bar_layout_bg);
+                topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(errorText);
-                leftImage.setVisibility(View.VISIBLE);
+                titleView.setText(middleTitle);
+                topBarDivideLine.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
 
@@ -423,8 +424,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         Logger.debug(tag, "initData");
         evaluateJs(url);
         Logger.debug(tag, "url：" + url);
-        XWalkCookieManager cookieManager = new XWalkCookieManager();
-        Logger.debug(tag, "initData cookie==" + cookieManager.getCookie(HttpRequest2.HOME_PATH));
+        XWalkCookieManager mCookieManager = new XWalkCookieManager();
+        Logger.debug(tag, "initData cookie==" + mCookieManager.getCookie(HttpRequest2.HOME_PATH));
     }
 
     @Override
@@ -447,17 +448,17 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     @Override
     public void evaluateJs(String url) {
         // Despite its name, this loads the URL. No script is evaluated.
-        webView.loadUrl(url);
+        webView6.loadUrl(url);
     }
 
     @Override
     public void onResume() {
         Logger.debug(tag, "onResume ");
         super.onResume();
-        if (webView != null) {
+        if (webView6 != null) {
             // resumeTimers and pauseTimers apply to every WebView in the process, not just this
             // one. The calls must stay paired across onResume and onPause.
-            webView.resumeTimers();
+            webView6.resumeTimers();
         }
         MobclickAgent.onPageStart(tag); //统计页面
         MobclickAgent.onResume(this);           //统计时长
@@ -467,8 +468,8 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
     public void onPause() {
         super.onPause();
         Logger.debug(tag, "onPause ");
-        if (webView != null) {
-            webView.pauseTimers();
+        if (webView6 != null) {
+            webView6.pauseTimers();
         }
         MobclickAgent.onPageEnd(tag);
         MobclickAgent.onPause(this);
@@ -588,9 +589,9 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         super.onDestroy();
         Logger.debug(tag, "onDestroy ");
         // Child views are removed before destroy. The WebView cannot be used after destroy.
-        if (webView != null) {
-            webView.removeAllViews();
-            webView.destroy();
+        if (webView6 != null) {
+            webView6.removeAllViews();
+            webView6.destroy();
         }
     }
 
@@ -612,10 +613,11 @@ public class TestCustomActivity extends MFBaseActivity implements SwipeRefreshLa
         // Reaches the internal XWalk settings through the non-public getBridge method. If
         // reflection fails, the error is printed and no setting is applied.
         try {
-            Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
-            getBridge.setAccessible(true);
+            Method _getBridge = null;
+            _getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+            _getBridge.setAccessible(true);
 
-            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridge.invoke(xw);
+            XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridge.invoke(xw);
             final XWalkSettingsInternal xWalkSettings = xWalkViewBridge.getSettings();
             xWalkSettings.setJavaScriptEnabled(true);
             // On Wi-Fi the normal cache rules apply. On any other network, cached content is used

@@ -181,7 +181,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		if(Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(baseString),filePath)){
 			params.put("code", "0");
 			params.put("msg", "success");	
-			DialogUtil.showToast(mContext, StringUtil.getString(R.string.toast_xfkimages));			
+			DialogUtil.showToast(mContext, StringUtil.getString2(R.string.toast_xfkimages));			
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(filePath));
@@ -393,7 +393,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			}
 			if(location != null) {
 				if (!MobileUtil.isNetworkConnected(myActivity)) {
-	                DialogUtil.showGravityToast(myActivity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
+	                DialogUtil.showGravityToast(myActivity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
 	                LocationManager.getInstance().stopLocation();
 	            } else {
 	            	String cityNo = "";
@@ -406,15 +406,15 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 				    String areaName = location.getDistrict();
 					LocationManager.getInstance().stopLocation();
 					
-					PreferenceUtil.putFloat(myActivity, "latitude", latitude);
-			        PreferenceUtil.putFloat(myActivity, "longitude", longitude);
+					PreferenceUtil.putFloat2(myActivity, "latitude", latitude);
+			        PreferenceUtil.putFloat2(myActivity, "longitude", longitude);
 			        
 		        	Logger.debug(TAG, "get latitude:" + latitude);
 		        	Logger.debug(TAG, "get longitude:" + longitude);
 		        	
 		        	if (!DialogUtil.isBlank(cityName)) {
 		        		cityNo = AreaDao.findCityNo(DatabaseHelper.getInstance(MyAppApplication.getAppContext()).getReadableDatabase(), cityName);
-		        		PreferenceUtil.putLong(myActivity, "locationTime", System.currentTimeMillis());
+		        		PreferenceUtil.putLong2(myActivity, "locationTime", System.currentTimeMillis());
 		        	}
 		        	if (!DialogUtil.isBlank(pAreaName)) {
 		        		pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(myActivity).getReadableDatabase(), pAreaName);
@@ -425,11 +425,11 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	if(pAreaName != null){
 		        		pAreaName=pAreaName.trim();
 		        	}
-		        	PreferenceUtil.putString(myActivity, "locationCityName", cityName);
-		        	PreferenceUtil.putString(myActivity, "locationCityNo", cityNo);		        	
-		        	PreferenceUtil.putString(myActivity, "locationPAreaName", pAreaName);
-		        	PreferenceUtil.putString(myActivity, "locationPAreaNo", pAreaNo);
-		        	PreferenceUtil.putString(myActivity, "locationAddress", location.getAddrStr());
+		        	PreferenceUtil.putString2(myActivity, "locationCityName", cityName);
+		        	PreferenceUtil.putString2(myActivity, "locationCityNo", cityNo);		        	
+		        	PreferenceUtil.putString2(myActivity, "locationPAreaName", pAreaName);
+		        	PreferenceUtil.putString2(myActivity, "locationPAreaNo", pAreaNo);
+		        	PreferenceUtil.putString2(myActivity, "locationAddress", location.getAddrStr());
 		        	
 		        	Logger.debug(TAG, "get cityname:"+cityName);
 		        	Logger.debug(TAG, "get cityNo:"+cityNo);
@@ -438,7 +438,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		        	if(areaName !=null){
 		        		areaName = areaName.trim();
 		        	}
-		        	PreferenceUtil.putString(myActivity, "locationAreaName", areaName);
+		        	PreferenceUtil.putString2(myActivity, "locationAreaName", areaName);
 		        	Logger.debug(TAG, "get areaName:"+areaName);
 		        	
 		        	String code;
@@ -488,13 +488,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "0");
-				dataObject.put("msg", StringUtil.getString(R.string.toast_share_success));
+				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_success));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}          		
 
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_success),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_success),Toast.LENGTH_SHORT ).show();
         }
 
         @Override
@@ -503,13 +503,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "-1");
-				dataObject.put("msg", StringUtil.getString(R.string.toast_share_fail));
+				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_fail));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
               
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_fail),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_fail),Toast.LENGTH_SHORT ).show();
         }
 
         @Override
@@ -518,13 +518,13 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         	JSONObject dataObject = new JSONObject();
         	try {
         		dataObject.put("code", "-2");
-				dataObject.put("msg", StringUtil.getString(R.string.toast_share_cancel));
+				dataObject.put("msg", StringUtil.getString2(R.string.toast_share_cancel));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}              
 
             xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(mContext, StringUtil.getString(R.string.toast_share_cancel),Toast.LENGTH_SHORT ).show();
+            Toast.makeText(mContext, StringUtil.getString2(R.string.toast_share_cancel),Toast.LENGTH_SHORT ).show();
         }
     }
 
@@ -539,9 +539,9 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject payInfoObject = jsonObject.getJSONObject("data");
 		JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");	
 		if(!DialogUtil.isBlank(payInfoObject.toString())){//返回H5参数不为空的情况
-			PreferenceUtil.putString(mContext, "pay_type", "");
+			PreferenceUtil.putString2(mContext, "pay_type", "");
 			String payType = bodyObject.optString("tradeId");
-			PreferenceUtil.putString(mContext, "pay_type", payType);
+			PreferenceUtil.putString2(mContext, "pay_type", payType);
 			Logger.info(TAG, "payType:" + payType);
 			if(payType.contains("web_pay")){//网页支付，payType即支付页的flag
 				jumpToWebPayPage(payType, bodyObject, key);
@@ -573,7 +573,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
     	if(api.isWXAppInstalled() && api.isWXAppSupportAPI() && api.getWXAppSupportAPI() >= 0x22000001){
     		if(bodyObject != null){
 	        		api.sendReq(sendPayReq(bodyObject)); 	        		
-	    			PreferenceUtil.putBoolean(mContext, "isWxPay", true);
+	    			PreferenceUtil.putBoolean2(mContext, "isWxPay", true);
     		        Message message = mHandler.obtainMessage(SDK_WXPAY_FLAG,key);
     	        	message.sendToTarget();	        		
 			}
@@ -778,8 +778,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 		JSONObject dataObject = jsonObject.getJSONObject("data");
 		String userId = dataObject.optString("user_id");
 		String mobile = dataObject.optString("mobile");
-		PreferenceUtil.putString(mContext, "mobile", mobile);
-		PreferenceUtil.putString(mContext, "userId", userId);
+		PreferenceUtil.putString2(mContext, "mobile", mobile);
+		PreferenceUtil.putString2(mContext, "userId", userId);
 		
         CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
      	
@@ -807,7 +807,7 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
         if (setlectedInfos.length() > 3) {//正常情况下当前的城市信息
             msg = "success";
         } else {
-            msg = StringUtil.getString(R.string.get_user_selected_region);
+            msg = StringUtil.getString2(R.string.get_user_selected_region);
         }
         final JSONObject dataObject = new JSONObject();
         dataObject.put("code", code);
@@ -874,8 +874,8 @@ public abstract class crosswalkWebAppBridge implements JsBridge {
 			String msg;
 			if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
 				code = "-1";
-				msg = StringUtil.getString(R.string.dialog_location_error);
-				PreferenceUtil.putLong(mContext, "locationTime", 0l);
+				msg = StringUtil.getString2(R.string.dialog_location_error);
+				PreferenceUtil.putLong2(mContext, "locationTime", 0l);
 			} else {
 				msg = "success";
 			}

@@ -70,7 +70,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 
 		// A null location still calls back the page. The empty values make the result code "-1".
 		if (location == null) {
-			PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", 0L);
+			PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
 			notifyResult(cityNo, pAreaNo, cityName);
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
@@ -78,7 +78,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 			// Offline: a toast and a failure to the page, and locationTime keeps its previous
 			// value.
 			if (!MobileUtil.isNetworkConnected(activity)) {
-				DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
+				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
@@ -90,8 +90,8 @@ public class WebRegionLocationListener implements BDLocationListener {
 			areaName = location.getDistrict();
 			
 			// 设置定位坐标
-			PreferenceUtil.putFloat(activity, "latitude", latitude);
-			PreferenceUtil.putFloat(activity, "longitude", longitude);
+			PreferenceUtil.putFloat2(activity, "latitude", latitude);
+			PreferenceUtil.putFloat2(activity, "longitude", longitude);
 			Logger.debug(LOG_TAG, "get latitude:" + latitude);
 			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			if (!DialogUtil.isBlank(cityName)) {
@@ -104,27 +104,27 @@ public class WebRegionLocationListener implements BDLocationListener {
 					pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(activity)
 							.getReadableDatabase(), pAreaName);
 				}
-				PreferenceUtil.putString(activity, "locationCityName", cityName);
-				PreferenceUtil.putString(activity, "locationCityNo", cityNo);
-				PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
-				PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
+				PreferenceUtil.putString2(activity, "locationCityName", cityName);
+				PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
+				PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
+				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
 				Logger.debug(LOG_TAG, "get cityname:" + cityName);
 				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
 				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
 				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				
 				// 设置定位区名
-				PreferenceUtil.putString(activity, "locationAreaName", areaName);
+				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
 				String address = location.getAddrStr();
-				PreferenceUtil.putString(activity, "locationAddress", address);
+				PreferenceUtil.putString2(activity, "locationAddress", address);
 				Logger.debug(LOG_TAG, "get Address:" + address);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
-				PreferenceUtil.putLong(activity, "locationTime", currentTime);
+				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
 				
 				// Success stores locationTime before answering the page.
 				notifyResult(cityNo, pAreaNo, cityName);
@@ -134,7 +134,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 			} else {
 				// 获取城市没有值，则提示定位失败
 				// 清除定位时间
-				PreferenceUtil.putLong(MyAppApplication.getAppContext(),
+				PreferenceUtil.putLong2(MyAppApplication.getAppContext(),
 						"locationTime", 0L);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
@@ -157,7 +157,7 @@ public class WebRegionLocationListener implements BDLocationListener {
 					|| StringUtils.isEmpty(cityNo)) {
 				code = "-1";
 				msg = StringUtil
-						.getString(R.string.dialog_location_error_permissions);
+						.getString2(R.string.dialog_location_error_permissions);
 			} else {
 				msg = "success";
 				object.put("areaNo", cityNo);

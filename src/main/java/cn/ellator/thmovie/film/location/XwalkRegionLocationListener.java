@@ -71,14 +71,14 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 		// A null location still answers the page. All values are empty, so notifyResult reports
 		// code "-1".
 		if (location == null) {
-			PreferenceUtil.putLong(MyAppApplication.getAppContext(),"locationTime", 0L);
+			PreferenceUtil.putLong2(MyAppApplication.getAppContext(),"locationTime", 0L);
 			notifyResult(cityNo, pAreaNo, cityName);
 			// 完成定位,停止服务
 			LocationManager.getInstance().stopLocation();
 		} else {
 			// Without a network the page gets a failure, a toast is shown and locating stops.
 			if (!MobileUtil.isNetworkConnected(activity)) {
-				DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
+				DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
 				notifyResult(cityNo, pAreaNo, cityName);
 				LocationManager.getInstance().stopLocation();
 				return;
@@ -91,8 +91,8 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			areaName = location.getDistrict();
 			
 			// 设置定位坐标
-			PreferenceUtil.putFloat(activity, "latitude", latitude);
-			PreferenceUtil.putFloat(activity, "longitude", longitude);
+			PreferenceUtil.putFloat2(activity, "latitude", latitude);
+			PreferenceUtil.putFloat2(activity, "longitude", longitude);
 			Logger.debug(LOG_TAG, "get latitude:" + latitude);
 			Logger.debug(LOG_TAG, "get longitude:" + longitude);
 			if (!DialogUtil.isBlank(cityName)) {
@@ -103,29 +103,29 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 					pAreaNo = AreaDao.findProvinceNo(DatabaseHelper.getInstance(activity)
 							.getReadableDatabase(), pAreaName);
 				}
-				PreferenceUtil.putString(activity, "locationCityName", cityName);
-				PreferenceUtil.putString(activity, "locationCityNo", cityNo);
-				PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
+				PreferenceUtil.putString2(activity, "locationCityName", cityName);
+				PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
+				PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
 				// pAreaNo may be stored as null when the province lookup does not find exactly one
 				// row.
-				PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
+				PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
 				Logger.debug(LOG_TAG, "get cityname:" + cityName);
 				Logger.debug(LOG_TAG, "get cityNo:" + cityNo);
 				Logger.debug(LOG_TAG, "get pAreaName:" + pAreaName);
 				Logger.debug(LOG_TAG, "get pAreaNo:" + pAreaNo);
 				
 				// 设置定位区名
-				PreferenceUtil.putString(activity, "locationAreaName", areaName);
+				PreferenceUtil.putString2(activity, "locationAreaName", areaName);
 				Logger.debug(LOG_TAG, "get areaName:" + areaName);
 
 				//设置定位地址
 				String address = location.getAddrStr();
-				PreferenceUtil.putString(activity, "locationAddress", address);
+				PreferenceUtil.putString2(activity, "locationAddress", address);
 				Logger.debug(LOG_TAG, "get Address:" + address);
 
 				// 记录本次定位时间
 				long currentTime = System.currentTimeMillis();
-				PreferenceUtil.putLong(activity, "locationTime", currentTime);
+				PreferenceUtil.putLong2(activity, "locationTime", currentTime);
 				
 				notifyResult(cityNo, pAreaNo, cityName);
 				// 完成定位,停止服务
@@ -134,7 +134,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 			} else {
 				// 获取城市没有值，则提示定位失败
 				// 清除定位时间
-				PreferenceUtil.putLong(
+				PreferenceUtil.putLong2(
 						MyAppApplication.getAppContext(),
 						"locationTime", 0L);
 				notifyResult(cityNo, pAreaNo, cityName);
@@ -159,7 +159,7 @@ public class XwalkRegionLocationListener implements BDLocationListener {
 					|| StringUtils.isEmpty(cityNo)) {
 				code = "-1";
 				msg = StringUtil
-						.getString(R.string.dialog_location_error_permissions);
+						.getString2(R.string.dialog_location_error_permissions);
 			} else {
 				msg = "success";
 				// 地址编号

@@ -26,7 +26,7 @@ public class DeviceInfo {
 		String deviceId = PreferenceUtil.getString(context, "deviceid'", null);
 		if (deviceId == null || "".equals(deviceId)) {
 			deviceId = generateDeviceId(context);
-			PreferenceUtil.putString(context, "deviceid'", deviceId);
+			PreferenceUtil.putString2(context, "deviceid'", deviceId);
 		}
 		return deviceId;
 	}
@@ -95,7 +95,7 @@ public class DeviceInfo {
 		if (DialogUtil.isBlank(uuid)) {
 			// A random UUID is generated once and persisted, so this never returns blank.
 			uuid = UUID.randomUUID().toString();
-			PreferenceUtil.putString(context,"uuid", uuid);
+			PreferenceUtil.putString2(context,"uuid", uuid);
 		}
 		Logger.log("getUUID", uuid);
 		return uuid;

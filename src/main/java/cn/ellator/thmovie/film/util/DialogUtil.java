@@ -86,7 +86,7 @@ public class DialogUtil {
     }
 
     public static void showDialogWithDefaultTitle(Context context, String tipMsg, String btnMsg1, String btnMsg2) {
-        showDialog(context, StringUtil.getString(R.string.dialogmsg), btnMsg1, btnMsg2, tipMsg, false);
+        showDialog(context, StringUtil.getString2(R.string.dialogmsg), btnMsg1, btnMsg2, tipMsg, false);
     }
 
     /**

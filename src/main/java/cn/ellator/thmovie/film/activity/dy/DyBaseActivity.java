@@ -161,7 +161,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 					try {
 						dataObject.put("code", "0");
 						dataObject.put("msg",
-								StringUtil.getString(R.string.ali_code_validation));
+								StringUtil.getString2(R.string.ali_code_validation));
 						dataObject.put("payResult", resultStatus);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -171,7 +171,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 					try {
 						dataObject.put("code", "-1");
 						dataObject.put("msg",
-								StringUtil.getString(R.string.wx_code_fail));
+								StringUtil.getString2(R.string.wx_code_fail));
 						dataObject.put("payResult", resultStatus);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -207,7 +207,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				try {
 					payObject.put("code", -1);
 					payObject.put("msg",
-							StringUtil.getString(R.string.wx_error));
+							StringUtil.getString2(R.string.wx_error));
 					payObject.put("payResult", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -273,12 +273,12 @@ public abstract class DyBaseActivity extends BaseActivity {
 				false)) {
 			// The flag is cleared before the result is read and sent, so a stored WeChat result
 			// reaches the page once even though onResume runs on every return to this activity.
-			PreferenceUtil.putBoolean(getApplicationContext(), "isWxPay",
+			PreferenceUtil.putBoolean2(getApplicationContext(), "isWxPay",
 					false);
 			String payResult = PreferenceUtil.getString(
 					MyAppApplication.getAppContext(), "wxPayResult", "");
 			// The stored result is cleared too, so a later payment can't resend an old result.
-			PreferenceUtil.putString(MyAppApplication.getAppContext(),
+			PreferenceUtil.putString2(MyAppApplication.getAppContext(),
 					"wxPayResult", "");
 			// No stored result still gets a callback, with code -1 and payResult -20, so the page
 			// is never left waiting.
@@ -287,7 +287,7 @@ public abstract class DyBaseActivity extends BaseActivity {
 				try {
 					dataObject.put("code", "-1");
 					dataObject.put("msg",
-							StringUtil.getString(R.string.wx_code_repay));
+							StringUtil.getString2(R.string.wx_code_repay));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e) {
 					e.printStackTrace();

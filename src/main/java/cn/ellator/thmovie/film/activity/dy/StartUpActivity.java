@@ -55,9 +55,9 @@ public class StartUpActivity extends BaseActivity {
             Logger.debug(TAG, "curVersionCode = " + curVersionCode);
             if (launchCount == 0 || oldVersionCode == 0 || (curVersionCode > oldVersionCode)) {
                 pageType = 2;
-                PreferenceUtil.putInt(StartUpActivity.this, "oldVerCode", curVersionCode);
+                PreferenceUtil.putInt2(StartUpActivity.this, "oldVerCode", curVersionCode);
             }
-            PreferenceUtil.putInt(StartUpActivity.this, "firstIn", ++launchCount);
+            PreferenceUtil.putInt2(StartUpActivity.this, "firstIn", ++launchCount);
             Intent intent = new Intent(getApplicationContext(), DyMainActivity.class);
             intent.putExtra("pageType", pageType);
             startActivity(intent);
@@ -131,7 +131,7 @@ public class StartUpActivity extends BaseActivity {
                         String startPageUrl = leadPageMsg.getData().get(0).getImg();
                         // Saved for the next launch. This launch keeps any image already shown
                         // from the earlier saved URL.
-                        PreferenceUtil.putString(getApplication(), "startPage", startPageUrl);
+                        PreferenceUtil.putString2(getApplication(), "startPage", startPageUrl);
                         Logger.debug(TAG, "startPageUrl = " + startPageUrl);
                         boolean imageShown = (boolean) welcomeImage.getTag();
                         if (!imageShown) {
@@ -141,7 +141,7 @@ public class StartUpActivity extends BaseActivity {
                     } else {
                         // Clearing the URL makes the next launch fall back to the bundled welcome
                         // drawable.
-                        PreferenceUtil.putString(getApplication(), "startPage", "");
+                        PreferenceUtil.putString2(getApplication(), "startPage", "");
                     }
                 } else if (keyId == R.string.avsPage) {
                     LeadPageMsg avsPageMsg = (LeadPageMsg) responseBaseMsg;
@@ -158,7 +158,7 @@ public class StartUpActivity extends BaseActivity {
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(adsImages);
                         Logger.debug(TAG, "JsonString = " + jsonString);
-                        PreferenceUtil.putString(getApplication(), "AdsUrls", jsonString);
+                        PreferenceUtil.putString2(getApplication(), "AdsUrls", jsonString);
                         pageType = 1;
                     }
                     scheduleNavigation();

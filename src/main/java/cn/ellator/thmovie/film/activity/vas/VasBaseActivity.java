@@ -116,7 +116,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					} else if (TextUtils.equals(resultStatus, "8000")){
 						try{
 							dataObject.put("code", "0");
-							dataObject.put("msg", StringUtil.getString(R.string.ali_code_validation));
+							dataObject.put("msg", StringUtil.getString2(R.string.ali_code_validation));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e){
 							e.printStackTrace();
@@ -124,7 +124,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					} else{
 						try{
 							dataObject.put("code", "-1");
-							dataObject.put("msg", StringUtil.getString(R.string.wx_code_fail));
+							dataObject.put("msg", StringUtil.getString2(R.string.wx_code_fail));
 							dataObject.put("payResult", resultStatus);
 						} catch (JSONException e){
 							e.printStackTrace();
@@ -151,7 +151,7 @@ public abstract class VasBaseActivity extends BaseActivity{
 					JSONObject payObject = new JSONObject();
 					try{
 						payObject.put("code", -1);
-						payObject.put("msg", StringUtil.getString(R.string.wx_error));
+						payObject.put("msg", StringUtil.getString2(R.string.wx_error));
 						payObject.put("payResult", "");
 					} catch (JSONException e){
 						e.printStackTrace();
@@ -234,14 +234,14 @@ public abstract class VasBaseActivity extends BaseActivity{
 	public void checkWxPayResult(){
 		boolean isWxPay = PreferenceUtil.getBoolean(getApplicationContext(), "isWxPay", false);
 		if (isWxPay){
-			PreferenceUtil.putBoolean(getApplicationContext(), "isWxPay", false);
+			PreferenceUtil.putBoolean2(getApplicationContext(), "isWxPay", false);
 			String payResult = PreferenceUtil.getString(MyAppApplication.getAppContext(), "wxPayResult", "");
-			PreferenceUtil.putString(MyAppApplication.getAppContext(), "wxPayResult", "");
+			PreferenceUtil.putString2(MyAppApplication.getAppContext(), "wxPayResult", "");
 			if (StringUtils.isEmpty(payResult)){
 				JSONObject dataObject = new JSONObject();
 				try{
 					dataObject.put("code", "-1");
-					dataObject.put("msg", StringUtil.getString(R.string.wx_code_unknow));
+					dataObject.put("msg", StringUtil.getString2(R.string.wx_code_unknow));
 					dataObject.put("payResult", "-20");
 				} catch (JSONException e){
 					e.printStackTrace();

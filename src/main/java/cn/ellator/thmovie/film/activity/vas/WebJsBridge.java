@@ -180,7 +180,7 @@ public abstract class WebJsBridge implements JsBridge {
         if (Base64Util.saveBitmap(Base64Util.decodeBase64ToBitmap(base64String), path)) {
             params.put("code", "0");
             params.put("msg", "success");
-            DialogUtil.showToast(activity, StringUtil.getString(R.string.toast_xfkimages));
+            DialogUtil.showToast(activity, StringUtil.getString2(R.string.toast_xfkimages));
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(path));
             scanIntent.setData(uri);
@@ -357,9 +357,9 @@ public abstract class WebJsBridge implements JsBridge {
         JSONObject payInfoObject = jsonObject.getJSONObject("data");
         JSONObject bodyObject = payInfoObject.getJSONObject("payResponse");
         if (StringUtils.isEmpty(payInfoObject.toString()) == false) {
-            PreferenceUtil.putString(activity, "pay_type", "");
+            PreferenceUtil.putString2(activity, "pay_type", "");
             String payType = bodyObject.optString("tradeId");// 交易号
-            PreferenceUtil.putString(activity, "pay_type", payType);// 保存交易号
+            PreferenceUtil.putString2(activity, "pay_type", payType);// 保存交易号
             Logger.info(logTag, "payType:" + payType);
             if (payType.contains("web_pay")) {// 网页支付，payType即支付页的flag
                 startWebPay(payType, bodyObject, key);
@@ -397,7 +397,7 @@ public abstract class WebJsBridge implements JsBridge {
 
         if (bodyObject != null) {
             wxApi.sendReq(buildPayReq(bodyObject));
-            PreferenceUtil.putBoolean(activity, "isWxPay",true);
+            PreferenceUtil.putBoolean2(activity, "isWxPay",true);
 
             Message message = handler.obtainMessage(MSG_WX_PAY_DONE, key);
             message.sendToTarget();
@@ -586,8 +586,8 @@ public abstract class WebJsBridge implements JsBridge {
         JSONObject dataObject = jsonObject.getJSONObject("data");
         String userId = dataObject.optString("user_id");
         String mobile = dataObject.optString("mobile");
-        PreferenceUtil.putString(activity, "mobile", mobile);
-        PreferenceUtil.putString(activity, "userId", userId);
+        PreferenceUtil.putString2(activity, "mobile", mobile);
+        PreferenceUtil.putString2(activity, "userId", userId);
         CacheUtils.appendToLogFile("monitorlog.txt", SessionManager.buildUserInfoReport());
     }
 
@@ -612,7 +612,7 @@ public abstract class WebJsBridge implements JsBridge {
             if (selectedInfos.length() > 3) {
                 msg = "success";
             } else {
-                msg = StringUtil.getString(R.string.get_user_selected_region);
+                msg = StringUtil.getString2(R.string.get_user_selected_region);
             }
 
             final JSONObject paramsObject = new JSONObject();
@@ -679,9 +679,9 @@ public abstract class WebJsBridge implements JsBridge {
             String msg = "success";
             String code = "0";
             if (pAreaNo.equals("") || cityName.equals("") || cityNo.equals("")) {
-                msg = StringUtil.getString(R.string.dialog_location_error);
+                msg = StringUtil.getString2(R.string.dialog_location_error);
                 code = "-1";
-                PreferenceUtil.putLong(activity, "locationTime", 0);
+                PreferenceUtil.putLong2(activity, "locationTime", 0);
             }
             final JSONObject params = new JSONObject();
             params.put("code", code);
@@ -969,7 +969,7 @@ public abstract class WebJsBridge implements JsBridge {
             }
             if (location != null) {
                 if (!MobileUtil.isNetworkConnected(activity)) {
-                    DialogUtil.showGravityToast(activity, StringUtil.getString(R.string.net_error), Gravity.CENTER);
+                    DialogUtil.showGravityToast(activity, StringUtil.getString2(R.string.net_error), Gravity.CENTER);
                     LocationManager.getInstance().stopLocation();
                 } else {
                     float latitude = 0, longitude = 0;
@@ -981,8 +981,8 @@ public abstract class WebJsBridge implements JsBridge {
                     String areaName = location.getDistrict();
 
                     LocationManager.getInstance().stopLocation();
-                    PreferenceUtil.putFloat(activity, "latitude", latitude);
-                    PreferenceUtil.putFloat(activity, "longitude", longitude);
+                    PreferenceUtil.putFloat2(activity, "latitude", latitude);
+                    PreferenceUtil.putFloat2(activity, "longitude", longitude);
                     Logger.debug(logTag, "get latitude:" + latitude);
                     Logger.debug(logTag, "get longitude:" + longitude);
 
@@ -1002,10 +1002,10 @@ public abstract class WebJsBridge implements JsBridge {
                         }
                     }
 
-                    PreferenceUtil.putString(activity, "locationCityName", cityName);
-                    PreferenceUtil.putString(activity, "locationCityNo", cityNo);
-                    PreferenceUtil.putString(activity, "locationPAreaName", pAreaName);
-                    PreferenceUtil.putString(activity, "locationPAreaNo", pAreaNo);
+                    PreferenceUtil.putString2(activity, "locationCityName", cityName);
+                    PreferenceUtil.putString2(activity, "locationCityNo", cityNo);
+                    PreferenceUtil.putString2(activity, "locationPAreaName", pAreaName);
+                    PreferenceUtil.putString2(activity, "locationPAreaNo", pAreaNo);
 
                     Logger.debug(logTag, "get cityname:" + cityName);
                     Logger.debug(logTag, "get cityNo:" + cityNo);
@@ -1015,7 +1015,7 @@ public abstract class WebJsBridge implements JsBridge {
                     if (areaName != null) {
                         areaName = areaName.trim();
                     }
-                    PreferenceUtil.putString(activity, "locationAreaName", areaName);
+                    PreferenceUtil.putString2(activity, "locationAreaName", areaName);
                     Logger.debug(logTag, "get areaName:" + areaName);
                     final String code, msg;
                     if (areaName == null || areaName.equals("") || cityName == null || cityName.equals("")) {
@@ -1064,12 +1064,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "0");
-                dataObject.put("msg", StringUtil.getString(R.string.toast_share_success));
+                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_success));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_success), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -1078,12 +1078,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "-1");
-                dataObject.put("msg", StringUtil.getString(R.string.toast_share_fail));
+                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_fail));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_fail), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -1092,12 +1092,12 @@ public abstract class WebJsBridge implements JsBridge {
             JSONObject dataObject = new JSONObject();
             try {
                 dataObject.put("code", "-2");
-                dataObject.put("msg", StringUtil.getString(R.string.toast_share_cancel));
+                dataObject.put("msg", StringUtil.getString2(R.string.toast_share_cancel));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             webView.loadUrl(WebBridgeScripts.appCallbackScript(key, dataObject), null);
-            Toast.makeText(activity, StringUtil.getString(R.string.toast_share_cancel), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtil.getString2(R.string.toast_share_cancel), Toast.LENGTH_SHORT).show();
         }
     }
 }
