@@ -133,31 +133,32 @@ public class HttpRequest2 {
     /**
      * post请求形式拿回InputStream
      *
-     * @param url    请求地址
+     * @param _url   请求地址
      * @param params json格式
      * @param zip    是否压缩
      * @return InputStream，请求失败时为null
      */
-    public static InputStream postRequestStream(String url, String params, boolean zip) {
-        InputStream inputStream = null;
-        URL requestUrl = null;
-        HttpURLConnection connection = null;
+    public static InputStream postRequestStream(String _url, String params, boolean zip) {
+        InputStream mInputStream = null;
+        URL mUrl = null;
+        HttpURLConnection mHttpUrlConnection = null;
+        String url = _url;
         Logger.info(TAG, "url>" + url);
         try {
-            requestUrl = new URL(url);
+            mUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return inputStream;
+            return mInputStream;
         } catch (IOException e) {
             e.printStackTrace();
-            return inputStream;
+            return mInputStream;
         }
         try {
-            connection = (HttpURLConnection) requestUrl.openConnection();
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("POST");
+            mHttpUrlConnection = (HttpURLConnection) mUrl.openConnection();
+            mHttpUrlConnection.setDoInput(true);
+            mHttpUrlConnection.setDoOutput(true);
+            mHttpUrlConnection.setUseCaches(false);
+            mHttpUrlConnection.setRequestMethod("POST");
 
             params = "zip=" + zip + "&param=" + URLEncoder.encode(params, "UTF-8");
 
@@ -165,82 +166,83 @@ public class HttpRequest2 {
             byte[] requestStringBytes;
             requestStringBytes = params.getBytes("UTF-8");
 
-            connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            mHttpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
+            mHttpUrlConnection.setConnectTimeout(CONNECT_TIMEOUT);
 
-            OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(requestStringBytes);
-            outputStream.flush();
-            outputStream.close();
+            OutputStream mOutputStream = mHttpUrlConnection.getOutputStream();
+            mOutputStream.write(requestStringBytes);
+            mOutputStream.flush();
+            mOutputStream.close();
 
 
-            int responseCode = connection.getResponseCode();
-            if (HttpURLConnection.HTTP_OK == responseCode) {
-                inputStream = connection.getInputStream();
+            int mResponseCode = mHttpUrlConnection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == mResponseCode) {
+                mInputStream = mHttpUrlConnection.getInputStream();
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return inputStream;
+            return mInputStream;
         } catch (IOException e) {
             e.printStackTrace();
-            return inputStream;
+            return mInputStream;
         }
-        return inputStream;
+        return mInputStream;
     }
 
     /**
      * post请求
      *
-     * @param url    请求地址
+     * @param _url   请求地址
      * @param params json格式
      * @return 返回结果，请求失败时为空字符串
      */
-    public static String postRequest(String url, String params) {
-        String result = "";
-        URL requestUrl = null;
-        HttpURLConnection connection = null;
+    public static String postRequest(String _url, String params) {
+        String mResult = "";
+        URL mUrl = null;
+        HttpURLConnection mHttpUrlConnection = null;
+        String url = _url;
         Logger.info(TAG, "url>" + url);
         try {
-            requestUrl = new URL(url);
+            mUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return result;
+            return mResult;
         } catch (IOException e) {
             e.printStackTrace();
-            return result;
+            return mResult;
         }
         try {
-            connection = (HttpURLConnection) requestUrl.openConnection();
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("POST");
+            mHttpUrlConnection = (HttpURLConnection) mUrl.openConnection();
+            mHttpUrlConnection.setDoInput(true);
+            mHttpUrlConnection.setDoOutput(true);
+            mHttpUrlConnection.setUseCaches(false);
+            mHttpUrlConnection.setRequestMethod("POST");
 
             Logger.debug(TAG, "params>" + params);
             byte[] requestStringBytes = params.getBytes("UTF-8");
 
-            connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            mHttpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
+            mHttpUrlConnection.setConnectTimeout(CONNECT_TIMEOUT);
 
-            OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(requestStringBytes);
-            outputStream.flush();
-            outputStream.close();
+            OutputStream mOutputStream = mHttpUrlConnection.getOutputStream();
+            mOutputStream.write(requestStringBytes);
+            mOutputStream.flush();
+            mOutputStream.close();
 
-            int responseCode = connection.getResponseCode();
-            if (HttpURLConnection.HTTP_OK == responseCode) {
-                result = StringUtils.inputStreamToString(connection.getInputStream());
-                Logger.debug(TAG, "mResult>" + result);
+            int mResponseCode = mHttpUrlConnection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == mResponseCode) {
+                mResult = StringUtils.inputStreamToString(mHttpUrlConnection.getInputStream());
+                Logger.debug(TAG, "mResult>" + mResult);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return result;
+            return mResult;
         } catch (IOException e) {
             e.printStackTrace();
-            return result;
+            return mResult;
         }
-        return result;
+        return mResult;
     }
 
 }
