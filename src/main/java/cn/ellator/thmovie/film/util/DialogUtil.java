@@ -69,41 +69,41 @@ public class DialogUtil {
     /**
      * 显示dialog，有标题
      */
-    public static void showDialog(Context context, String titleMsg, String tipMsg, String btnMsg, boolean touch) {
-        showDialog(context, titleMsg, btnMsg, null, tipMsg, touch);
+    public static void showDialog(Context context, String titleMsg, String tipMsg, String BtnMsg, boolean touch) {
+        showDialog(context, titleMsg, BtnMsg, null, tipMsg, touch);
     }
 
-    public static void showDialog(Context context, String tipMsg, String btnMsg) {
-        showDialog(context, null, btnMsg, null, tipMsg, false);
+    public static void showDialog(Context context, String tipMsg, String BtnMsg) {
+        showDialog(context, null, BtnMsg, null, tipMsg, false);
     }
 
-    public static void showDialogWithGravity(Context context, String tipMsg, String btnMsg, int gravity) {
-        showDialogWithGravity(context, null, btnMsg, null, tipMsg, false, gravity);
+    public static void showDialogWithGravity(Context context, String tipMsg, String BtnMsg, int popgravity) {
+        showDialogWithGravity(context, null, BtnMsg, null, tipMsg, false, popgravity);
     }
 
-    public static void showDialog(Context context, String tipMsg, String btnMsg1, String btnMsg2) {
-        showDialog(context, null, btnMsg1, btnMsg2, tipMsg, false);
+    public static void showDialog(Context context, String tipMsg, String BtnMsg1, String BtnMsg2) {
+        showDialog(context, null, BtnMsg1, BtnMsg2, tipMsg, false);
     }
 
-    public static void showDialogWithDefaultTitle(Context context, String tipMsg, String btnMsg1, String btnMsg2) {
-        showDialog(context, StringUtil.getString2(R.string.dialogmsg), btnMsg1, btnMsg2, tipMsg, false);
+    public static void showDialogWithDefaultTitle(Context context, String tipMsg, String BtnMsg1, String BtnMsg2) {
+        showDialog(context, StringUtil.getString2(R.string.dialogmsg), BtnMsg1, BtnMsg2, tipMsg, false);
     }
 
     /**
      * 显示dialog
      */
-    public static void showDialog(Context context, String titleMsg, String btnMsg1, String btnMsg2, String tipMsg) {
-        showDialog(context, titleMsg, btnMsg1, btnMsg2, tipMsg, false);
+    public static void showDialog(Context context, String titleMsg, String BtnMsg1, String BtnMsg2, String tipMsg) {
+        showDialog(context, titleMsg, BtnMsg1, BtnMsg2, tipMsg, false);
     }
 
-    public static void showDialog(Context context, String titleMsg, String btnMsg1, String btnMsg2, String tipMsg, boolean touch) {
-        showDialogWithGravity(context, titleMsg, btnMsg1, btnMsg2, tipMsg, touch, defaultGravity);
+    public static void showDialog(Context context, String titleMsg, String BtnMsg1, String BtnMsg2, String tipMsg, boolean touch) {
+        showDialogWithGravity(context, titleMsg, BtnMsg1, BtnMsg2, tipMsg, touch, defaultGravity);
     }
 
     /**
      * 对齐方式
      */
-    public static synchronized void showDialogWithGravity(Context context, String titleMsg, String btnMsg1, String btnMsg2, String tipMsg, boolean touch, int gravity) {
+    public static synchronized void showDialogWithGravity(Context context, String titleMsg, String BtnMsg1, String BtnMsg2, String tipMsg, boolean touch, int popgravity) {
         // A repeat call for the same context while a dialog is showing is dropped. A different
         // context gets a new dialog that replaces the static reference, and the old dialog stays
         // on screen.
@@ -117,7 +117,7 @@ public class DialogUtil {
         // Activity is finishing.
         if(!((Activity) context).isFinishing()) {
             dialog = new MessageDialog(context);
-            dialog.setTextViewGravity(gravity);
+            dialog.setTextViewGravity(popgravity);
             dialog.setCancelable(true);
             if (!isBlank(titleMsg)) {
                 dialog.setTitle(titleMsg);
@@ -125,8 +125,8 @@ public class DialogUtil {
                 dialog.hideTitle();
             }
             dialog.setMessage(tipMsg, touch);
-            if (!isBlank(btnMsg1)) {
-                dialog.setBtn1Text(btnMsg1);
+            if (!isBlank(BtnMsg1)) {
+                dialog.setBtn1Text(BtnMsg1);
             }
             // Listeners are static and read at click time, so the setters only need to run before
             // the user taps. Any button click clears both button listeners, so each applies to a
@@ -143,11 +143,11 @@ public class DialogUtil {
             });
 
             // Blank second text hides button 2 and attaches no click handler to it.
-            if (isBlank(btnMsg2)) {
+            if (isBlank(BtnMsg2)) {
                 dialog.setBtn2Visible(false);
             } else {
                 dialog.setBtn2Visible(true);
-                dialog.setBtn2Text(btnMsg2);
+                dialog.setBtn2Text(BtnMsg2);
                 dialog.setBtn2ClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -181,7 +181,7 @@ public class DialogUtil {
     }
 
 
-    public static void showForceUpdateDialog(Context context, String titleMsg, String btnMsg1, String btnMsg2, String tipMsg, boolean touch, int gravity, boolean isForceUpdate) {
+    public static void showForceUpdateDialog(Context context, String titleMsg, String BtnMsg1, String BtnMsg2, String tipMsg, boolean touch, int popgravity, boolean isForceUpdate) {
         // Same flow as showDialogWithGravity, plus the force-update option.
         if (dialog != null && dialog.isShowing() && dialogContext == context) {
             if (context != null) {
@@ -191,7 +191,7 @@ public class DialogUtil {
         }
         if(!((Activity) context).isFinishing()) {
             dialog = new MessageDialog(context);
-            dialog.setTextViewGravity(gravity);
+            dialog.setTextViewGravity(popgravity);
             dialog.setCancelable(true);
             if (isForceUpdate) {
                 // With force update, button 1 is hidden and only button 2 and cancel remain, since
@@ -204,8 +204,8 @@ public class DialogUtil {
                 dialog.hideTitle();
             }
             dialog.setMessage(tipMsg, touch);
-            if (!isBlank(btnMsg1)) {
-                dialog.setBtn1Text(btnMsg1);
+            if (!isBlank(BtnMsg1)) {
+                dialog.setBtn1Text(BtnMsg1);
             }
             dialog.setBtn1ClickListener(new View.OnClickListener() {
                 @Override
@@ -218,11 +218,11 @@ public class DialogUtil {
                 }
             });
 
-            if (isBlank(btnMsg2)) {
+            if (isBlank(BtnMsg2)) {
                 dialog.setBtn2Visible(false);
             } else {
                 dialog.setBtn2Visible(true);
-                dialog.setBtn2Text(btnMsg2);
+                dialog.setBtn2Text(BtnMsg2);
                 dialog.setBtn2ClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -290,7 +290,7 @@ public class DialogUtil {
             Toast toast = new Toast(context);
             toast.setGravity(gravity, 0, 0);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_toast_view, null);
-            TextView text = view.findViewById(R.id.msg_id);
+            TextView text = (TextView) view.findViewById(R.id.msg_id);
             text.setText(tipStr);
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_LONG);
