@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // pageType为1时去播放广告
         if (pageType == 1) {
             // The ad screen is started on top of this one. Tab setup below continues either way.
-            startActivity(new Intent(getApplicationContext(), ShowAdsActivity.class));
+            Intent intent1 = new Intent(getApplicationContext(), ShowAdsActivity.class);
+            startActivity(intent1);
         }
 
         loadTabImages();
@@ -199,9 +200,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         // Registered so AppManager can finish it on exit.
         AppManager.getInstance().addActivity(this);
-        String[] options = getResources().getStringArray(R.array.options);
-        for (int i = 0; i < options.length; i++) {
-            tabTitles[i] = options[i];
+        String[] tempStringArrs = getResources().getStringArray(R.array.options);
+        for (int i = 0; i < tempStringArrs.length; i++) {
+            tabTitles[i] = tempStringArrs[i];
         }
         inflater = LayoutInflater.from(this);
         tabHost = (FragmentTabHost) findViewById(R.id.tabhost);
@@ -320,13 +321,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     public void onBackPressed() {
         Logger.debug(TAG, "onBackPressed");
-        String tag = tabHost.getCurrentTabTag();
-        Logger.log(TAG, "tag = " + tag);
-        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        String mFragmentName = tabHost.getCurrentTabTag();
+        Logger.log(TAG, "tag = " + mFragmentName);
+        BaseFragment mFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(mFragmentName);
 
         // The current fragment's own history is used first. App exit is handled only when it
         // cannot go back.
-        if (fragment == null || !fragment.canGoBack()) {
+        if (mFragment == null || !mFragment.canGoBack()) {
             // Double-press to exit. lastBackPressTime starts at 0, so the first press always shows
             // the toast. Example: a toast at t=10000 means a second press before t=12001 exits,
             // and a press at t=12001 or later shows the toast again.
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
         } else {
-            fragment.goBack();
+            mFragment.goBack();
         }
     }
 
@@ -397,8 +398,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onTabChanged(String tabId) {
-        Logger.log(TAG, "onTabChanged s= " + tabId);
+    public void onTabChanged(String arg0) {
+        Logger.log(TAG, "onTabChanged s= " + arg0);
         currentIndex = tabHost.getCurrentTab();
         Logger.log(TAG, "mCurrentIndex = " + currentIndex);
 
@@ -420,14 +421,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public void onSuccess(String result) {
                 Logger.log(TAG, "XUtil iresult = " + result);
                 final TabImages tab = new Gson().fromJson(result, TabImages.class);
-                List<TabImages.DataBean.AndroidBean.UnseletetedImagesBeanX> unselectedImages = tab.getData().getAndroid().getUnseletetedImages();
-                List<TabImages.DataBean.AndroidBean.SelectedImagesBeanX> selectedImages = tab.getData().getAndroid().getSelectedImages();
-                for (int i = 0; i < unselectedImages.size(); i++) {
-                    downloadTabImage(unselectedImages.get(i).getUrl(), "tabImg" + i + "_normal");
+                List<TabImages.DataBean.AndroidBean.UnseletetedImagesBeanX> unseletetedImg = tab.getData().getAndroid().getUnseletetedImages();
+                List<TabImages.DataBean.AndroidBean.SelectedImagesBeanX> seletetedImg = tab.getData().getAndroid().getSelectedImages();
+                for (int i = 0; i < unseletetedImg.size(); i++) {
+                    downloadTabImage(unseletetedImg.get(i).getUrl(), "tabImg" + i + "_normal");
                 }
 
-                for (int j = 0; j < selectedImages.size(); j++) {
-                    downloadTabImage(selectedImages.get(j).getUrl(), "tabImg" + j + "_press");
+                for (int j = 0; j < seletetedImg.size(); j++) {
+                    downloadTabImage(seletetedImg.get(j).getUrl(), "tabImg" + j + "_press");
                 }
             }
 
@@ -539,10 +540,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void refreshTabFragments() {
         // Fragments are looked up by title because the titles are the tab tags. Titles with no
         // added fragment are skipped.
-        for (String title : tabTitles) {
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(title);
-            if (fragment != null) {
-                fragment.refreshNotify();
+        for (String tableStr : tabTitles) {
+            BaseFragment mFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tableStr);
+            if (mFragment != null) {
+                mFragment.refreshNotify();
             }
         }
     }
