@@ -23,12 +23,12 @@ public class DeviceInfo {
 		// The key includes a trailing quote, and reads and writes must use the same literal or a
 		// new id is generated. The first generated value is stored, so later changes in the
 		// sources don't alter it.
-		String deviceId = PreferenceUtil.getString(context, "deviceid'", null);
-		if (deviceId == null || "".equals(deviceId)) {
-			deviceId = generateDeviceId(context);
-			PreferenceUtil.putString2(context, "deviceid'", deviceId);
+		String deviceid = PreferenceUtil.getString(context, "deviceid'", null);
+		if (deviceid == null || "".equals(deviceid)) {
+			deviceid = generateDeviceId(context);
+			PreferenceUtil.putString2(context, "deviceid'", deviceid);
 		}
-		return deviceId;
+		return deviceid;
 	}
 
 	private static String generateDeviceId(Context context) {
@@ -47,25 +47,25 @@ public class DeviceInfo {
 				return deviceId.toString();
 			}
 
-			final String androidId = Settings.Secure.getString(
+			final String device_id = Settings.Secure.getString(
 					context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			if (!TextUtils.isEmpty(androidId)) {
-				deviceId.append(androidId);
+			if (!TextUtils.isEmpty(device_id)) {
+				deviceId.append(device_id);
 				return deviceId.toString();
 			}
 
-			TelephonyManager telephonyManager = (TelephonyManager) context
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = telephonyManager.getDeviceId();
+			String imei = tm.getDeviceId();
 			if (!DialogUtil.isBlank(imei)) {
 				deviceId.append(imei);
 				return deviceId.toString();
 			}
 
-			String simSerial = telephonyManager.getSimSerialNumber();
-			if (!DialogUtil.isBlank(simSerial)) {
-				deviceId.append(simSerial);
+			String sn = tm.getSimSerialNumber();
+			if (!DialogUtil.isBlank(sn)) {
+				deviceId.append(sn);
 				return deviceId.toString();
 			}
 
@@ -111,18 +111,18 @@ public class DeviceInfo {
 			json = new JSONObject();
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = telephonyManager.getDeviceId();
+			String deviceid = telephonyManager.getDeviceId();
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();
 			json.put("mac", mac);
-			if (TextUtils.isEmpty(deviceId))
-				deviceId = mac;
-			if (TextUtils.isEmpty(deviceId))
-				deviceId = Settings.Secure.getString(
+			if (TextUtils.isEmpty(deviceid))
+				deviceid = mac;
+			if (TextUtils.isEmpty(deviceid))
+				deviceid = Settings.Secure.getString(
 						context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-			json.put("device_id", deviceId);
+			json.put("device_id", deviceid);
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;
