@@ -76,7 +76,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 	/** request_Code */
 	private final static int REQUEST_CODE_WEB = 8;
-	private final static String TAG = "FirstDegWebViewActivity";
+	private final static String TAG3 = "FirstDegWebViewActivity";
 	private MyGifView progressBar;
 	private ImageView imageView;
 	private Intent intent;
@@ -89,7 +89,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private String pageSource;
 	private XWalkViewSwipeRefreshLayout refreshLayout;
 	private crosswalkWebAppBridge appBridge;
-	private XWalkView xWalkView;
+	private XWalkView webView2;
 	private SwipeBackLayout swipeBackLayout;
 	private int swipeState;
 	private RelativeLayout shopCarLayout;
@@ -100,7 +100,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	private RelativeLayout.LayoutParams refreshLayoutParams;
 	private String cartGoodsNum = "0";
 	private long clickTime;
-	private long pageStartTime, pageEndTime;
+	private long startTime2, endTime2;
 	private long loadDuration;
 	private long memoryUsed;
 	private String flag;
@@ -122,10 +122,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	@Override
 	public void initView() {
 		AppManager.getInstance().addActivity(this);
-		Logger.info(TAG, "activity size = "+AppManager.getActivityStack().size());
+		Logger.info(TAG3, "activity size = "+AppManager.getActivityStack().size());
 		setupKeyboardListener();
 		refreshWebView = findView(R.id.pull_refresh_xwalkview);
-		xWalkView = refreshWebView.getRefreshableView();
+		webView2 = refreshWebView.getRefreshableView();
 		loadBgLayout = findView(R.id.load_bg);
 		progressBar = findViewById(R.id.progressbar);
 		progressBar.setMovieResource(R.drawable.bg_progress_bar);
@@ -194,8 +194,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		topBarStyle = intent.getStringExtra("topBarStyle");
 		pageSource = intent.getStringExtra("pageSource");
 		parseUrlParams();
-		Logger.info(TAG, "middleTitle:" + middleTitle);
-		Logger.info(TAG, "topBarStyle:" + topBarStyle);
+		Logger.info(TAG3, "middleTitle:" + middleTitle);
+		Logger.info(TAG3, "topBarStyle:" + topBarStyle);
 		if (StringUtils.isEmpty(middleTitle)) {
 			middleTitle = "";
 		} else {
@@ -205,7 +205,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
 			}
 		}
-		Logger.info(TAG, "pagePath:" + pageName);
+		Logger.info(TAG3, "pagePath:" + pageName);
 		String[] pagePathArray = getResources().getStringArray(R.array.appoinPagePath);
 		for (String appoinPath : pagePathArray) {
 			if (pagePath.equals(appoinPath)) {
@@ -474,10 +474,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 	}
 
 	public void setupWebView() {
-		xWalkView.getSettings().setSupportZoom(true);
-		xWalkView.setResourceClient(new ResourceClient(xWalkView, this,
+		webView2.getSettings().setSupportZoom(true);
+		webView2.setResourceClient(new ResourceClient(webView2, this,
 				loadBgLayout, progressBar, loadFailLayout, loadFailIcon, loadFailText));
-		xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
+		webView2.setUIClient(new BaseXWalkUIclient(webView2) {
 
 			@Override
 			public void onReceivedTitle(XWalkView view, String title) {
@@ -499,15 +499,15 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 			public void onPageLoadStopped(XWalkView view, String url,
 					XWalkUIClient.LoadStatus status) {
 				if ("meal/mymeal".equals(pageName)) {
-					xWalkView.clearCacheForSingleFile(url);
+					webView2.clearCacheForSingleFile(url);
 				}
-				Logger.info(TAG, "onPageLoadStopped url==" + url);
+				Logger.info(TAG3, "onPageLoadStopped url==" + url);
 				super.onPageLoadStopped(view, url, status);
 			}
 		});
-		appBridge = new JsBridge(this, xWalkView, handler, progressBar,
+		appBridge = new JsBridge(this, webView2, handler, progressBar,
 				REQUEST_CODE_WEB);
-		xWalkView.addJavascriptInterface(appBridge, "appBridge");
+		webView2.addJavascriptInterface(appBridge, "appBridge");
 	}
 
 	private class JsBridge extends crosswalkWebAppBridge {
@@ -520,7 +520,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void openUrl(String jsonString) throws JSONException {// 打开新的页面
-			Logger.info(TAG, "openUrl jsonString = " + jsonString);
+			Logger.info(TAG3, "openUrl jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			jsonObject.optString("key");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -547,21 +547,21 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void notbackpressed(String jsonString) throws JSONException {
 			super.notbackpressed(jsonString);
-			Logger.info(TAG, "jsonString = " + jsonString);
+			Logger.info(TAG3, "jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			backPressedKey = jsonObject.optString("key");
-			Logger.info(TAG, "backPressedKey = " + backPressedKey);
+			Logger.info(TAG3, "backPressedKey = " + backPressedKey);
 			backPressedNotified = true;
 		}
 
 		@JavascriptInterface
 		public void onPageScroll(String jsonString) throws JSONException {// 监听页面的滚动的距离
-			Logger.info(TAG, "jsonString = " + jsonString);
+			Logger.info(TAG3, "jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
 			final int scrollY = dataObject.optInt("scrollY");
-			Logger.info(TAG, "scrollY= " + scrollY);
+			Logger.info(TAG3, "scrollY= " + scrollY);
 			FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
 				boolean colorApplied = false;
 
@@ -653,7 +653,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void flexBoxRefresh(String jsonString) throws JSONException {
-			Logger.info(TAG, "flexBoxRefresh jsonString = " + jsonString);
+			Logger.info(TAG3, "flexBoxRefresh jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String isTop = dataObject.optString("atTheTop");
@@ -669,7 +669,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				public void run() {
 					if (isTop.equals("0")) {
 						if (topBarStyle.equals("10")) {
-							Logger.info(TAG, "middleTitle = " + middleTitle);
+							Logger.info(TAG3, "middleTitle = " + middleTitle);
 							topBarBackButton.setVisibility(View.VISIBLE);
 							topBarBackButton.setText(null);
 							topBarState = 1;
@@ -708,7 +708,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 
 		@JavascriptInterface
 		public void setColorGradDepth(String jsonString) throws JSONException {
-			Logger.info(TAG, "colorGradDepth jsonString = " + jsonString);
+			Logger.info(TAG3, "colorGradDepth jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final int color = dataObject.optInt("color");
@@ -737,7 +737,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void topBarVisible(String jsonString) throws JSONException {
-			Logger.info(TAG, "topBarVisible jsonString = " + jsonString);
+			Logger.info(TAG3, "topBarVisible jsonString = " + jsonString);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			jsonObject.optString("key");
@@ -773,7 +773,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeRightButColor(String jsonString) throws JSONException {
-			Logger.info(TAG, "changeRightButColor jsonString = " + jsonString);
+			Logger.info(TAG3, "changeRightButColor jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final String color = dataObject.optString("color");
@@ -789,7 +789,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeCartGoods(String jsonString) throws JSONException {
-			Logger.info(TAG, "changeCartGoods jsonString = " + jsonString);
+			Logger.info(TAG3, "changeCartGoods jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("goodsNum");
@@ -813,7 +813,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void changeMsgCount(String jsonString) throws JSONException {
-			Logger.info(TAG, "changeMsgCount jsonString = " + jsonString);
+			Logger.info(TAG3, "changeMsgCount jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			cartGoodsNum = dataObject.optString("msgCount");
@@ -833,7 +833,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@Override
 		@JavascriptInterface
 		public void multiplePicUploads(String jsonString) throws JSONException {
-			Logger.info(TAG, "multiplePicUploads jsonString = " + jsonString);
+			Logger.info(TAG3, "multiplePicUploads jsonString = " + jsonString);
 			picUploadMode = true;
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
@@ -850,7 +850,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 				@Override
 				public void run() {
 					if (index.equals("1")) {
-						Logger.info(TAG, "version = 587268097");
+						Logger.info(TAG3, "version = 587268097");
 						ImageCaptureUtil.takePhoto(mContext, Uri
 								.fromFile(new File(CacheUtils.getDyImagesDirPath(),
 										"photoimage.jpg")));
@@ -867,7 +867,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements
 		@JavascriptInterface
 		public void setSwipeBackState(String jsonString) throws JSONException {
 			super.setSwipeBackState(jsonString);
-			Logger.info(TAG, "setSwipeBackState jsonString = " + jsonString);
+			Logger.info(TAG3, "setSwipeBackState jsonString = " + jsonString);
 			JSONObject dataObject = new JSONObject(jsonString)
 					.getJSONObject("data");
 			final boolean state = dataObject.optBoolean("state");
@@ -970,7 +970,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void evaluateJs(String url) {
-		xWalkView.load(url, null);
+		webView2.load(url, null);
 	}
 
 	@Override
@@ -1002,7 +1002,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Logger.info(TAG, "params-->" + params.toString());
+			Logger.info(TAG3, "params-->" + params.toString());
 			evaluateJs("javascript:try{webBridge.onBackPressed()}catch(e){appBridge.close('"
 					+ params + "')}");
 		}
@@ -1010,25 +1010,25 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void initData() {
-		String userAgent = xWalkView.getUserAgentString();
+		String userAgent = webView2.getUserAgentString();
 		if (!userAgent.contains("AppVersion")) {
 			userAgent = userAgent + " AppVersion/" + appVersion;
-			xWalkView.setUserAgentString(userAgent);
+			webView2.setUserAgentString(userAgent);
 		}
-		Logger.info(TAG, "userAgent：" + xWalkView.getUserAgentString());
+		Logger.info(TAG3, "userAgent：" + webView2.getUserAgentString());
 		StringBuffer strUrl = new StringBuffer();
 		strUrl.append(url);
 		evaluateJs(strUrl.toString());
-		Logger.info(TAG, "url：" + strUrl.toString());
+		Logger.info(TAG3, "url：" + strUrl.toString());
 	}
 
 	@Override
 	public void onResume() {
-		Logger.info(TAG, "onResume ");
+		Logger.info(TAG3, "onResume ");
 		super.onResume();
-		if (xWalkView != null) {
-			xWalkView.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
-			xWalkView.resumeTimers();// 恢复
+		if (webView2 != null) {
+			webView2.clearCacheForSingleFile("https://host.example/index.php?r=usermenu%2Fmywallet");
+			webView2.resumeTimers();// 恢复
 		}
 		MobclickAgent.onPageStart(pagePath);
 		MobclickAgent.onResume(this);
@@ -1037,9 +1037,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger.info(TAG, "onPause ");
-		if (xWalkView != null) {
-			xWalkView.pauseTimers();
+		Logger.info(TAG3, "onPause ");
+		if (webView2 != null) {
+			webView2.pauseTimers();
 		}
 		MobclickAgent.onPageEnd(pagePath);
 		MobclickAgent.onPause(this);
@@ -1048,11 +1048,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.info(TAG, "onDestroy ");
-		if (xWalkView != null) {
-			xWalkView.removeAllViews();
-			xWalkView.onDestroy();
-			xWalkView = null;
+		Logger.info(TAG3, "onDestroy ");
+		if (webView2 != null) {
+			webView2.removeAllViews();
+			webView2.onDestroy();
+			webView2 = null;
 		}
 	}
 
@@ -1060,9 +1060,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		Logger.info(TAG, "onActivityResult requestCode= " + requestCode);
-		if (xWalkView != null) {
-			xWalkView.onActivityResult(requestCode, resultCode, data);
+		Logger.info(TAG3, "onActivityResult requestCode= " + requestCode);
+		if (webView2 != null) {
+			webView2.onActivityResult(requestCode, resultCode, data);
 		}
 		if (resultCode == RESULT_CANCELED && data != null) {
 			setResult(resultCode, data);
@@ -1101,7 +1101,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			if (StringUtils.isEmpty(payKey)) {
 				payKey = "key0";
 			}
-			Logger.debug(TAG, "WebPay->appCallback('" + dataObject + "')");
+			Logger.debug(TAG3, "WebPay->appCallback('" + dataObject + "')");
 			evaluateJs(WebBridgeScripts.appCallbackScript(payKey, dataObject));
 		}
 		switch (requestCode) {
@@ -1125,7 +1125,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}else{//不裁剪，直接返回base64图片
 						Bitmap bmp = Base64Util.decodeSampledBitmap(file.getAbsolutePath(), Base64Util.IMAGE_SIZE, Base64Util.IMAGE_SIZE);
 						base64 = Base64Util.bitmapToBase64(bmp, Bitmap.CompressFormat.JPEG, 80);
-						Logger.info(TAG, "base64-->:" + base64);
+						Logger.info(TAG3, "base64-->:" + base64);
 						// 保存压缩后的图片
 						String imgName = StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 						String path = CacheUtils.getDyImagesDirPath() + File.separator + imgName;
@@ -1171,7 +1171,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 				}
 				base64 = Base64Util.bitmapToBase64(photo, Bitmap.CompressFormat.PNG, 100);
-				Logger.info(TAG, "base64:" + base64);
+				Logger.info(TAG3, "base64:" + base64);
 				evaluateJs(WebBridgeScripts.saveBase64ImgScript(base64.toString(), -1));
 				// 保存处理后的图片
 				Base64Util.saveBitmap(photo, CacheUtils.getDyImagesDirPath() + File.separator + StringUtils.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
@@ -1184,9 +1184,9 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.info(TAG, "onNewIntent ");
-		if (xWalkView != null) {
-			xWalkView.onNewIntent(intent);
+		Logger.info(TAG3, "onNewIntent ");
+		if (webView2 != null) {
+			webView2.onNewIntent(intent);
 		}
 	}
 
@@ -1238,12 +1238,12 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 	}
 
 	private void setupTouchListeners() {
-		xWalkView.setOnTouchListener(new View.OnTouchListener() {
+		webView2.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					Logger.info(TAG, "ACTION_DOWN");
+					Logger.info(TAG3, "ACTION_DOWN");
 					// 500毫秒内的重复点击不处理
 					if (System.currentTimeMillis() - clickTime < 500) {
 						return true;
@@ -1252,10 +1252,10 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Logger.info(TAG, "ACTION_UP");
+					Logger.info(TAG3, "ACTION_UP");
 					break;
 				case MotionEvent.ACTION_MOVE:
-					Logger.info(TAG, "ACTION_MOVE");
+					Logger.info(TAG3, "ACTION_MOVE");
 					if (inAppoinPagePath) {
 						String[] pullDownRefreshSpeicialArry = getResources()
 								.getStringArray(
@@ -1274,7 +1274,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					Logger.info(TAG, "ACTION_CANCEL");
+					Logger.info(TAG3, "ACTION_CANCEL");
 					// 侧滑返回不在空闲状态时拦截
 					if (swipeState != SwipeBackLayout.STATE_IDLE) {
 						return true;
@@ -1284,11 +1284,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 				return false;
 			}
 		});
-		xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
+		webView2.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				Logger.info(TAG, "long click...");
+				Logger.info(TAG3, "long click...");
 				return false;
 			}
 		});
@@ -1296,7 +1296,7 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 	@Override
 	public void refreshPage() {
-		Logger.info(TAG, "xWalkViewGoBack");
+		Logger.info(TAG3, "xWalkViewGoBack");
 		evaluateJs("javascript:appBridge.flushCookie()");
 		AppManager.getInstance().finishActivity(
 				FirstDegWebViewActivity.this);
@@ -1357,16 +1357,16 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-			Logger.info(TAG, "shouldOverrideUrlLoading url==" + url);
+			Logger.info(TAG3, "shouldOverrideUrlLoading url==" + url);
 			awaitingLoadStart = true;
-			pageStartTime = System.currentTimeMillis();
+			startTime2 = System.currentTimeMillis();
 			Logger.info(
-					TAG,
+					TAG3,
 					"startTime = "
-							+ StringUtils.formatTime(pageStartTime,
+							+ StringUtils.formatTime(startTime2,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
 			Logger.info(
-					TAG,
+					TAG3,
 					"总内存："
 							+ MobileUtil.formatFileSize(
 									MobileUtil.getTotalMemory(FirstDegWebViewActivity.this),
@@ -1381,20 +1381,20 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-			pageEndTime = System.currentTimeMillis();
-			Logger.info(TAG,
+			endTime2 = System.currentTimeMillis();
+			Logger.info(TAG3,
 					"endTime = "
-							+ StringUtils.formatTime(pageEndTime,
+							+ StringUtils.formatTime(endTime2,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			loadDuration = pageEndTime - pageStartTime;
-			closeLoadDuration = pageEndTime - loadStartedTime;
+			loadDuration = endTime2 - startTime2;
+			closeLoadDuration = endTime2 - loadStartedTime;
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
+					SessionManager.buildPageLoadReport(pagePath, startTime2,
 							responseDuration, closeLoadDuration, loadDuration, 0));
 			memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(FirstDegWebViewActivity.this);
 			Logger.info(
-					TAG,
+					TAG3,
 					"onDocumentLoadedInFrame,耗时:" + loadDuration + "ms"
 							+ "\n使用内存："
 							+ MobileUtil.formatFileSize(memoryUsed, false));
@@ -1407,11 +1407,11 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 
 		@Override
 		public void onLoadStarted(XWalkView view, String url) {
-			Logger.info(TAG, "onLoadStarted url=" + url);
-			Logger.info(TAG, "onLoadStarted time = " + System.currentTimeMillis());
+			Logger.info(TAG3, "onLoadStarted url=" + url);
+			Logger.info(TAG3, "onLoadStarted time = " + System.currentTimeMillis());
 			if (awaitingLoadStart) {
 				loadStartedTime = System.currentTimeMillis();
-				responseDuration = loadStartedTime - pageStartTime;
+				responseDuration = loadStartedTime - startTime2;
 				awaitingLoadStart = false;
 			}
 			super.onLoadStarted(view, url);
@@ -1422,16 +1422,16 @@ private com.luck.picture.lib.model.b_2.a_2 mediaSelectCallback = new com.luck.pi
 			super.onLoadFinished(view, url);
 			loadFinishedTime = System.currentTimeMillis();
 			Logger.info(
-					TAG,
+					TAG3,
 					"finishEndTime = "
 							+ StringUtils.formatTime(loadFinishedTime,
 									"yyyy-MM-dd HH:mm:ss:SSS"));
-			Logger.info(TAG, "finishEndTime = " + loadFinishedTime);
-			totalLoadTime = loadFinishedTime - pageStartTime;
-			Logger.info(TAG, "onLoadFinished,耗时:" + totalLoadTime + "ms");
+			Logger.info(TAG3, "finishEndTime = " + loadFinishedTime);
+			totalLoadTime = loadFinishedTime - startTime2;
+			Logger.info(TAG3, "onLoadFinished,耗时:" + totalLoadTime + "ms");
 			CacheUtils.appendToLogFile(
 					"monitorlog.txt",
-					SessionManager.buildPageLoadReport(pagePath, pageStartTime,
+					SessionManager.buildPageLoadReport(pagePath, startTime2,
 							responseDuration, closeLoadDuration, loadDuration,
 							totalLoadTime));
 		}

@@ -54,7 +54,7 @@ import org.xwalk.core.internal.XWalkViewBridge;
 @SuppressLint("SetJavaScriptEnabled")
 public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private XWalkView xWalkView;
+    private XWalkView webView3;
 
     private String url;
 
@@ -64,7 +64,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     protected TextView titleView;
     private String flag;
     private Intent intent;
-    private final String TAG = "PayXwalkViewActivity";
+    private final String TAG4 = "PayXwalkViewActivity";
     float downX = 0;
     float upX = 0;
     float downY = 0;
@@ -78,8 +78,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     private long pageCreateTime;
     private ImageView loadingImage;
     private int icbcRequestCount = 0;// 工行支付请求的次数
-    private long pageStartTime;// 总起始加载时间
-    private long pageEndTime;// 总完成加载时间
+    private long startTime3;// 总起始加载时间
+    private long endTime3;// 总完成加载时间
     private long loadDuration;// 加载时长
     private long memoryUsed;// 使用的内存
 
@@ -93,9 +93,9 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     public void initView() {
         this.setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
-        Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+        Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
         refreshWebView = findView(R.id.pull_refresh_xwalkview);
-        xWalkView = refreshWebView.getRefreshableView();
+        webView3 = refreshWebView.getRefreshableView();
         loadBgLayout = findView(R.id.load_bg);//这个布局界面展示加载动画
         progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);// 加载动画
@@ -122,22 +122,22 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     }
 
     public void initWebView() {
-        xWalkView.setResourceClient(new PageLoadClient(xWalkView, PayXwalkViewActivity.this, loadBgLayout,
+        webView3.setResourceClient(new PageLoadClient(webView3, PayXwalkViewActivity.this, loadBgLayout,
                 progressBar, loadFailLayout, loadFailIcon, loadFailText));
-        xWalkView.setUIClient(new XWalkUIClient(xWalkView) {
+        webView3.setUIClient(new XWalkUIClient(webView3) {
             @Override
             public void onPageLoadStarted(XWalkView view, String url) {
                 super.onPageLoadStarted(view, url);
-                Logger.debug(TAG, "onPageLoadStarted url==" + url);
+                Logger.debug(TAG4, "onPageLoadStarted url==" + url);
             }
 
             @Override
             public void onPageLoadStopped(XWalkView view, String url, LoadStatus loadStatus) {
                 super.onPageLoadStopped(view, url, loadStatus);
-                Logger.debug(TAG, "onPageLoadStopped url==" + url);
+                Logger.debug(TAG4, "onPageLoadStopped url==" + url);
                 XWalkCookieManager cookieManager = new XWalkCookieManager();
                 String cookie = cookieManager.getCookie(url);
-                Logger.debug(TAG, "onPageLoadStopped has cookie==" + (cookie != null));
+                Logger.debug(TAG4, "onPageLoadStopped has cookie==" + (cookie != null));
             }
 
             @Override
@@ -180,8 +180,8 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 return super.onJsPrompt(view, url, message, defaultValue, jsResult);
             }
         });
-        appBridge = new JsBridge(this, xWalkView, handler, progressBar);
-        xWalkView.addJavascriptInterface(appBridge, "appBridge");
+        appBridge = new JsBridge(this, webView3, handler, progressBar);
+        webView3.addJavascriptInterface(appBridge, "appBridge");
 
     }
 
@@ -215,7 +215,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         middleTitle = getString(R.string.label_web_pay);//设置标题
         titleView.setText(middleTitle);
 
-        Logger.debug(TAG, "pagePath:" + pagePath);
+        Logger.debug(TAG4, "pagePath:" + pagePath);
         String[] appoin = getResources().getStringArray(R.array.appoinPagePath);
 
         for (String string : appoin) {
@@ -262,18 +262,18 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void initListener() {
-        xWalkView.setOnTouchListener(new View.OnTouchListener() {
+        webView3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
-                        Logger.debug(TAG, "ACTION_DOWN");
+                        Logger.debug(TAG4, "ACTION_DOWN");
                         v.requestFocus();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        Logger.debug(TAG, "ACTION_MOVE");
+                        Logger.debug(TAG4, "ACTION_MOVE");
                         if (inAppoinPagePath == true) {
                             refreshWebView.setWipeUp(v.canScrollVertically(-1));//检测是否滑动到顶部
                         } else {
@@ -284,9 +284,9 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        Logger.debug(TAG, "ACTION_UP");
+                        Logger.debug(TAG4, "ACTION_UP");
                         if (Math.abs(upX - downX) > 10 || Math.abs(upY - downY) > 10) {
-                            Logger.debug(TAG, "ACTION_DOWN-->ACTION_UP: is Not click");
+                            Logger.debug(TAG4, "ACTION_DOWN-->ACTION_UP: is Not click");
                         }
                         v.requestFocus();
                         break;
@@ -294,10 +294,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
                 return false;
             }
         });
-        xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
+        webView3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Logger.debug(TAG, "long click...");
+                Logger.debug(TAG4, "long click...");
                 return false;
             }
         });
@@ -305,11 +305,11 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void initData() {
-        Logger.debug(TAG, "initData");
-        String userAgentString = xWalkView.getUserAgentString();//拼接一个AppVersion
+        Logger.debug(TAG4, "initData");
+        String userAgentString = webView3.getUserAgentString();//拼接一个AppVersion
         if (userAgentString.contains("AppVersion") == false) {
             userAgentString += " " + "AppVersion/" + appVersion;
-            xWalkView.setUserAgentString(userAgentString);
+            webView3.setUserAgentString(userAgentString);
         }
 
         if (flag.contains("web_pay")) {
@@ -317,14 +317,14 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         } else if (flag.contains("tp_web")) {
             url = getIntent().getStringExtra("url");//web里面的跳转连接
         }
-        pageStartTime = System.currentTimeMillis();
+        startTime3 = System.currentTimeMillis();
         memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(url);
-        Logger.debug(TAG, "url：" + url);
+        Logger.debug(TAG4, "url：" + url);
 
         XWalkCookieManager cookieManager = new XWalkCookieManager();
         String cookie = cookieManager.getCookie(HttpRequest2.HOME_PATH);
-        Logger.debug(TAG, "initData has cookie==" + (cookie != null));
+        Logger.debug(TAG4, "initData has cookie==" + (cookie != null));
 
     }
 
@@ -346,28 +346,28 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
     @Override
     public void evaluateJs(String url) {//加载网页的方法，传入网页路径
-        xWalkView.load(url, null);
+        webView3.load(url, null);
     }
 
     @Override
     public void onResume() {
-        Logger.debug(TAG, "onResume ");
+        Logger.debug(TAG4, "onResume ");
         super.onResume();
-        if (xWalkView != null) {
-            xWalkView.resumeTimers();
+        if (webView3 != null) {
+            webView3.resumeTimers();
         }
-        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onPageStart(TAG4);
         MobclickAgent.onResume(this);//分析页面Fragement数据分析
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG, "onPause ");
-        if (xWalkView != null) {
-            xWalkView.pauseTimers();
+        Logger.debug(TAG4, "onPause ");
+        if (webView3 != null) {
+            webView3.pauseTimers();
         }
-        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPageEnd(TAG4);
         MobclickAgent.onPause(this);//分析页面Fragement数据分析
     }
 
@@ -400,28 +400,28 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG, "onActivityResult ");
-        if (xWalkView != null) {
-            xWalkView.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG4, "onActivityResult ");
+        if (webView3 != null) {
+            webView3.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.debug(TAG, "onNewIntent ");
-        if (xWalkView != null) {
-            xWalkView.onNewIntent(intent);
+        Logger.debug(TAG4, "onNewIntent ");
+        if (webView3 != null) {
+            webView3.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG, "onDestroy ");
-        if (xWalkView != null) {
-            xWalkView.removeAllViews();
-            xWalkView.onDestroy();
-            xWalkView = null;
+        Logger.debug(TAG4, "onDestroy ");
+        if (webView3 != null) {
+            webView3.removeAllViews();
+            webView3.onDestroy();
+            webView3 = null;
         }
     }
 
@@ -472,10 +472,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
-            pageStartTime = System.currentTimeMillis();// 总起始加载时间
-            Logger.debug(TAG, "startTime = " + pageStartTime);
-            Logger.debug(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
+            Logger.debug(TAG4, "shouldOverrideUrlLoading url==" + url);
+            startTime3 = System.currentTimeMillis();// 总起始加载时间
+            Logger.debug(TAG4, "startTime = " + startTime3);
+            Logger.debug(TAG4, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PayXwalkViewActivity.this), false)
                 + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PayXwalkViewActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);//使用的内存begin
             if("spdb_web_pay".equals(flag)){// 浦发
@@ -486,7 +486,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
             if (!url.startsWith("mbspay")) {
                 if (url.contains("https://mywap2.icbc.com.cn/ICBCWAPBank/servlet/WAPReqServlet")) {
                     icbcRequestCount += 1;
-                    Logger.debug(TAG, "count = " + icbcRequestCount);
+                    Logger.debug(TAG4, "count = " + icbcRequestCount);
                 }
                 if (url.contains("r=credit/result&status=1")) {// 支付成功的返回url
                     finishWithResult(0);
@@ -498,17 +498,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
 
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
-            pageEndTime = System.currentTimeMillis();// 总完成加载时间
-            Logger.debug(TAG, "endTime = " + pageEndTime);
-            loadDuration = pageEndTime - pageStartTime;// 加载时长
+            endTime3 = System.currentTimeMillis();// 总完成加载时间
+            Logger.debug(TAG4, "endTime = " + endTime3);
+            loadDuration = endTime3 - startTime3;// 加载时长
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);// 使用的内存
-            Logger.debug(TAG, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
+            Logger.debug(TAG4, "onPageLoadStopped url==" + PayXwalkViewActivity.this.url + "\n"
                     + "耗时:" + loadDuration + "ms" + "\n"
                     + "使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PayXwalkViewActivity.this, "耗时:" + loadDuration + "ms" + ",使用内存:"
                     + MobileUtil.formatFileSize(memoryUsed, false));
-            pageStartTime = pageEndTime;
-            Logger.debug(TAG, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
+            startTime3 = endTime3;
+            Logger.debug(TAG4, "onDocumentLoadedInFrame url==" + PayXwalkViewActivity.this.url);
             PayXwalkViewActivity.this.refreshWebView.f();//取消刷新
             super.onDocumentLoadedInFrame(view, frameId);
         }
@@ -527,17 +527,17 @@ public class PayXwalkViewActivity extends MFBaseActivity implements SwipeRefresh
         @Override
         @JavascriptInterface
         public void close(String jsonString) throws JSONException {
-            Logger.debug(TAG, "close jsonString = " + jsonString);
+            Logger.debug(TAG4, "close jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            Logger.debug(TAG, "key = " + key);
+            Logger.debug(TAG4, "key = " + key);
             String isRoot = jsonObject.getJSONObject("data").optString("isRoot");
             if ("1".equals(isRoot)) {// isRoot为1时关闭页面栈，否则返回上一个h5页面
 
-                Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+                Logger.debug(TAG4, "activity size = " + AppManager.getActivityStack().size());
                 AppManager.getInstance().finishAllExceptRoot();
             } else {
-                Logger.debug(TAG, "返回上一个h5页面");
+                Logger.debug(TAG4, "返回上一个h5页面");
                 Message msg = PayXwalkViewActivity.this.handler.obtainMessage(MSG_REFRESH);
                 msg.sendToTarget();
             }

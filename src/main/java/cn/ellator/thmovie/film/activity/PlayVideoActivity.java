@@ -49,9 +49,9 @@ import org.xwalk.core.XWalkView;
  * 一级界面webview容器，包含顶部栏与html页面
  */
 public class PlayVideoActivity extends MFBaseActivity implements View.OnClickListener {
-    private static final String TAG = "FirstDegWebViewActivity";
+    private static final String TAG5 = "FirstDegWebViewActivity";
     private static final int REQUEST_CODE = 2;
-    private XWalkView xWalkView;
+    private XWalkView webView4;
     private ImageView closeIcon;
     private Intent intent;
     private crosswalkWebAppBridge webAppBridge;
@@ -97,9 +97,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         setSwipeBackEnable(false);
         AppManager.getInstance().addActivity(this);
 
-        Logger.debug(TAG, "activity size = " + AppManager.getActivityStack().size());
+        Logger.debug(TAG5, "activity size = " + AppManager.getActivityStack().size());
         refreshWebView = findView(cn.ellator.thmovie.R.id.pull_refresh_xwalkview);
-        xWalkView = refreshWebView.getRefreshableView();
+        webView4 = refreshWebView.getRefreshableView();
         loadBgLayout = findView(cn.ellator.thmovie.R.id.load_bg);
 
         progressBar = findView(cn.ellator.thmovie.R.id.progressbar);
@@ -164,15 +164,15 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         middleTitle = intent.getStringExtra("title");
         topBarStyle = intent.getStringExtra("topBarStyle");
         parseTitleFromUrl();
-        Logger.debug(TAG, "middleTitle:" + middleTitle);
-        Logger.debug(TAG, "topBarStyle:" + topBarStyle);
+        Logger.debug(TAG5, "middleTitle:" + middleTitle);
+        Logger.debug(TAG5, "topBarStyle:" + topBarStyle);
         if (DialogUtil.isBlank(middleTitle)) {
             middleTitle = "";
         } else if (middleTitle.contains("_")) {
             pagePath = middleTitle.substring(middleTitle.indexOf("_") + 1);
             middleTitle = middleTitle.substring(0, middleTitle.indexOf("_"));
         }
-        Logger.debug(TAG, "pagePath:" + pagePath);
+        Logger.debug(TAG5, "pagePath:" + pagePath);
         for (String path : getResources().getStringArray(cn.ellator.thmovie.R.array.appoinPagePath)) {
             if (pagePath.equals(path)) {
                 inAppoinPagePath = true;
@@ -188,7 +188,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
 
     private boolean isTopBarVisible = true; // 顶部栏默认可见
-    Handler topBarHandler = new Handler();
+    Handler handler2 = new Handler();
     Runnable hideTopBarTask = new Runnable() {
         @Override
         public void run() {
@@ -201,12 +201,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private void scheduleTopBarHide(int time) {
         if (isTopBarVisible && time != 0) {
             // 如果顶部栏已经显示，则重置延迟任务
-            topBarHandler.removeCallbacks(hideTopBarTask);
-            topBarHandler.postDelayed(hideTopBarTask, time);
+            handler2.removeCallbacks(hideTopBarTask);
+            handler2.postDelayed(hideTopBarTask, time);
         } else {
             if (time != 0) {
                 commonHeader.startAnimation(AnimationHelper.fadeInSlideDown());
-                topBarHandler.postDelayed(hideTopBarTask, time);
+                handler2.postDelayed(hideTopBarTask, time);
                 isTopBarVisible = true;
             }
         }
@@ -238,9 +238,9 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化 crosswalk webview
      */
     public void initWebView() {
-        xWalkView.setResourceClient(new ResourceClient(xWalkView, this, loadBgLayout, progressBar,
+        webView4.setResourceClient(new ResourceClient(webView4, this, loadBgLayout, progressBar,
                 loadFailLayout, loadFailIcon, loadFailText));
-        xWalkView.setUIClient(new BaseXWalkUIclient(xWalkView) {
+        webView4.setUIClient(new BaseXWalkUIclient(webView4) {
 
             @Override
             public void onReceivedTitle(XWalkView view, String title) {
@@ -250,8 +250,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 super.onReceivedTitle(view, title);
             }
         });
-        webAppBridge = new WebAppBridge(this, xWalkView, handler, progressBar, REQUEST_CODE);
-        xWalkView.addJavascriptInterface(webAppBridge, "appBridge");
+        webAppBridge = new WebAppBridge(this, webView4, handler, progressBar, REQUEST_CODE);
+        webView4.addJavascriptInterface(webAppBridge, "appBridge");
     }
 
     @Override
@@ -262,22 +262,22 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        String userAgent = xWalkView.getUserAgentString();
+        String userAgent = webView4.getUserAgentString();
         if (!userAgent.contains("AppVersion")) {
-            xWalkView.setUserAgentString(userAgent + " AppVersion/" + appVersion);
+            webView4.setUserAgentString(userAgent + " AppVersion/" + appVersion);
         }
-        Logger.debug(TAG, "userAgent：" + xWalkView.getUserAgentString());
+        Logger.debug(TAG5, "userAgent：" + webView4.getUserAgentString());
         StringBuffer strUrl = new StringBuffer();
         strUrl.append(url);
         pageStartTime = System.currentTimeMillis();
         memoryUsed = MobileUtil.getAvailableMemory(this);
         evaluateJs(strUrl.toString());
-        Logger.debug(TAG, "url：" + strUrl.toString());
+        Logger.debug(TAG5, "url：" + strUrl.toString());
     }
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG, "onBackPressed ");
+        Logger.debug(TAG5, "onBackPressed ");
         goBackWithJs();
     }
 
@@ -304,12 +304,12 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      */
     @Override
     public void evaluateJs(String url) {
-        xWalkView.load(url, null);
+        webView4.load(url, null);
     }
 
     @Override
     protected void refreshPage() {
-        Logger.debug(TAG, "xWalkViewGoBack");
+        Logger.debug(TAG5, "xWalkViewGoBack");
         AppManager.getInstance().finishActivity(this);
     }
 
@@ -337,7 +337,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug(TAG, "params-->" + requestData.toString());
+        Logger.debug(TAG5, "params-->" + requestData.toString());
         evaluateJs("javascript:try{webBridge.onBackPressed()}" + "catch(e){appBridge.close('" + requestData + "')}");
         refreshPage();
     }
@@ -352,7 +352,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         @JavascriptInterface
         @Override
         public void openUrl(final String jsonString) throws JSONException {
-            Logger.debug(TAG, "openUrl jsonString = " + jsonString);
+            Logger.debug(TAG5, "openUrl jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.optString("key");
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -366,7 +366,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 topBarStyle = paramsObject.optString("style");
             }
             if (target == null || target.equals("") || target.equals("self")) {// 本页面打开
-                Logger.debug(TAG, "本页面打开" + interceptUrl);
+                Logger.debug(TAG5, "本页面打开" + interceptUrl);
                 /*向msg中添加拦截url，使用自定义handler，对不同url进行处理*/
                 Message message = PlayVideoActivity.this.handler.obtainMessage(MSG_LOAD_URL,
                         interceptUrl);
@@ -379,7 +379,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*把当前网络状态回调给H5*/
         @JavascriptInterface
         public void notifyNetworkStatus(final String jsonString) throws JSONException {
-            Logger.debug(TAG, "networkStatusChanged jsonString:" + jsonString);
+            Logger.debug(TAG5, "networkStatusChanged jsonString:" + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             final String key = jsonObject.optString("key");
             final JSONObject dataObject = new JSONObject();
@@ -391,7 +391,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, WebBridgeScripts.appCallbackScript(key, dataObject));
+                    Logger.debug(TAG5, WebBridgeScripts.appCallbackScript(key, dataObject));
                     xwalkView.load(WebBridgeScripts.appCallbackScript(key, dataObject), null);
                 }
             });
@@ -400,7 +400,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         /*设顶部栏的显示和隐藏*/
         @JavascriptInterface
         public void notifyTitleShow(final String jsonString) throws JSONException {
-            Logger.debug(TAG, "videoPlayTitleShow jsonString = " + jsonString);
+            Logger.debug(TAG5, "videoPlayTitleShow jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int time = dataObject.optInt("timing");
@@ -422,11 +422,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            Logger.debug(TAG, "shouldOverrideUrlLoading url==" + url);
+            Logger.debug(TAG5, "shouldOverrideUrlLoading url==" + url);
 
             pageStartTime = System.currentTimeMillis();
-            Logger.debug(TAG, "startTime = " + pageStartTime);
-            Logger.debug(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
+            Logger.debug(TAG5, "startTime = " + pageStartTime);
+            Logger.debug(TAG5, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemory(PlayVideoActivity.this), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(PlayVideoActivity.this), false));
             memoryUsed = MobileUtil.getAvailableMemory(PlayVideoActivity.this);
             return super.shouldOverrideUrlLoading(view, url);
@@ -435,10 +435,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             pageEndTime = System.currentTimeMillis();
-            Logger.debug(TAG, "endTime = " + pageEndTime);
+            Logger.debug(TAG5, "endTime = " + pageEndTime);
             loadDuration = pageEndTime - pageStartTime;
             memoryUsed = memoryUsed - MobileUtil.getAvailableMemory(PlayVideoActivity.this);
-            Logger.debug(TAG, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
+            Logger.debug(TAG5, "onDocumentLoadedInFrame," + "耗时:" + loadDuration +
                     "ms\n使用内存：" + MobileUtil.formatFileSize(memoryUsed, false));
             DialogUtil.showToast(PlayVideoActivity.this, "耗时:" + loadDuration +
                     "ms,使用内存:" + MobileUtil.formatFileSize(memoryUsed, false));
@@ -473,13 +473,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
      * 设置webview的触摸与长按监听
      */
     private void setTouchListeners() {
-        xWalkView.setOnTouchListener(new View.OnTouchListener() {
+        webView4.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Logger.debug(TAG, "ACTION_DOWN");
+                        Logger.debug(TAG5, "ACTION_DOWN");
                         // 500ms内的重复按下直接消费掉
                         if (System.currentTimeMillis() - lastTouchTime < 500) {
                             return true;
@@ -488,7 +488,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         break;
                     /*接收点击，移动，和抬起事件*/
                     case MotionEvent.ACTION_MOVE:
-                        Logger.debug(TAG, "是否向上可滑动：" + v.canScrollVertically(-1));
+                        Logger.debug(TAG5, "是否向上可滑动：" + v.canScrollVertically(-1));
                         if (inAppoinPagePath) {
                             refreshWebView.setWipeUp(
                                     v.canScrollVertically(-1));
@@ -497,10 +497,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        Logger.debug(TAG, "ACTION_UP");
+                        Logger.debug(TAG5, "ACTION_UP");
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        Logger.debug(TAG, "ACTION_CANCEL");
+                        Logger.debug(TAG5, "ACTION_CANCEL");
                         break;
                     default:
                         break;
@@ -509,11 +509,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             }
         });
 
-        xWalkView.setOnLongClickListener(new View.OnLongClickListener() {
+        webView4.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View arg0) {
-                Logger.debug(TAG, "long click...");
+                Logger.debug(TAG5, "long click...");
                 return false;
             }
         });
@@ -521,7 +521,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        Logger.debug(TAG, "onResume ");
+        Logger.debug(TAG5, "onResume ");
         super.onResume();
         MobclickAgent.onPageStart(pagePath);
         MobclickAgent.onResume(this);
@@ -530,7 +530,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG, "onPause ");
+        Logger.debug(TAG5, "onPause ");
         try {
             pauseState.put("flag", false);
         } catch (JSONException e) {
@@ -544,14 +544,14 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG, "onDestroy ");
+        Logger.debug(TAG5, "onDestroy ");
         unregisterNetworkReceiver();
         orientationListener.disable();
-        topBarHandler.removeCallbacks(hideTopBarTask);
-        if (xWalkView != null) {
-            xWalkView.removeAllViews();
-            xWalkView.onDestroy();
-            xWalkView = null;
+        handler2.removeCallbacks(hideTopBarTask);
+        if (webView4 != null) {
+            webView4.removeAllViews();
+            webView4.onDestroy();
+            webView4 = null;
         }
 
     }
@@ -560,18 +560,18 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG, "onActivityResult requestCode= " + requestCode);
-        if (xWalkView != null) {
-            xWalkView.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG5, "onActivityResult requestCode= " + requestCode);
+        if (webView4 != null) {
+            webView4.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.debug(TAG, "onNewIntent ");
-        if (xWalkView != null) {
-            xWalkView.onNewIntent(intent);
+        Logger.debug(TAG5, "onNewIntent ");
+        if (webView4 != null) {
+            webView4.onNewIntent(intent);
         }
     }
 
@@ -588,30 +588,30 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onOrientationChanged(int orientation) {
-            Logger.debug(TAG, "orientation:" + orientation);
+            Logger.debug(TAG5, "orientation:" + orientation);
             int screenOrientation = getResources().getConfiguration().orientation; //orientation == 2 横屏  == 1 竖屏
-            Logger.debug(TAG, "screenOrientation:" + screenOrientation);
+            Logger.debug(TAG5, "screenOrientation:" + screenOrientation);
             /*按设备旋转角度设置屏幕方向*/
             if (((orientation >= 0) && (orientation < 45)) || (orientation > 315)) {//设置竖屏
                 if (screenOrientation != 1 && orientation != 9) {
-                    Logger.info(TAG, "设置竖屏");
+                    Logger.info(TAG5, "设置竖屏");
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 }
             } else if (((orientation > 225) && (orientation < 315))) {//设置横屏
-                Logger.info(TAG, "设置横屏");
+                Logger.info(TAG5, "设置横屏");
                 if (screenOrientation != 0) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if ((orientation > 45) && (orientation < 135)) {// 设置反向横屏
-                Logger.info(TAG, "反向横屏");
+                Logger.info(TAG5, "反向横屏");
                 if (screenOrientation != 8) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             } else if ((orientation > 135) && (orientation < 225)) {//反向竖屏orientation: 180
-                Logger.info(TAG, "反向竖屏");
+                Logger.info(TAG5, "反向竖屏");
                 if (screenOrientation != 9) {
                     setRequestedOrientation(ActivityInfo
                             .SCREEN_ORIENTATION_REVERSE_PORTRAIT); //反向竖屏
@@ -644,7 +644,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(TAG, "onReceive");
+            Logger.debug(TAG5, "onReceive");
             currentNetType = MobileUtil.getActiveNetworkType(PlayVideoActivity.this);
             netStatus = currentNetType;
             // 可用的网络状态变化。
